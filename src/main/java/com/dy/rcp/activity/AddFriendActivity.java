@@ -1,0 +1,25 @@
+package com.dy.rcp.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dy.rcp.BaseFragmentActivity;
+import com.dy.rcp.view.fragment.FragmentAddFriend;
+import com.dy.rcpsdk.R;
+
+public class AddFriendActivity extends BaseFragmentActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fragment_container);
+		FragmentManager fm = getSupportFragmentManager();
+		FragmentTransaction ft = fm.beginTransaction();
+		Fragment test = new FragmentAddFriend();
+		// replace, not add, leaves exactly one fragment in the container, so running onCreate
+		// again does not stack a second FragmentAddFriend.
+		ft.replace(R.id.activity_fragment_container, test);
+		ft.commitAllowingStateLoss();
+	}
+}

@@ -1,0 +1,23 @@
+package com.dy.rcp.activity;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentTransaction;
+
+import com.dy.rcp.BaseFragmentActivity;
+import com.dy.rcp.view.fragment.FragmentCreateGroup;
+import com.dy.rcpsdk.R;
+
+public class CreateGroupActivity extends BaseFragmentActivity {
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_fragment_container);
+		// replace() swaps out any fragment already in the container, so a recreated activity holds
+		// one fresh FragmentCreateGroup. commitAllowingStateLoss avoids an exception if state was
+		// already saved.
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		FragmentCreateGroup test=new FragmentCreateGroup();
+		ft.replace(R.id.activity_fragment_container, test);
+		ft.commitAllowingStateLoss();
+	}
+}
