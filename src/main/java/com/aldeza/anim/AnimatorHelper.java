@@ -1,0 +1,8 @@
+package com.aldeza.anim;
+
+public class AnimatorHelper {
+
+    public static AnimatorAgent build() {
+        return new AnimatorAgent();
+    }
+}

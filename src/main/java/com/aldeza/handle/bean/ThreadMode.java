@@ -1,0 +1,5 @@
+package com.aldeza.handle.bean;
+
+public enum ThreadMode {
+    MAIN_THREAD
+}
