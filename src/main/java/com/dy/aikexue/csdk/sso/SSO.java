@@ -3,7 +3,7 @@ package com.dy.aikexue.csdk.sso;
 import android.app.Activity;
 import android.content.Context;
 
-import com.dy.aikexue.csdk.base.BaseApp;
+import com.dy.aikexue.csdk.base.app.BaseApp;
 import com.dy.aikexue.csdk.bean.LoginBean;
 import com.dy.aikexue.csdk.sso.impl.sso.SSOImpl;
 import com.dy.aikexue.csdk.sso.itf.SSOItf;

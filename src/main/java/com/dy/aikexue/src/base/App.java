@@ -11,7 +11,7 @@ import com.aldeza.handle.anno.Mark;
 import com.aldeza.handle.anno.SelectThread;
 import com.aldeza.handle.bean.ThreadMode;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseApp;
+import com.dy.aikexue.csdk.base.app.BaseApp;
 import com.dy.aikexue.csdk.sso.SSO;
 import com.dy.aikexue.src.helper.SwitchHostHelper;
 import com.dy.aikexue.src.module.pay.helper.wx.WXHelper;

@@ -65,6 +65,9 @@ public class TitlePhotoView extends FrameLayout implements View.OnClickListener 
         int imgW = (int)(getWidth()/2.7);
         int imgH = imgW / 16 * 9;
 
+        if (layoutParams.height == imgH && imgParams.width == imgW) {
+            return;
+        }
         layoutParams.height = imgH;
         imgParams.width = imgW;
         mImgPhoto.setLayoutParams(imgParams);

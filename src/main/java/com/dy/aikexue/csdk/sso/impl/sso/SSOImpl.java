@@ -11,7 +11,7 @@ import com.aldeza.obs.data.HttpDataGet;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.aldeza.util.GsonUtil;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseApp;
+import com.dy.aikexue.csdk.base.app.BaseApp;
 import com.dy.aikexue.csdk.bean.LoginBean;
 import com.dy.aikexue.csdk.help.MarkList;
 import com.dy.aikexue.csdk.sso.impl.db.LIDB;

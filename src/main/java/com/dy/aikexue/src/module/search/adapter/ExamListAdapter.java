@@ -230,11 +230,7 @@ public class ExamListAdapter extends SimpleAdapter<SearchExamBean, ExamBean> {
     }
 
     private void saveSearchExamBean(SearchExamBean data) {
-        if (mSearchExamBeanFromServer == null) {
-            mSearchExamBeanFromServer = new SearchExamBean();
-        } else {
-            mSearchExamBeanFromServer = new SearchExamBean(data);
-        }
+        mSearchExamBeanFromServer = new SearchExamBean(data);
     }
 
     @Override

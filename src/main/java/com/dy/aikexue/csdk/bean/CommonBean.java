@@ -1,0 +1,26 @@
+package com.dy.aikexue.csdk.bean;
+
+/**
+ * A reply with no data: {"code":0,"msg":""}.
+ */
+public class CommonBean {
+
+    private int code;
+    private String msg;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public void setMsg(String msg) {
+        this.msg = msg;
+    }
+}
