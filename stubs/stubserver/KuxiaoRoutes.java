@@ -1,13 +1,154 @@
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
- * STAND-IN SERVER, P2 kuxiao's endpoints (rcp, dms, SRV-I, ebs, fs, sso), registered on {@link StubServer};
- * data seeded from stubs/stubserver/kuxiao.json.
+ * STAND-IN SERVER, P2 kuxiao's endpoints (rcp, dms, SRV-I, ebs, fs, sso), registered on {@link StubServer} under
+ * /rcp/, /srvi/ and /sso/; data seeded from stubs/stubserver/kuxiao.json. Every answer is computed from the
+ * request and the data: the home list from the courses and their sections, the category menu from the courses'
+ * tags, a user's courses from the purchases; sign-in issues a token that the other endpoints accept.
  */
 final class KuxiaoRoutes {
     private KuxiaoRoutes() {
     }
 
-    static void register(StubServer server) {
+    static void register(StubServer server) throws IOException {
+        final JsonObject data = StubServer.loadData("kuxiao.json");
+        final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+
+        // the home list: the courses grouped by their section, in the order the sections first appear
+        server.route("/rcp/index-course-list", r -> {
+            Map<String, JsonArray> sections = new LinkedHashMap<>();
+            for (JsonElement e : data.getAsJsonArray("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                sections.computeIfAbsent(c.get("section").getAsString(), k -> new JsonArray()).add(course(c));
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, JsonArray> s : sections.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("name", s.getKey());
+                o.add("list", s.getValue());
+                list.add(o);
+            }
+            return StubServer.ok(list);
+        });
+
+        // the menu of all categories: each first tag with the distinct tags of its courses
+        server.route("/rcp/mobile/json/all_course2.json", r -> {
+            Map<String, Map<String, JsonObject>> tags = new LinkedHashMap<>();
+            for (JsonElement e : data.getAsJsonArray("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                JsonObject s = new JsonObject();
+                s.addProperty("name", c.get("tag").getAsString());
+                s.addProperty("pic", "");
+                tags.computeIfAbsent(c.get("firstTag").getAsString(), k -> new LinkedHashMap<>())
+                        .putIfAbsent(c.get("tag").getAsString(), s);
+            }
+            JsonArray content = new JsonArray();
+            for (Map.Entry<String, Map<String, JsonObject>> t : tags.entrySet()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("top_title", t.getKey());
+                JsonArray subjects = new JsonArray();
+                t.getValue().values().forEach(subjects::add);
+                o.add("subjects", subjects);
+                content.add(o);
+            }
+            JsonObject menu = new JsonObject();
+            menu.add("content", content);
+            return menu;
+        });
+
+        // the courses the user bought, of one course type (or * for all), a page at a time
+        server.route("/rcp/usr/get-purchased-course", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            }
+            JsonObject pa = JsonParser.parseString(r.param("param", "{\"pa\":{}}")).getAsJsonObject()
+                    .getAsJsonObject("pa");
+            int pn = pa.has("pn") ? pa.get("pn").getAsInt() : 1, ps = pa.has("ps") ? pa.get("ps").getAsInt() : 10;
+            String type = r.param("courseType", "*");
+            JsonArray bought = data.getAsJsonObject("purchases").getAsJsonArray(user.get("tid").getAsString());
+            JsonArray all = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("courses")) {
+                JsonObject c = e.getAsJsonObject();
+                if (bought != null && bought.contains(c.get("id")) && ("*".equals(type) || type.equals(c.get("courseType").getAsString()))) {
+                    JsonObject m = new JsonObject();
+                    m.add("id", c.get("id"));
+                    m.add("cid", c.get("id"));
+                    m.add("name", c.get("name"));
+                    m.addProperty("imgs", "");
+                    m.add("courseType", c.get("courseType"));
+                    m.addProperty("process", 0);
+                    m.add("uid", user.get("tid"));
+                    all.add(m);
+                }
+            }
+            JsonArray page = new JsonArray();
+            for (int i = (pn - 1) * ps; i < Math.min(all.size(), pn * ps); i++) {
+                page.add(all.get(i));
+            }
+            JsonObject o = StubServer.ok(page);
+            JsonObject p = new JsonObject();
+            p.addProperty("pn", pn);
+            p.addProperty("ps", ps);
+            p.addProperty("total", all.size());
+            o.add("pa", p);
+            return o;
+        });
+
+        // the newest app version
+        server.route("/rcp/smap", r -> "version".equals(r.param("key")) ? StubServer.ok(data.get("version"))
+                : StubServer.envelope(1, "no key " + r.param("key"), null));
+
+        // sign-in: the token issued here is the token the other endpoints accept
+        server.route("/sso/sso/api/login", r -> {
+            for (JsonElement e : data.getAsJsonArray("users")) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("usr").getAsString().equals(r.param("usr")) && u.get("pwd").getAsString().equals(r.param("pwd"))) {
+                    String token = UUID.randomUUID().toString().replace("-", "");
+                    tokens.put(token, u);
+                    StubServer.Response res = new StubServer.Response(200, "application/json; charset=utf-8",
+                            StubServer.ok(ssoUser(u)).toString().getBytes(StandardCharsets.UTF_8));
+                    res.headers.put("Set-Cookie", "token=" + token + "; Path=/");
+                    return res;
+                }
+            }
+            return StubServer.envelope(1, "账号或密码错误", null);
+        });
+        server.route("/sso/sso/api/auth", r -> StubServer.envelope(tokens.containsKey(r.param("token", "")) ? 0 : 1, "", null));
+        server.route("/sso/sso/api/logout", r -> StubServer.envelope(tokens.remove(r.param("token", "")) != null ? 0 : 1, "", null));
+    }
+
+    /** A course as the home list gives it. */
+    private static JsonObject course(JsonObject c) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[] {"id", "name", "courseType", "user", "userName", "totalPrice", "startTime"}) {
+            o.add(k, c.get(k));
+        }
+        o.addProperty("imgs", "");
+        o.addProperty("hasUserPurchased", false);
+        o.add("joinCnt", c.get("joinCnt"));
+        return o;
+    }
+
+    /** A user as sso gives it. */
+    private static JsonObject ssoUser(JsonObject u) {
+        JsonObject o = new JsonObject();
+        o.add("tid", u.get("tid"));
+        o.add("usr", u.get("usr"));
+        o.add("status", u.get("status"));
+        o.add("attrs", u.has("attrs") ? u.get("attrs") : new JsonArray());
+        return o;
     }
 }

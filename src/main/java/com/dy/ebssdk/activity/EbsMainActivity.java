@@ -374,6 +374,13 @@ public class EbsMainActivity extends Activity implements View.OnClickListener{
 
 
     /**
+     * 同步之前做过的答案
+     */
+    private void syncUserAnswer() {
+        H.doGet(ConfigForQP.getUserAnswerUrl(), userAnswerBack);
+    }
+
+    /**
      * 加载同步原来答题答案
      */
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dy.pull2refresh.view.Pull2RefreshListView;
 import com.dy.rcp.BaseActivity;
-import com.dy.rcp.bean.Course;
+import com.dy.imsa.bean.Course;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.InternetUtil;
 import com.dy.rcp.util.NetTools;

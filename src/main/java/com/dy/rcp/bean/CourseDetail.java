@@ -66,6 +66,9 @@ public class CourseDetail implements Serializable{
 	public boolean isHasUserPurchased() {
 		return hasUserPurchased;
 	}
+	public void setHasUserPurchased(boolean hasUserPurchased) {
+		this.hasUserPurchased = hasUserPurchased;
+	}
 	public String getName() {
 		return name;
 	}

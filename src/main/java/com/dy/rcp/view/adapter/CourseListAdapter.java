@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.dy.rcp.bean.Course;
+import com.dy.imsa.bean.Course;
 import com.dy.rcp.util.ImageTools;
 import com.dy.rcpsdk.R;
 
@@ -32,7 +32,7 @@ public class CourseListAdapter extends BaseAdapter {
      * image string of course i.
      */
     public static String[] URLS;
-    protected static final Logger L = LoggerFactory.getLogger(CourseAdapter.class);
+    protected static final Logger L = LoggerFactory.getLogger(CourseListAdapter.class);
 
     private Context context;
 

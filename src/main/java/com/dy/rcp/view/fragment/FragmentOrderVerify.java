@@ -357,7 +357,7 @@ public class FragmentOrderVerify extends Fragment implements View.OnClickListene
 				@Override
 				public void run() {
 					PayTask alipay = new PayTask(getActivity());
-					final String result = alipay.pay(data);
+					final String result = alipay.pay(data, true);
 					Handler handler = new Handler(Looper.getMainLooper());
 					handler.post(new Runnable() {
 						final String r = result;

@@ -1,0 +1,22 @@
+package com.dy.ebssdk.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Gravity;
+import android.widget.TextView;
+
+/**
+ * Tells that a submitted paper (extras paperTitle, submitTime) is waiting to be marked.
+ */
+public class RemarkingActivity extends Activity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        TextView text = new TextView(this);
+        text.setGravity(Gravity.CENTER);
+        text.setText(getIntent().getStringExtra("paperTitle") + "\n试卷正在批阅中，请耐心等待\n提交时间："
+                + getIntent().getStringExtra("submitTime"));
+        setContentView(text);
+    }
+}

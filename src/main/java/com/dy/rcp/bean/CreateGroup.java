@@ -1,0 +1,12 @@
+package com.dy.rcp.bean;
+
+/**
+ * A discussion group just made: its group id.
+ */
+public class CreateGroup {
+	private String ugid;
+
+	public String getUgid() {
+		return ugid;
+	}
+}

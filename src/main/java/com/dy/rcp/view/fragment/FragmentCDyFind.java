@@ -1,0 +1,7 @@
+package com.dy.rcp.view.fragment;
+
+/**
+ * A tab of the course community that is still being built.
+ */
+public class FragmentCDyFind extends FragmentBuilding {
+}

@@ -1,0 +1,7 @@
+package com.dy.rcp.view.fragment;
+
+/**
+ * The teacher's timetable tab, still being built.
+ */
+public class FragmentSchedule extends FragmentBuilding {
+}

@@ -1,0 +1,112 @@
+package com.dy.rcp;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.FragmentTabHost;
+
+import com.dy.rcp.activity.MainActivity;
+import com.dy.rcp.activity.StudentMainActivity;
+import com.dy.rcp.activity.TeacherMainActivity;
+import com.dy.rcpsdk.R;
+import com.dy.sdk.utils.CConfigUtil;
+import com.dy.sso.util.SpUtil;
+import com.dy.test.ProgramTestRunner;
+import com.dy.test.Screen;
+import com.dy.test.shadows.RealTabHost;
+import com.google.gson.JsonElement;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * P2 kuxiao's start, as a tap on its launcher icon: the stand-in server runs, P2's dy_config settings point at it,
+ * MainActivity starts from the launcher intent and after its 1 s hands over to the home screen, whose tabs are
+ * printed (the home tab's texts, then each tab's) and drawn to target/kuxiao-start.png. Both tests draw natively,
+ * so that they share one Robolectric sandbox and with it the one stand-in server.
+ */
+@RunWith(ProgramTestRunner.Kuxiao.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class KuxiaoStartTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** What P2's server-switch screen writes: every server of P2 on the stand-in, under its own path. */
+    static void pointAtStandIn(Context ctx) {
+        String base = StubServer.BASE;
+        CConfigUtil.setSrrel(ctx, "kuxiao");
+        CConfigUtil.setRcp(ctx, base + "rcp/");
+        CConfigUtil.setOrder(ctx, base + "rcp/");
+        CConfigUtil.setSso(ctx, base + "sso/");
+        CConfigUtil.setDms(ctx, base + "dms/");
+        CConfigUtil.setFs(ctx, base + "fs/");
+        CConfigUtil.setEbs(ctx, base + "ebs/");
+        CConfigUtil.setImhs(ctx, base + "srvi/");
+        CConfigUtil.setImsd(ctx, base + "imsd/");
+    }
+
+    /** Starts P2 from its launcher intent and returns the screen MainActivity hands over to. */
+    static Intent launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        pointAtStandIn(app);
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("P2 has a launcher activity", launcher);
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Screen.advance(1000);
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertNotNull("MainActivity hands over after 1 s", next);
+        return next;
+    }
+
+    @Test
+    public void startListsTheSeededCoursesOnTheHomeTab() throws Exception {
+        Intent next = launch();
+        assertEquals(StudentMainActivity.class.getName(), next.getComponent().getClassName());
+        final StudentMainActivity home = Robolectric.buildActivity(StudentMainActivity.class, next).setup().get();
+        Screen.settle(15000, () -> Screen.texts(home).contains("Java 编程入门"));
+        Screen.screenshot(home, "kuxiao-start");
+        List<String> shown = Screen.texts(home);
+        System.out.println("P2 home tab: " + shown);
+        for (JsonElement c : StubServer.loadData("kuxiao.json").getAsJsonArray("courses")) {
+            String name = c.getAsJsonObject().get("name").getAsString();
+            assertTrue(name + " is listed on the home tab: " + shown, shown.contains(name));
+        }
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(R.id.main_activity_tabhost);
+        for (int i = 1; i < tabs.getTabWidget().getTabCount(); i++) {
+            tabs.setCurrentTab(i);
+            Screen.settle(3000, null);
+            System.out.println("P2 tab " + tabs.getCurrentTabTag() + ": " + Screen.texts(home));
+        }
+    }
+
+    @Test
+    public void teacherLoginOpensTheTeacherHome() {
+        SpUtil.setIsLoginByTeacher(RuntimeEnvironment.getApplication(), true);
+        Intent next = launch();
+        assertEquals(TeacherMainActivity.class.getName(), next.getComponent().getClassName());
+        TeacherMainActivity home = Robolectric.buildActivity(TeacherMainActivity.class, next).setup().get();
+        Screen.settle(2000, null);
+        List<String> shown = Screen.texts(home);
+        System.out.println("P2 teacher home: " + shown);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("消息", "通讯录", "课程表", "我")));
+    }
+}
