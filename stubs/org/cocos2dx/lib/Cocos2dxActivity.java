@@ -1,6 +1,8 @@
 package org.cocos2dx.lib;
 
 import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -14,6 +16,11 @@ import android.widget.TextView;
 public abstract class Cocos2dxActivity extends Activity {
 
     public abstract Cocos2dxGLSurfaceView onCreateView();
+
+    /** The folder the engine's native library (libcocos.so) is unpacked to: app_libs/&lt;ABI&gt;. */
+    public static String getSoFolderPath(Context context) {
+        return new java.io.File(context.getDir("libs", Context.MODE_PRIVATE), Build.CPU_ABI).getAbsolutePath();
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -15,6 +15,7 @@ import org.cny.jwf.hook.Hooks;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -34,8 +35,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.BufferedSink;
-import okio.Okio;
-import okio.Source;
 
 /**
  * REPLACEMENT for the maker's awf HTTP library (not served by any registry), written from its callers and handing
@@ -122,7 +121,8 @@ public final class H {
      * as multipart.
      */
     public static void doPost(String url, List<BasicNameValuePair> args, Map<String, String> headers, final PIS pis,
-                              HCallback cb) {
+                              final HCallback cb) {
+        final CBase c = new CBase("POST", url, args, null);
         RequestBody body;
         if (pis == null) {
             FormBody.Builder form = new FormBody.Builder();
@@ -147,8 +147,22 @@ public final class H {
 
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
-                    try (Source s = Okio.source(pis.open())) {
-                        sink.writeAll(s);
+                    final long total = pis.length();
+                    long sent = 0;
+                    byte[] buf = new byte[8192];
+                    try (InputStream in = pis.open()) {
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            sink.write(buf, 0, n);
+                            sent += n;
+                            if (cb instanceof HCallback.HDataCallback && total > 0) {
+                                final float process = (float) sent / total;
+                                ui(new Runnable() {
+                                    public void run() {
+                                        ((HCallback.HDataCallback) cb).onProcess(c, pis, process);
+                                    }
+                                });
+                            }
+                        }
                     }
                 }
             };
@@ -166,7 +180,13 @@ public final class H {
                 b.header(h.getKey(), h.getValue());
             }
         }
-        run(new CBase("POST", url, args, null), b.build(), cb);
+        run(c, b.build(), cb);
+    }
+
+    /** A POST of a JSON body. */
+    public static void doPostData(String url, String data, HCallback cb) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
+        run(new CBase("POST", url, null, null), new Request.Builder().url(url).post(body).build(), cb);
     }
 
     /** Downloads url into the file localPath; returns the download's id. */

@@ -21,6 +21,10 @@ public abstract class HCallback {
             onError(c, c.readCahce(null), err);
         }
 
+        /** Upload progress of a multipart POST: process runs from 0 to 1 as the file part is sent. */
+        public void onProcess(CBase c, PIS pis, float process) {
+        }
+
         /** Called once the request is over, after onSuccess or onError. */
         public void onProcEnd(CBase c, HResp res, OutputStream out) throws Exception {
         }

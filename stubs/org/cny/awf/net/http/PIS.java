@@ -1,5 +1,7 @@
 package org.cny.awf.net.http;
 
+import org.apache.http.entity.ContentType;
+
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -19,6 +21,10 @@ public abstract class PIS {
 
     public void setCt(String ct) {
         this.ct = ct;
+    }
+
+    public void setCt(ContentType ct) {
+        this.ct = ct.toString();
     }
 
     public abstract InputStream open() throws IOException;

@@ -1,14 +1,14 @@
 package com.dy.rcp.view;
 
 import android.content.Context;
-import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
+
+import com.dy.sdk.view.CPhotoViewPager;
 
 /**
- * The pager of zoomable photos: a pinch that starts on a page must not break the pager's own touch tracking.
+ * The pager of zoomable photos: the sdk's CPhotoViewPager, under the name P2's screens use.
  */
-public class PhotoViewPager extends ViewPager {
+public class PhotoViewPager extends CPhotoViewPager {
 
 	public PhotoViewPager(Context context) {
 		super(context);
@@ -16,14 +16,5 @@ public class PhotoViewPager extends ViewPager {
 
 	public PhotoViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		try {
-			return super.onInterceptTouchEvent(ev);
-		} catch (IllegalArgumentException e) {
-			return false;
-		}
 	}
 }

@@ -7,13 +7,15 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.dy.sdk.R;
+import com.dy.sdk.utils.CConfigUtil;
 
 /**
- * Test screen that loads a forum page in a WebView with JavaScript enabled.
+ * Test screen that loads a forum page, on the forum server the "bbs" setting names, in a WebView with JavaScript
+ * enabled.
  */
 public class TestBBsActivity extends Activity {
     private WebView webView;
-    String url = "http://192.168.3.12/phpbb66/index.php?client=android&ctoken=YOUR_CTOKEN";
+    String url = CConfigUtil.getAddress(CConfigUtil.NAME_BBS) + "phpbb66/index.php?client=android&ctoken=YOUR_CTOKEN";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -40,9 +42,9 @@ public class TestBBsActivity extends Activity {
     public void doClick(View view) {
         int id = view.getId();
         if (id == R.id.bt1) {
-            url = "http://192.168.3.12/phpbb66/index.php?client=android&ctoken=YOUR_CTOKEN";
+            url = CConfigUtil.getAddress(CConfigUtil.NAME_BBS) + "phpbb66/index.php?client=android&ctoken=YOUR_CTOKEN";
         } else if (id == R.id.bt2) {
-            url = "http://192.168.3.12/phpbb66/index.php?ctoken=";
+            url = CConfigUtil.getAddress(CConfigUtil.NAME_BBS) + "phpbb66/index.php?ctoken=";
         }
         webView.loadUrl(url);
     }

@@ -52,8 +52,11 @@ public class Cocos2dDownResUtil {
 	}
 	
 	private static String getDownCocosDomainUrl(){
-		String url="";
-		
+		// the address the "cocos" setting names (dy_config, then meta-data) comes first
+		String url=CConfigUtil.getAddress("cocos");
+		if(url!=null&&!"".equals(url)){
+			return url;
+		}
 		if("aikexue".equals(CConfigUtil.getSRRELAddr())){
 			url="http://cocos.release.example/";
 		}else {

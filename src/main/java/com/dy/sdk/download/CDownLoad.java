@@ -138,6 +138,10 @@ public class CDownLoad{
 		  downLoad(defaultUId, url, localUrl, isProiorityDown);
 	 }
 
+	public void downLoad(String userId, String url, String localUrl, String downTitle) {
+		downLoad(userId, url, localUrl, downTitle, false);
+	}
+
 	public void downLoad(String userId, String url, String localUrl, boolean isProiorityDown) {
 		// The title defaults to an empty string.
 		downLoad(userId, url, localUrl, "", isProiorityDown);

@@ -6,6 +6,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The download records (SQLite "cdownload.db").
  */
@@ -80,22 +83,40 @@ public class DownLoadSqlUtil extends SQLiteOpenHelper {
                 : find("url=? AND status=?", new String[] {url, String.valueOf(status)});
     }
 
+    /** The id of the download of url into localUrl, or null. */
+    public String getDownLoadInfo(String url, String localUrl) {
+        DownLoadInfo info = find("url=? AND localUrl=?", new String[] {url, localUrl});
+        return info != null ? info.getDownLoadId() : null;
+    }
+
+    /** The records the download list shows, newest first. */
+    public List<DownLoadInfo> getShownDownLoadInfos() {
+        List<DownLoadInfo> list = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().query("down", null, "showOnUi=1", null, null, null, "time DESC")) {
+            while (c.moveToNext()) {
+                list.add(read(c));
+            }
+        }
+        return list;
+    }
+
     private DownLoadInfo find(String where, String[] args) {
         try (Cursor c = getReadableDatabase().query("down", null, where, args, null, null, "time DESC")) {
-            if (!c.moveToFirst()) {
-                return null;
-            }
-            DownLoadInfo info = new DownLoadInfo();
-            info.setDownLoadId(c.getString(c.getColumnIndexOrThrow("downId")));
-            info.setUrl(c.getString(c.getColumnIndexOrThrow("url")));
-            info.setLocalUrl(c.getString(c.getColumnIndexOrThrow("localUrl")));
-            info.setUserId(c.getString(c.getColumnIndexOrThrow("userId")));
-            info.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
-            info.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
-            info.setProgress(c.getString(c.getColumnIndexOrThrow("progress")));
-            info.setTime(c.getLong(c.getColumnIndexOrThrow("time")));
-            info.setIsShowOnUi(c.getInt(c.getColumnIndexOrThrow("showOnUi")));
-            return info;
+            return c.moveToFirst() ? read(c) : null;
         }
+    }
+
+    private static DownLoadInfo read(Cursor c) {
+        DownLoadInfo info = new DownLoadInfo();
+        info.setDownLoadId(c.getString(c.getColumnIndexOrThrow("downId")));
+        info.setUrl(c.getString(c.getColumnIndexOrThrow("url")));
+        info.setLocalUrl(c.getString(c.getColumnIndexOrThrow("localUrl")));
+        info.setUserId(c.getString(c.getColumnIndexOrThrow("userId")));
+        info.setTitle(c.getString(c.getColumnIndexOrThrow("title")));
+        info.setStatus(c.getInt(c.getColumnIndexOrThrow("status")));
+        info.setProgress(c.getString(c.getColumnIndexOrThrow("progress")));
+        info.setTime(c.getLong(c.getColumnIndexOrThrow("time")));
+        info.setIsShowOnUi(c.getInt(c.getColumnIndexOrThrow("showOnUi")));
+        return info;
     }
 }

@@ -35,6 +35,7 @@ import com.dy.sdk.view.dialog.CommonDialog;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.tencent.rtmp.ITXLivePlayListener;
+import com.tencent.rtmp.TXLiveBase;
 import com.tencent.rtmp.TXLivePlayConfig;
 import com.tencent.rtmp.TXLivePlayer;
 import com.tencent.rtmp.ui.TXCloudVideoView;
@@ -677,9 +678,9 @@ public class LivePlayerFragment extends RTMPBaseFragment implements ITXLivePlayL
         boolean result = false;
         String playUrl = liveUrl;
         if (checkPlayUrl(playUrl)) {
-            int[] ver = TXLivePlayer.getSDKVersion();
+            String[] ver = TXLiveBase.getSDKVersionStr().split("\\.");
             if (ver != null && ver.length >= 3) {
-                Log.e("rtmp sdk", String.format("version:%d.%d.%d ", ver[0], ver[1], ver[2]));
+                Log.e("rtmp sdk", String.format("version:%s.%s.%s ", ver[0], ver[1], ver[2]));
             }
             mLivePlayer.setPlayerView(mPlayerView);
             mLivePlayer.setPlayListener(this);

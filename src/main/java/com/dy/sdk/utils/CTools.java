@@ -2,6 +2,7 @@ package com.dy.sdk.utils;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -23,5 +24,27 @@ public class CTools {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    public static boolean isWifiConnected(Context ctx) {
+        NetworkInfo info = ((ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    public static int dip2px(Context ctx, float dp) {
+        return (int) (dp * ctx.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
+    public static boolean isScreenOrientationPortrait(Context ctx) {
+        return ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /** A time in milliseconds as "mm:ss" ("hh:mm:ss" from an hour on): 65000 gives "01:05". */
+    public static String milliseconds2Time(int ms) {
+        int s = ms / 1000;
+        if (s >= 3600) {
+            return String.format("%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60);
+        }
+        return String.format("%02d:%02d", s / 60, s % 60);
     }
 }

@@ -3,6 +3,7 @@ package com.dy.sdk.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dy.rcp.util.SingleThread;
 import com.google.gson.Gson;
 
 import java.io.File;

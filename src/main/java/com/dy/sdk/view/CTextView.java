@@ -7,8 +7,13 @@ import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.UnderlineSpan;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
+
+import com.dy.sdk.R;
 
 /**
  * A TextView for HTML text and for text with a tappable part.
@@ -35,14 +40,31 @@ public class CTextView extends TextView {
         setMovementMethod(LinkMovementMethod.getInstance());
     }
 
-    /** The tappable part: its colour and underline. */
-    public abstract static class SpanClickListener extends ClickableSpan {
+    /** Shows text, the first occurrence of part underlined ("underline") or in the accent colour ("foreground"). */
+    public void setTextSpan(String text, String part, int size, String style) {
+        SpannableString s = new SpannableString(text);
+        int at = text.indexOf(part);
+        if (at >= 0) {
+            Object span = "underline".equals(style) ? new UnderlineSpan()
+                    : new ForegroundColorSpan(getResources().getColor(R.color.green));
+            s.setSpan(span, at, at + part.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+        setTextSize(size);
+        setText(s);
+    }
+
+    /** The tappable part: its colour and underline; a tap does what a subclass's onClick does. */
+    public static class SpanClickListener extends ClickableSpan {
         private final int color;
         private final boolean underLine;
 
         public SpanClickListener(int color, boolean underLine) {
             this.color = color;
             this.underLine = underLine;
+        }
+
+        @Override
+        public void onClick(View widget) {
         }
 
         @Override

@@ -1,37 +1,80 @@
 package org.cny.awf.net.http.f;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
 import org.cny.awf.net.http.PIS;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URLConnection;
 
-/** REPLACEMENT for the maker's awf HTTP library, written from its callers: a file as an upload part. */
+/**
+ * REPLACEMENT for the maker's awf HTTP library, written from its callers: a file as an upload part, sent as it is
+ * or, for an image, scaled down to fit a size and recompressed.
+ */
 public class FPis extends PIS {
     private final File file;
+    private final byte[] data;
 
-    private FPis(String name, File file) {
-        super(name, file.getName());
+    private FPis(String name, String filename, File file, byte[] data) {
+        super(name, filename);
         this.file = file;
-        String guess = URLConnection.guessContentTypeFromName(file.getName());
+        this.data = data;
+        String guess = URLConnection.guessContentTypeFromName(filename);
         if (guess != null) {
             setCt(guess);
         }
     }
 
     public static PIS create(String name, File file) {
-        return new FPis(name, file);
+        return new FPis(name, file.getName(), file, null);
+    }
+
+    /** The file as it is, of content type type. */
+    public static PIS create(String name, File file, String type) {
+        PIS pis = create(name, file);
+        pis.setCt(type);
+        return pis;
+    }
+
+    /**
+     * The image at path, scaled down (by powers of two) until it fits maxWidth x maxHeight and recompressed as JPEG
+     * of the given quality (0-100).
+     */
+    public static PIS create(String name, String fileName, String path, int maxWidth, int maxHeight, int quality)
+            throws FileNotFoundException {
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(path, o);
+        if (o.outWidth <= 0) {
+            throw new FileNotFoundException("not an image: " + path);
+        }
+        o.inSampleSize = 1;
+        while (o.outWidth / o.inSampleSize > maxWidth || o.outHeight / o.inSampleSize > maxHeight) {
+            o.inSampleSize *= 2;
+        }
+        o.inJustDecodeBounds = false;
+        Bitmap bitmap = BitmapFactory.decodeFile(path, o);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        FPis pis = new FPis(name, fileName, null, out.toByteArray());
+        pis.setCt("image/jpeg");
+        return pis;
     }
 
     @Override
     public InputStream open() throws IOException {
-        return new FileInputStream(file);
+        return data != null ? new ByteArrayInputStream(data) : new FileInputStream(file);
     }
 
     @Override
     public long length() {
-        return file.length();
+        return data != null ? data.length : file.length();
     }
 }

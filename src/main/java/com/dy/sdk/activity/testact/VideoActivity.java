@@ -126,7 +126,7 @@ public class VideoActivity extends Activity {
     public void startDownload1(View view) {
         String zipUrl =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"libx43xx.zip";
         String downUrl = zipPath1;
-        new CDownLoad(this).downLoad("-123456", downUrl, zipUrl,"dev_dev");
+        CDownLoad.getInstance(this).downLoad("-123456", downUrl, zipUrl,"dev_dev");
     }
 
     public void startDownload9(View view) {
@@ -136,49 +136,49 @@ public class VideoActivity extends Activity {
     public void startDownload2(View view) {
         //dev_dev
         String zipPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"1kuxiao_dev_dev.apk";
-        CDownLoad down=new CDownLoad(this);
+        CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad("-123456", dev_dev, zipPath,"dev_dev");
     }
 
     public void startDownload3(View view) {
         //dev_chk
         String localPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"2kuxiao_dev_chk.apk";
-        CDownLoad down=new CDownLoad(this);
+        CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad("-123456", dev_chk, localPath,"dev_chk");
     }
 
     public void startDownload4(View view) {
         //dev_chk
         String localPath2 =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"2kuxiao_dev_chk2.apk";
-        CDownLoad down=new CDownLoad(this);
+        CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad("-123456", dev_chk, localPath2,"dev_chk");
     }
 
     public void startDownload5(View view) {
         //chk_dev
         String zipPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"3kuxiao_chk_dev.apk";
-        CDownLoad down=new CDownLoad(this);
+        CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad("-123456", chk_dev, zipPath,"chk_dev");
     }
 
     public void startDownload6(View view) {
         //chk_chk
         String zipPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"3kuxiao_chk_dev.apk";
-        CDownLoad down=new CDownLoad(this);
+        CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad("-123456", chk_chk, zipPath,"chk_chk");
     }
 
     public void startDownload7(View view) {
         //dev_dev
         String zipPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"4kuxiao_dev_dev.apk";
-        CDownLoad down=new CDownLoad(this);
+        CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad("-123456", dev_dev, zipPath,"dev_dev");
     }
 
     public void startDownload8(View view) {
         //chk_dev
         String zipPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"4kuxiao_chk_dev.apk";
-        CDownLoad down=new CDownLoad(this);
+        CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad( chk_dev, zipPath);
     }
 

@@ -81,10 +81,14 @@ public class CommonDialog extends Dialog {
         }
     }
 
-    /** A dialog with a cancel button and a right button. */
+    /** A dialog with a left (cancel) button, none when its text is null, and a right button. */
     public static class TwoButtonBuilder extends OneButtonBuilder {
+        private String leftText = "取消";
+        private OnDialogButtonClickListener leftListener;
         private String rightText = "确定";
         private OnDialogButtonClickListener rightListener;
+        private boolean cancelable = true;
+        private boolean canceledOnTouchOutside = true;
 
         public TwoButtonBuilder(Context context) {
             super(context);
@@ -102,6 +106,34 @@ public class CommonDialog extends Dialog {
             return this;
         }
 
+        /** The content: a text. */
+        public TwoButtonBuilder setContentText(String text) {
+            TextView t = new TextView(context);
+            t.setText(text);
+            t.setPadding(0, 24, 0, 24);
+            return setContentView(t);
+        }
+
+        public TwoButtonBuilder setLeftButtonText(String text) {
+            leftText = text;
+            return this;
+        }
+
+        public TwoButtonBuilder setLeftClickListener(OnDialogButtonClickListener l) {
+            leftListener = l;
+            return this;
+        }
+
+        public TwoButtonBuilder setIsCancelable(boolean cancelable) {
+            this.cancelable = cancelable;
+            return this;
+        }
+
+        public TwoButtonBuilder setIsCanceledOnTouchOutside(boolean canceledOnTouchOutside) {
+            this.canceledOnTouchOutside = canceledOnTouchOutside;
+            return this;
+        }
+
         public TwoButtonBuilder setRightButtonText(String text) {
             rightText = text;
             return this;
@@ -116,9 +148,13 @@ public class CommonDialog extends Dialog {
         public CommonDialog build() {
             CommonDialog d = new CommonDialog(context);
             LinearLayout buttons = new LinearLayout(context);
-            buttons.addView(button(d, "取消", null));
+            if (leftText != null) {
+                buttons.addView(button(d, leftText, leftListener));
+            }
             buttons.addView(button(d, rightText, rightListener));
             body(d).addView(buttons);
+            d.setCancelable(cancelable);
+            d.setCanceledOnTouchOutside(canceledOnTouchOutside);
             return d;
         }
     }
