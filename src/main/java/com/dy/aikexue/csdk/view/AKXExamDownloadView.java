@@ -22,7 +22,7 @@ import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.aldeza.util.ObjectValueUtil;
 import com.dy.aikexue.csdk.R;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.ExamBean;
 import com.dy.aikexue.csdk.bean.JoinExam;
 import com.dy.aikexue.csdk.sso.SSO;

@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.helper.SwitchHostHelper;
 

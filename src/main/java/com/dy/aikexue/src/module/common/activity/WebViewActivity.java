@@ -7,7 +7,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 
 import com.aldeza.obs.ope.android.anno.BundleBind;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.common.fragment.WebFragment;
 

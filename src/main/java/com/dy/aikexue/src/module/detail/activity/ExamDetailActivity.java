@@ -21,7 +21,7 @@ import com.aldeza.obs.data.HttpDataGet;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.aldeza.util.ScreenUtil;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.DetailDescriptionBean;
 import com.dy.aikexue.csdk.bean.ExamBean;
 import com.dy.aikexue.csdk.bean.LoadExam;

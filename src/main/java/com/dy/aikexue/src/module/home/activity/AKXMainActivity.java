@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import com.aldeza.handle.anno.Mark;
 import com.aldeza.handle.anno.SelectThread;
 import com.aldeza.handle.bean.ThreadMode;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.sso.SSO;
 import com.dy.aikexue.csdk.util.InternetUtil;
 import com.dy.aikexue.csdk.util.exam.common.CommonPackageHelper;

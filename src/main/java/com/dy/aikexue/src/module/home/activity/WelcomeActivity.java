@@ -9,7 +9,7 @@ import android.os.Message;
 import com.aldeza.obs.data.HttpDataGet;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.CocosVersionBean;
 import com.dy.aikexue.csdk.util.exam.ExamVersionUtil;
 import com.dy.aikexue.src.R;

@@ -16,7 +16,7 @@ import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.aldeza.util.GsonUtil;
 import com.aldeza.view.carouse.CarouselView;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.csdk.bean.CocosVersionBean;
 import com.dy.aikexue.csdk.util.InternetUtil;
 import com.dy.aikexue.csdk.util.MD5Util;

@@ -17,7 +17,7 @@ import com.aldeza.obs.retrofit.itf.Observer;
 import com.aldeza.util.ScreenUtil;
 import com.aldeza.view.carouse.CarouselView;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.csdk.bean.ExamBean;
 import com.dy.aikexue.csdk.bean.GetHomeBean;
 import com.dy.aikexue.csdk.bean.LoginBean;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.aldeza.obs.ope.android.anno.BundleBind;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.ExamBean;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.pay.fragment.PayFragment;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aldeza.obs.ope.android.anno.BundleBind;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.view.AKXToolBar;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.search.fragment.ExamListFragment;

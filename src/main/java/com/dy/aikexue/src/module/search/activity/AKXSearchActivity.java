@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.search.adapter.HistorySearchAdapter;
 import com.dy.aikexue.src.module.search.fragment.ExamListFragment;

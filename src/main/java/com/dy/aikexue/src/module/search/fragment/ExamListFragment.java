@@ -18,7 +18,7 @@ import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.aldeza.util.ScreenUtil;
 import com.aldeza.view.DataSwipeRecyclerView;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.csdk.bean.SearchExamBean;
 import com.dy.aikexue.csdk.sso.SSO;
 import com.dy.aikexue.csdk.util.EquipmentUtil;

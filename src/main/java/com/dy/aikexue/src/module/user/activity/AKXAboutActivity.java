@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.test.DevelopTestActivity;
 import com.tencent.bugly.beta.Beta;

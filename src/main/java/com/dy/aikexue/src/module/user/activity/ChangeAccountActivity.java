@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.aldeza.obs.ope.android.anno.BundleBind;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.user.fragment.ChangeAccountFragment;
 

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.aldeza.obs.data.DataGet;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.CommonBean;
 import com.dy.aikexue.csdk.bean.FeedBackBean;
 import com.dy.aikexue.csdk.sso.SSO;

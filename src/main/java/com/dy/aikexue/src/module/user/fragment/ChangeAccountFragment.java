@@ -20,7 +20,7 @@ import com.aldeza.obs.data.HttpDataGet;
 import com.aldeza.obs.ope.android.anno.BundleBind;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.csdk.bean.CommonBean;
 import com.dy.aikexue.csdk.bean.LoginBean;
 import com.dy.aikexue.csdk.sso.SSO;

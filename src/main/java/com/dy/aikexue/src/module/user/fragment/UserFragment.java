@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.csdk.sso.SSO;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.user.activity.AKXAboutActivity;

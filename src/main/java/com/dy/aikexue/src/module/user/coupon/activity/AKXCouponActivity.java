@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.CouponBean;
 import com.dy.aikexue.csdk.bean.NoticeBean;
 import com.dy.aikexue.csdk.view.AKXToolBar;

@@ -2,7 +2,7 @@ package com.dy.aikexue.src.module.user.coupon.activity;
 
 import android.os.Bundle;
 
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.view.AKXToolBar;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.user.coupon.fragment.CouponExchangeFragment;

@@ -13,7 +13,7 @@ import com.aldeza.obs.data.HttpDataGet;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.aldeza.view.SwipeRecyclerView;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.csdk.bean.CouponBean;
 import com.dy.aikexue.csdk.bean.NoticeBean;
 import com.dy.aikexue.csdk.sso.SSO;

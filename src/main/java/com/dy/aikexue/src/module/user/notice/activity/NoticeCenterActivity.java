@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.aldeza.obs.data.DataGet;
 import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.CommonBean;
 import com.dy.aikexue.csdk.bean.CouponBean;
 import com.dy.aikexue.csdk.bean.NoticeBean;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.view.AKXToolBar;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.user.notice.fragment.SysNoticeFragment;

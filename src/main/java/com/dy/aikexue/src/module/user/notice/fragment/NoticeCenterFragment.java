@@ -6,7 +6,7 @@ import com.aldeza.handle.bean.ThreadMode;
 import com.aldeza.obs.data.HttpDataGet;
 import com.aldeza.view.DataSwipeRecyclerView;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.csdk.bean.NoticeBean;
 import com.dy.aikexue.csdk.sso.SSO;
 import com.dy.aikexue.src.R;

@@ -9,7 +9,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dy.aikexue.csdk.base.BaseFragment;
+import com.dy.aikexue.csdk.base.fragment.BaseFragment;
 import com.dy.aikexue.src.R;
 
 /**
