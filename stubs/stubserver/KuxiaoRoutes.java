@@ -128,6 +128,7 @@ final class KuxiaoRoutes {
         });
         server.route("/sso/sso/api/auth", r -> StubServer.envelope(tokens.containsKey(r.param("token", "")) ? 0 : 1, "", null));
         server.route("/sso/sso/api/logout", r -> StubServer.envelope(tokens.remove(r.param("token", "")) != null ? 0 : 1, "", null));
+        KuxiaoSdkRoutes.register(server, data, tokens);
     }
 
     /** A course as the home list gives it. */

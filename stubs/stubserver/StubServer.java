@@ -155,6 +155,10 @@ public final class StubServer {
                 parseQuery(request.bodyText(), request.params);
             }
             Route route = routes.get(request.path);
+            // a route registered as "/dir/*" takes every path under /dir/ that has no route of its own
+            for (int i = request.path.lastIndexOf('/'); route == null && i >= 0; i = request.path.lastIndexOf('/', i - 1)) {
+                route = routes.get(request.path.substring(0, i + 1) + "*");
+            }
             Response response;
             if (route == null) {
                 response = new Response(404, "text/plain", ("no endpoint " + request.path).getBytes(StandardCharsets.UTF_8));
