@@ -143,13 +143,13 @@ final class KuxiaoSdkRoutes {
             return res;
         });
 
-        // an upload (multipart, part "file"): kept as a new public file, whose URL the reply gives
+        // an upload (multipart, part "file", not empty): kept as a new public file, whose URL the reply gives
         server.route("/fs/Fsrv/srv/api/uload", r -> {
             if (!tokens.containsKey(r.param("token", ""))) {
                 return StubServer.envelope(301, "请重新登录", null);
             }
             Object[] part = filePart(r);
-            if (part == null) {
+            if (part == null || ((byte[]) part[1]).length == 0) {
                 return StubServer.envelope(1, "没有文件", null);
             }
             String filename = (String) part[0];
