@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 
 import com.dy.ebssdk.R;
-import com.dy.ebssdk.photozoom.PhotoView;
+import com.dy.rcp.photozoom.PhotoView;
 
 public class HtmlPhotoLookActivity extends Activity {
 

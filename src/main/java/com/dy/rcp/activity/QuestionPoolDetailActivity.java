@@ -39,7 +39,7 @@ import com.dy.rcp.util.ToastUtil;
 import com.dy.rcp.view.CDScrollView;
 import com.dy.rcp.view.CDViewPager;
 import com.dy.rcp.view.NetRecoverListener;
-import com.dy.rcp.view.adapter.AnimationViewPagerAdapter;
+import com.dy.rcp.view.adapter.AdvViewPagerAdapter;
 import com.dy.rcp.view.adapter.CourseDetailViewPageAdapter;
 import com.dy.rcp.view.adapter.RightPopListAdapter;
 import com.dy.rcp.view.fragment.FragmentVPComment;
@@ -120,7 +120,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
     public String courseName;
     public int courseAuthorId;
     public int guidId;
-    private AnimationViewPagerAdapter image_vpAdapter;
+    private AdvViewPagerAdapter image_vpAdapter;
     private ViewPager image_viewPager;
     private CDViewPager                          mViewPager;
     private ArrayList<View>         course_views;
@@ -790,7 +790,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
             }
             course_views.add(iv);
         }
-        image_vpAdapter = new AnimationViewPagerAdapter(course_views);
+        image_vpAdapter = new AdvViewPagerAdapter(course_views);
         image_viewPager.setAdapter(image_vpAdapter);
         image_viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
