@@ -50,6 +50,7 @@ final class AikexueRoutes {
         server.route("/akx/pub/api/listSearchRecord", req -> StubServer.ok(obj("list", r.data.get("hotKeys"))));
         server.route("/akx/usr/api/listMyExam", r::listMyExam);
         server.route("/akx/usr/api/regNoticRelation", r::regNoticRelation);
+        server.route("/akx/pub/api/searchExam", r::searchExam);
         server.route("/akxres/base_android.json", r::versions);
         for (String name : r.zips.keySet()) {
             int v = r.packageInfo(name).get("version").getAsInt();
@@ -133,6 +134,26 @@ final class AikexueRoutes {
         d.add("purchased", purchased);
         d.add("packPay", new JsonObject());
         d.add("examsInPkg", new JsonObject());
+        return StubServer.ok(d);
+    }
+
+    /** The exams of the given type (all when none), one page of them (page from 1, pageCount 10 by default). */
+    private Object searchExam(StubServer.Request req) {
+        String type = req.param("type", "");
+        JsonArray found = new JsonArray();
+        for (JsonObject e : exams.values()) {
+            if (type.isEmpty() || type.equals(e.get("type").getAsString())) found.add(absolute(req, e.deepCopy()));
+        }
+        int page = Math.max(1, req.intParam("page", 1));
+        int count = Math.max(1, req.intParam("pageCount", 10));
+        JsonArray onPage = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) onPage.add(found.get(i));
+        JsonObject d = new JsonObject();
+        d.add("list", onPage);
+        d.addProperty("total", found.size());
+        d.addProperty("count", onPage.size());
+        d.add("purchased", new JsonObject());
+        d.add("packPay", new JsonObject());
         return StubServer.ok(d);
     }
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import com.dy.aikexue.BaseApp;
+import com.dy.aikexue.csdk.base.app.BaseApp;
 
 import java.io.BufferedWriter;
 import java.io.File;

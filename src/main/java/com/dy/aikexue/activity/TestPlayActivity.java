@@ -20,14 +20,14 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.dy.aikexue.BaseApp;
 import com.dy.aikexue.R;
 import com.dy.aikexue.Utils.FileUtils;
 import com.dy.aikexue.adapter.TestPlayAdapter;
-import com.dy.aikexue.beans.GetExamBean;
-import com.dy.aikexue.beans.ReturnExamBean;
-import com.dy.aikexue.beans.myExamBean;
-import com.dy.sdk.cocos.CocosActivity;
+import com.dy.aikexue.csdk.api.AKXApiServer;
+import com.dy.aikexue.csdk.base.app.BaseApp;
+import com.dy.aikexue.csdk.bean.ExamBean;
+import com.dy.aikexue.csdk.bean.SearchExamBean;
+import com.dy.aikexue.src.cocos.AbsCocosActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -50,10 +50,10 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
     static final int MSG_DISMISS = 3;
     static final int MSG_EXAM_NOT_EXIST = 4;
     static final int MSG_TEST_COMPELETE = 5;
-    public static GetExamBean reExamData;
+    public static SearchExamBean.DataBean reExamData;
     public int page = 0;
     private static boolean refreshData = false;
-    public static List<myExamBean> examData;
+    public static List<ExamBean> examData;
     public static boolean[] isokList;
     TestPlayAdapter testPlayAdapter;
     Button btn_open;
@@ -90,7 +90,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
     }
 
     void initView() {
-        baseApi = BaseApp.getMetaData("akxUrl") + "/pub/api/searchExam?type=exam";
+        baseApi = AKXApiServer.getDomain("akx") + "pub/api/searchExam?type=exam";
         btn_open = (Button) findViewById(R.id.btn_testplay_start);
         ib_back = (ImageButton) findViewById(R.id.ib_testpaly_back);
         et_start_exam = (EditText) findViewById(R.id.et_testplay_startexam);
@@ -116,7 +116,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
         getExamBase(baseApi + "&page=" + (++page));
     }
 
-    public List<myExamBean> GetExamData() {
+    public List<ExamBean> GetExamData() {
         return examData;
     }
 
@@ -145,7 +145,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.ib_testpaly_back:
                 // to home page
-                CocosActivity.setIsTestAikexue("NO");
+                AbsCocosActivity.setIsTestAikexue("NO");
                 finish();
                 break;
             case R.id.btn_testplay_start:
@@ -173,7 +173,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                         beginExam = et_start_exam.getText().toString();
                         et_start_exam.setText("");
                         isTesting = true;
-                        CocosActivity.setIsTestAikexue("YES");
+                        AbsCocosActivity.setIsTestAikexue("YES");
                         // This only builds the dialog; the thread shows it through MSG_SHOW.
                         showWaitingDialog();
                         new TestPlayThread().start();
@@ -197,12 +197,12 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
             position = 0;
             Message msg = new Message();
             Bundle bundle = new Bundle();
-            for (myExamBean examBean : examData) {
+            for (ExamBean examBean : examData) {
                 if (beginExam.isEmpty()) {
                     isPlay = true;
                     break;
                 }
-                if (examBean.Title.equals(beginExam)) {
+                if (examBean.getTitle().equals(beginExam)) {
                     isPlay = true;
                     break;
                 }
@@ -210,12 +210,12 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
             }
             if (isPlay) {
                 while (position < examData.size()) {
-                    final myExamBean examBean = examData.get(position);
+                    final ExamBean examBean = examData.get(position);
 
                     msg = new Message();
                     msg.what = MSG_SHOW;
                     // The handler reads the text under "title" and uses it as the dialog title.
-                    bundle.putString("title", "准备播放：" + examBean.Title);
+                    bundle.putString("title", "准备播放：" + examBean.getTitle());
                     msg.setData(bundle);
                     myHandler.sendMessage(msg);
                     try {
@@ -227,16 +227,16 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                     // Incremented before the log and the file line, so the file numbers exams from
                     // 1 and position - 1 is the current exam's index.
                     position++;
-                    BaseApp.mlog("TestPlayActicity", "开始播放\t" + examBean.Title + "\t\t\tid:" + examBean.Id + "\t\t\tabbrtitle+" + examBean.abbrTitle);
+                    BaseApp.mlog("TestPlayActicity", "开始播放\t" + examBean.getTitle() + "\t\t\tid:" + examBean.get_id() + "\t\t\tabbrtitle+" + examBean.getAbbrTitle());
                     msg = new Message();
                     msg.what = MSG_DISMISS;
                     myHandler.sendMessage(msg);
                     if (haveStorage) {
-                        FileUtils.WriteFileSdcardFile(fileName, "第" + position + "实验:\t" + examBean.Title + "\t\tid:" + examBean.Id + "\t\t\tabbrtitle:" + examBean.abbrTitle + "\t\t\t");
+                        FileUtils.WriteFileSdcardFile(fileName, "第" + position + "实验:\t" + examBean.getTitle() + "\t\tid:" + examBean.get_id() + "\t\t\tabbrtitle:" + examBean.getAbbrTitle() + "\t\t\t");
                     }
                     //这里测试方式代码为 测aikexue 成功跳转cocos界面， 不需要执行测试则 setIsTestAikexue 中参数为NO
-                    CocosActivity.setIsTestAikexue("YES");
-                    Intent intent2 = com.dy.sdk.cocos.CocosActivity.getIntent(activity, examBean.Id, examBean.abbrTitle);
+                    AbsCocosActivity.setIsTestAikexue("YES");
+                    Intent intent2 = AbsCocosActivity.getIntent(activity, examBean.get_id(), examBean.getAbbrTitle());
                     startActivity(intent2);
                     // Polls up to 100 times at 4 s, about 400 s per exam. If success is never
                     // reported, nothing is marked and the loop moves on to the next exam.
@@ -246,7 +246,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        if (CocosActivity.isShowExpSuccess()) {
+                        if (AbsCocosActivity.isShowExpSuccess()) {
                             if (haveStorage) {
                                 FileUtils.WriteFileSdcardFile(fileName, "播放成功 \n");
                             }
@@ -271,7 +271,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                 myHandler.sendMessage(msg);
                 // Set from the worker thread so the start button can launch a new run.
                 isTesting = false;
-                CocosActivity.setIsTestAikexue("NO");
+                AbsCocosActivity.setIsTestAikexue("NO");
             } else {
                 msg = new Message();
                 msg.what = MSG_EXAM_NOT_EXIST;
@@ -338,15 +338,15 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
      */
     public void getExamBase(final String baseURL) {
         BaseApp.mlog("getExamBase", baseURL);
-        H.doGet(baseURL, new CRes.HResCallback<GetExamBean>(GetExamBean.class) {
+        H.doGet(baseURL, new CRes.HResCallback<SearchExamBean.DataBean>(SearchExamBean.DataBean.class) {
             @Override
-            public void onError(CBase c, CRes<GetExamBean> cache, Throwable err) throws Exception {
+            public void onError(CBase c, CRes<SearchExamBean.DataBean> cache, Throwable err) throws Exception {
                 BaseApp.mlog("网络请求失败", "--------------");
                 Toast.makeText(getApplicationContext(), "网络请求失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onSuccess(CBase c, HResp res, CRes<GetExamBean> data) throws Exception {
+            public void onSuccess(CBase c, HResp res, CRes<SearchExamBean.DataBean> data) throws Exception {
                 //在这个回调中更新主界面的列表（并判断）
 
                 reExamData = data.data;
@@ -362,65 +362,24 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
      * examData.
      */
     public void reExamToMyExamBean() {
-        if (reExamData != null && reExamData.list == null) {
+        if (reExamData != null && reExamData.getList() == null) {
             Toast.makeText(this, "没有更多实验了", Toast.LENGTH_SHORT).show();
-        } else if (reExamData != null && reExamData.list != null) {
+        } else if (reExamData != null && reExamData.getList() != null) {
             examData.addAll(baseReExamToMyExamBean(reExamData));
             isPrepare = true;
         }
     }
 
     //将reExamData转换成myExamBean列表
-    static public List<myExamBean> baseReExamToMyExamBean(GetExamBean reExam) {
-        List<myExamBean> myExamList = new ArrayList<>();
-        for (ReturnExamBean exam : reExam.list) {
-            String status;
-            float realPrice = exam.getRealPrice();
-            float Price = exam.getPrice();
-            float favor = exam.getFavor();
-            // Any realPrice of 0 or below counts as free ("2"); anything above is paid ("3").
-            if (realPrice <= 0) {
-                //免费
-                status = "2";
-            } else {
-                //收费
-                status = "3";
-            }
-
-            int version;
-            // A missing version object defaults to version 1.
-            if (exam.getVersion() == null) {
-                version = 1;
-            } else {
-                version = exam.getVersion().android;
-            }
-
-            String abbrTitle;
+    static public List<ExamBean> baseReExamToMyExamBean(SearchExamBean.DataBean reExam) {
+        List<ExamBean> myExamList = new ArrayList<>();
+        for (ExamBean exam : reExam.getList()) {
             // A missing abbreviation becomes "" so later string building and intents get a
             // non-null value.
             if (exam.getAbbrTitle() == null) {
-                abbrTitle = "";
-            } else {
-                abbrTitle = exam.getAbbrTitle();
+                exam.setAbbrTitle("");
             }
-            myExamBean myExam = new myExamBean(
-                    exam.get_id(),                //id
-                    exam.getImage(),                //图片url
-                    Price,                        //价格
-                    realPrice,                    //数据库读出来的价格
-                    exam.getDesc(),                //描述
-                    exam.getSize(),                //在云端的实验大小
-                    String.valueOf(exam.getExamCount()),    //示范次数
-                    exam.getTitle(),                //标题
-                    status,                        //否是收费
-                    //实验是否收藏
-                    "101",
-                    favor,                        //好评
-                    version,                    //实验版本
-                    (exam.getType()),                //实验类型
-                    abbrTitle                    //实验缩写名
-            );
-            myExamList.add(myExam);
+            myExamList.add(exam);
         }
         return myExamList;
     }

@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dy.aikexue.R;
-import com.dy.aikexue.beans.myExamBean;
-import com.dy.sdk.cocos.CocosActivity;
+import com.dy.aikexue.csdk.bean.ExamBean;
+import com.dy.aikexue.src.cocos.AbsCocosActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +27,16 @@ public class TestPlayAdapter extends BaseAdapter {
 	 */
 	public final Context context;
 	public final Activity activity;
-	public List<myExamBean> data = null;
+	public List<ExamBean> data = null;
 	public boolean[] isokList = null;
 
-	public TestPlayAdapter(Activity mainActivity, List<myExamBean> list, boolean[] isokList) {
+	public TestPlayAdapter(Activity mainActivity, List<ExamBean> list, boolean[] isokList) {
 		super();
 		this.activity = mainActivity;
 		this.context = mainActivity;
-		List<myExamBean> temp = list;
+		List<ExamBean> temp = list;
 		if (temp == null) {
-			temp = new ArrayList<myExamBean>(0);
+			temp = new ArrayList<ExamBean>(0);
 		}
 		// A null flag array becomes 200 false entries. Any position at or beyond the array's
 		// length throws ArrayIndexOutOfBoundsException in getView, so longer lists need a larger
@@ -79,7 +79,7 @@ public class TestPlayAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
 		MyViewHolder holder;
-		final myExamBean exam = data.get(position);
+		final ExamBean exam = data.get(position);
 		if (view == null) {
 			view = View.inflate(context, R.layout.item_test_play, null);
 			holder = new MyViewHolder(view);
@@ -89,13 +89,13 @@ public class TestPlayAdapter extends BaseAdapter {
 		}
 
 		// Numbering starts at 1, so position 0 reads "1: " followed by the title.
-		holder.tv_exam_name.setText(""+(position+1)+": "+exam.Title);
+		holder.tv_exam_name.setText(""+(position+1)+": "+exam.getTitle());
 
 		// Rebound on every call, so a recycled row opens its current exam.
 		holder.btn_open.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = CocosActivity.getIntent(activity,exam.Id,exam.abbrTitle);
+				Intent intent = AbsCocosActivity.getIntent(activity,exam.get_id(),exam.getAbbrTitle());
 				activity.startActivity(intent);
 			}
 		});

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.dy.aikexue.BaseApp;
-import com.dy.aikexue.beans.myExamBean;
+import com.dy.aikexue.csdk.base.app.BaseApp;
+import com.dy.aikexue.csdk.bean.ExamBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,14 +29,18 @@ public class MyExamDao {
      * Returns one bean per row, or an empty list when the table has no rows. The cursor is closed
      * before returning.
      */
-    public List<myExamBean> getAllDwndExamVersion() {
-        List<myExamBean> myExamBeanArrayList = new ArrayList<myExamBean>();
+    public List<ExamBean> getAllDwndExamVersion() {
+        List<ExamBean> myExamBeanArrayList = new ArrayList<ExamBean>();
         String sql = "SELECT * FROM myExamVersion ;";
         Cursor c = db.rawQuery(sql, null);
         while (c.moveToNext()) {
-            myExamBean personalMsg = new myExamBean(c.getString(c
-                    .getColumnIndex("examID")), c.getInt(c
+            ExamBean personalMsg = new ExamBean();
+            personalMsg.set_id(c.getString(c
+                    .getColumnIndex("examID")));
+            ExamBean.VersionBean version = new ExamBean.VersionBean();
+            version.setAndroid(c.getInt(c
                     .getColumnIndex("version")));
+            personalMsg.setVersion(version);
             myExamBeanArrayList.add(personalMsg);
         }
         c.close();

@@ -7,14 +7,16 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.dy.aikexue.activity.BindPhoneNumberActivity;
-import com.dy.aikexue.model.UserModel;
+import com.dy.aikexue.csdk.sso.SSO;
+import com.dy.aikexue.src.module.user.activity.ChangeAccountActivity;
 
 /**
  * Although it extends Dialog, what appears on screen is the AlertDialog built by the builder.
  * show() is delegated to it.
  */
 public class SimpleDialog extends Dialog {
+    /** The bind-phone request, as the older bind screen's REQUEST_CODE. */
+    public static final int BIND_PHONE_REQUEST_CODE = 400;
     private AlertDialog.Builder dialog;
     private Context context;
     private String msg;
@@ -50,8 +52,8 @@ public class SimpleDialog extends Dialog {
             dialog.setCancelable(true);
             dialog.setTitle("提示");
             // If a phone number is already bound, the passed msg is replaced by a fixed text.
-            // getPhone() must not return null here.
-            if (!UserModel.getInstance().getPhone().isEmpty()) {
+            // A user must be signed in here.
+            if (SSO.getUsrData().isBindPhone()) {
                 msg = "该手机号未绑定，不能切换哟~";
             }
             dialog.setMessage(msg);
@@ -60,9 +62,9 @@ public class SimpleDialog extends Dialog {
                 public void onClick(DialogInterface dialog, int which) {
                     // The bind screen opens only when no phone is bound. context must be an
                     // Activity for this cast, and the result arrives there under
-                    // BindPhoneNumberActivity.REQUEST_CODE.
-                    if (UserModel.getInstance().getPhone().isEmpty()) {
-                        ((Activity) context).startActivityForResult(new Intent(context, BindPhoneNumberActivity.class), BindPhoneNumberActivity.REQUEST_CODE);
+                    // BIND_PHONE_REQUEST_CODE.
+                    if (!SSO.getUsrData().isBindPhone()) {
+                        ((Activity) context).startActivityForResult(ChangeAccountActivity.getJumpIntent(context, "bind", true), BIND_PHONE_REQUEST_CODE);
                     }
                     dialog.dismiss();
                 }

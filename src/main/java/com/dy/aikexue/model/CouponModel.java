@@ -2,9 +2,10 @@ package com.dy.aikexue.model;
 
 import android.text.TextUtils;
 
-import com.dy.aikexue.BaseApp;
-import com.dy.aikexue.beans.CouponBean;
-import com.dy.aikexue.beans.CouponDetail;
+import com.dy.aikexue.csdk.api.AKXApiServer;
+import com.dy.aikexue.csdk.base.app.BaseApp;
+import com.dy.aikexue.csdk.bean.CouponBean;
+import com.dy.aikexue.csdk.bean.CouponBean.DataBean.CouponsBean;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +20,9 @@ import org.cny.awf.net.http.cres.CRes;
  * unused list (status "NORMAL") and a list of all other coupons.
  */
 public class CouponModel {
-    private List<CouponDetail> mUnuseCouponList = new ArrayList<>();
-    private List<CouponDetail> mUsedCouponList = new ArrayList<>();
-    private CouponDetail mSelectedCoupon = null;//选中优惠券
+    private List<CouponsBean> mUnuseCouponList = new ArrayList<>();
+    private List<CouponsBean> mUsedCouponList = new ArrayList<>();
+    private CouponsBean mSelectedCoupon = null;//选中优惠券
 
     private static CouponModel instance = null;
 
@@ -47,34 +48,34 @@ public class CouponModel {
             return;
         }
 
-        String url = BaseApp.getMetaData("akxUrl") +
-                "/usr/api/listMyCoupon?isOnlyValid=0&sortBy=2&";
+        String url = AKXApiServer.getDomain("akx") +
+                "usr/api/listMyCoupon?isOnlyValid=0&sortBy=2&";
         String baseurlParam = "uid=" + id +
                 "&token=" + token;
         url = url + baseurlParam;
 
-        H.doGet(url, new CRes.HResCallback<CouponBean>(CouponBean.class) {
+        H.doGet(url, new CRes.HResCallback<CouponBean.DataBean>(CouponBean.DataBean.class) {
             @Override
-            public void onError(CBase action, CRes<CouponBean> res, Throwable tr) throws Exception {
+            public void onError(CBase action, CRes<CouponBean.DataBean> res, Throwable tr) throws Exception {
                 onUpdated.onUpdateFail();
             }
 
             @Override
-            public void onSuccess(CBase action, HResp hResp, CRes<CouponBean> res) throws Exception {
+            public void onSuccess(CBase action, HResp hResp, CRes<CouponBean.DataBean> res) throws Exception {
                 // Only code 0 with a body replaces the lists. Code 301 maps to onTokenOverdue and
                 // any other code to onUpdateFail; both leave the previous lists in place.
                 if (res.code == 0) {
-                    CouponBean cb = res.data;
+                    CouponBean.DataBean cb = res.data;
                     // A null bean or null coupon array counts as a failure, and the old lists are
                     // kept.
-                    if (null != cb && null != cb.coupons) {
+                    if (null != cb && null != cb.getCoupons()) {
                         mUnuseCouponList.clear();
                         mUsedCouponList.clear();
-                        for (CouponDetail d :
-                                cb.coupons) {
+                        for (CouponsBean d :
+                                cb.getCoupons()) {
                             // Any status other than "NORMAL" counts as used. A null status also
                             // falls into the used list, because equals is called on the literal.
-                            if ("NORMAL".equals(d.status)) {
+                            if ("NORMAL".equals(d.getStatus())) {
                                 mUnuseCouponList.add(d);
                             } else {
                                 mUsedCouponList.add(d);
@@ -100,12 +101,12 @@ public class CouponModel {
 
     public void deleteSelectedCoupon() {
         if (null != mSelectedCoupon) {
-            // Removal relies on CouponDetail equality. The selection itself is left set.
+            // Removal relies on CouponsBean equality. The selection itself is left set.
             mUnuseCouponList.remove(mSelectedCoupon);
         }
     }
 
-    public List<CouponDetail> getUnuseCouponList() {
+    public List<CouponsBean> getUnuseCouponList() {
         return mUnuseCouponList;
     }
 
@@ -114,7 +115,7 @@ public class CouponModel {
      */
     public int getValidCouponCount() {
         int res = 0;
-        for (CouponDetail d :
+        for (CouponsBean d :
                 mUnuseCouponList) {
             if (!d.isOverdue()) {
                 res++;
@@ -126,8 +127,8 @@ public class CouponModel {
     public boolean isCouponUsed(String eid) {
         // An empty eid returns false without scanning the list.
         if (!TextUtils.isEmpty(eid)) {
-            for (CouponDetail d : mUsedCouponList) {
-                if (d._id.equals(eid)) {
+            for (CouponsBean d : mUsedCouponList) {
+                if (d.get_id().equals(eid)) {
                     return true;
                 }
             }
@@ -142,11 +143,11 @@ public class CouponModel {
         // Non-overdue coupons come first in their original order, followed by at most 20 overdue
         // ones. For example, 5 valid and 30 overdue coupons leave 25 entries, and 10 overdue
         // coupons are dropped.
-        List<CouponDetail> temp = new ArrayList<>();
+        List<CouponsBean> temp = new ArrayList<>();
         int overdueCouponNum = 0;// 已过期优惠券数量
 
         // 先添加未过期的优惠券
-        for (CouponDetail d :
+        for (CouponsBean d :
                 mUnuseCouponList) {
             if (!d.isOverdue()) {
                 temp.add(d);
@@ -154,7 +155,7 @@ public class CouponModel {
         }
 
         // 最多添加20张过期的优惠券
-        for (CouponDetail d :
+        for (CouponsBean d :
                 mUnuseCouponList) {
             if (d.isOverdue()) {
                 temp.add(d);
@@ -174,11 +175,11 @@ public class CouponModel {
      * 将一个优惠券添加到最前面
      * @param cd
      */
-    public void addOneToTop(CouponDetail cd) {
+    public void addOneToTop(CouponsBean cd) {
         // A null coupon is ignored. There is no duplicate check, so adding a coupon that is
         // already listed gives two entries.
         if (null != cd) {
-            List<CouponDetail> temp = new ArrayList<>();
+            List<CouponsBean> temp = new ArrayList<>();
             // 先将优惠券添加到最前面
             temp.add(cd);
             // 再将原先的优惠卷添加到后面
@@ -189,11 +190,11 @@ public class CouponModel {
         }
     }
 
-    public void setmSelectedCoupon(CouponDetail d) {
+    public void setmSelectedCoupon(CouponsBean d) {
         mSelectedCoupon = d;
     }
 
-    public CouponDetail getmSelectedCoupon() {
+    public CouponsBean getmSelectedCoupon() {
         return mSelectedCoupon;
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.dy.aikexue.BaseApp;
+import com.dy.aikexue.csdk.base.app.BaseApp;
 
 /**
  * Only logs install and removal broadcasts. Any other action is logged as received and then

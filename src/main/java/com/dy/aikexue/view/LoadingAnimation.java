@@ -10,8 +10,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
-import com.dy.aikexue.BaseApp;
 import com.dy.aikexue.R;
+import com.dy.aikexue.csdk.base.app.BaseApp;
 
 public class LoadingAnimation extends Dialog {
 

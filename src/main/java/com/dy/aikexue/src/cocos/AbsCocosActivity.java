@@ -1,10 +1,13 @@
 package com.dy.aikexue.src.cocos;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.dy.aikexue.csdk.api.AKXApiServer;
 import com.dy.aikexue.csdk.sso.SSO;
+import com.dy.aikexue.csdk.util.exam.ExamFileUtil;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.cocos2dx.lib.Cocos2dxGLSurfaceView;
@@ -16,6 +19,29 @@ public class AbsCocosActivity extends Cocos2dxActivity {
     protected static String COMMON_FOLDER;
     protected static String EXP_FOLDER;
     private static AbsCocosActivity activity;
+    /** The older version's test player (TestPlayActivity) sets these: "YES" while it tests, and whether the exam showed. */
+    private static String isTestAikexue = "No";
+    private static volatile boolean showExpSuccess;
+
+    /** Opens exam abbrTitle (id) as the exam views do. */
+    public static Intent getIntent(Context context, String id, String abbrTitle) {
+        showExpSuccess = false;
+        Intent intent = new Intent(context, AbsCocosActivity.class);
+        intent.putExtra("CourseId", id);
+        intent.putExtra("ExperimentId", abbrTitle);
+        intent.putExtra("CommonFolder", ExamFileUtil.getCommonPath(context));
+        intent.putExtra("ExpFolder", ExamFileUtil.getExamPath(context, abbrTitle));
+        return intent;
+    }
+
+    public static void setIsTestAikexue(String isTest) {
+        isTestAikexue = isTest;
+    }
+
+    public static boolean isShowExpSuccess() {
+        return showExpSuccess;
+    }
+
     @Override
     public Cocos2dxGLSurfaceView onCreateView() {
         Cocos2dxGLSurfaceView glSurfaceView = new Cocos2dxGLSurfaceView(this);
@@ -36,6 +62,7 @@ public class AbsCocosActivity extends Cocos2dxActivity {
                 Log.e("EXP_ID in onCreate", EXP_ID);
                 Log.e("COMMON_FOLDERinonCreate", COMMON_FOLDER);
                 Log.e("EXP_FOLDER in onCreate", EXP_FOLDER);
+                showExpSuccess = true;
         }catch (Exception exception){
                 finish();
                 activity = null;
@@ -60,7 +87,7 @@ public class AbsCocosActivity extends Cocos2dxActivity {
                 case "EXPPATH": { value=EXP_FOLDER;
                     break;
                 }
-                case "Testing":{value="No";
+                case "Testing":{value=isTestAikexue;
                     break;
                 }
                 case "TOKEN":{

@@ -23,6 +23,18 @@ import com.facebook.imagepipeline.core.ImagePipelineConfig;
 public class BaseApp extends Application {
     public static BaseApp app;
 
+    /** The older version's Application helpers that its classes built here still use (README). */
+    public static String cocosDir;
+    public static String temPhotoDir;
+
+    public static void mlog(String msg) {
+        L.i(msg);
+    }
+
+    public static void mlog(String tag, String msg) {
+        L.i(tag, msg);
+    }
+
 
 
     @Override
