@@ -116,18 +116,79 @@ final class KuxiaoRoutes {
             for (JsonElement e : data.getAsJsonArray("users")) {
                 JsonObject u = e.getAsJsonObject();
                 if (u.get("usr").getAsString().equals(r.param("usr")) && u.get("pwd").getAsString().equals(r.param("pwd"))) {
-                    String token = UUID.randomUUID().toString().replace("-", "");
-                    tokens.put(token, u);
-                    StubServer.Response res = new StubServer.Response(200, "application/json; charset=utf-8",
-                            StubServer.ok(ssoUser(u)).toString().getBytes(StandardCharsets.UTF_8));
-                    res.headers.put("Set-Cookie", "token=" + token + "; Path=/");
-                    return res;
+                    return signedIn(tokens, u);
                 }
             }
             return StubServer.envelope(1, "账号或密码错误", null);
         });
         server.route("/sso/sso/api/auth", r -> StubServer.envelope(tokens.containsKey(r.param("token", "")) ? 0 : 1, "", null));
         server.route("/sso/sso/api/logout", r -> StubServer.envelope(tokens.remove(r.param("token", "")) != null ? 0 : 1, "", null));
+
+        // registration: a new account (a name not yet taken) is created and logged in as the login does
+        server.route("/sso/sso/api/reg", r -> {
+            JsonArray users = data.getAsJsonArray("users");
+            int tid = 1;
+            for (JsonElement e : users) {
+                JsonObject u = e.getAsJsonObject();
+                if (u.get("usr").getAsString().equals(r.param("usr"))) {
+                    return StubServer.envelope(1, "该账号已被注册", null);
+                }
+                tid = Math.max(tid, u.get("tid").getAsInt() + 1);
+            }
+            JsonObject u = new JsonObject();
+            u.addProperty("tid", tid);
+            u.addProperty("usr", r.param("usr"));
+            u.addProperty("pwd", r.param("pwd"));
+            u.addProperty("status", "0");
+            users.add(u);
+            return signedIn(tokens, u);
+        });
+        // a teacher's authentication: the form's values become the user's attrs, waiting for review (status "0")
+        server.route("/sso/sso/api/submitAuth", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            }
+            JsonArray attrs = new JsonArray();
+            for (String type : new String[] {"NAME", "SUBJECT", "GRADE", "CONTACT"}) {
+                JsonObject a = new JsonObject();
+                a.addProperty("type", type);
+                a.addProperty("val", r.param(type.toLowerCase(), ""));
+                a.addProperty("status", "0");
+                attrs.add(a);
+            }
+            user.add("attrs", attrs);
+            return StubServer.ok(null);
+        });
+        // rcp reads the user from sso's own records here, so the sync only checks the login
+        server.route("/sso/sso/api/syncAuthToRcp", r -> tokens.containsKey(r.param("token", ""))
+                ? StubServer.ok(null) : StubServer.envelope(301, "请重新登录", null));
+        // the user as rcp's organisation manager knows it: the sso user with its auth attrs
+        server.route("/rcp/usr/orgMgr/uInfo", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            }
+            JsonObject d = new JsonObject();
+            d.add("user", ssoUser(user));
+            return StubServer.ok(d);
+        });
+        // WeChat's OAuth (a plain stand-in of WeChat's sign-in): a code from WeChat gives an access token, and the
+        // same code always the same openid
+        server.route("/wx/sns/oauth2/access_token", r -> {
+            if (r.param("code", "").isEmpty() || r.param("appid") == null) {
+                JsonObject err = new JsonObject();
+                err.addProperty("errcode", 40029);
+                err.addProperty("errmsg", "invalid code");
+                return err;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("access_token", UUID.randomUUID().toString().replace("-", ""));
+            o.addProperty("expires_in", 7200);
+            o.addProperty("openid", "o" + UUID.nameUUIDFromBytes((r.param("appid") + r.param("code")).getBytes(StandardCharsets.UTF_8)));
+            o.addProperty("unionid", "u" + UUID.nameUUIDFromBytes(r.param("code").getBytes(StandardCharsets.UTF_8)));
+            return o;
+        });
     }
 
     /** A course as the home list gives it. */
@@ -140,6 +201,16 @@ final class KuxiaoRoutes {
         o.addProperty("hasUserPurchased", false);
         o.add("joinCnt", c.get("joinCnt"));
         return o;
+    }
+
+    /** Issues a token for u: the reply carries the user, the token comes in the cookie. */
+    private static StubServer.Response signedIn(Map<String, JsonObject> tokens, JsonObject u) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, u);
+        StubServer.Response res = new StubServer.Response(200, "application/json; charset=utf-8",
+                StubServer.ok(ssoUser(u)).toString().getBytes(StandardCharsets.UTF_8));
+        res.headers.put("Set-Cookie", "token=" + token + "; Path=/");
+        return res;
     }
 
     /** A user as sso gives it. */

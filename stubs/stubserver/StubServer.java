@@ -145,7 +145,8 @@ public final class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+            // a doubled slash (a base that ends with "/" joined to a path that starts with one) names the same path
+            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/{2,}", "/"), body);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
                 request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));

@@ -1,7 +1,7 @@
 package org.cny.awf.net.http;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * REPLACEMENT for the maker's awf HTTP library (not served by any registry), written from its callers: the reply
@@ -11,7 +11,8 @@ public class HResp {
     public final String url;
     public final int statusCode;
     public final boolean fromCache;
-    private final Map<String, String> headers = new LinkedHashMap<>();
+    /** Header names are matched in any case, as HTTP has them. */
+    private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public HResp(String url, int statusCode, boolean fromCache) {
         this.url = url;

@@ -145,6 +145,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         tvStatus = (TextView) findViewById(R.id.tv_status);
 
         btnCancel.setOnClickListener(this);
+        rltMe.setOnClickListener(this);
         imgBack.setOnClickListener(this);
         rltChange.setOnClickListener(this);
         rltOrder.setOnClickListener(this);

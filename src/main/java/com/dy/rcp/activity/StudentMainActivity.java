@@ -109,6 +109,7 @@ public class StudentMainActivity extends BaseFragmentActivity implements View.On
         initSearch();
         handleIntent();
         DefaultCheckUpdate.getInstance(this).checkKuxiaoUpdate();
+        initHook();
     }
 
     @Override

@@ -94,6 +94,7 @@ public class TeacherMainActivity extends BaseFragmentActivity {
 		initMessageSpot();
 		handleIntent();
 		DefaultCheckUpdate.getInstance(this).checkKuxiaoUpdate();
+		initHook();
 		
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			

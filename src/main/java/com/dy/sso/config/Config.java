@@ -58,6 +58,11 @@ public class Config {
         return getSrvAddr() + "sso/api/syncAuthToRcp?token=" + token;
     }
 
+    /** WeChat's OAuth access_token API: the setting "wechat" (dy_config, then meta-data). */
+    public static String getWechatAccessTokenApi() {
+        return CConfigUtil.getAddress("wechat");
+    }
+
     private static String enc(String s) {
         try {
             return URLEncoder.encode(s == null ? "" : s, "UTF-8");

@@ -7,5 +7,6 @@ package com.sina.weibo.sdk.api.share;
 public interface IWeiboHandler {
     /** What the Weibo app answers to. */
     interface Response {
+        void onResponse(BaseResponse response);
     }
 }
