@@ -3,22 +3,27 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
  * STAND-IN SERVER, P1 aikexue's endpoints, on {@link StubServer}: its sso under /akxsso/, its API under /akx/,
- * its game files under /akxres/ (P1's "local" domain set names them). Users, exams, the home page and the game
- * packages are held in memory, seeded from stubs/stubserver/aikexue.json; the packages' zips and their MD5s are
- * built from the files the data lists.
+ * its game and exam files and CMS pages under /akxres/ (P1's "local" domain set names them). Users, exams, the home
+ * page and the game and exam packages are held in memory, seeded from stubs/stubserver/aikexue.json; the packages'
+ * zips and their MD5s are built from the files the data lists.
  */
 final class AikexueRoutes {
 
@@ -39,7 +44,7 @@ final class AikexueRoutes {
             exams.put(e.getAsJsonObject().get("_id").getAsString(), e.getAsJsonObject());
         }
         for (Map.Entry<String, JsonElement> p : data.getAsJsonObject("packages").entrySet()) {
-            zips.put(p.getKey(), zip(p.getValue().getAsJsonObject().getAsJsonObject("files")));
+            zips.put(p.getKey(), zip(p.getValue().getAsJsonObject()));
         }
     }
 
@@ -49,6 +54,15 @@ final class AikexueRoutes {
         server.route("/akx/pub/api/getHome", r::getHome);
         server.route("/akx/pub/api/listSearchRecord", req -> StubServer.ok(obj("list", r.data.get("hotKeys"))));
         server.route("/akx/usr/api/listMyExam", r::listMyExam);
+        server.route("/akx/pub/api/searchExam", r::searchExam);
+        server.route("/akx/pub/api/getCategories", req -> StubServer.ok(obj("list", r.data.get("categories"))));
+        server.route("/akx/pub/api/loadExam", r::loadExam);
+        server.route("/akx/usr/api/joinExam", r::joinExam);
+        server.route("/akx/usr/api/getExamUrl", r::getExamUrl);
+        for (JsonElement e : r.data.getAsJsonObject("home").getAsJsonObject("cms").getAsJsonArray("essays")) {
+            server.route("/akxres/" + e.getAsJsonObject().get("url").getAsString(), req -> r.essay(req, e.getAsJsonObject()));
+        }
+        server.route("/akxres/" + r.data.getAsJsonObject("home").getAsJsonObject("cms").get("home").getAsString(), r::essays);
         server.route("/akx/usr/api/regNoticRelation", r::regNoticRelation);
         server.route("/akxres/base_android.json", r::versions);
         for (String name : r.zips.keySet()) {
@@ -92,13 +106,14 @@ final class AikexueRoutes {
         JsonObject home = data.getAsJsonObject("home").deepCopy();
         JsonObject examMap = new JsonObject();
         for (JsonElement id : home.getAsJsonArray("extraExams")) {
-            JsonObject e = exams.get(id.getAsString());
-            if (e != null) examMap.add(id.getAsString(), absolute(req, e.deepCopy()));
+            JsonObject e = exam(req, id.getAsString());
+            if (e != null) examMap.add(id.getAsString(), e);
         }
         home.add("exams", examMap);
         for (JsonElement f : home.getAsJsonArray("homeForces")) absolute(req, f.getAsJsonObject());
         for (JsonElement p : home.getAsJsonArray("homePages")) absolute(req, p.getAsJsonObject());
         for (JsonElement e : home.getAsJsonObject("cms").getAsJsonArray("essays")) absolute(req, e.getAsJsonObject());
+        home.getAsJsonObject("cms").addProperty("home", base(req) + home.getAsJsonObject("cms").get("home").getAsString());
         JsonObject usr = users.get(req.param("token", ""));
         if (usr != null) home.add("user", login(usr).get("usr"));
         return StubServer.ok(home);
@@ -112,9 +127,9 @@ final class AikexueRoutes {
         JsonArray mine = new JsonArray();
         JsonObject purchased = new JsonObject();
         for (JsonElement id : usr.getAsJsonArray("exams")) {
-            JsonObject e = exams.get(id.getAsString());
+            JsonObject e = exam(req, id.getAsString());
             if (e == null || !e.get("title").getAsString().contains(key)) continue;
-            mine.add(absolute(req, e.deepCopy()));
+            mine.add(e);
             JsonObject p = new JsonObject();
             p.addProperty("eid", id.getAsString());
             p.addProperty("status", "NORMAL");
@@ -134,6 +149,179 @@ final class AikexueRoutes {
         d.add("packPay", new JsonObject());
         d.add("examsInPkg", new JsonObject());
         return StubServer.ok(d);
+    }
+
+    /**
+     * The exams and packages whose title holds key, of the given type, home page and tags (a tag of the exam found in
+     * the joined tags), in the order sort asks: 100 by owners, 200 newest first, 300 dearest first, -300 cheapest
+     * first, else as seeded; one page of them, with what the token's user bought and still pays for packages.
+     */
+    private Object searchExam(StubServer.Request req) {
+        String key = req.param("key", ""), type = req.param("type", ""), page = req.param("homePageId", "");
+        String tags = req.param("tags", "");
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : exams.keySet()) {
+            JsonObject e = exam(req, id);
+            if (!e.get("title").getAsString().contains(key)) continue;
+            if (!type.isEmpty() && !type.equals(e.get("type").getAsString())) continue;
+            if (!page.isEmpty() && !page.equals(e.get("homePage").getAsString())) continue;
+            boolean tagged = tags.isEmpty();
+            for (JsonElement t : e.getAsJsonArray("tags")) tagged |= tags.contains(t.getAsString());
+            if (tagged) found.add(e);
+        }
+        Comparator<JsonObject> order;
+        switch (req.param("sort", "1")) {
+            case "100": order = Comparator.comparingInt(e -> -owners(e.get("_id").getAsString())); break;
+            case "200": order = Comparator.comparingLong(e -> -e.get("createTime").getAsLong()); break;
+            case "300": order = Comparator.comparingDouble(e -> -e.get("priceCommon").getAsDouble()); break;
+            case "-300": order = Comparator.comparingDouble(e -> e.get("priceCommon").getAsDouble()); break;
+            default: order = (a, b) -> 0;
+        }
+        found.sort(order);
+        JsonObject usr = users.get(req.param("token", ""));
+        int pageNo = Math.max(1, req.intParam("page", 1));
+        int count = Math.max(1, req.intParam("pageCount", 50));
+        JsonArray list = new JsonArray();
+        JsonObject purchased = new JsonObject();
+        JsonObject packPay = new JsonObject();
+        for (int i = (pageNo - 1) * count; i < Math.min(found.size(), pageNo * count); i++) {
+            JsonObject e = found.get(i);
+            list.add(e);
+            purchased.add(e.get("_id").getAsString(), purchased(usr, e.get("_id").getAsString()));
+            if (e.has("examIds")) packPay.add(e.get("_id").getAsString(), packPay(usr, e));
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        d.addProperty("total", found.size());
+        d.addProperty("count", list.size());
+        if (usr != null) d.addProperty("uid", usr.get("id").getAsString());
+        d.add("purchased", purchased);
+        d.add("packPay", packPay);
+        d.add("examsInPkg", new JsonObject());
+        return StubServer.ok(d);
+    }
+
+    /** One exam or package: {exam, uid, examInfo (a package's exams), purchased, packPay}. */
+    private Object loadExam(StubServer.Request req) {
+        JsonObject e = exam(req, req.param("eid", ""));
+        if (e == null) return StubServer.envelope(404, "实验不存在", null);
+        JsonObject usr = users.get(req.param("token", ""));
+        JsonObject d = new JsonObject();
+        d.add("exam", e);
+        if (usr != null) d.addProperty("uid", usr.get("id").getAsString());
+        JsonObject info = new JsonObject();
+        JsonObject packPay = new JsonObject();
+        if (e.has("examIds")) {
+            for (JsonElement id : e.getAsJsonArray("examIds")) info.add(id.getAsString(), exam(req, id.getAsString()));
+            packPay.add(e.get("_id").getAsString(), packPay(usr, e));
+        }
+        d.add("examInfo", info);
+        d.add("purchased", purchased(usr, e.get("_id").getAsString()));
+        d.add("packPay", packPay);
+        return StubServer.ok(d);
+    }
+
+    /** The token's user joins an exam (a package with its exams) that costs nothing: {_id, resUrl}. */
+    private Object joinExam(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject e = exam(req, req.param("eid", ""));
+        if (e == null) return StubServer.envelope(404, "实验不存在", null);
+        float price = e.has("examIds") ? packPay(usr, e).get("packNeedPayCOmmon").getAsFloat() : e.get("priceCommon").getAsFloat();
+        if (price > 0 && !owns(usr, e.get("_id").getAsString())) return StubServer.envelope(2, "需要购买", null);
+        own(usr, e.get("_id").getAsString());
+        if (e.has("examIds")) for (JsonElement id : e.getAsJsonArray("examIds")) own(usr, id.getAsString());
+        return StubServer.ok(resUrl(req, e));
+    }
+
+    /** Where the token's user downloads an exam they own: {_id, resUrl}. */
+    private Object getExamUrl(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject e = exam(req, req.param("eid", ""));
+        if (e == null) return StubServer.envelope(404, "实验不存在", null);
+        if (!owns(usr, e.get("_id").getAsString())) return StubServer.envelope(2, "需要购买", null);
+        return StubServer.ok(resUrl(req, e));
+    }
+
+    /** An essay page for the token's reader. */
+    private Object essay(StubServer.Request req, JsonObject essay) {
+        return page(req, essay.get("title").getAsString(), "<p>" + essay.get("title").getAsString() + "</p>");
+    }
+
+    /** The CMS home: every essay, linked. */
+    private Object essays(StubServer.Request req) {
+        StringBuilder body = new StringBuilder();
+        for (JsonElement e : data.getAsJsonObject("home").getAsJsonObject("cms").getAsJsonArray("essays")) {
+            body.append("<p><a href=\"").append(base(req)).append(e.getAsJsonObject().get("url").getAsString())
+                    .append("\">").append(e.getAsJsonObject().get("title").getAsString()).append("</a></p>");
+        }
+        return page(req, "科普文章", body.toString());
+    }
+
+    private StubServer.Response page(StubServer.Request req, String title, String body) {
+        JsonObject usr = users.get(req.param("token", ""));
+        String reader = usr == null ? "未登录" : usr.getAsJsonObject("attrs").getAsJsonObject("basic").get("nickName").getAsString();
+        String html = "<html><head><title>" + title + "</title></head><body>" + body + "<p>读者：" + reader + "</p></body></html>";
+        return new StubServer.Response(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** An exam as the API gives it: pictures absolute, version and md5 of its package unless seeded; null if none. */
+    private JsonObject exam(StubServer.Request req, String id) {
+        JsonObject e = exams.get(id);
+        if (e == null) return null;
+        e = absolute(req, e.deepCopy());
+        JsonObject pkg = data.getAsJsonObject("packages").getAsJsonObject(e.get("abbrTitle").getAsString());
+        if (pkg != null) {
+            if (!e.has("version")) e.add("version", obj("android", pkg.get("version")));
+            if (!e.has("md5")) e.add("md5", obj("android", new JsonPrimitive(md5(zips.get(e.get("abbrTitle").getAsString())))));
+        }
+        return e;
+    }
+
+    private JsonObject resUrl(StubServer.Request req, JsonObject e) {
+        JsonObject d = new JsonObject();
+        d.addProperty("_id", e.get("_id").getAsString());
+        String name = e.get("abbrTitle").getAsString();
+        if (zips.containsKey(name)) {
+            int v = packageInfo(name).get("version").getAsInt();
+            d.add("resUrl", obj("android", new JsonPrimitive(base(req) + "res_android/" + name + "/" + v + "/" + name + v + ".zip")));
+        }
+        return d;
+    }
+
+    private static boolean owns(JsonObject usr, String id) {
+        return usr != null && usr.getAsJsonArray("exams").contains(new JsonPrimitive(id));
+    }
+
+    private static void own(JsonObject usr, String id) {
+        if (!owns(usr, id)) usr.getAsJsonArray("exams").add(id);
+    }
+
+    private int owners(String id) {
+        int n = 0;
+        for (JsonObject u : users.values()) n += owns(u, id) ? 1 : 0;
+        return n;
+    }
+
+    /** {eid, status}: NORMAL when the user owns it. */
+    private static JsonObject purchased(JsonObject usr, String id) {
+        JsonObject p = new JsonObject();
+        p.addProperty("eid", id);
+        p.addProperty("status", owns(usr, id) ? "NORMAL" : "UNPAID");
+        return p;
+    }
+
+    /** What a package still costs the user: its price less the prices of its exams they own, at least 0. */
+    private JsonObject packPay(JsonObject usr, JsonObject pkg) {
+        float left = pkg.get("priceCommon").getAsFloat();
+        for (JsonElement id : pkg.getAsJsonArray("examIds")) {
+            if (owns(usr, id.getAsString())) left -= exams.get(id.getAsString()).get("priceCommon").getAsFloat();
+        }
+        JsonObject p = new JsonObject();
+        p.addProperty("packNeedPay", Math.max(0, left));
+        p.addProperty("packNeedPayCOmmon", Math.max(0, left));
+        return p;
     }
 
     /** Records the push registration ID and tags of the token's user. */
@@ -166,9 +354,13 @@ final class AikexueRoutes {
     }
 
     /** Points o's relative picture paths (image, flag, screenshots) at this server's /akxres/; returns o. */
+    private static String base(StubServer.Request req) {
+        return "http://" + req.headers.getOrDefault("host", "localhost:" + StubServer.PORT) + "/akxres/";
+    }
+
     private static JsonObject absolute(StubServer.Request req, JsonObject o) {
-        String base = "http://" + req.headers.getOrDefault("host", "localhost:" + StubServer.PORT) + "/akxres/";
-        for (String k : new String[]{"image", "flag"}) {
+        String base = base(req);
+        for (String k : new String[]{"image", "flag", "url"}) {
             if (o.has(k) && !o.get(k).getAsString().startsWith("http")) o.addProperty(k, base + o.get(k).getAsString());
         }
         if (o.has("screenshots")) {
@@ -181,24 +373,40 @@ final class AikexueRoutes {
         return o;
     }
 
-    private static byte[] zip(JsonObject files) throws IOException {
+    /** A package's zip: its "files" (name: text) and its "generated" files (name: size, pseudo-random bytes). */
+    private static byte[] zip(JsonObject pkg) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Map.Entry<String, JsonElement> f : files.entrySet()) {
+            Map<String, byte[]> files = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> f : pkg.getAsJsonObject("files").entrySet()) {
+                files.put(f.getKey(), f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (pkg.has("generated")) {
+                for (Map.Entry<String, JsonElement> f : pkg.getAsJsonObject("generated").entrySet()) {
+                    byte[] b = new byte[f.getValue().getAsInt()];
+                    new Random(f.getKey().hashCode()).nextBytes(b);
+                    files.put(f.getKey(), b);
+                }
+            }
+            for (Map.Entry<String, byte[]> f : files.entrySet()) {
                 ZipEntry entry = new ZipEntry(f.getKey());
                 entry.setTime(0);
                 zip.putNextEntry(entry);
-                zip.write(f.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                zip.write(f.getValue());
                 zip.closeEntry();
             }
         }
         return bytes.toByteArray();
     }
 
-    private static String md5(byte[] bytes) throws Exception {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", b & 0xff));
-        return sb.toString();
+    private static String md5(byte[] bytes) {
+        try {
+            StringBuilder sb = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(bytes)) sb.append(String.format("%02x", b & 0xff));
+            return sb.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject obj(String key, JsonElement value) {

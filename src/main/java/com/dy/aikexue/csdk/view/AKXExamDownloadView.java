@@ -605,7 +605,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 								status=STATUS_LINK;
 							}else if (isLocal){
 								//本地文件
-								if (v>version){
+								if (version>v){
 									//需要更新
 									if (info!=null&&info.getStatus()==1001){
 										status=STATUS_PAUSE;//下载暂停

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Environment;
 import android.util.Log;
 
+import com.dy.aikexue.csdk.api.AKXApiServer;
+
 import java.io.File;
 
 /**
@@ -54,7 +56,7 @@ public class ExamFileUtil {
     }
 
     public static String getDownloadExamPath(String eid) {
-        String url = "http://res-test.example/res_android/%s/1/%s1.zip";
+        String url = AKXApiServer.getDomain("res") + "res_android/%s/1/%s1.zip";
         url = String.format(url,eid,eid);
         return url;
     }

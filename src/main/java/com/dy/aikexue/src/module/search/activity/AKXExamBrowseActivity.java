@@ -121,6 +121,7 @@ public class AKXExamBrowseActivity extends BaseActivity implements View.OnClickL
         mIvRightTriangle= (ImageView) findViewById(R.id.iv_right_triangle);
         mIvSearch = (ImageView) findViewById(R.id.imgSearch);
         mToolBar = (AKXToolBar) findViewById(R.id.toolBar);
+        mSearchEditView = (AXKSearchEditView) findViewById(R.id.searchEditView);
         // Tag popup reports through onTagsSelected, sort popup through onSortTypeSelected.
         mPopupWindow=new SelectListPopupWindow(AKXExamBrowseActivity.this, this);
         mSortPopuWindow = new SelectListPopupWindow(AKXExamBrowseActivity.this, onSortTypeSelected, 1);
