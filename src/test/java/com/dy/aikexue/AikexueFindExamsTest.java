@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -145,6 +146,12 @@ public class AikexueFindExamsTest {
         box.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         tapPopupRow(R.id.lv_hot_key, "火山");
         assertEquals(Arrays.asList("火山喷发"), titles(browse, 1));
+        // its row's button opens the exam's dialog, priced
+        browse.findViewById(R.id.contentView).findViewById(R.id.actionView).performClick();
+        Screen.settle(300, null);
+        List<String> dialog = Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(dialog.toString(), dialog.containsAll(Arrays.asList("火山喷发", "2MB", "购买 ￥6.00")));
+        ShadowDialog.getLatestDialog().dismiss();
 
         // a home page poster lists that page's exams and packages
         Screen.settle(10000, () -> main.findViewById(R.id.postOne).getTag() != null);
