@@ -66,6 +66,10 @@ public class AikexueExamDetailTest {
                 + "\"account\":\"13800000001\",\"attrs\":{\"basic\":{\"nickName\":\"小明妈妈\"}}}}", LoginBean.Data.class);
         LUDB.getDB(app, "local").setLoginUid("u100");
         LIDB.getDB(app, "local").setUsrInfo(stored);
+        onWifi(app);
+    }
+
+    static void onWifi(Context app) {
         ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(net).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
