@@ -54,7 +54,6 @@ final class AikexueRoutes {
         server.route("/akx/pub/api/getHome", r::getHome);
         server.route("/akx/pub/api/listSearchRecord", req -> StubServer.ok(obj("list", r.data.get("hotKeys"))));
         server.route("/akx/usr/api/listMyExam", r::listMyExam);
-        server.route("/akx/pub/api/searchExam", r::searchExam);
         server.route("/akx/pub/api/getCategories", req -> StubServer.ok(obj("list", r.data.get("categories"))));
         server.route("/akx/pub/api/loadExam", r::loadExam);
         server.route("/akx/usr/api/joinExam", r::joinExam);
@@ -64,6 +63,7 @@ final class AikexueRoutes {
         }
         server.route("/akxres/" + r.data.getAsJsonObject("home").getAsJsonObject("cms").get("home").getAsString(), r::essays);
         server.route("/akx/usr/api/regNoticRelation", r::regNoticRelation);
+        server.route("/akx/pub/api/searchExam", r::searchExam);
         server.route("/akxres/base_android.json", r::versions);
         for (String name : r.zips.keySet()) {
             int v = r.packageInfo(name).get("version").getAsInt();
@@ -164,7 +164,7 @@ final class AikexueRoutes {
             JsonObject e = exam(req, id);
             if (!e.get("title").getAsString().contains(key)) continue;
             if (!type.isEmpty() && !type.equals(e.get("type").getAsString())) continue;
-            if (!page.isEmpty() && !page.equals(e.get("homePage").getAsString())) continue;
+            if (!page.isEmpty() && !(e.has("homePage") && page.equals(e.get("homePage").getAsString()))) continue;
             boolean tagged = tags.isEmpty();
             for (JsonElement t : e.getAsJsonArray("tags")) tagged |= tags.contains(t.getAsString());
             if (tagged) found.add(e);
