@@ -3,8 +3,12 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +22,8 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /**
  * STAND-IN SERVER, P1 aikexue's endpoints, on {@link StubServer}: its sso under /akxsso/, its API under /akx/,
@@ -69,6 +75,11 @@ final class AikexueRoutes {
             int v = r.packageInfo(name).get("version").getAsInt();
             server.route("/akxres/res_android/" + name + "/" + v + "/" + name + v + ".zip", req -> r.zips.get(name));
         }
+        server.route("/akx/pub/api/addSuggestion", r::addSuggestion);
+        server.route("/akx/usr/api/listAllSuggestions", r::listAllSuggestions);
+        server.route("/akx/usr/api/thumpUpSuggestion", r::thumpUpSuggestion);
+        server.route("/akx/usr/api/usrDeleteSuggestion", r::usrDeleteSuggestion);
+        server.route("/akxres/img/*", AikexueRoutes::picture);
     }
 
     /** A new device user, signed in: {token, usr}. */
@@ -413,5 +424,99 @@ final class AikexueRoutes {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
+    }
+
+    // ---- feedback: the seeded "suggestions" ({id, uid, context, createTime, thumpUp, reply}) and those the users send ----
+
+    private JsonArray suggestions;
+    private int sentSuggestions;
+
+    private JsonArray suggestions() {
+        if (suggestions == null) suggestions = data.getAsJsonArray("suggestions").deepCopy();
+        return suggestions;
+    }
+
+    private JsonObject suggestion(String id) {
+        for (JsonElement e : suggestions()) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** Stores the token's user's suggestion, the JSON body {contact, context}: refused when empty (1) or over 300 (13015). */
+    private synchronized Object addSuggestion(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject body = JsonParser.parseString(req.bodyText()).getAsJsonObject();
+        String text = body.has("context") ? body.get("context").getAsString() : "";
+        if (text.trim().isEmpty()) return StubServer.envelope(1, "反馈内容不能为空", null);
+        if (text.length() > 300) return StubServer.envelope(13015, "反馈内容过长", null);
+        JsonObject s = new JsonObject();
+        s.addProperty("id", "sg" + ++sentSuggestions);
+        s.addProperty("uid", usr.get("id").getAsString());
+        s.addProperty("context", text);
+        if (body.has("contact")) s.add("contact", body.get("contact"));
+        s.addProperty("createTime", System.currentTimeMillis());
+        s.add("thumpUp", new JsonArray());
+        suggestions().add(s);
+        return StubServer.ok(null);
+    }
+
+    /** The token's user's suggestions and the others' that were answered, newest first, with their writers: {list, users}. */
+    private synchronized Object listAllSuggestions(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        List<JsonObject> shown = new ArrayList<>();
+        JsonObject writers = new JsonObject();
+        for (JsonElement e : suggestions()) {
+            JsonObject s = e.getAsJsonObject();
+            if (!s.get("uid").getAsString().equals(usr.get("id").getAsString()) && !s.has("reply")) continue;
+            shown.add(s);
+            for (JsonObject u : users.values()) {
+                if (u.get("id").equals(s.get("uid"))) writers.add(s.get("uid").getAsString(), login(u).get("usr"));
+            }
+        }
+        shown.sort(Comparator.comparingLong(s -> -s.get("createTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject s : shown) list.add(s);
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        d.add("users", writers);
+        return StubServer.ok(d);
+    }
+
+    /** The token's user likes a suggestion (type "reply": its answer): 2 when they already do, 404 when there is none. */
+    private synchronized Object thumpUpSuggestion(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject s = suggestion(req.param("id", ""));
+        if (s != null && "reply".equals(req.param("type"))) s = s.getAsJsonObject("reply");
+        if (s == null) return StubServer.envelope(404, "反馈不存在", null);
+        if (s.getAsJsonArray("thumpUp").contains(usr.get("id"))) return StubServer.envelope(2, "已经点过赞了", null);
+        s.getAsJsonArray("thumpUp").add(usr.get("id"));
+        return StubServer.ok(null);
+    }
+
+    /** Deletes one of the token's user's own suggestions: 404 when there is none, 3 when it is another's. */
+    private synchronized Object usrDeleteSuggestion(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject s = suggestion(req.param("id", ""));
+        if (s == null) return StubServer.envelope(404, "反馈不存在", null);
+        if (!s.get("uid").equals(usr.get("id"))) return StubServer.envelope(3, "只能删除自己的反馈", null);
+        suggestions().remove(s);
+        return StubServer.ok(null);
+    }
+
+    /** A picture of /akxres/img/: a 320x240 PNG of one colour, worked out from its name. */
+    private static Object picture(StubServer.Request req) throws IOException {
+        BufferedImage img = new BufferedImage(320, 240, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = img.createGraphics();
+        g.setColor(new Color(req.path.hashCode() & 0xFFFFFF));
+        g.fillRect(0, 0, 320, 240);
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return new StubServer.Response(200, "image/png", out.toByteArray());
     }
 }

@@ -62,11 +62,16 @@ public class AikexueExamDetailTest {
     @Before
     public void seededUserOnWifi() {
         app = RuntimeEnvironment.getApplication();
+        storeSeededUser(app);
+        onWifi(app);
+    }
+
+    /** u100 is the device's stored user: the next sign-in takes it without asking the server. */
+    static void storeSeededUser(Context app) {
         LoginBean.Data stored = GsonUtil.fromJson("{\"token\":\"seed-token-u100\",\"usr\":{\"id\":\"u100\","
                 + "\"account\":\"13800000001\",\"attrs\":{\"basic\":{\"nickName\":\"小明妈妈\"}}}}", LoginBean.Data.class);
         LUDB.getDB(app, "local").setLoginUid("u100");
         LIDB.getDB(app, "local").setUsrInfo(stored);
-        onWifi(app);
     }
 
     static void onWifi(Context app) {

@@ -12,6 +12,7 @@ import com.dy.aikexue.csdk.bean.CreateExamOrder;
 import com.dy.aikexue.csdk.bean.GetCategoriesBean;
 import com.dy.aikexue.csdk.bean.GetHomeBean;
 import com.dy.aikexue.csdk.bean.JoinExam;
+import com.dy.aikexue.csdk.bean.ListAllSuggestions;
 import com.dy.aikexue.csdk.bean.ListSearchRecord;
 import com.dy.aikexue.csdk.bean.LoadExam;
 import com.dy.aikexue.csdk.bean.LoginBean;
@@ -157,6 +158,18 @@ public interface AKXApi {
     //反馈信息
     @Get("{akx}pub/api/addSuggestion")
     HttpDataGet<CommonBean> feedBack(@Param("token") String token, @JsonBody Object jsonObject);
+
+    //反馈列表
+    @Get("{akx}usr/api/listAllSuggestions")
+    HttpDataGet<ListAllSuggestions> listAllSuggestions(@Param("token") String token);
+
+    //删除自己的反馈
+    @Post("{akx}usr/api/usrDeleteSuggestion")
+    HttpDataGet<CommonBean> usrDeleteSuggestion(@Param("token") String token, @Param("id") String id);
+
+    //点赞反馈（type为"reply"时点赞回复）
+    @Post("{akx}usr/api/thumpUpSuggestion")
+    HttpDataGet<CommonBean> thumpUpSuggestion(@Param("token") String token, @Param("type") String type, @Param("id") String id);
 
     //注册极光ID
     @Get("{akx}usr/api/regNoticRelation")

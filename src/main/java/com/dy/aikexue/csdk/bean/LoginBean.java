@@ -180,6 +180,13 @@ public class LoginBean {
                 this.attrs = attrs;
             }
 
+            /**
+             * The nickname in attrs.basic; null when any part is missing.
+             */
+            public String getNickName() {
+                return attrs == null || attrs.getBasic() == null ? null : attrs.getBasic().getNickName();
+            }
+
             public int getStatus() {
                 return status;
             }
