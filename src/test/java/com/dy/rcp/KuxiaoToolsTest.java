@@ -26,6 +26,7 @@ import com.dy.sso.share.Share;
 import com.dy.sso.share.ShareActivity2;
 import com.dy.sso.share.ShareParams;
 import com.dy.sso.util.ThirdPartyConstants;
+import com.dy.test.NoExit;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 import com.dy.test.shadows.RealTabHost;
@@ -45,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.Permission;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -114,18 +114,6 @@ public class KuxiaoToolsTest {
         assertEquals("kuxiao2", CConfigUtil.getSrrel(app()));
         Intent restart = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
-    }
-
-    /** Stops System.exit, so that the program's restart ends in an exception instead of the test JVM. */
-    static class NoExit extends SecurityManager {
-        @Override
-        public void checkPermission(Permission perm) {
-        }
-
-        @Override
-        public void checkExit(int status) {
-            throw new SecurityException("exit " + status);
-        }
     }
 
     @Test
