@@ -3,12 +3,17 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -56,6 +61,11 @@ final class AikexueRoutes {
             int v = r.packageInfo(name).get("version").getAsInt();
             server.route("/akxres/res_android/" + name + "/" + v + "/" + name + v + ".zip", req -> r.zips.get(name));
         }
+        server.route("/akx/usr/api/listMyCoupon", r::listMyCoupon);
+        server.route("/akx/usr/api/addMyCoupon", r::addMyCoupon);
+        server.route("/akx/usr/api/myShareCoupons", r::myShareCoupons);
+        server.route("/akx/usr/api/listMyNotices", r::listMyNotices);
+        server.route("/akx/usr/api/markNoticRead", r::markNoticRead);
     }
 
     /** A new device user, signed in: {token, usr}. */
@@ -226,5 +236,169 @@ final class AikexueRoutes {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
+    }
+
+    // ---- coupons and notices: the seeded "coupons" (each with its owner's uid, and the sharer's oid when it was
+    // received through a share), the claimable "couponCodes" and the users' "notices" ----
+
+    private JsonArray coupons;
+    private JsonArray notices;
+
+    private JsonArray coupons() {
+        if (coupons == null) coupons = data.getAsJsonArray("coupons").deepCopy();
+        return coupons;
+    }
+
+    private JsonArray notices() {
+        if (notices == null) notices = data.getAsJsonArray("notices").deepCopy();
+        return notices;
+    }
+
+    /** One page of found: page from 1, pageCount 20 unless the request asks. */
+    private static JsonArray onePage(StubServer.Request req, JsonArray found) {
+        int page = Math.max(1, req.intParam("page", 1));
+        int count = Math.max(1, req.intParam("pageCount", 20));
+        JsonArray onPage = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) onPage.add(found.get(i));
+        return onPage;
+    }
+
+    /** Not used and within its dates now. */
+    private static boolean isValid(JsonObject c) {
+        long now = System.currentTimeMillis();
+        return !"USED".equals(c.get("status").getAsString())
+                && c.get("startTime").getAsLong() <= now && now <= c.get("endTime").getAsLong();
+    }
+
+    /** The user's coupons (isOnlyValid 1: the valid ones only), valid ones first, each part newest first: {coupons, count}. */
+    private synchronized Object listMyCoupon(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        boolean onlyValid = "1".equals(req.param("isOnlyValid"));
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : coupons()) {
+            JsonObject c = e.getAsJsonObject();
+            if (!c.get("uid").getAsString().equals(usr.get("id").getAsString())) continue;
+            if (onlyValid && !isValid(c)) continue;
+            mine.add(c);
+        }
+        mine.sort(Comparator.comparing((JsonObject c) -> !isValid(c)).thenComparingLong(c -> -c.get("createTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : mine) list.add(c);
+        JsonObject d = new JsonObject();
+        d.add("coupons", list);
+        d.addProperty("count", list.size());
+        return StubServer.ok(d);
+    }
+
+    /**
+     * Claims the coupon of a code (cid): code 2 for an unknown code, 10 when the user already holds one of it; else a
+     * new coupon of the code's price and dates is the user's: {coupon}.
+     */
+    private synchronized Object addMyCoupon(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        String cid = req.param("cid", "");
+        JsonObject code = null;
+        for (JsonElement e : data.getAsJsonArray("couponCodes")) {
+            if (e.getAsJsonObject().get("_id").getAsString().equals(cid)) code = e.getAsJsonObject();
+        }
+        if (code == null) return StubServer.envelope(2, "优惠券号码无效", null);
+        String uid = usr.get("id").getAsString();
+        for (JsonElement e : coupons()) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("uid").getAsString().equals(uid) && c.has("code") && c.get("code").getAsString().equals(cid)) {
+                return StubServer.envelope(10, "您已经领取过该优惠券了", null);
+            }
+        }
+        JsonObject c = code.deepCopy();
+        c.addProperty("_id", "cp" + UUID.randomUUID().toString().substring(0, 8));
+        c.addProperty("uid", uid);
+        c.addProperty("code", cid);
+        c.addProperty("createTime", System.currentTimeMillis());
+        c.addProperty("status", "NORMAL");
+        coupons().add(c);
+        return StubServer.ok(obj("coupon", c));
+    }
+
+    /**
+     * Who received the user's shared coupons: the owners of the coupons whose oid is the user, {phone, status} each,
+     * one page of them; total of them, used how many.
+     */
+    private synchronized Object myShareCoupons(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonArray found = new JsonArray();
+        int used = 0;
+        for (JsonElement e : coupons()) {
+            JsonObject c = e.getAsJsonObject();
+            if (!c.has("oid") || !c.get("oid").getAsString().equals(usr.get("id").getAsString())) continue;
+            JsonObject receiver = null;
+            for (JsonObject u : users.values()) {
+                if (u.get("id").getAsString().equals(c.get("uid").getAsString())) receiver = u;
+            }
+            JsonObject row = new JsonObject();
+            JsonObject privated = receiver == null ? null : receiver.getAsJsonObject("attrs").getAsJsonObject("privated");
+            row.addProperty("phone", privated == null ? "" : privated.get("phone").getAsString());
+            row.addProperty("status", c.get("status").getAsString());
+            if ("USED".equals(c.get("status").getAsString())) used++;
+            found.add(row);
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", onePage(req, found));
+        d.addProperty("total", found.size());
+        d.addProperty("used", used);
+        return StubServer.ok(d);
+    }
+
+    /**
+     * The user's notices of the types in typeID (a comma list), of the given status when one is asked, newest first, one
+     * page of them: {noticeList, count}; a coupon notice carries its code's coupon.
+     */
+    private synchronized Object listMyNotices(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        List<String> types = Arrays.asList(req.param("typeID", "").split(","));
+        String status = req.param("status", "");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement e : notices()) {
+            JsonObject n = e.getAsJsonObject();
+            if (!n.get("uid").getAsString().equals(usr.get("id").getAsString())) continue;
+            if (!types.contains(n.get("typeID").getAsString())) continue;
+            if (!status.isEmpty() && !status.equals(n.get("status").getAsString())) continue;
+            JsonObject out = n.deepCopy();
+            if (n.has("cid")) {
+                for (JsonElement c : data.getAsJsonArray("couponCodes")) {
+                    if (c.getAsJsonObject().get("_id").getAsString().equals(n.get("cid").getAsString())) {
+                        JsonObject coupon = c.getAsJsonObject().deepCopy();
+                        coupon.addProperty("createTime", n.get("createTime").getAsLong());
+                        out.add("coupon", coupon);
+                    }
+                }
+            }
+            found.add(out);
+        }
+        found.sort(Comparator.comparingLong(n -> -n.get("createTime").getAsLong()));
+        JsonArray sorted = new JsonArray();
+        for (JsonObject n : found) sorted.add(n);
+        JsonArray onPage = onePage(req, sorted);
+        JsonObject d = new JsonObject();
+        d.add("noticeList", onPage);
+        d.addProperty("count", onPage.size());
+        return StubServer.ok(d);
+    }
+
+    /** Marks the user's notices whose ids the body {"nids":[..]} names as read (status 0). */
+    private synchronized Object markNoticRead(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonArray nids = JsonParser.parseString(req.bodyText()).getAsJsonObject().getAsJsonArray("nids");
+        for (JsonElement e : notices()) {
+            JsonObject n = e.getAsJsonObject();
+            if (n.get("uid").getAsString().equals(usr.get("id").getAsString()) && nids.contains(n.get("_id"))) {
+                n.addProperty("status", 0);
+            }
+        }
+        return StubServer.ok(null);
     }
 }

@@ -38,15 +38,18 @@ public class AikexueLoginTest {
         StubServer.start();
     }
 
+    /** P1's start after an earlier start left the last uid and that user's data: a user the server seeded. */
+    static AppCompatActivity launchAs(String uid, String nickName) {
+        LoginBean.Data stored = GsonUtil.fromJson("{\"token\":\"seed-token-" + uid + "\",\"usr\":{\"id\":\"" + uid + "\","
+                + "\"attrs\":{\"basic\":{\"nickName\":\"" + nickName + "\"}}}}", LoginBean.Data.class);
+        LUDB.getDB(RuntimeEnvironment.getApplication(), "local").setLoginUid(uid);
+        LIDB.getDB(RuntimeEnvironment.getApplication(), "local").setUsrInfo(stored);
+        return AikexueStartTest.launch();
+    }
+
     @Test
     public void storedUserIsReusedAndSeesTheirExams() throws Exception {
-        // what an earlier start left: the last uid and that user's data (the server's seeded user u100)
-        LoginBean.Data stored = GsonUtil.fromJson("{\"token\":\"seed-token-u100\",\"usr\":{\"id\":\"u100\","
-                + "\"account\":\"13800000001\",\"attrs\":{\"basic\":{\"nickName\":\"小明妈妈\"}}}}", LoginBean.Data.class);
-        LUDB.getDB(RuntimeEnvironment.getApplication(), "local").setLoginUid("u100");
-        LIDB.getDB(RuntimeEnvironment.getApplication(), "local").setUsrInfo(stored);
-
-        AppCompatActivity main = AikexueStartTest.launch();
+        AppCompatActivity main = launchAs("u100", "小明妈妈");
         assertEquals("seed-token-u100", SSO.getToken());
         assertEquals("u100", SSO.getUid());
 

@@ -15,6 +15,7 @@ import com.dy.aikexue.csdk.bean.JoinExam;
 import com.dy.aikexue.csdk.bean.ListSearchRecord;
 import com.dy.aikexue.csdk.bean.LoadExam;
 import com.dy.aikexue.csdk.bean.LoginBean;
+import com.dy.aikexue.csdk.bean.MyShareCouponsBean;
 import com.dy.aikexue.csdk.bean.NoticeBean;
 import com.dy.aikexue.csdk.bean.SearchExamBean;
 import com.dy.aikexue.csdk.bean.ThirdPartyLoginDataBean;
@@ -150,6 +151,10 @@ public interface AKXApi {
     @Get("{akx}usr/api/listMyNotices")
     HttpDataGet<NoticeBean> getMyNotices(@Param("token") String token, @Param("typeID") String typeID);
 
+    //用户某状态的消息列表
+    @Get("{akx}usr/api/listMyNotices")
+    HttpDataGet<NoticeBean> getMyNotices(@Param("token") String token, @Param("typeID") String typeID, @Param("status") String status);
+
     //消息已读
     @Post("{akx}usr/api/markNoticRead")
     HttpDataGet<CommonBean> markNoticRead(@Param("token") String token, @JsonBody Object ids);
@@ -165,4 +170,8 @@ public interface AKXApi {
                                                 @Param("rid") String rid,
                                                 @Param("tags") String tags
     );
+
+    //分享优惠券的领取人
+    @Get("{akx}usr/api/myShareCoupons")
+    HttpDataGet<MyShareCouponsBean> myShareCoupons(@Param("token") String token);
 }
