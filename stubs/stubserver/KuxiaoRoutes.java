@@ -7,10 +7,16 @@ import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * STAND-IN SERVER, P2 kuxiao's endpoints (rcp, dms, SRV-I, ebs, fs, sso), registered on {@link StubServer} under
@@ -25,6 +31,11 @@ final class KuxiaoRoutes {
     static void register(StubServer server) throws IOException {
         final JsonObject data = StubServer.loadData("kuxiao.json");
         final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().has("token")) {
+                tokens.put(u.getAsJsonObject().get("token").getAsString(), u.getAsJsonObject());
+            }
+        }
 
         // the home list: the courses grouped by their section, in the order the sections first appear
         server.route("/rcp/index-course-list", r -> {
@@ -89,8 +100,10 @@ final class KuxiaoRoutes {
                     m.add("name", c.get("name"));
                     m.addProperty("imgs", "");
                     m.add("courseType", c.get("courseType"));
-                    m.addProperty("process", 0);
-                    m.add("uid", user.get("tid"));
+                    m.addProperty("process", learnt(data, user, c.get("id").getAsString()).size()
+                            / (float) Math.max(1, sectionTids(data, c.get("id").getAsString(), null).size()));
+                    m.add("detail", detail(data, c.get("id").getAsString()));
+                    m.add("uid", c.get("user"));
                     all.add(m);
                 }
             }
@@ -128,6 +141,406 @@ final class KuxiaoRoutes {
         });
         server.route("/sso/sso/api/auth", r -> StubServer.envelope(tokens.containsKey(r.param("token", "")) ? 0 : 1, "", null));
         server.route("/sso/sso/api/logout", r -> StubServer.envelope(tokens.remove(r.param("token", "")) != null ? 0 : 1, "", null));
+        registerStudy(server, data, tokens);
+    }
+
+    /** Studying a course (its directory, study page, trace and timeline, chat group) and its community (dms topics). */
+    private static void registerStudy(StubServer server, final JsonObject data, final Map<String, JsonObject> tokens) {
+        final AtomicInteger ids = new AtomicInteger(10000);
+
+        // the directory: the course's chapters with their sections
+        server.route("/rcp/get-section", r -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("cid", r.intParam("courseId", 0));
+            d.add("items", outline(sections(data, r.param("courseId", ""))));
+            return StubServer.ok(d);
+        });
+
+        // the study page: each section with its resources, which call the app through NativeJsInterface
+        server.route("/rcp/courseContent.html", r -> {
+            StringBuilder html = new StringBuilder("<html><head><meta charset=\"utf-8\"><script>"
+                    + "function jumpPage(tid){document.getElementById('s'+tid).scrollIntoView();}</script></head><body>");
+            for (JsonElement ch : sections(data, r.param("cid", ""))) {
+                html.append("<h2 id=\"s").append(str(ch, "tid")).append("\">").append(str(ch, "name")).append("</h2>");
+                for (JsonElement sec : ch.getAsJsonObject().getAsJsonArray("childItems")) {
+                    html.append("<h3 id=\"s").append(str(sec, "tid")).append("\">").append(str(sec, "name")).append("</h3>");
+                    for (JsonElement e : sec.getAsJsonObject().getAsJsonArray("res")) {
+                        JsonObject res = e.getAsJsonObject();
+                        JsonArray args = new JsonArray();
+                        String call;
+                        switch (str(res, "kind")) {
+                            case "photo": call = "clickOnePhoto"; args.add(res.get("url")); break;
+                            case "doc": call = "clickPhotoDoc"; args.add(res.get("pages")); break;
+                            case "video": call = "clickVideo"; args.add(res.get("url")); break;
+                            case "link": call = "clickLink"; args.add(res.get("url")); args.add(res.get("type")); break;
+                            default:
+                                call = "clickPractice";
+                                for (String k : new String[] {"paperId", "bankId", "p2bId"}) args.add(res.get(k));
+                                args.add(0); args.add(""); args.add("");
+                        }
+                        String a = args.toString();
+                        html.append("<p><a onclick='NativeJsInterface.").append(call).append('(')
+                                .append(a, 1, a.length() - 1).append(")'>").append(str(res, "text")).append("</a></p>");
+                    }
+                }
+            }
+            if (r.param("target") != null) {
+                html.append("<script>jumpPage(\"").append(r.param("target")).append("\");</script>");
+            }
+            return new StubServer.Response(200, "text/html; charset=utf-8",
+                    html.append("</body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        });
+
+        // the learning trace: progress through the sections, time spent, practices
+        server.route("/rcp/usr/student-study-progress", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            }
+            String cid = r.param("cid", "");
+            Set<String> learnt = learnt(data, user, cid), all = sectionTids(data, cid, null),
+                    practices = sectionTids(data, cid, "practice"), days = new TreeSet<>();
+            int minutes = 0;
+            String last = "无";
+            for (JsonObject s : studies(data, user, cid)) {
+                minutes += s.get("minutes").getAsInt();
+                days.add(str(s, "time").substring(0, 10));
+                last = str(s, "time");
+            }
+            practices.retainAll(learnt);
+            JsonObject progress = new JsonObject(), time = new JsonObject(), test = new JsonObject(), d = new JsonObject();
+            progress.addProperty("已学小节", learnt.size() + "/" + all.size());
+            progress.addProperty("完成度", learnt.size() * 100 / Math.max(1, all.size()) + "%");
+            time.addProperty("学习时长", minutes + "分钟");
+            time.addProperty("学习天数", days.size());
+            time.addProperty("最近学习", last);
+            test.addProperty("课后练习", sectionTids(data, cid, "practice").size());
+            test.addProperty("已学练习", practices.size());
+            d.add("progress", progress);
+            d.add("time", time);
+            d.add("test", test);
+            return StubServer.ok(d);
+        });
+
+        // the timeline: one entry per study record, newest first, naming the chapter and the section
+        server.route("/rcp/usr/student-time-line", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            }
+            String cid = r.param("cid", "");
+            List<JsonObject> records = studies(data, user, cid);
+            Collections.reverse(records);
+            JsonArray list = new JsonArray();
+            for (JsonObject s : page(records, r.intParam("pageNo", 1), r.intParam("pageSize", 10))) {
+                JsonArray titles = new JsonArray();
+                for (JsonElement ch : sections(data, cid)) {
+                    for (JsonElement sec : ch.getAsJsonObject().getAsJsonArray("childItems")) {
+                        if (str(sec, "tid").equals(str(s, "tid"))) {
+                            titles.add(title(0, str(ch, "name")));
+                            titles.add(title(Integer.parseInt(str(ch, "tid")), str(sec, "name")));
+                        }
+                    }
+                }
+                JsonObject t = new JsonObject(), sections = new JsonObject();
+                sections.add("sections", titles);
+                t.addProperty("type", 10);
+                t.add("time", s.get("time"));
+                t.add("data", sections);
+                list.add(t);
+            }
+            JsonObject d = new JsonObject();
+            d.add("list", list);
+            d.addProperty("total", records.size());
+            return StubServer.ok(d);
+        });
+
+        // the course's chat group (SRV-I)
+        server.route("/srvi/get-grp-info", r -> {
+            for (JsonElement g : data.getAsJsonArray("groups")) {
+                if (str(g, "cid").equals(r.param("cid"))) {
+                    return StubServer.ok(g);
+                }
+            }
+            return StubServer.envelope(1, "课程没有学习群", null);
+        });
+
+        // the course's online (type 20) and real-time (type 25) answer times
+        server.route("/rcp/get-tqe", r -> {
+            JsonArray items = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("tqe")) {
+                if (str(e, "courseId").equals(r.param("courseId")) && str(e, "type").equals(r.param("type"))) {
+                    items.add(e);
+                }
+            }
+            JsonObject d = new JsonObject();
+            d.add("items", items);
+            return StubServer.ok(d);
+        });
+
+        // the topics of a course: of the given kinds (comma list), all or the user's own (LIST_OWN), a page at a time
+        server.route("/dms/listTopic", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            List<String> kinds = java.util.Arrays.asList(r.param("topic", "").split(","));
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonElement e : data.getAsJsonArray("topics")) {
+                JsonObject t = e.getAsJsonObject();
+                if (kinds.contains(str(t, "type")) && str(t, "key").equals(r.param("searchKey"))
+                        && (!"LIST_OWN".equals(r.param("type")) || user != null && t.get("uid").equals(user.get("tid")))) {
+                    found.add(0, t);
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (JsonObject t : page(found, r.intParam("pageNo", 1), r.intParam("pageSize", 10))) {
+                JsonObject o = new JsonObject();
+                for (String k : new String[] {"tid", "key", "name", "msg", "tag", "type", "uid", "time", "attrs"}) {
+                    o.add(k, t.get(k));
+                }
+                o.addProperty("uname", name(data, t.get("uid")));
+                o.addProperty("up", t.getAsJsonArray("upBy").size());
+                o.addProperty("isUp", user != null && t.getAsJsonArray("upBy").contains(user.get("tid")));
+                JsonArray replies = replies(data, t, 0, user), shown = new JsonArray();
+                o.addProperty("floorsCount", replies.size() + 1);
+                boolean commented = false;
+                for (JsonElement c : t.getAsJsonArray("comments")) {
+                    commented |= user != null && c.getAsJsonObject().get("uid").equals(user.get("tid"));
+                }
+                o.addProperty("isComment", commented);
+                for (int i = 0; i < Math.min(replies.size(), r.intParam("commenets", 0)); i++) {
+                    shown.add(replies.get(i));
+                }
+                o.add("comments", shown);
+                list.add(o);
+            }
+            JsonObject d = new JsonObject();
+            d.add("list", list);
+            d.addProperty("total", found.size());
+            return StubServer.ok(d);
+        });
+
+        // a topic's replies (LIST), or a reply's own replies (DETAIL with commentId), a page at a time, with the topic's counts
+        server.route("/dms/listComment", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            JsonObject t = topic(data, r.intParam("topicId", 0));
+            if (t == null) {
+                return StubServer.envelope(1, "没有这个话题", null);
+            }
+            JsonArray replies = replies(data, t, "DETAIL".equals(r.param("type")) ? r.intParam("commentId", 0) : 0, user);
+            List<JsonObject> all = new ArrayList<>();
+            for (JsonElement c : replies) {
+                String attrs = str(c, "attrs");
+                if (r.param("attrKey") == null || !attrs.isEmpty()
+                        && r.param("attrValue", "").equals(str(JsonParser.parseString(attrs), r.param("attrKey")))) {
+                    all.add(c.getAsJsonObject());
+                }
+            }
+            if ("desc".equals(r.param("order"))) {
+                Collections.reverse(all);
+            }
+            JsonArray list = new JsonArray();
+            page(all, r.intParam("pageNo", 1), r.intParam("pageSize", 10)).forEach(list::add);
+            JsonObject d = new JsonObject(), counts = new JsonObject();
+            counts.addProperty("up", t.getAsJsonArray("upBy").size());
+            counts.addProperty("floorsCount", replies(data, t, 0, user).size() + 1);
+            d.add("topic", counts);
+            d.add("list", list);
+            d.addProperty("total", all.size());
+            d.addProperty("pageNo", r.intParam("pageNo", 1));
+            d.addProperty("pageSize", r.intParam("pageSize", 10));
+            return StubServer.ok(d);
+        });
+
+        // a reply to a topic (pid 0) or to a reply
+        server.route("/dms/usr/addComment", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            JsonObject t = topic(data, r.intParam("topicId", 0));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            } else if (t == null || r.param("msg", "").trim().isEmpty()) {
+                return StubServer.envelope(1, t == null ? "没有这个话题" : "内容不能为空", null);
+            }
+            JsonObject c = new JsonObject();
+            c.addProperty("tid", ids.incrementAndGet());
+            c.addProperty("pid", r.intParam("pid", 0));
+            c.add("uid", user.get("tid"));
+            c.addProperty("msg", r.param("msg"));
+            c.addProperty("time", now());
+            if (r.param("attrs") != null) {
+                c.addProperty("attrs", r.param("attrs"));
+            }
+            t.getAsJsonArray("comments").add(c);
+            return StubServer.ok(c);
+        });
+
+        // a like: code 1 when the user liked the topic before
+        server.route("/dms/usr/op", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            JsonObject t = topic(data, r.intParam("tid", 0));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            } else if (t == null || t.getAsJsonArray("upBy").contains(user.get("tid"))) {
+                return StubServer.envelope(1, t == null ? "没有这个话题" : "已赞过", null);
+            }
+            t.getAsJsonArray("upBy").add(user.get("tid"));
+            return StubServer.ok(null);
+        });
+
+        // a new topic (discussion, question, note, weibo) on a course
+        server.route("/dms/usr/addTopic", r -> {
+            JsonObject user = tokens.get(r.param("token", ""));
+            if (user == null) {
+                return StubServer.envelope(301, "请重新登录", null);
+            } else if (r.param("msg", "").trim().isEmpty()) {
+                return StubServer.envelope(1, "内容不能为空", null);
+            }
+            JsonObject t = new JsonObject();
+            t.addProperty("tid", ids.incrementAndGet());
+            t.addProperty("key", r.intParam("key", 0));
+            for (String k : new String[] {"type", "name", "msg", "tag"}) {
+                t.addProperty(k, r.param(k, ""));
+            }
+            t.add("uid", user.get("tid"));
+            t.addProperty("time", now());
+            if (r.param("attrs") != null) {
+                t.add("attrs", JsonParser.parseString(r.param("attrs")));
+            }
+            t.add("upBy", new JsonArray());
+            t.add("comments", new JsonArray());
+            data.getAsJsonArray("topics").add(t);
+            return StubServer.ok(t);
+        });
+    }
+
+    /** The chapters of a course, each with its sections (childItems), each with its resources (res). */
+    private static JsonArray sections(JsonObject data, String cid) {
+        JsonArray s = data.getAsJsonObject("sections").getAsJsonArray(cid);
+        return s == null ? new JsonArray() : s;
+    }
+
+    /** The directory as get-section gives it: names and ids, without the resources. */
+    private static JsonArray outline(JsonArray items) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject o = new JsonObject();
+            o.add("name", e.getAsJsonObject().get("name"));
+            o.add("tid", e.getAsJsonObject().get("tid"));
+            o.add("childItems", outline(e.getAsJsonObject().has("childItems")
+                    ? e.getAsJsonObject().getAsJsonArray("childItems") : new JsonArray()));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** The ids of a course's sections, or of those with a resource of the given kind. */
+    private static Set<String> sectionTids(JsonObject data, String cid, String kind) {
+        Set<String> tids = new TreeSet<>();
+        for (JsonElement ch : sections(data, cid)) {
+            for (JsonElement sec : ch.getAsJsonObject().getAsJsonArray("childItems")) {
+                for (JsonElement res : sec.getAsJsonObject().getAsJsonArray("res")) {
+                    if (kind == null || kind.equals(str(res, "kind"))) {
+                        tids.add(str(sec, "tid"));
+                    }
+                }
+            }
+        }
+        return tids;
+    }
+
+    /** The counts my courses show: chapters and sections of a course, the papers of a question bank. */
+    private static JsonObject detail(JsonObject data, String cid) {
+        JsonObject d = new JsonObject();
+        d.addProperty("chapterCnt", sections(data, cid).size());
+        d.addProperty("sectionCnt", sectionTids(data, cid, null).size());
+        Set<String> papers = new TreeSet<>();
+        for (Map.Entry<String, JsonElement> course : data.getAsJsonObject("sections").entrySet()) {
+            for (JsonElement ch : course.getValue().getAsJsonArray()) {
+                for (JsonElement sec : ch.getAsJsonObject().getAsJsonArray("childItems")) {
+                    for (JsonElement res : sec.getAsJsonObject().getAsJsonArray("res")) {
+                        if (cid.equals(str(res, "bankId"))) {
+                            papers.add(str(res, "paperId"));
+                        }
+                    }
+                }
+            }
+        }
+        d.addProperty("paperCnt", papers.size());
+        return d;
+    }
+
+    /** The user's study records of a course, oldest first. */
+    private static List<JsonObject> studies(JsonObject data, JsonObject user, String cid) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("studies")) {
+            if (e.getAsJsonObject().get("uid").equals(user.get("tid")) && str(e, "cid").equals(cid)) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        list.sort((a, b) -> str(a, "time").compareTo(str(b, "time")));
+        return list;
+    }
+
+    /** The sections of a course that the user has studied. */
+    private static Set<String> learnt(JsonObject data, JsonObject user, String cid) {
+        Set<String> tids = new TreeSet<>();
+        for (JsonObject s : studies(data, user, cid)) {
+            tids.add(str(s, "tid"));
+        }
+        return tids;
+    }
+
+    private static JsonObject title(int pid, String title) {
+        JsonObject o = new JsonObject();
+        o.addProperty("pid", pid);
+        o.addProperty("title", title);
+        return o;
+    }
+
+    private static JsonObject topic(JsonObject data, int tid) {
+        for (JsonElement e : data.getAsJsonArray("topics")) {
+            if (e.getAsJsonObject().get("tid").getAsInt() == tid) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** The replies to pid (0: the topic itself) in the order written, as a thread shows them, numbered by floor. */
+    private static JsonArray replies(JsonObject data, JsonObject topic, int pid, JsonObject user) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : topic.getAsJsonArray("comments")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("pid").getAsInt() == pid) {
+                JsonObject o = c.deepCopy();
+                o.add("topicId", topic.get("tid"));
+                o.addProperty("uName", name(data, c.get("uid")));
+                o.addProperty("uname", name(data, c.get("uid")));
+                o.addProperty("floorNo", out.size() + 2);
+                out.add(o);
+            }
+        }
+        return out;
+    }
+
+    private static String name(JsonObject data, JsonElement uid) {
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("tid").equals(uid)) {
+                return str(u, u.getAsJsonObject().has("name") ? "name" : "usr");
+            }
+        }
+        return String.valueOf(uid);
+    }
+
+    private static <T> List<T> page(List<T> all, int pageNo, int pageSize) {
+        return all.subList(Math.min(all.size(), (pageNo - 1) * pageSize), Math.min(all.size(), pageNo * pageSize));
+    }
+
+    private static String str(JsonElement o, String key) {
+        JsonElement v = o.getAsJsonObject().get(key);
+        return v == null || v.isJsonNull() ? "" : v.getAsString();
+    }
+
+    private static String now() {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date());
     }
 
     /** A course as the home list gives it. */

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -94,7 +95,7 @@ public final class H {
         String full = join(url, args);
         boolean cached = !"NO".equals(arg(args, "_hc_"));
         CBase c = new CBase("GET", full, args, cached ? cacheFile(ctx, full) : null);
-        Request.Builder b = new Request.Builder().url(full);
+        Request.Builder b = new Request.Builder().url(url(full));
         if (headers != null) {
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 b.header(h.getKey(), h.getValue());
@@ -160,7 +161,7 @@ public final class H {
             }
             body = multi.addFormDataPart(pis.name, pis.filename, part).build();
         }
-        Request.Builder b = new Request.Builder().url(url).post(body);
+        Request.Builder b = new Request.Builder().url(url(url)).post(body);
         if (headers != null) {
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 b.header(h.getKey(), h.getValue());
@@ -198,6 +199,11 @@ public final class H {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The URL with what its callers leave raw in it (JSON braces and quotes, '|') percent-encoded, as a URI allows. */
+    static HttpUrl url(String url) {
+        return HttpUrl.get(HttpUrl.get(url).uri());
     }
 
     static String arg(List<BasicNameValuePair> args, String name) {

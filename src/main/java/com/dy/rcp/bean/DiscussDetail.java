@@ -1,9 +1,12 @@
 package com.dy.rcp.bean;
 
+import java.io.Serializable;
+
 /**
  * A reply in a thread (listComment): its writer, text, time, likes, and whether it is the accepted answer (1).
  */
-public class DiscussDetail {
+public class DiscussDetail implements Serializable {
+	private static final long serialVersionUID = 1L;
 	private int tid;
 	private int uid;
 	private String uName;
