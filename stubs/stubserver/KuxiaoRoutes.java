@@ -136,6 +136,7 @@ final class KuxiaoRoutes {
         });
         server.route("/sso/sso/api/auth", r -> StubServer.envelope(tokens.containsKey(r.param("token", "")) ? 0 : 1, "", null));
         server.route("/sso/sso/api/logout", r -> StubServer.envelope(tokens.remove(r.param("token", "")) != null ? 0 : 1, "", null));
+        KuxiaoSdkRoutes.register(server, data, tokens);
 
         // registration: a new account (a name not yet taken) is created and logged in as the login does
         server.route("/sso/sso/api/reg", r -> {
