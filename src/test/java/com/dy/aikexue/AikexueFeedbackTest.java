@@ -18,7 +18,6 @@ import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 import com.dy.test.shadows.ShadowSoLoader;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,14 +49,9 @@ public class AikexueFeedbackTest {
         StubServer.start();
     }
 
-    @Before
-    public void seededUser() {
-        AikexueExamDetailTest.storeSeededUser(RuntimeEnvironment.getApplication());
-    }
-
     /** The form, opened from the user tab's 意见反馈. */
     static FeedbackActivity form() {
-        AppCompatActivity main = AikexueStartTest.launch();
+        AppCompatActivity main = AikexueLoginTest.launchAs("u100", "小明妈妈");
         AikexueStartTest.showTab(main, R.id.tab4, "user", "小明妈妈");
         main.findViewById(R.id.rl_user_feedback).performClick();
         return AikexueFindExamsTest.opened(FeedbackActivity.class);
@@ -124,12 +118,12 @@ public class AikexueFeedbackTest {
 
     @Test
     public void theListShowsOwnAndAnsweredSuggestionsCountsLikesAndDeletesOwnOnes() {
-        AikexueStartTest.launch();
+        AikexueLoginTest.launchAs("u100", "小明妈妈");
         FeedbackListActivity list = list("希望多一些化学实验");
         // the other user's answered suggestion (not their unanswered one) and u100's own
         View others = row(list, "火山实验很好玩，孩子很喜欢");
         View own = row(list, "希望多一些化学实验");
-        assertEquals("豆豆爸爸", text(others, R.id.tvName));
+        assertEquals("乐乐爸爸", text(others, R.id.tvName));
         assertEquals("小明妈妈", text(own, R.id.tvName));
         assertEquals("谢谢支持", text(others, R.id.tvReplyContent));
         assertFalse(rows(list).toString(), rows(list).toString().contains("下载有点慢"));
