@@ -58,6 +58,27 @@ public final class Screen {
         return texts;
     }
 
+    /** The shown TextView (or button) under the activity's window whose text is {@code text}. */
+    public static TextView viewWithText(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text + ": " + texts(activity));
+        }
+        return found.get(0);
+    }
+
+    private static void find(View view, String text, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), text, found);
+        }
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {

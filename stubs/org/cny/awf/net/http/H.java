@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -94,7 +95,7 @@ public final class H {
         String full = join(url, args);
         boolean cached = !"NO".equals(arg(args, "_hc_"));
         CBase c = new CBase("GET", full, args, cached ? cacheFile(ctx, full) : null);
-        Request.Builder b = new Request.Builder().url(full);
+        Request.Builder b = new Request.Builder().url(url(full));
         if (headers != null) {
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 b.header(h.getKey(), h.getValue());
@@ -160,7 +161,7 @@ public final class H {
             }
             body = multi.addFormDataPart(pis.name, pis.filename, part).build();
         }
-        Request.Builder b = new Request.Builder().url(url).post(body);
+        Request.Builder b = new Request.Builder().url(url(url)).post(body);
         if (headers != null) {
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 b.header(h.getKey(), h.getValue());
@@ -198,6 +199,11 @@ public final class H {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The URL with what its callers leave raw in it (JSON braces and quotes, '|') percent-encoded, as a URI allows. */
+    static HttpUrl url(String url) {
+        return HttpUrl.get(HttpUrl.get(url).uri());
     }
 
     static String arg(List<BasicNameValuePair> args, String name) {
@@ -284,13 +290,7 @@ public final class H {
                     onFailure(call, new IOException("HTTP " + response.code() + " " + c.url));
                     return;
                 }
-                if (c.cache != null) {
-                    try (FileOutputStream out = new FileOutputStream(c.cache)) {
-                        out.write(body);
-                    } catch (IOException e) {
-                        Log.w(TAG, "cache " + c.url, e);
-                    }
-                }
+                final byte[] fresh = body;
                 final Object data;
                 if (cb instanceof HCallback.HBitmapCallback) {
                     HCallback.HBitmapCallback bc = (HCallback.HBitmapCallback) cb;
@@ -300,6 +300,14 @@ public final class H {
                 }
                 ui(new Runnable() {
                     public void run() {
+                        // kept on the UI thread, after the cached copy was handed over
+                        if (c.cache != null) {
+                            try (FileOutputStream out = new FileOutputStream(c.cache)) {
+                                out.write(fresh);
+                            } catch (IOException e) {
+                                Log.w(TAG, "cache " + c.url, e);
+                            }
+                        }
                         call(cb, c, res, data, null);
                     }
                 });

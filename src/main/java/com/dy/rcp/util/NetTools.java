@@ -13,9 +13,8 @@ public class NetTools {
 		return new NetTools();
 	}
 
-	/** Shows noNetView; a tap on it calls listener.onReload(). */
+	/** A tap on noNetView (which its screen shows when the network fails) calls listener.onReload(). */
 	public void onReload(final NetRecoverListener listener, View noNetView) {
-		noNetView.setVisibility(View.VISIBLE);
 		noNetView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
