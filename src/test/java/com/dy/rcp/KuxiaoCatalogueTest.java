@@ -13,6 +13,7 @@ import com.dy.rcp.activity.SearchActivity;
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcpsdk.R;
+import com.dy.sso.util.Dysso;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 
@@ -50,7 +51,9 @@ public class KuxiaoCatalogueTest {
         StubServer.start();
     }
 
+    /** P2's home after its start; each test is a new process, so the sso client forgets an earlier test's context. */
     static StudentMainActivity home() {
+        Dysso.createInstance(RuntimeEnvironment.getApplication());
         Intent next = KuxiaoStartTest.launch();
         StudentMainActivity home = Robolectric.buildActivity(StudentMainActivity.class, next).setup().get();
         Screen.settle(15000, () -> Screen.texts(home).contains("Java 编程入门"));

@@ -68,6 +68,20 @@ public final class Screen {
         return found.get(0);
     }
 
+    /** Taps the view that shows {@code text}: the nearest of it and its parents that reacts to a tap. */
+    public static void tap(Activity activity, String text) {
+        View v = viewWithText(activity, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The text of the TextView {@code id}. */
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
     private static void find(View view, String text, List<TextView> found) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
