@@ -22,7 +22,7 @@ import com.aldeza.obs.retrofit.itf.ObserverAdapter;
 import com.aldeza.util.ObjectValueUtil;
 import com.dy.aikexue.csdk.R;
 import com.dy.aikexue.csdk.api.AKXApiServer;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.bean.ExamBean;
 import com.dy.aikexue.csdk.bean.JoinExam;
 import com.dy.aikexue.csdk.sso.SSO;
@@ -605,7 +605,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 								status=STATUS_LINK;
 							}else if (isLocal){
 								//本地文件
-								if (v>version){
+								if (version>v){
 									//需要更新
 									if (info!=null&&info.getStatus()==1001){
 										status=STATUS_PAUSE;//下载暂停

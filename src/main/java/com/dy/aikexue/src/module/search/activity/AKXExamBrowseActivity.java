@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.aldeza.obs.ope.android.anno.BundleBind;
-import com.dy.aikexue.csdk.base.BaseActivity;
+import com.dy.aikexue.csdk.base.activity.BaseActivity;
 import com.dy.aikexue.csdk.view.AKXToolBar;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.search.fragment.ExamListFragment;
@@ -121,6 +121,7 @@ public class AKXExamBrowseActivity extends BaseActivity implements View.OnClickL
         mIvRightTriangle= (ImageView) findViewById(R.id.iv_right_triangle);
         mIvSearch = (ImageView) findViewById(R.id.imgSearch);
         mToolBar = (AKXToolBar) findViewById(R.id.toolBar);
+        mSearchEditView = (AXKSearchEditView) findViewById(R.id.searchEditView);
         // Tag popup reports through onTagsSelected, sort popup through onSortTypeSelected.
         mPopupWindow=new SelectListPopupWindow(AKXExamBrowseActivity.this, this);
         mSortPopuWindow = new SelectListPopupWindow(AKXExamBrowseActivity.this, onSortTypeSelected, 1);
