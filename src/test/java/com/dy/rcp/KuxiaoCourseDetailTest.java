@@ -78,7 +78,7 @@ public class KuxiaoCourseDetailTest {
         List<String> shown = tab(javaCourse, R.id.newly_course_r2, "第一章测验");
         System.out.println("P2 course directory: " + shown);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("Java 编程入门", "免 费 学 习", "目录",
-                "第一章 Java 概述", "第二章 面向对象", "评测", "第一章测验", "答疑", "Java 答疑")));
+                "第一章 Java 简介", "第二章 基本语法", "评测", "第一章测验", "答疑", "在线答疑")));
     }
 
     @Test
