@@ -58,6 +58,41 @@ public final class Screen {
         return texts;
     }
 
+    /** The shown TextView (or button) under the activity's window whose text is {@code text}. */
+    public static TextView viewWithText(Activity activity, String text) {
+        List<TextView> found = new ArrayList<>();
+        find(activity.getWindow().getDecorView(), text, found);
+        if (found.isEmpty()) {
+            throw new AssertionError("no view shows " + text + ": " + texts(activity));
+        }
+        return found.get(0);
+    }
+
+    /** Taps the view that shows {@code text}: the nearest of it and its parents that reacts to a tap. */
+    public static void tap(Activity activity, String text) {
+        View v = viewWithText(activity, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The text of the TextView {@code id}. */
+    public static String text(Activity activity, int id) {
+        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+    }
+
+    private static void find(View view, String text, List<TextView> found) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()).trim())) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), text, found);
+        }
+    }
+
     private static void collect(View view, List<String> texts) {
         if (view.getVisibility() != View.VISIBLE) return;
         if (view instanceof TextView) {
