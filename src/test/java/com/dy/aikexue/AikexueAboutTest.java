@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,10 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The about screen of P1's user tab, with its hidden host switch, and the image browser over the stand-in server's
- * pictures.
+ * pictures (native graphics: there its pictures' drawables become visible and load).
  */
 @RunWith(ProgramTestRunner.Aikexue.class)
 @Config(application = LocalApp.class, shadows = ShadowSoLoader.class, qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AikexueAboutTest {
 
     @BeforeClass
