@@ -180,13 +180,6 @@ public class LoginBean {
                 this.attrs = attrs;
             }
 
-            /**
-             * The nickname in attrs.basic; null when any part is missing.
-             */
-            public String getNickName() {
-                return attrs == null || attrs.getBasic() == null ? null : attrs.getBasic().getNickName();
-            }
-
             public int getStatus() {
                 return status;
             }
@@ -217,6 +210,10 @@ public class LoginBean {
 
             public void setUsr(List<String> usr) {
                 this.usr = usr;
+            }
+
+            public String getNickName() {
+                return attrs == null || attrs.getBasic() == null ? null : attrs.getBasic().getNickName();
             }
 
             /**
