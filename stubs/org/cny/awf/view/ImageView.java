@@ -17,8 +17,10 @@ import org.cny.awf.pool.BitmapPool;
  * gives it.
  */
 public class ImageView extends android.widget.ImageView {
-    private String url;
-    private int roundCorner;
+    protected String url;
+    protected int roundCorner;
+    /** How long a newly fetched image fades in, in ms. */
+    protected int showTime;
     private Drawable placeholder;
 
     public ImageView(Context context) {
@@ -40,17 +42,21 @@ public class ImageView extends android.widget.ImageView {
         roundCorner = px;
     }
 
-    /** Shows the image of url; null shows the layout's image again. */
-    public void setUrl(String url) {
+    public void setShowTime(int ms) {
+        showTime = ms;
+    }
+
+    /** Shows the image of url; null shows the layout's image again. Returns whether an image is shown or coming. */
+    public boolean setUrl(String url) {
         this.url = url;
         if (url == null || url.isEmpty()) {
             setImageDrawable(placeholder);
-            return;
+            return false;
         }
         Bitmap b = BitmapPool.cache(url, roundCorner, getWidth(), getHeight());
         if (b != null) {
             setImageBitmap(b);
-            return;
+            return true;
         }
         setImageDrawable(placeholder);
         final String asked = url;
@@ -66,6 +72,28 @@ public class ImageView extends android.widget.ImageView {
             public void onError(CBase c, Bitmap cache, Throwable err) {
             }
         });
+        return true;
+    }
+
+    /** Shows the image file path, fading it in over showTime ms. */
+    public void doAnimation(String path) {
+        try {
+            setImg(path, roundCorner);
+            android.view.animation.AlphaAnimation an = new android.view.animation.AlphaAnimation(0f, 1f);
+            an.setDuration(showTime);
+            startAnimation(an);
+        } catch (Exception e) {
+            setImageDrawable(placeholder);
+        }
+    }
+
+    /** Shows the image file path with its corners rounded by radius px. */
+    protected void setImg(String path, int radius) throws Exception {
+        Bitmap b = BitmapPool.decode(new java.io.File(path), getWidth(), getHeight());
+        if (b == null) {
+            throw new java.io.IOException("not an image: " + path);
+        }
+        setImageBitmap(BitmapPool.round(b, radius));
     }
 
     /** Forgets the URL and shows the layout's image. */

@@ -13,6 +13,10 @@ public class Args {
         return new V().A(key, value);
     }
 
+    public static V A(String key, long value) {
+        return A(key, String.valueOf(value));
+    }
+
     /** The arguments, in order. */
     public static class V extends ArrayList<BasicNameValuePair> {
         public V A(String key, String value) {

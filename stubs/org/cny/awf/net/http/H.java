@@ -42,7 +42,7 @@ import okio.Source;
  * the HTTP work to OkHttp. Every request is asynchronous and its callback runs on the UI thread. A GET reply is kept
  * in a per-URL cache (under the cache folder of {@link #CTX}); a GET whose cached copy exists hands that copy to
  * {@link HCallback.HCacheCallback#onCache} first. The argument {@code _hc_=NO} turns the cache off for a request,
- * {@code _hc_=I} marks an image; neither is sent.
+ * {@code _hc_=I} marks an image, whose callback gets the path of its cached file; neither is sent.
  */
 public final class H {
     private static final String TAG = "H";
@@ -122,7 +122,8 @@ public final class H {
      * as multipart.
      */
     public static void doPost(String url, List<BasicNameValuePair> args, Map<String, String> headers, final PIS pis,
-                              HCallback cb) {
+                              final HCallback cb) {
+        final CBase c = new CBase("POST", url, args, null);
         RequestBody body;
         if (pis == null) {
             FormBody.Builder form = new FormBody.Builder();
@@ -147,8 +148,21 @@ public final class H {
 
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
+                    long len = pis.length(), done = 0;
+                    okio.Buffer buf = new okio.Buffer();
                     try (Source s = Okio.source(pis.open())) {
-                        sink.writeAll(s);
+                        for (long n; (n = s.read(buf, 8192)) != -1; ) {
+                            sink.write(buf, n);
+                            done += n;
+                            if (cb instanceof HCallback.HCacheCallback && len > 0) {
+                                final float rate = (float) done / len;
+                                ui(new Runnable() {
+                                    public void run() {
+                                        ((HCallback.HCacheCallback) cb).onProcess(c, pis, rate);
+                                    }
+                                });
+                            }
+                        }
                     }
                 }
             };
@@ -166,7 +180,18 @@ public final class H {
                 b.header(h.getKey(), h.getValue());
             }
         }
-        run(new CBase("POST", url, args, null), b.build(), cb);
+        run(c, b.build(), cb);
+    }
+
+    /**
+     * A POST of body as the request's data (its chars taken as bytes, ISO-8859-1), the arguments (may be null) in
+     * the query.
+     */
+    public static void doPostData(String url, List<BasicNameValuePair> args, String body, HCallback cb) {
+        String full = join(url, args);
+        RequestBody data = RequestBody.create(MediaType.parse("application/json"),
+                body.getBytes(StandardCharsets.ISO_8859_1));
+        run(new CBase("POST", full, args, null), new Request.Builder().url(full).post(data).build(), cb);
     }
 
     /** Downloads url into the file localPath; returns the download's id. */
@@ -200,6 +225,12 @@ public final class H {
         }
     }
 
+    /** The path of url's cached copy, or null when it has none. */
+    public static String findCache(String url) {
+        File f = cacheFile(null, url);
+        return f != null && f.isFile() ? f.getPath() : null;
+    }
+
     static String arg(List<BasicNameValuePair> args, String name) {
         if (args != null) {
             for (BasicNameValuePair p : args) {
@@ -211,7 +242,7 @@ public final class H {
         return null;
     }
 
-    static String join(String url, List<BasicNameValuePair> args) {
+    public static String join(String url, List<BasicNameValuePair> args) {
         if (args == null || args.isEmpty()) {
             return url;
         }
@@ -295,6 +326,8 @@ public final class H {
                 if (cb instanceof HCallback.HBitmapCallback) {
                     HCallback.HBitmapCallback bc = (HCallback.HBitmapCallback) cb;
                     data = BitmapPool.decode(body, bc.getImgWidth(), bc.getImgHeight());
+                } else if (c.cache != null && "I".equals(arg(c.args, "_hc_"))) {
+                    data = c.cache.getPath();
                 } else {
                     data = new String(body, StandardCharsets.UTF_8);
                 }

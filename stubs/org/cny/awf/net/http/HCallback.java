@@ -37,6 +37,10 @@ public abstract class HCallback {
 
         public void onCache(CBase c, HResp res, String cache) throws Exception {
         }
+
+        /** An upload's progress: rate of pis sent so far (0..1). */
+        public void onProcess(CBase c, PIS pis, float rate) {
+        }
     }
 
     /** A reply decoded as an image, scaled down to at most getImgWidth x getImgHeight when they are above 0. */

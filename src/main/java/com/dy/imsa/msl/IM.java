@@ -2,22 +2,20 @@ package com.dy.imsa.msl;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.dy.imsa.srv.ImDbI;
-import com.dy.sdk.utils.CConfigUtil;
+import com.dy.imsa.srv.ImSrv;
+import com.dy.imsa.srv.cb.HandleCallback;
 import com.dy.sso.util.Dysso;
 
-import org.cny.awf.net.http.Args;
-import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
-import org.cny.awf.net.http.HCallback;
-import org.cny.awf.net.http.HResp;
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
- * The front of IM for the screens: open a chat, and report the unread count.
+ * The front of IM for the screens: open a chat (through the IM service, which finds or makes the conversation),
+ * call the customer service, and report the unread count.
  */
 public class IM {
 
@@ -49,34 +47,41 @@ public class IM {
 	}
 
 	/**
-	 * Finds the conversation of id on the IM user server (usr/api/listRinfo: [{r, alias, img, type}]) and hands it
-	 * to starter: onDone(0, MsgG); onDone(301, msg) when the login is no longer valid, else onDone(code, msg).
+	 * Has the IM service find the conversation of id and hands it to starter on the UI thread: onDone(0, MsgG);
+	 * onDone(301, msg) when not logged in; else onDone(code, what went wrong).
 	 */
-	public static void startChat(Context ctx, final String id, final MslChatAtyStarter starter) {
-		String token = Dysso.getToken();
-		if (token.length() < 1) {
+	public static void startChat(Context ctx, String id, final MslChatAtyStarter starter) {
+		if (Dysso.getToken().length() < 1) {
 			starter.onDone(301, "not logged in");
 			return;
 		}
-		Args.V args = Args.A("token", token).A(id.startsWith("G-") ? "tr" : "tuid", id).A("m", "C").A("_hc_", "NO");
-		H.doGet(CConfigUtil.getImsd(ctx) + "usr/api/listRinfo", args, new HCallback.HCacheCallback() {
-			@Override
-			public void onSuccess(CBase c, HResp res, String body) throws Exception {
-				JSONObject o = new JSONObject(body);
-				JSONArray data = o.optJSONArray("data");
-				if (o.optInt("code") != 0 || data == null || data.length() == 0) {
-					starter.onDone(o.optInt("code") == 0 ? -1 : o.optInt("code"), o.optString("dmsg"));
-					return;
-				}
-				JSONObject r = data.getJSONObject(0);
-				starter.onDone(0, new ImDbI.MsgG(r.optString("r", id), r.optString("alias"), r.optString("img"),
-						r.optInt("type"), System.currentTimeMillis()));
-			}
+		if (ImSrv.SRV == null) {
+			starter.onDone(-1, "IM service not running");
+			return;
+		}
+		ImSrv.SRV.startChat(id, onUi(starter));
+	}
 
+	/** Opens the chat with a customer-service user; returns a message to show, or "". */
+	public static String callWaiter(Context ctx) {
+		if (ImSrv.SRV == null || !ImSrv.SRV.Srvs().isUsrLi()) {
+			return "正在连接服务器...";
+		}
+		ImSrv.SRV.callWaiter(onUi(new MslChatAtyStarter(ctx)));
+		return "";
+	}
+
+	private static HandleCallback onUi(final MslChatAtyStarter starter) {
+		return new HandleCallback() {
 			@Override
-			public void onError(CBase c, String cache, Throwable err) {
-				starter.onDone(-1, String.valueOf(err));
+			public void done(final int code, final Object args) {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						starter.onDone(code, args);
+					}
+				});
 			}
-		});
+		};
 	}
 }

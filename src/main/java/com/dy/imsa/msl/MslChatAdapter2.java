@@ -78,7 +78,7 @@ import org.slf4j.LoggerFactory;
  * entry maps to one of five view types. Rows are found again by the message id i set as a plain
  * view tag. Scroll tracking loads images and file thumbnails near the visible range.
  */
-public class MslChatAdapter2 extends BaseAdapter implements OnScrollListener {
+public class MslChatAdapter2 extends MslChatAdapter implements OnScrollListener {
 
 	public final static int IT_OTHER = 0;
 	public final static int IT_MY = 1;

@@ -10,7 +10,7 @@ public class ThreadPoolUtils {
 	private static volatile ThreadPoolUtils instance;
 	private final ExecutorService pool = Executors.newFixedThreadPool(4);
 
-	private ThreadPoolUtils() {
+	protected ThreadPoolUtils() {
 	}
 
 	public static ThreadPoolUtils getInstance() {

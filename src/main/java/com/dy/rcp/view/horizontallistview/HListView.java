@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 
+import com.dy.rcp.view.horizontallistview.util.ViewHelperFactory;
+
 /**
  * A list laid out left to right: every row of the adapter, scrolled sideways when wider than the view.
  */
@@ -80,7 +82,7 @@ public class HListView extends AdapterView<ListAdapter> {
 			x += child.getMeasuredWidth();
 		}
 		// the last items stay in sight
-		scrollTo(Math.max(0, x - (r - l)), 0);
+		ViewHelperFactory.create(this).setScrollX(Math.max(0, x - (r - l)));
 	}
 
 	@Override

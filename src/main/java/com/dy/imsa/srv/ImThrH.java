@@ -1,0 +1,119 @@
+package com.dy.imsa.srv;
+
+import android.util.Pair;
+
+import com.dy.imsa.bean.Rinfo;
+import com.dy.imsa.srv.cb.CBack;
+import com.dy.imsa.srv.cb.HandleCallback;
+
+import org.cny.awf.net.http.f.FPis;
+import org.cny.jwf.im.Msg;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
+
+/**
+ * The IM service's command thread: the commands (ImSrvBase.IC_*) sent to it run one after another, off the UI
+ * thread, as the ImSrvBase method each names.
+ */
+public class ImThrH extends Thread {
+	private static final Logger L = LoggerFactory.getLogger(ImThrH.class);
+	/** A command that is a Runnable of its own. */
+	public static final int IC_RUN = 500;
+	private final ImSrvBase srv;
+	private final BlockingQueue<Pair<Integer, Object>> cmds = new LinkedBlockingQueue<Pair<Integer, Object>>();
+	private final CountDownLatch ready = new CountDownLatch(1);
+
+	public ImThrH(ImSrvBase srv) {
+		super("ImThrH");
+		setDaemon(true);
+		this.srv = srv;
+	}
+
+	/** Waits until the thread takes commands. */
+	public void waith() {
+		try {
+			ready.await();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	public void send(int code, Object obj) {
+		cmds.add(new Pair<Integer, Object>(code, obj));
+	}
+
+	@Override
+	public void run() {
+		ready.countDown();
+		while (true) {
+			Pair<Integer, Object> c;
+			try {
+				c = cmds.take();
+			} catch (InterruptedException e) {
+				return;
+			}
+			try {
+				exec(c.first, c.second);
+			} catch (Throwable e) {
+				L.warn("IM command {} failed", c.first, e);
+			}
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private void exec(int code, Object o) {
+		switch (code) {
+		case ImSrvBase.IC_ULI: {
+			Pair<String, CBack<Rinfo>> p = (Pair<String, CBack<Rinfo>>) o;
+			srv.doUsrLi_(p.first, p.second);
+			break;
+		}
+		case ImSrvBase.IC_ULI_C:
+			srv.doUsrLi();
+			break;
+		case ImSrvBase.IC_MR:
+			srv.doMr((Map<String, List<String>>) o);
+			break;
+		case ImSrvBase.IC_UR:
+			srv.doUr_();
+			break;
+		case ImSrvBase.IC_MSG_S: {
+			Pair<Msg, Boolean> p = (Pair<Msg, Boolean>) o;
+			srv.doSms(p.first, p.second);
+			break;
+		}
+		case ImSrvBase.IC_MSG_S_F: {
+			Pair<Msg, FPis> p = (Pair<Msg, FPis>) o;
+			srv.doSms(p.first, p.second);
+			break;
+		}
+		case ImSrvBase.IC_SYNC_RIS:
+			srv.doSyncRis_();
+			break;
+		case ImSrvBase.IC_WAITER:
+			srv.doWaiter((HandleCallback) o);
+			break;
+		case ImSrvBase.IC_CHAT: {
+			Pair<Long, HandleCallback> p = (Pair<Long, HandleCallback>) o;
+			srv.doChat(p.first, p.second);
+			break;
+		}
+		case ImSrvBase.IC_CHAT_R: {
+			Pair<String, HandleCallback> p = (Pair<String, HandleCallback>) o;
+			srv.doChat(p.first, p.second);
+			break;
+		}
+		case IC_RUN:
+			((Runnable) o).run();
+			break;
+		default:
+			L.warn("unknown IM command {}", code);
+		}
+	}
+}
