@@ -19,12 +19,15 @@ import java.util.concurrent.ConcurrentHashMap;
  * tags, a user's courses from the purchases; sign-in issues a token that the other endpoints accept.
  */
 final class KuxiaoRoutes {
+    /** The tokens sign-in issued, with their users (the IM relay logs users in by them too). */
+    static final Map<String, JsonObject> TOKENS = new ConcurrentHashMap<>();
+
     private KuxiaoRoutes() {
     }
 
     static void register(StubServer server) throws IOException {
         final JsonObject data = StubServer.loadData("kuxiao.json");
-        final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+        final Map<String, JsonObject> tokens = TOKENS;
 
         // the home list: the courses grouped by their section, in the order the sections first appear
         server.route("/rcp/index-course-list", r -> {
@@ -149,6 +152,9 @@ final class KuxiaoRoutes {
         o.add("usr", u.get("usr"));
         o.add("status", u.get("status"));
         o.add("attrs", u.has("attrs") ? u.get("attrs") : new JsonArray());
+        if (u.has("BAttr")) {
+            o.add("BAttr", u.get("BAttr"));
+        }
         return o;
     }
 }

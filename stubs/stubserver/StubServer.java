@@ -32,6 +32,8 @@ public final class StubServer {
     /** The port the programs' settings name (P1's "local" domain set, P2's dy_config settings). */
     public static final int PORT = 18181;
     public static final String BASE = "http://localhost:" + PORT + "/";
+    /** The port of P2's IM relay ({@link ImRelay}), which P2's dy_config "port" setting names. */
+    public static final int IM_PORT = 18182;
 
     private static StubServer running;
 
@@ -110,6 +112,7 @@ public final class StubServer {
             running = new StubServer();
             AikexueRoutes.register(running);
             KuxiaoRoutes.register(running);
+            KuxiaoImRoutes.register(running);
             running.http.start();
         }
         return running;
@@ -145,7 +148,9 @@ public final class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+            // a base that ends in "/" joined to a path that starts with one gives "//": the same endpoint
+            String path = exchange.getRequestURI().getPath().replaceAll("/{2,}", "/");
+            Request request = new Request(exchange.getRequestMethod(), path, body);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
                 request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));

@@ -91,7 +91,7 @@ public class SckIMC extends NetwRunnable {
         BlockingQueue<JsonObject> q = new ArrayBlockingQueue<>(1);
         waiting.put(id, q);
         try {
-            args.addProperty("c", c);
+            args.addProperty("cmd", c);
             args.addProperty("sid", id);
             if (showLog) {
                 System.out.println("imc -> " + args);
@@ -117,7 +117,7 @@ public class SckIMC extends NetwRunnable {
             if (q != null) {
                 q.offer(f);
             }
-        } else if ("m".equals(f.has("c") ? f.get("c").getAsString() : null)) {
+        } else if ("m".equals(f.has("cmd") ? f.get("cmd").getAsString() : null)) {
             ml.onMsg(GSON.fromJson(f.get("m"), Msg.class));
         }
     }

@@ -1,5 +1,8 @@
 package com.dy.rcp;
 
+import android.content.Intent;
+
+import com.dy.imsa.srv.ImSrv;
 import com.dy.rcp.view.fragment.FragmentCDyIndexAsk;
 import com.dy.rcp.view.fragment.FragmentCDyIndexDiscuss;
 import com.dy.rcp.view.fragment.FragmentCDyIndexWeibo;
@@ -9,7 +12,7 @@ import com.dy.rcp.view.fragment.FragmentVPCommunication;
 import org.cny.awf.net.http.H;
 
 /**
- * P2's Application. It gives the HTTP library its context before any screen starts, and holds the handlers
+ * P2's Application. It gives the HTTP library its context before any screen starts, starts the IM service, and holds the handlers
  * through which a detail screen tells the list it came from about a change (a like, an answer, a new post).
  */
 public class RCPApp extends BaseApp {
@@ -23,6 +26,7 @@ public class RCPApp extends BaseApp {
     public void onCreate() {
         super.onCreate();
         H.CTX = this;
+        startService(new Intent(this, ImSrv.CLS));
     }
 
     public FragmentCDyIndexAsk.CourseAskHandler getCourseAskHandler() {

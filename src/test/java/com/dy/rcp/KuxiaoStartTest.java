@@ -61,6 +61,8 @@ public class KuxiaoStartTest {
         CConfigUtil.setEbs(ctx, base + "ebs/");
         CConfigUtil.setImhs(ctx, base + "srvi/");
         CConfigUtil.setImsd(ctx, base + "imsd/");
+        CConfigUtil.setHost(ctx, "127.0.0.1");
+        CConfigUtil.setPort(ctx, StubServer.IM_PORT);
     }
 
     /** Starts P2 from its launcher intent and returns the screen MainActivity hands over to. */

@@ -1,6 +1,5 @@
 package org.cny.awf.net.http;
 
-import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -11,7 +10,8 @@ public class HResp {
     public final String url;
     public final int statusCode;
     public final boolean fromCache;
-    private final Map<String, String> headers = new LinkedHashMap<>();
+    /** Header names are case-insensitive, as in HTTP. */
+    private final Map<String, String> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public HResp(String url, int statusCode, boolean fromCache) {
         this.url = url;

@@ -45,7 +45,7 @@ public class RC {
     }
 
     private JsonObject call(String c, JsonObject a) throws IOException {
-        a.addProperty("c", c);
+        a.addProperty("cmd", c);
         a.addProperty("sid", ++sid);
         nw.write(a);
         for (JsonObject f; (f = nw.read()) != null; ) {

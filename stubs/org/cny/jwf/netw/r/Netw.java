@@ -15,8 +15,8 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * REPLACEMENT for the maker's jwf IM library, written from its callers: one socket connection to the IM server.
- * A frame is one JSON object on one line: a command {"c":name,"sid":n,...} is answered by {"sid":n,"code":..,
- * "err":..,"res":..}; the server pushes a message as {"c":"m","m":{Msg}}.
+ * A frame is one JSON object on one line: a command {"cmd":name,"sid":n,...} is answered by {"sid":n,"code":..,
+ * "err":..,"res":..}; the server pushes a message as {"cmd":"m","m":{Msg}}.
  */
 public class Netw implements Closeable {
     private final Socket sck;

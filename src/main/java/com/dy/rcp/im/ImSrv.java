@@ -10,8 +10,11 @@ import com.dy.imsa.srv.ImDbI;
  */
 public class ImSrv {
 
-	/** Forgets the logged-out user's conversations and their notices. */
+	/** Logs the user out of IM (the connection ends), and forgets their conversations and notices. */
 	public static void logout(Context ctx) {
+		if (com.dy.imsa.srv.ImSrv.SRV != null) {
+			com.dy.imsa.srv.ImSrv.SRV.logout();
+		}
 		ImDbI.loadDb_(ctx).clear();
 		clearIMNotify(ctx);
 	}
