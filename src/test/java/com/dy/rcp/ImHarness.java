@@ -48,8 +48,13 @@ final class ImHarness {
     /** Starts P2 and the service its Application asked for; returns the running service. */
     static ImSrv start() throws Exception {
         StubServer.start();
+        KuxiaoStartTest.pointAtStandIn(RuntimeEnvironment.getApplication());
+        return runService();
+    }
+
+    /** Runs the IM service that RCPApp started, as the system does, and binds it for the screens. */
+    static ImSrv runService() {
         Application app = RuntimeEnvironment.getApplication();
-        KuxiaoStartTest.pointAtStandIn(app);
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("RCPApp starts the IM service", started);
         ImSrv srv = Robolectric.buildService(ImSrv.class, started).create().get();

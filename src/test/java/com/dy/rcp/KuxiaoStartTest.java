@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * P2 kuxiao's start, as a tap on its launcher icon: the stand-in server runs, P2's dy_config settings point at it,
- * MainActivity starts from the launcher intent and after its 1 s hands over to the home screen, whose tabs are
+ * the IM service that RCPApp starts runs, MainActivity starts from the launcher intent and after its 1 s hands over to the home screen, whose tabs are
  * printed (the home tab's texts, then each tab's) and drawn to target/kuxiao-start.png. Both tests draw natively,
  * so that they share one Robolectric sandbox and with it the one stand-in server.
  */
@@ -69,6 +69,7 @@ public class KuxiaoStartTest {
     static Intent launch() {
         Application app = RuntimeEnvironment.getApplication();
         pointAtStandIn(app);
+        ImHarness.runService();
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("P2 has a launcher activity", launcher);
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
