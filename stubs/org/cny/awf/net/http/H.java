@@ -15,6 +15,7 @@ import org.cny.jwf.hook.Hooks;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -27,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
@@ -34,8 +36,6 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 import okio.BufferedSink;
-import okio.Okio;
-import okio.Source;
 
 /**
  * REPLACEMENT for the maker's awf HTTP library (not served by any registry), written from its callers and handing
@@ -94,7 +94,7 @@ public final class H {
         String full = join(url, args);
         boolean cached = !"NO".equals(arg(args, "_hc_"));
         CBase c = new CBase("GET", full, args, cached ? cacheFile(ctx, full) : null);
-        Request.Builder b = new Request.Builder().url(full);
+        Request.Builder b = new Request.Builder().url(uri(full));
         if (headers != null) {
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 b.header(h.getKey(), h.getValue());
@@ -148,17 +148,18 @@ public final class H {
 
                 @Override
                 public void writeTo(BufferedSink sink) throws IOException {
-                    long len = pis.length(), done = 0;
-                    okio.Buffer buf = new okio.Buffer();
-                    try (Source s = Okio.source(pis.open())) {
-                        for (long n; (n = s.read(buf, 8192)) != -1; ) {
-                            sink.write(buf, n);
-                            done += n;
-                            if (cb instanceof HCallback.HCacheCallback && len > 0) {
-                                final float rate = (float) done / len;
+                    final long total = pis.length();
+                    long sent = 0;
+                    byte[] buf = new byte[8192];
+                    try (InputStream in = pis.open()) {
+                        for (int n; (n = in.read(buf)) > 0; ) {
+                            sink.write(buf, 0, n);
+                            sent += n;
+                            if (cb instanceof HCallback.HDataCallback && total > 0) {
+                                final float process = (float) sent / total;
                                 ui(new Runnable() {
                                     public void run() {
-                                        ((HCallback.HCacheCallback) cb).onProcess(c, pis, rate);
+                                        ((HCallback.HDataCallback) cb).onProcess(c, pis, process);
                                     }
                                 });
                             }
@@ -174,7 +175,7 @@ public final class H {
             }
             body = multi.addFormDataPart(pis.name, pis.filename, part).build();
         }
-        Request.Builder b = new Request.Builder().url(url).post(body);
+        Request.Builder b = new Request.Builder().url(uri(url)).post(body);
         if (headers != null) {
             for (Map.Entry<String, String> h : headers.entrySet()) {
                 b.header(h.getKey(), h.getValue());
@@ -192,6 +193,12 @@ public final class H {
         RequestBody data = RequestBody.create(MediaType.parse("application/json"),
                 body.getBytes(StandardCharsets.ISO_8859_1));
         run(new CBase("POST", full, args, null), new Request.Builder().url(full).post(data).build(), cb);
+    }
+
+    /** A POST of a JSON body. */
+    public static void doPostData(String url, String data, HCallback cb) {
+        RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
+        run(new CBase("POST", url, null, null), new Request.Builder().url(url).post(body).build(), cb);
     }
 
     /** Downloads url into the file localPath; returns the download's id. */
@@ -261,6 +268,11 @@ public final class H {
             throw new IllegalStateException(e);
         }
         return sb.toString();
+    }
+
+    /** The URL with what a URI may not hold as such (the braces and quotes of a JSON argument) escaped. */
+    private static HttpUrl uri(String url) {
+        return HttpUrl.get(HttpUrl.get(url).uri());
     }
 
     private static void run(final CBase c, Request request, final HCallback cb) {

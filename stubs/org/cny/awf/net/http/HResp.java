@@ -1,6 +1,7 @@
 package org.cny.awf.net.http;
 
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * REPLACEMENT for the maker's awf HTTP library (not served by any registry), written from its callers: the reply
@@ -10,8 +11,8 @@ public class HResp {
     public final String url;
     public final int statusCode;
     public final boolean fromCache;
-    /** Header names are case-insensitive, as in HTTP. */
-    private final Map<String, String> headers = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** Header names are matched in any case, as HTTP has them. */
+    private final Map<String, String> headers = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
 
     public HResp(String url, int statusCode, boolean fromCache) {
         this.url = url;

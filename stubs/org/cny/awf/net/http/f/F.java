@@ -27,7 +27,7 @@ public final class F {
         try (OutputStream out = new FileOutputStream(f)) {
             img.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        FPis p = new FPis(name, f.getName(), f);
+        FPis p = new FPis(name, f.getName(), f, null);
         p.setCt("image/jpeg");
         return p;
     }
@@ -46,7 +46,7 @@ public final class F {
                 in.close();
             }
         }
-        FPis p = new FPis(name, fileName, f);
+        FPis p = new FPis(name, fileName, f, null);
         p.setCt(ct);
         return p;
     }
