@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * STAND-IN SERVER, P2 kuxiao's contacts and instant messages: the IM relay ({@link ImRelay}) and the HTTP endpoints
  * around it, on {@link StubServer}: the IM user server (/imsd/: listRinfo), SRV-I (/srvi/: contacts, groups, friend
- * requests, the waiter), the upload server (/fs/) and the study info of rcp (/rcp/usr/guide-merge, help-merge,
+ * requests, the waiter) and the study info of rcp (/rcp/usr/guide-merge, help-merge,
  * get-chat-rel, create-style), answering from kuxiao.json's users, courses, purchases and its "im" part (names,
  * profiles, teachers, groups, study logs), as they change. IM ids: "U-tid" users, "G-n" groups, "N-1" the friend
  * request notices.
@@ -34,7 +34,6 @@ final class KuxiaoImRoutes {
     private final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
     private final Set<String> friends = ConcurrentHashMap.newKeySet();
     private final Map<String, JsonObject> requests = new ConcurrentHashMap<>();
-    private final Map<String, byte[]> files = new ConcurrentHashMap<>();
     private final AtomicInteger ids = new AtomicInteger(100);
     private ImRelay relay;
 
@@ -62,11 +61,6 @@ final class KuxiaoImRoutes {
         server.route("/srvi/usr/search-usr", r::search);
         server.route("/srvi/usr/req-friend", r::requestFriend);
         server.route("/srvi/usr/del-req-friend", r::answerRequest);
-        server.route("/fs/Fsrv/srv/api/uload", r::upload);
-        server.route("/fs/Fsrv/pub/api/dload", q -> {
-            byte[] f = r.files.get(q.param("id", ""));
-            return f == null ? new StubServer.Response(404, "text/plain", new byte[0]) : f;
-        });
         server.route("/rcp/usr/get-chat-rel", r::chatRel);
         server.route("/rcp/usr/guide-merge", r::guide);
         server.route("/rcp/usr/help-merge", r::help);
@@ -440,46 +434,21 @@ final class KuxiaoImRoutes {
 
     // the upload server
 
-    /** A multipart upload (field "file", with the token as a field or in the query): the file as FInfo {url, name, size} (and data: its url). */
-    private Object upload(StubServer.Request q) throws IOException {
+    /** The text of the multipart form field name of the request, or "". */
+    static String textPart(StubServer.Request q, String name) {
         String type = q.headers.getOrDefault("content-type", "");
         int b = type.indexOf("boundary=");
-        Map<String, String> fields = new LinkedHashMap<>();
-        String name = null;
-        byte[] file = null;
         if (b >= 0) {
             String boundary = "--" + type.substring(b + 9).replace("\"", "");
             for (String part : new String(q.body, StandardCharsets.ISO_8859_1).split(java.util.regex.Pattern.quote(boundary))) {
                 int head = part.indexOf("\r\n\r\n");
-                if (head < 0) {
-                    continue;
-                }
-                String h = part.substring(0, head), content = part.substring(head + 4, part.length() - 2);
-                int n = h.indexOf("name=\""), fn = h.indexOf("filename=\"");
-                String field = h.substring(n + 6, h.indexOf('"', n + 6));
-                if (fn >= 0 && "file".equals(field)) {
-                    name = h.substring(fn + 10, h.indexOf('"', fn + 10));
-                    file = content.getBytes(StandardCharsets.ISO_8859_1);
-                } else {
-                    fields.put(field, new String(content.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+                if (head >= 0 && part.substring(0, head).contains("name=\"" + name + "\"")) {
+                    return new String(part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1),
+                            StandardCharsets.UTF_8);
                 }
             }
         }
-        if (uid(q.param("token", fields.getOrDefault("token", ""))) == null) {
-            return denied();
-        }
-        if (file == null) {
-            return StubServer.envelope(2, "no file", null);
-        }
-        String id = "F" + ids.incrementAndGet();
-        files.put(id, file);
-        JsonObject o = StubServer.envelope(0, "", null);
-        String url = StubServer.BASE + "fs/Fsrv/pub/api/dload?id=" + id;
-        o.addProperty("data", url);
-        o.addProperty("url", url);
-        o.addProperty("name", name);
-        o.addProperty("size", file.length);
-        return o;
+        return "";
     }
 
     // rcp: relations and study info

@@ -55,6 +55,9 @@ final class ImHarness {
     /** Runs the IM service that RCPApp started, as the system does, and binds it for the screens. */
     static ImSrv runService() {
         Application app = RuntimeEnvironment.getApplication();
+        if (ImSrv.SRV != null && ImSrv.SRV.getApplication() == app) {
+            return ImSrv.SRV;
+        }
         Intent started = shadowOf(app).getNextStartedService();
         assertNotNull("RCPApp starts the IM service", started);
         ImSrv srv = Robolectric.buildService(ImSrv.class, started).create().get();
