@@ -45,6 +45,25 @@ final class ImHarness {
     private ImHarness() {
     }
 
+    /**
+     * Makes the next test a new start of P2: its IM store, service and local broadcasts begin anew, as in a new
+     * process, and the relay holds nothing unread for 张小明.
+     */
+    static void newProcess() throws Exception {
+        if (ImSrv.SRV != null) {
+            ImSrv.SRV.onDestroy();
+        }
+        for (java.lang.reflect.Field f : new java.lang.reflect.Field[] {ImDbI.class.getDeclaredField("db"),
+                android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        StubServer.start();
+        Peer me = new Peer("13800000001", "123456");
+        me.drain();
+        me.close();
+    }
+
     /** Starts P2 and the service its Application asked for; returns the running service. */
     static ImSrv start() throws Exception {
         StubServer.start();

@@ -51,20 +51,9 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class KuxiaoImTest {
 
-    /** Each test is a new start of P2: its IM store and service begin anew, as in a new process. */
     @Before
     public void newProcess() throws Exception {
-        if (ImSrv.SRV != null) {
-            ImSrv.SRV.onDestroy();
-        }
-        for (Field f : new Field[] {ImDbI.class.getDeclaredField("db"), LocalBroadcastManager.class.getDeclaredField("mInstance")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        stubserver.StubServer.start();
-        ImHarness.Peer me = new ImHarness.Peer("13800000001", "123456");
-        me.drain();
-        me.close();
+        ImHarness.newProcess();
     }
 
     @Test
