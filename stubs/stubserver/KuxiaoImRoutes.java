@@ -22,8 +22,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * STAND-IN SERVER, P2 kuxiao's contacts and instant messages: the IM relay ({@link ImRelay}) and the HTTP endpoints
  * around it, on {@link StubServer}: the IM user server (/imsd/: listRinfo), SRV-I (/srvi/: contacts, groups, friend
  * requests, the waiter) and the study info of rcp (/rcp/usr/guide-merge, help-merge,
- * get-chat-rel, create-style), answering from kuxiao.json's users, courses, purchases and its "im" part (names,
- * profiles, teachers, groups, study logs), as they change. IM ids: "U-tid" users, "G-n" groups, "N-1" the friend
+ * get-chat-rel, create-style), answering from kuxiao.json's users, courses, purchases, course groups and its "im"
+ * part (profiles, teachers, group members, study logs), as they change. IM ids: "U-tid" users, "G-n" groups, "N-1" the friend
  * request notices.
  */
 final class KuxiaoImRoutes {
@@ -34,7 +34,7 @@ final class KuxiaoImRoutes {
     private final Map<String, JsonObject> groups = new ConcurrentHashMap<>();
     private final Set<String> friends = ConcurrentHashMap.newKeySet();
     private final Map<String, JsonObject> requests = new ConcurrentHashMap<>();
-    private final AtomicInteger ids = new AtomicInteger(100);
+    private final AtomicInteger ids = new AtomicInteger(1000);
     private ImRelay relay;
 
     private KuxiaoImRoutes(JsonObject data) {
@@ -43,9 +43,14 @@ final class KuxiaoImRoutes {
         for (JsonElement e : data.getAsJsonArray("users")) {
             users.put("U-" + e.getAsJsonObject().get("tid").getAsString(), e.getAsJsonObject());
         }
-        for (JsonElement e : im.getAsJsonArray("groups")) {
-            JsonObject g = e.getAsJsonObject().deepCopy();
-            groups.put("G-" + g.get("id").getAsString(), g);
+        for (JsonElement e : data.getAsJsonArray("groups")) {
+            JsonObject c = e.getAsJsonObject(), g = new JsonObject();
+            String id = c.get("ugid").getAsString();
+            g.add("name", c.get("name"));
+            g.addProperty("type", "COURSE_GRP");
+            g.add("course", c.get("cid"));
+            g.add("members", im.getAsJsonObject("members").has(id) ? im.getAsJsonObject("members").get(id) : new JsonObject());
+            groups.put(id, g);
         }
     }
 
@@ -80,12 +85,8 @@ final class KuxiaoImRoutes {
     }
 
     private String name(String uid) {
-        JsonObject names = im.getAsJsonObject("names");
-        if (names.has(tid(uid))) {
-            return names.get(tid(uid)).getAsString();
-        }
         JsonObject u = users.get(uid);
-        return u != null ? u.get("usr").getAsString() : uid;
+        return u == null ? uid : u.has("name") ? u.get("name").getAsString() : u.get("usr").getAsString();
     }
 
     private JsonObject rinfo(String r) {
@@ -241,14 +242,12 @@ final class KuxiaoImRoutes {
     /** r=G-n: the group, its course and members; cid=n: the chat group of course n ({ugid}). */
     private Object groupInfo(StubServer.Request q) {
         if (q.param("cid") != null) {
-            for (Map.Entry<String, JsonObject> g : groups.entrySet()) {
-                if (g.getValue().has("course") && q.param("cid").equals(g.getValue().get("course").getAsString())) {
-                    JsonObject o = new JsonObject();
-                    o.addProperty("ugid", g.getKey());
-                    return StubServer.ok(o);
+            for (JsonElement g : data.getAsJsonArray("groups")) {
+                if (q.param("cid").equals(g.getAsJsonObject().get("cid").getAsString())) {
+                    return StubServer.ok(g);
                 }
             }
-            return StubServer.envelope(1, "该课程没有群", null);
+            return StubServer.envelope(1, "课程没有学习群", null);
         }
         JsonObject g = groups.get(q.param("r", ""));
         if (g == null) {

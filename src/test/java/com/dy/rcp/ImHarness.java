@@ -47,7 +47,7 @@ final class ImHarness {
 
     /**
      * Makes the next test a new start of P2: its IM store, service and local broadcasts begin anew, as in a new
-     * process, and the relay holds nothing unread for 张小明.
+     * process, and the relay holds nothing unread for 小张.
      */
     static void newProcess() throws Exception {
         if (ImSrv.SRV != null) {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P2's chat screens, with 张小明 signed in and 王老师 (and 赵小红) on jwf clients of their own: a chat pages by 15,
+ * P2's chat screens, with 小张 signed in and 王老师 (and 小李) on jwf clients of their own: a chat pages by 15,
  * friend requests are agreed and refused in the notice chat, the history is searched, a course card opens the
  * course, and a notice's "notify" extra on P2's start opens the chat.
  */
@@ -91,7 +91,7 @@ public class KuxiaoChatScreensTest {
 
     @Test
     public void friendRequestsAreAgreedAndRefusedInTheNoticeChat() throws Exception {
-        String teacher = ImHarness.token("13900000002", "123456"), other = ImHarness.token("13800000004", "123456");
+        String teacher = ImHarness.token("13900000002", "123456"), other = ImHarness.token("13800000003", "123456");
         ImHarness.get("srvi/usr/req-friend?uuid=U-1001&msg=%E4%BD%A0%E5%A5%BD&token=" + teacher);
         assertTrue("the request arrives", Screen.settle(5000, () -> db.find("N-1", 1) != null));
         MslChatAty chat = open("N-1");
@@ -101,7 +101,7 @@ public class KuxiaoChatScreensTest {
         assertTrue(ImHarness.get("srvi/get-usr-info?t=w&token=" + ImHarness.token("13800000001", "123456")).contains("\"gType\":\"DEFAULT\",\"users\":[{\"id\":\"2001\""));
 
         ImHarness.get("srvi/usr/req-friend?uuid=U-1001&msg=hi&token=" + other);
-        assertTrue(Screen.settle(5000, () -> Screen.texts(chat).contains("赵小红")));
+        assertTrue(Screen.settle(5000, () -> Screen.texts(chat).contains("小李")));
         click(chat, "拒绝");
         assertTrue("refused (2): " + Screen.texts(chat), Screen.settle(5000, () -> Screen.texts(chat).contains("已拒绝")));
         System.out.println("P2 notice chat: " + Screen.texts(chat));

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P2's IM login and messages: P2 starts, 张小明 (13800000001) signs in on its login screen, and 王老师 (13900000002)
+ * P2's IM login and messages: P2 starts, 小张 (13800000001) signs in on its login screen, and 王老师 (13900000002)
  * talks to him from a jwf client of their own, through the stand-in's IM relay.
  */
 @RunWith(ProgramTestRunner.Kuxiao.class)
@@ -69,10 +69,10 @@ public class KuxiaoImTest {
         ImSrv srv = ImHarness.start();
         ImHarness.login(srv, "13800000001", "123456", "U-1001");
         ImDbI db = ImDbI.loadDb_(app);
-        assertEquals("张小明", db.findMine().alias_g);
+        assertEquals("小张", db.findMine().alias_g);
         assertEquals(ImHarness.token("13800000001", "123456").length(), ImDbI.loadUsrToken_(app).length());
         assertTrue("contacts synced", Screen.settle(5000, () -> ids(db.listMsgGs()).contains("U-2001")
-                && ids(db.listMsgGs()).contains("G-1")));
+                && ids(db.listMsgGs()).contains("G-101")));
         assertTrue("ON_ULI told the login: " + uli, uli.contains(0));
 
         ImHarness.Peer teacher = new ImHarness.Peer("13900000002", "123456");
@@ -172,7 +172,7 @@ public class KuxiaoImTest {
         teacher.close();
     }
 
-    /** How many of 张小明's messages the relay holds unread: what it sends again on ur. */
+    /** How many of 小张's messages the relay holds unread: what it sends again on ur. */
     private static int unreadOnServer() {
         try {
             ImHarness.Peer me = new ImHarness.Peer("13800000001", "123456");
