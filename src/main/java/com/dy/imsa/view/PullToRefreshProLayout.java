@@ -7,8 +7,8 @@ import android.view.View;
 import android.widget.AbsListView;
 
 /**
- * A pull-to-refresh layout around a list: pulling down asks for a refresh, reaching the end of the list asks for
- * more (when loading is enabled and no load is running).
+ * A pull-to-refresh layout around a list: pulling down (or turning the refresh on) asks for a refresh, reaching the
+ * end of the list asks for more (when loading is enabled and no load is running).
  */
 public class PullToRefreshProLayout extends SwipeRefreshLayout {
 
@@ -19,6 +19,7 @@ public class PullToRefreshProLayout extends SwipeRefreshLayout {
 		void onLoad();
 	}
 
+	private OnRefreshListener refreshListener;
 	private OnLoadListener onLoadListener;
 	private boolean loadEnable = true;
 	private boolean loading;
@@ -33,6 +34,17 @@ public class PullToRefreshProLayout extends SwipeRefreshLayout {
 
 	public void setOnRefreshListener(OnRefreshListener listener) {
 		super.setOnRefreshListener(listener);
+		refreshListener = listener;
+	}
+
+	/** Shows the refresh; turning it on also asks the listener for the refresh, as a pull does. */
+	@Override
+	public void setRefreshing(boolean refreshing) {
+		boolean start = refreshing && !isRefreshing();
+		super.setRefreshing(refreshing);
+		if (start && refreshListener != null) {
+			refreshListener.onRefresh();
+		}
 	}
 
 	public void setOnLoadListener(OnLoadListener listener) {
