@@ -51,6 +51,12 @@ final class AikexueRoutes {
     static void register(StubServer server) throws IOException {
         final AikexueRoutes r = new AikexueRoutes(StubServer.loadData("aikexue.json"));
         server.route("/akxsso/sso/api/createAuto", r::createAuto);
+        server.route("/akxsso/tlogin/api/sendMessage", r::sendMessage);
+        server.route("/akxsso/sso/api/loginByCode", r::loginByCode);
+        server.route("/akxsso/sso/api/login", r::accountLogin);
+        server.route("/akxsso/tlogin/api/bindPhone", r::bindPhone);
+        server.route("/akxsso/usr/api/changePassword", r::changePassword);
+        server.route("/akxsso/pub/api/thirdLogin", r::thirdLogin);
         server.route("/akx/pub/api/getHome", r::getHome);
         server.route("/akx/pub/api/listSearchRecord", req -> StubServer.ok(obj("list", r.data.get("hotKeys"))));
         server.route("/akx/usr/api/listMyExam", r::listMyExam);
@@ -73,6 +79,11 @@ final class AikexueRoutes {
 
     /** A new device user, signed in: {token, usr}. */
     private Object createAuto(StubServer.Request req) {
+        return StubServer.ok(login(newUser()));
+    }
+
+    /** A new user, "游客n" with nothing bound, and their token. */
+    private synchronized JsonObject newUser() {
         int n = ++autoUsers;
         JsonObject usr = new JsonObject();
         usr.addProperty("id", "auto" + n);
@@ -87,18 +98,129 @@ final class AikexueRoutes {
         String token = UUID.randomUUID().toString();
         usr.addProperty("token", token);
         users.put(token, usr);
-        return StubServer.ok(login(usr));
+        return usr;
     }
 
     private static JsonObject login(JsonObject usr) {
         JsonObject out = usr.deepCopy();
         String token = out.remove("token").getAsString();
+        out.remove("pwd");
         out.remove("exams");
         out.remove("rid");
         JsonObject d = new JsonObject();
         d.addProperty("token", token);
         d.add("usr", out);
         return d;
+    }
+
+    // ---- accounts: SMS codes (kept in StubServer.SMS_CODES, the phone's inbox), logins, binding, passwords, WeChat ----
+
+    /** mobile -> {code, types} of the last code sent to it */
+    private final Map<String, String[]> codes = new LinkedHashMap<>();
+
+    /** A 6-digit code for types (login, bind) to a well signed mobile: code 3 when binding a phone some user has. */
+    private synchronized Object sendMessage(StubServer.Request req) {
+        String mobile = req.param("mobile", ""), types = req.param("types", "");
+        String sign = md5(("key=" + req.param("key", "") + "&mobile=" + mobile + "&types=" + types).getBytes(StandardCharsets.UTF_8));
+        if (!sign.equals(req.param("sign"))) return StubServer.envelope(1, "签名错误", null);
+        if (!mobile.matches("\\d{11}")) return StubServer.envelope(1, "手机号不正确", null);
+        if ("bind".equals(types) && userWith("phone", mobile) != null) return StubServer.envelope(3, "手机已注册或被绑定", null);
+        String code = String.format("%06d", new Random().nextInt(1000000));
+        codes.put(mobile, new String[]{code, types});
+        StubServer.SMS_CODES.put(mobile, code);
+        return StubServer.ok(null);
+    }
+
+    /** Whether pcode is the last code sent to phone for types; a right code is used up. */
+    private boolean codeSent(String phone, String pcode, String types) {
+        String[] sent = codes.get(phone);
+        if (sent == null || !sent[0].equals(pcode) || !sent[1].equals(types)) return false;
+        codes.remove(phone);
+        return true;
+    }
+
+    /** The user whose privated attr (phone) or WeChat openId is value, else null. */
+    private JsonObject userWith(String attr, String value) {
+        for (JsonObject u : users.values()) {
+            JsonObject privated = u.getAsJsonObject("attrs").getAsJsonObject("privated");
+            JsonElement v = privated == null ? null : "openId".equals(attr)
+                    ? (privated.has("weixin") ? privated.getAsJsonObject("weixin").get("openId") : null) : privated.get(attr);
+            if (v != null && v.getAsString().equals(value)) return u;
+        }
+        return null;
+    }
+
+    /** A new user named nickName, whose privated attrs are privated. */
+    private JsonObject newUser(String nickName, JsonObject privated) {
+        JsonObject usr = newUser();
+        usr.getAsJsonObject("attrs").getAsJsonObject("basic").addProperty("nickName", nickName);
+        usr.getAsJsonObject("attrs").add("privated", privated);
+        return usr;
+    }
+
+    /** The user of phone, signed in with the login code sent to it; a phone no user has becomes a new user. */
+    private synchronized Object loginByCode(StubServer.Request req) {
+        String phone = req.param("phone", "");
+        if (!codeSent(phone, req.param("pcode", ""), "login")) return StubServer.envelope(9, "验证码错误", null);
+        JsonObject usr = userWith("phone", phone);
+        if (usr == null) usr = newUser("用户" + phone.substring(phone.length() - 4), obj("phone", new JsonPrimitive(phone)));
+        return StubServer.ok(login(usr));
+    }
+
+    /** The user whose account or phone is usr, signed in, when pwd is their password. */
+    private synchronized Object accountLogin(StubServer.Request req) {
+        String name = req.param("usr", ""), pwd = req.param("pwd", "");
+        for (JsonObject u : users.values()) {
+            boolean named = name.equals(u.get("account").getAsString()) || u == userWith("phone", name);
+            if (named && !pwd.isEmpty() && pwd.equals(u.get("pwd").getAsString())) return StubServer.ok(login(u));
+        }
+        return StubServer.envelope(1, "账号或密码错误", null);
+    }
+
+    /** Binds phone to the token's user with the bind code sent to it: code 3 when some user has it. */
+    private synchronized Object bindPhone(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        String phone = req.param("phone", "");
+        if (userWith("phone", phone) != null) return StubServer.envelope(3, "手机已注册或被绑定", null);
+        if (!codeSent(phone, req.param("pcode", ""), "bind")) return StubServer.envelope(9, "验证码错误", null);
+        privated(usr).addProperty("phone", phone);
+        return StubServer.ok(null);
+    }
+
+    private static JsonObject privated(JsonObject usr) {
+        JsonObject attrs = usr.getAsJsonObject("attrs");
+        if (!attrs.has("privated")) attrs.add("privated", new JsonObject());
+        return attrs.getAsJsonObject("privated");
+    }
+
+    /** The token's user's new password, given their password: code 10 when oldPwd is not it. */
+    private synchronized Object changePassword(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        if (!req.param("oldPwd", "").equals(usr.get("pwd").getAsString())) return StubServer.envelope(10, "旧密码错误", null);
+        if (req.param("newPwd", "").length() < 6) return StubServer.envelope(1, "新密码太短", null);
+        usr.addProperty("pwd", req.param("newPwd"));
+        return StubServer.ok(null);
+    }
+
+    /**
+     * A WeChat sign-in (openid and access_token from WeChat's OAuth): the user bound to that WeChat, signed in, or a new one
+     * bound to it. With bind=1 the WeChat is bound to the token's user instead: code 21 when another user has it.
+     */
+    private synchronized Object thirdLogin(StubServer.Request req) {
+        String openid = req.param("openid", "");
+        if (openid.isEmpty() || req.param("access_token", "").isEmpty()) return StubServer.envelope(1, "微信授权失败", null);
+        JsonObject bound = userWith("openId", openid);
+        JsonObject weixin = obj("openId", new JsonPrimitive(openid));
+        if (!"1".equals(req.param("bind"))) {
+            return StubServer.ok(login(bound != null ? bound : newUser("微信用户", obj("weixin", weixin))));
+        }
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        if (bound != null && bound != usr) return StubServer.envelope(21, "该微信已经绑定其他账号", null);
+        privated(usr).add("weixin", weixin);
+        return StubServer.ok(null);
     }
 
     /** The home page; its extra exams and carousel exams looked up in the exams, pictures made absolute. */

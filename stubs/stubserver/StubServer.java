@@ -35,6 +35,12 @@ public final class StubServer {
 
     private static StubServer running;
 
+    /**
+     * The SMS codes the stand-in "sent", by phone number (the last one each): what a user reads on that phone. No text
+     * message leaves this machine.
+     */
+    public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
+
     private final HttpServer http;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
     final Gson gson = new Gson();

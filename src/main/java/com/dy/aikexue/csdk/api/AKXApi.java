@@ -40,7 +40,7 @@ public interface AKXApi {
     HttpDataGet<LoginBean> login(@Param("usr") String usr, @Param("pwd") String pwd);
 
     //微信登录
-    @Get("https://api.weixin.qq.com/sns/oauth2/access_token")
+    @Get("{wx}sns/oauth2/access_token")
     HttpDataGet<ThirdPartyLoginDataBean> weiXinLogin(@Param("appid") String appid,
                                                      @Param("secret") String secret,
                                                      @Param("code") String code,
