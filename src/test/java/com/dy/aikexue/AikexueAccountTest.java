@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * P1's accounts from the user tab of a new install (a device user from createAuto): SMS login, password login and
  * password change, binding a phone, WeChat login, and what the account security screen shows. The
- * stand-in server holds u100 (phone 13800000001) and u101 (account xiaohong, password abc123, phone 13800000002).
+ * stand-in server holds u100 (phone 13800000001) and u103 (account xiaohong, password abc123, phone 13800000002).
  */
 @RunWith(ProgramTestRunner.Aikexue.class)
 @Config(application = LocalApp.class, shadows = ShadowSoLoader.class, qualifiers = "w400dp-h1200dp")
@@ -215,11 +215,11 @@ public class AikexueAccountTest {
         assertTrue(shows(login, "账号或密码错误"));
         type(login, R.id.edCode, "abc123");
         login.findViewById(R.id.imgSwitch).performClick();
-        Screen.settle(10000, () -> "u101".equals(SSO.getUid()));
-        assertEquals("u101", SSO.getUid());
+        Screen.settle(10000, () -> "u103".equals(SSO.getUid()));
+        assertEquals("u103", SSO.getUid());
         AppCompatActivity home = next(AKXMainActivity.class).get();
 
-        // account security shows u101's phone, and changes the password: the old one must be right (code 10)
+        // account security shows u103's phone, and changes the password: the old one must be right (code 10)
         userTab(home).findViewById(R.id.rl_user_phone).performClick();
         AccountSecurityActivity security = next(AccountSecurityActivity.class).get();
         assertEquals("13800000002", text(security, R.id.tvPhone));
@@ -239,7 +239,7 @@ public class AikexueAccountTest {
         assertTrue(shows(modify, "修改密码成功"));
         Screen.advance(1000);
         assertTrue(modify.isFinishing());
-        assertEquals("xyz7890", LIDB.getDB(app(), "local").getUsrInfo("u101").getUsr().getPwd());
+        assertEquals("xyz7890", LIDB.getDB(app(), "local").getUsrInfo("u103").getUsr().getPwd());
 
         // afterwards the old password is refused and the new one logs in
         ChangeAccountActivity again = Robolectric.buildActivity(ChangeAccountActivity.class,
