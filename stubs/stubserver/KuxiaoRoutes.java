@@ -25,12 +25,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * tags, a user's courses from the purchases; sign-in issues a token that the other endpoints accept.
  */
 final class KuxiaoRoutes {
+    /** The tokens sign-in issued, with their users (the IM relay logs users in by them too). */
+    static final Map<String, JsonObject> TOKENS = new ConcurrentHashMap<>();
+
     private KuxiaoRoutes() {
     }
 
     static void register(StubServer server) throws IOException {
         final JsonObject data = StubServer.loadData("kuxiao.json");
-        final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+        final Map<String, JsonObject> tokens = TOKENS;
         for (JsonElement u : data.getAsJsonArray("users")) {
             if (u.getAsJsonObject().has("token")) {
                 tokens.put(u.getAsJsonObject().get("token").getAsString(), u.getAsJsonObject());
@@ -469,16 +472,6 @@ final class KuxiaoRoutes {
             return StubServer.ok(d);
         });
 
-        // the course's chat group (SRV-I)
-        server.route("/srvi/get-grp-info", r -> {
-            for (JsonElement g : data.getAsJsonArray("groups")) {
-                if (str(g, "cid").equals(r.param("cid"))) {
-                    return StubServer.ok(g);
-                }
-            }
-            return StubServer.envelope(1, "课程没有学习群", null);
-        });
-
         // the course's online (type 20) and real-time (type 25) answer times
         server.route("/rcp/get-tqe", r -> {
             JsonArray items = new JsonArray();
@@ -844,6 +837,9 @@ final class KuxiaoRoutes {
         o.add("usr", u.get("usr"));
         o.add("status", u.get("status"));
         o.add("attrs", u.has("attrs") ? u.get("attrs") : new JsonArray());
+        if (u.has("BAttr")) {
+            o.add("BAttr", u.get("BAttr"));
+        }
         return o;
     }
 }
