@@ -3,12 +3,17 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.zip.ZipEntry;
@@ -56,6 +61,14 @@ final class AikexueRoutes {
             int v = r.packageInfo(name).get("version").getAsInt();
             server.route("/akxres/res_android/" + name + "/" + v + "/" + name + v + ".zip", req -> r.zips.get(name));
         }
+        server.route("/akx/usr/api/getInfoInGame", r::getInfoInGame);
+        server.route("/akx/usr/api/dailySignIn", r::dailySignIn);
+        server.route("/akx/usr/api/checkReward", r::checkReward);
+        server.route("/akx/usr/api/listCoinRecord", r::listCoinRecord);
+        server.route("/akx/usr/api/convertCoinToCoupons", r::convertCoinToCoupons);
+        server.route("/akx/usr/api/listMyCoupon", r::listMyCoupon);
+        server.route("/akx/usr/api/createExamOrder", r::createExamOrder);
+        server.route("/akx/usr/api/createRechargeOrder", r::createRechargeOrder);
     }
 
     /** A new device user, signed in: {token, usr}. */
@@ -226,5 +239,273 @@ final class AikexueRoutes {
         JsonObject o = new JsonObject();
         o.add(key, value);
         return o;
+    }
+
+    // ---- coins, coupons and orders. An order is created and stays unpaid: nothing here pays one. ----
+
+    /** coins a bound phone earns once (checkReward type 10) */
+    private static final int BIND_PHONE_COINS = 10;
+    private static final long DAY = 24 * 3600 * 1000L;
+    /** uid -> coin info (coinNum, lastSign, lastGame, bindPhoneReword, suggAwards, baby), seeded from "persons" */
+    private final Map<String, JsonObject> persons = new LinkedHashMap<>();
+    /** uid -> coin records, newest last, seeded from "coinRecords" */
+    private final Map<String, JsonArray> coinRecords = new LinkedHashMap<>();
+    /** every coupon, each with its owner's uid, seeded from "coupons" */
+    private JsonArray coupons;
+    private final List<JsonObject> orders = new ArrayList<>();
+
+    private JsonObject person(JsonObject usr) {
+        return persons.computeIfAbsent(usr.get("id").getAsString(), uid -> {
+            JsonObject seed = data.getAsJsonObject("persons").getAsJsonObject(uid);
+            JsonObject p = seed == null ? new JsonObject() : seed.deepCopy();
+            for (String k : new String[]{"coinNum", "lastSign", "lastGame", "bindPhoneReword", "suggAwards"}) {
+                if (!p.has(k)) p.addProperty(k, 0);
+            }
+            return p;
+        });
+    }
+
+    private JsonArray records(JsonObject usr) {
+        return coinRecords.computeIfAbsent(usr.get("id").getAsString(), uid -> {
+            JsonArray seed = data.getAsJsonObject("coinRecords").getAsJsonArray(uid);
+            return seed == null ? new JsonArray() : seed.deepCopy();
+        });
+    }
+
+    private JsonArray coupons() {
+        if (coupons == null) coupons = data.getAsJsonArray("coupons").deepCopy();
+        return coupons;
+    }
+
+    private static boolean isToday(long time) {
+        java.time.ZoneId zone = java.time.ZoneId.systemDefault();
+        return time > 0 && java.time.Instant.ofEpochMilli(time).atZone(zone).toLocalDate().equals(java.time.LocalDate.now(zone));
+    }
+
+    /** Adds (flowType 10) or takes (any other) coins, and records it. */
+    private void addRecord(JsonObject usr, String title, int flowType, float coin, String cid) {
+        JsonObject person = person(usr);
+        float now = person.get("coinNum").getAsFloat();
+        person.addProperty("coinNum", flowType == 10 ? now + coin : now - coin);
+        JsonObject r = new JsonObject();
+        r.addProperty("title", title);
+        r.addProperty("createTime", System.currentTimeMillis());
+        r.addProperty("flowType", flowType);
+        r.addProperty("coin", coin);
+        if (cid != null) r.addProperty("cid", cid);
+        records(usr).add(r);
+    }
+
+    /** Exchanges left today: convertsPerDay less today's records of an exchange. */
+    private int remainConvert(JsonObject usr) {
+        int done = 0;
+        for (JsonElement r : records(usr)) {
+            JsonObject o = r.getAsJsonObject();
+            if (o.has("cid") && isToday(o.get("createTime").getAsLong())) done++;
+        }
+        return Math.max(0, data.get("convertsPerDay").getAsInt() - done);
+    }
+
+    /** The token's user's coins: {person}, with the coins earned today and the exchanges left counted from the records. */
+    private synchronized Object getInfoInGame(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject person = person(usr).deepCopy();
+        person.addProperty("name", usr.getAsJsonObject("attrs").getAsJsonObject("basic").get("nickName").getAsString());
+        float today = 0;
+        for (JsonElement r : records(usr)) {
+            JsonObject o = r.getAsJsonObject();
+            if (o.get("flowType").getAsInt() == 10 && isToday(o.get("createTime").getAsLong())) today += o.get("coin").getAsFloat();
+        }
+        person.addProperty("todayGetCoin", today);
+        person.addProperty("remainConvert", remainConvert(usr));
+        return StubServer.ok(obj("person", person));
+    }
+
+    /** Today's sign-in, once a day (code 2 after it), worth the coins the body {"coin"} names. */
+    private synchronized Object dailySignIn(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject person = person(usr);
+        if (isToday(person.get("lastSign").getAsLong())) return StubServer.envelope(2, "今天已经签到过了", null);
+        float coin = JsonParser.parseString(req.bodyText()).getAsJsonObject().get("coin").getAsFloat();
+        person.addProperty("lastSign", System.currentTimeMillis());
+        addRecord(usr, "每日签到", 10, coin, null);
+        return StubServer.ok(null);
+    }
+
+    /** A task's bonus, once: type 10, a bound phone (code 2 with none, 8001 when taken). */
+    private synchronized Object checkReward(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        if (!"10".equals(req.param("type"))) return StubServer.envelope(1, "没有这个奖励", null);
+        JsonObject privated = usr.getAsJsonObject("attrs").getAsJsonObject("privated");
+        if (privated == null || !privated.has("phone") || privated.get("phone").getAsString().isEmpty()) {
+            return StubServer.envelope(2, "请先绑定手机", null);
+        }
+        JsonObject person = person(usr);
+        if (person.get("bindPhoneReword").getAsLong() > 0) return StubServer.envelope(8001, "奖励已经领取过了", null);
+        person.addProperty("bindPhoneReword", System.currentTimeMillis());
+        addRecord(usr, "绑定手机奖励", 10, BIND_PHONE_COINS, null);
+        return StubServer.ok(null);
+    }
+
+    /** The user's coin records made before end (ms), newest first, one page (page from 1, pageCount 20 by default). */
+    private synchronized Object listCoinRecord(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        long end = Long.parseLong(req.param("end", String.valueOf(Long.MAX_VALUE)));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement r : records(usr)) {
+            if (r.getAsJsonObject().get("createTime").getAsLong() <= end) found.add(r.getAsJsonObject());
+        }
+        found.sort(Comparator.comparingLong(r -> -r.get("createTime").getAsLong()));
+        int page = Math.max(1, req.intParam("page", 1));
+        int count = Math.max(1, req.intParam("pageCount", 20));
+        JsonArray onPage = new JsonArray();
+        for (int i = (page - 1) * count; i < Math.min(found.size(), page * count); i++) onPage.add(found.get(i));
+        return StubServer.ok(obj("records", onPage));
+    }
+
+    /**
+     * Coins for a coupon, by the table coinCoupons (coins: yuan): code 1 for a pair not in it, 3 when today's exchanges
+     * are used up, 2 with too few coins; else the coupon is the user's for 30 days: {coinNum} left.
+     */
+    private synchronized Object convertCoinToCoupons(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonElement yuan = data.getAsJsonObject("coinCoupons").get(req.param("coin", ""));
+        float price;
+        try {
+            price = Float.parseFloat(req.param("price", ""));
+        } catch (NumberFormatException e) {
+            price = -1;
+        }
+        if (yuan == null || yuan.getAsFloat() != price) return StubServer.envelope(1, "没有这个兑换项", null);
+        if (remainConvert(usr) == 0) return StubServer.envelope(3, "今天已经兑换过了", null);
+        int coin = Integer.parseInt(req.param("coin"));
+        JsonObject person = person(usr);
+        if (person.get("coinNum").getAsFloat() < coin) return StubServer.envelope(2, "金币不足", null);
+        long now = System.currentTimeMillis();
+        JsonObject c = new JsonObject();
+        c.addProperty("_id", "cc" + UUID.randomUUID().toString().substring(0, 8));
+        c.addProperty("uid", usr.get("id").getAsString());
+        c.addProperty("price", price);
+        c.addProperty("startTime", now);
+        c.addProperty("endTime", now + 30 * DAY);
+        c.addProperty("createTime", now);
+        c.addProperty("status", "NORMAL");
+        c.addProperty("assignFor", "PUBLIC");
+        coupons().add(c);
+        addRecord(usr, "兑换" + yuan.getAsInt() + "元优惠券", 20, coin, c.get("_id").getAsString());
+        JsonObject d = new JsonObject();
+        d.addProperty("coinNum", person.get("coinNum").getAsInt());
+        return StubServer.ok(d);
+    }
+
+    /** The coupon of this id if the user may spend it now (theirs, not used, within its dates), else null. */
+    private JsonObject validCoupon(JsonObject usr, String cid) {
+        long now = System.currentTimeMillis();
+        for (JsonElement e : coupons()) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("_id").getAsString().equals(cid) && c.get("uid").getAsString().equals(usr.get("id").getAsString())
+                    && !"USED".equals(c.get("status").getAsString())
+                    && c.get("startTime").getAsLong() <= now && now <= c.get("endTime").getAsLong()) return c;
+        }
+        return null;
+    }
+
+    /** The user's coupons (isOnlyValid 1: those they may spend now), newest first: {coupons, count}. */
+    private synchronized Object listMyCoupon(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        boolean onlyValid = "1".equals(req.param("isOnlyValid"));
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : coupons()) {
+            JsonObject c = e.getAsJsonObject();
+            if (!c.get("uid").getAsString().equals(usr.get("id").getAsString())) continue;
+            if (onlyValid && validCoupon(usr, c.get("_id").getAsString()) == null) continue;
+            mine.add(c);
+        }
+        mine.sort(Comparator.comparingLong(c -> -c.get("createTime").getAsLong()));
+        JsonArray list = new JsonArray();
+        for (JsonObject c : mine) list.add(c);
+        JsonObject d = new JsonObject();
+        d.add("coupons", list);
+        d.addProperty("count", list.size());
+        return StubServer.ok(d);
+    }
+
+    /**
+     * An unpaid order for an exam (pay 2 Alipay, 8 WeChat, 32 coins), its price less the coupon cid (the user's, valid):
+     * {order:{ono}, alipay_a, weixin_a}.
+     */
+    private synchronized Object createExamOrder(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject e = exams.get(req.param("eid", ""));
+        if (e == null) return StubServer.envelope(404, "实验不存在", null);
+        String pay = req.param("pay", "");
+        if (!pay.equals("2") && !pay.equals("8") && !pay.equals("32")) return StubServer.envelope(1, "不支持的支付方式", null);
+        float amount = e.get("priceCommon").getAsFloat();
+        String cid = req.param("cid", "");
+        if (!cid.isEmpty()) {
+            JsonObject c = validCoupon(usr, cid);
+            if (c == null) return StubServer.envelope(2, "优惠券不可用", null);
+            amount = Math.max(0, amount - c.get("price").getAsFloat());
+        }
+        JsonObject order = order(usr, pay, amount, e.get("title").getAsString());
+        order.addProperty("eid", e.get("_id").getAsString());
+        order.addProperty("cid", cid);
+        return StubServer.ok(payment(order));
+    }
+
+    /** An unpaid order for coins (pay 2 Alipay, 8 WeChat), ten coins a yuan: {order:{ono}, alipay_a, weixin_a}. */
+    private synchronized Object createRechargeOrder(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        String pay = req.param("pay", "");
+        if (!pay.equals("2") && !pay.equals("8")) return StubServer.envelope(1, "不支持的支付方式", null);
+        float coin;
+        try {
+            coin = Float.parseFloat(req.param("coin", ""));
+        } catch (NumberFormatException e) {
+            coin = 0;
+        }
+        if (coin <= 0) return StubServer.envelope(1, "充值金币数不对", null);
+        JsonObject order = order(usr, pay, coin / 10, coin + "金币");
+        order.addProperty("coin", coin);
+        return StubServer.ok(payment(order));
+    }
+
+    private JsonObject order(JsonObject usr, String pay, float amount, String subject) {
+        JsonObject order = new JsonObject();
+        order.addProperty("ono", "AKX" + System.currentTimeMillis() + orders.size());
+        order.addProperty("uid", usr.get("id").getAsString());
+        order.addProperty("pay", pay);
+        order.addProperty("amount", amount);
+        order.addProperty("subject", subject);
+        order.addProperty("status", "UNPAID");
+        orders.add(order);
+        return order;
+    }
+
+    /** What the client hands to the payment SDKs for an order: Alipay's order string and WeChat's PayReq fields. */
+    private static JsonObject payment(JsonObject order) {
+        String ono = order.get("ono").getAsString();
+        JsonObject d = new JsonObject();
+        d.add("order", obj("ono", new JsonPrimitive(ono)));
+        d.addProperty("alipay_a", "out_trade_no=" + ono + "&subject=" + order.get("subject").getAsString()
+                + "&total_amount=" + String.format("%.2f", order.get("amount").getAsFloat()));
+        JsonObject wx = new JsonObject();
+        wx.addProperty("appid", "");
+        wx.addProperty("partnerid", "local");
+        wx.addProperty("prepayid", "wx" + ono);
+        wx.addProperty("package", "Sign=WXPay");
+        wx.addProperty("noncestr", UUID.randomUUID().toString().replace("-", ""));
+        wx.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        wx.addProperty("sign", UUID.nameUUIDFromBytes((ono + wx.get("noncestr").getAsString()).getBytes(StandardCharsets.UTF_8)).toString());
+        d.add("weixin_a", wx);
+        return d;
     }
 }

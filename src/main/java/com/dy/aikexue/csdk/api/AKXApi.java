@@ -7,11 +7,14 @@ import com.aldeza.obs.retrofit.anno.Param;
 import com.aldeza.obs.retrofit.anno.Post;
 import com.dy.aikexue.csdk.bean.CocosVersionBean;
 import com.dy.aikexue.csdk.bean.CommonBean;
+import com.dy.aikexue.csdk.bean.ConvertCoinToCouponsBean;
 import com.dy.aikexue.csdk.bean.CouponBean;
 import com.dy.aikexue.csdk.bean.CreateExamOrder;
 import com.dy.aikexue.csdk.bean.GetCategoriesBean;
 import com.dy.aikexue.csdk.bean.GetHomeBean;
+import com.dy.aikexue.csdk.bean.GetInfoInGame;
 import com.dy.aikexue.csdk.bean.JoinExam;
+import com.dy.aikexue.csdk.bean.ListCoinRecord;
 import com.dy.aikexue.csdk.bean.ListSearchRecord;
 import com.dy.aikexue.csdk.bean.LoadExam;
 import com.dy.aikexue.csdk.bean.LoginBean;
@@ -165,4 +168,37 @@ public interface AKXApi {
                                                 @Param("rid") String rid,
                                                 @Param("tags") String tags
     );
+
+    //金币信息
+    @Get("{akx}usr/api/getInfoInGame")
+    HttpDataGet<GetInfoInGame> getInfoInGame(@Param("token") String token);
+
+    //每日签到
+    @Post("{akx}usr/api/dailySignIn")
+    HttpDataGet<CommonBean> dailySignIn(@Param("token") String token, @JsonBody String coin);
+
+    //领取任务奖励
+    @Get("{akx}usr/api/checkReward")
+    HttpDataGet<CommonBean> checkReward(@Param("token") String token,
+                                        @Param("type") String type,
+                                        @Param("check") String check);
+
+    //金币记录
+    @Get("{akx}usr/api/listCoinRecord")
+    HttpDataGet<ListCoinRecord> listCoinRecord(@Param("token") String token,
+                                               @Param("page") String page,
+                                               @Param("end") String end);
+
+    //金币兑换优惠券
+    @Post("{akx}usr/api/convertCoinToCoupons")
+    HttpDataGet<ConvertCoinToCouponsBean> convertCoinToCoupons(@Param("token") String token,
+                                                               @Param("coin") String coin,
+                                                               @Param("price") String price);
+
+    //充值金币订单
+    @Post("{akx}usr/api/createRechargeOrder")
+    HttpDataGet<CreateExamOrder> createRechargeOrder(@Param("token") String token,
+                                                     @Param("host") String host,
+                                                     @Param("coin") String coin,
+                                                     @Param("pay") String pay);
 }

@@ -131,4 +131,25 @@ public class SSO {
         mSSO.switchUsr(data);
     }
 
+    /**
+     * 是否游客（既未绑定手机也未绑定微信）
+     * @return
+     */
+    public static boolean isTourists(){
+        return !getUsrData().isBindPhone() && !getUsrData().isBindWx();
+    }
+
+    /**
+     * 获取用户头像地址，没有时为""
+     * @return
+     */
+    public static String getUsrPhoto(){
+        LoginBean.Data data = getUsrData();
+        if (data.getUsr() != null && data.getUsr().getAttrs() != null && data.getUsr().getAttrs().getBasic() != null
+                && data.getUsr().getAttrs().getBasic().getAvatar() != null) {
+            return data.getUsr().getAttrs().getBasic().getAvatar();
+        }
+        return "";
+    }
+
 }

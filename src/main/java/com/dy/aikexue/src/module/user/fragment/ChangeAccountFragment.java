@@ -60,6 +60,19 @@ public class ChangeAccountFragment extends BaseFragment implements View.OnClickL
         return fragment;
     }
 
+    private OnClickSwitchLoginMethod mOnClickSwitchLoginMethod;
+
+    /**
+     * 切换登录方式（验证码/账号密码）的回调
+     */
+    public interface OnClickSwitchLoginMethod {
+        void switchMethod();
+    }
+
+    public void setOnClickSwitchLoginMethod(OnClickSwitchLoginMethod listener) {
+        mOnClickSwitchLoginMethod = listener;
+    }
+
     private Button mTvSwitch;
     private EditText mEdUser;
     private EditText mEdCode;
@@ -177,6 +190,11 @@ public class ChangeAccountFragment extends BaseFragment implements View.OnClickL
             // Bind mode ignores this. The login screens switch between code and password login by
             // starting a fresh activity and finishing this one.
             if (!mType.equals(TYPE_BIND)) {
+                // Inside AccountAuthActivity the host swaps the login fragment itself.
+                if (mOnClickSwitchLoginMethod != null) {
+                    mOnClickSwitchLoginMethod.switchMethod();
+                    return;
+                }
                 if (mType.equals(TYPE_LOGIN)) {
                     getActivity().startActivity(ChangeAccountActivity.getJumpIntent(getContext(), TYPE_ACCOUNT_LOGIN, true));
                 } else {
