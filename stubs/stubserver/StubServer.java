@@ -145,7 +145,8 @@ public final class StubServer {
     private void serve(HttpExchange exchange) throws IOException {
         try {
             byte[] body = readAll(exchange.getRequestBody());
-            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body);
+            // a doubled slash (a base that ends with "/" joined to a path that starts with one) names the same path
+            Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath().replaceAll("/{2,}", "/"), body);
             parseQuery(exchange.getRequestURI().getRawQuery(), request.params);
             for (Map.Entry<String, java.util.List<String>> h : exchange.getRequestHeaders().entrySet()) {
                 request.headers.put(h.getKey().toLowerCase(), h.getValue().get(0));
@@ -155,6 +156,10 @@ public final class StubServer {
                 parseQuery(request.bodyText(), request.params);
             }
             Route route = routes.get(request.path);
+            // a route registered as "/dir/*" takes every path under /dir/ that has no route of its own
+            for (int i = request.path.lastIndexOf('/'); route == null && i >= 0; i = request.path.lastIndexOf('/', i - 1)) {
+                route = routes.get(request.path.substring(0, i + 1) + "*");
+            }
             Response response;
             if (route == null) {
                 response = new Response(404, "text/plain", ("no endpoint " + request.path).getBytes(StandardCharsets.UTF_8));
