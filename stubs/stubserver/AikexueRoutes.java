@@ -230,14 +230,20 @@ final class AikexueRoutes {
         return StubServer.ok(d);
     }
 
-    /** The token's user joins an exam (a package with its exams) that costs nothing: {_id, resUrl}. */
-    private Object joinExam(StubServer.Request req) {
+    /**
+     * The token's user joins an exam (a package with its exams) that costs nothing, or nothing after the coupon
+     * couponId (theirs, valid; then used): {_id, resUrl}.
+     */
+    private synchronized Object joinExam(StubServer.Request req) {
         JsonObject usr = users.get(req.param("token", ""));
         if (usr == null) return StubServer.envelope(301, "请先登录", null);
         JsonObject e = exam(req, req.param("eid", ""));
         if (e == null) return StubServer.envelope(404, "实验不存在", null);
         float price = e.has("examIds") ? packPay(usr, e).get("packNeedPayCOmmon").getAsFloat() : e.get("priceCommon").getAsFloat();
+        JsonObject coupon = validCoupon(usr, req.param("couponId", ""));
+        if (coupon != null) price -= coupon.get("price").getAsFloat();
         if (price > 0 && !owns(usr, e.get("_id").getAsString())) return StubServer.envelope(2, "需要购买", null);
+        if (coupon != null && !owns(usr, e.get("_id").getAsString())) coupon.addProperty("status", "USED");
         own(usr, e.get("_id").getAsString());
         if (e.has("examIds")) for (JsonElement id : e.getAsJsonArray("examIds")) own(usr, id.getAsString());
         return StubServer.ok(resUrl(req, e));
@@ -630,7 +636,7 @@ final class AikexueRoutes {
         if (e == null) return StubServer.envelope(404, "实验不存在", null);
         String pay = req.param("pay", "");
         if (!pay.equals("2") && !pay.equals("8") && !pay.equals("32")) return StubServer.envelope(1, "不支持的支付方式", null);
-        float amount = e.get("priceCommon").getAsFloat();
+        float amount = e.has("examIds") ? packPay(usr, e).get("packNeedPayCOmmon").getAsFloat() : e.get("priceCommon").getAsFloat();
         String cid = req.param("cid", "");
         if (!cid.isEmpty()) {
             JsonObject c = validCoupon(usr, cid);
