@@ -49,8 +49,13 @@ public class AikexueCoinsTest {
         StubServer.start();
     }
 
+    /** u100 is the device's stored user, with its phone. */
     @Before
     public void seededUser() {
+        storeSeededUser();
+    }
+
+    static void storeSeededUser() {
         LoginBean.Data stored = GsonUtil.fromJson("{\"token\":\"seed-token-u100\",\"usr\":{\"id\":\"u100\",\"account\":\"13800000001\","
                 + "\"attrs\":{\"basic\":{\"nickName\":\"小明妈妈\"},\"privated\":{\"phone\":\"13800000001\"}}}}", LoginBean.Data.class);
         LUDB.getDB(RuntimeEnvironment.getApplication(), "local").setLoginUid("u100");

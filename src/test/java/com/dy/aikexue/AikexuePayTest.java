@@ -7,9 +7,6 @@ import android.widget.TextView;
 
 import com.aldeza.util.GsonUtil;
 import com.dy.aikexue.csdk.bean.ExamBean;
-import com.dy.aikexue.csdk.bean.LoginBean;
-import com.dy.aikexue.csdk.sso.impl.db.LIDB;
-import com.dy.aikexue.csdk.sso.impl.db.LUDB;
 import com.aldeza.handle.action.HandleMsg;
 import com.dy.aikexue.csdk.bean.CouponBean;
 import com.dy.aikexue.src.R;
@@ -54,10 +51,7 @@ public class AikexuePayTest {
 
     @Before
     public void seededUser() {
-        LoginBean.Data stored = GsonUtil.fromJson("{\"token\":\"seed-token-u100\",\"usr\":{\"id\":\"u100\",\"account\":\"13800000001\","
-                + "\"attrs\":{\"basic\":{\"nickName\":\"小明妈妈\"},\"privated\":{\"phone\":\"13800000001\"}}}}", LoginBean.Data.class);
-        LUDB.getDB(RuntimeEnvironment.getApplication(), "local").setLoginUid("u100");
-        LIDB.getDB(RuntimeEnvironment.getApplication(), "local").setUsrInfo(stored);
+        AikexueCoinsTest.storeSeededUser();
     }
 
     /** 火山喷发 (¥6), as loadExam gives it. */
