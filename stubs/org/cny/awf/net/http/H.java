@@ -310,13 +310,7 @@ public final class H {
                     onFailure(call, new IOException("HTTP " + response.code() + " " + c.url));
                     return;
                 }
-                if (c.cache != null) {
-                    try (FileOutputStream out = new FileOutputStream(c.cache)) {
-                        out.write(body);
-                    } catch (IOException e) {
-                        Log.w(TAG, "cache " + c.url, e);
-                    }
-                }
+                final byte[] fresh = body;
                 final Object data;
                 if (cb instanceof HCallback.HBitmapCallback) {
                     HCallback.HBitmapCallback bc = (HCallback.HBitmapCallback) cb;
@@ -326,6 +320,14 @@ public final class H {
                 }
                 ui(new Runnable() {
                     public void run() {
+                        // kept on the UI thread, after the cached copy was handed over
+                        if (c.cache != null) {
+                            try (FileOutputStream out = new FileOutputStream(c.cache)) {
+                                out.write(fresh);
+                            } catch (IOException e) {
+                                Log.w(TAG, "cache " + c.url, e);
+                            }
+                        }
                         call(cb, c, res, data, null);
                     }
                 });
