@@ -103,6 +103,7 @@ final class KuxiaoRoutes {
                     m.addProperty("process", learnt(data, user, c.get("id").getAsString()).size()
                             / (float) Math.max(1, sectionTids(data, c.get("id").getAsString(), null).size()));
                     m.add("detail", detail(data, c.get("id").getAsString()));
+                    m.addProperty("status", c.has("status") ? c.get("status").getAsString() : "ONSELL");
                     m.add("uid", c.get("user"));
                     all.add(m);
                 }
