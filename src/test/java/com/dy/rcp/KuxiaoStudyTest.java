@@ -3,6 +3,7 @@ package com.dy.rcp;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Parcel;
 import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -103,33 +104,54 @@ public class KuxiaoStudyTest {
         return null;
     }
 
-    /** Taps the row of list that shows text (its item view, or the view id in it), and returns the screen it starts. */
-    static Intent tapRow(Activity on, int list, String text, int id) {
-        ListView lv = (ListView) on.findViewById(list);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            View row = lv.getChildAt(i);
-            if (withText(row, text) != null) {
-                if (id == 0) {
-                    lv.performItemClick(row, lv.getFirstVisiblePosition() + i, 0);
-                } else {
-                    row.findViewById(id).performClick();
-                }
-                Screen.settle(200, null);
-                return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError(text + " is not listed: " + Screen.texts(lv));
+    /** The row that shows text, of a list with the given id (pages of a pager may share one). */
+    static View row(Activity on, int list, String text) {
+        View row = row(on.getWindow().getDecorView(), list, text);
+        if (row == null) throw new AssertionError(text + " is not listed: " + Screen.texts(on));
+        return row;
     }
 
+    private static View row(View v, int list, String text) {
+        if (v.getId() == list && v instanceof ListView && v.isShown()) {
+            for (int i = 0; i < ((ListView) v).getChildCount(); i++) {
+                if (withText(((ListView) v).getChildAt(i), text) != null) return ((ListView) v).getChildAt(i);
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View r = row(((ViewGroup) v).getChildAt(i), list, text);
+            if (r != null) return r;
+        }
+        return null;
+    }
+
+    /** Taps the row of list that shows text (its item view, or the view id in it), and returns the screen it starts. */
+    static Intent tapRow(Activity on, int list, String text, int id) {
+        View row = row(on, list, text);
+        if (id == 0) {
+            ListView lv = (ListView) row.getParent();
+            lv.performItemClick(row, lv.getPositionForView(row), 0);
+        } else {
+            row.findViewById(id).performClick();
+        }
+        Screen.settle(200, null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Opens the screen an intent names, with the intent as the system hands it over: written to a parcel and read back. */
     static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertNotNull(type.getSimpleName() + " is opened", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        Parcel p = Parcel.obtain();
+        intent.writeToParcel(p, 0);
+        p.setDataPosition(0);
+        Intent sent = Intent.CREATOR.createFromParcel(p);
+        p.recycle();
+        return Robolectric.buildActivity(type, sent).setup().get();
     }
 
-    /** The study page of Java 编程入门, opened from 我的学习 as the student taps it. */
-    static CourseContentActivity studyJava() {
-        loginAs(1001, "13800000001", "seed-token-1001");
+    /** The study page of Java 编程入门, opened from 我的学习 as the student with this token taps it. */
+    static CourseContentActivity studyJava(String token) {
+        loginAs(1001, "13800000001", token);
         StudentMainActivity home = myStudy("Java 编程入门");
         return open(CourseContentActivity.class, tapRow(home, R.id.courseHasbuyListView, "Java 编程入门",
                 R.id.coursemine_item_courseMine_layout));
@@ -137,7 +159,7 @@ public class KuxiaoStudyTest {
 
     @Test
     public void studyPageRoutesItsBridgeCallsAndDirectory() throws Exception {
-        CourseContentActivity study = studyJava();
+        CourseContentActivity study = studyJava("seed-token-1001");
         WebView web = (WebView) ((XWebLayout) study.findViewById(R.id.course_xweblayout)).getInstance();
         String page = shadowOf(web).getLastLoadedUrl();
         assertEquals(StubServer.BASE + "rcp/courseContent.html?cid=101&token=seed-token-1001", page);
@@ -221,7 +243,7 @@ public class KuxiaoStudyTest {
 
     @Test
     public void aNoteWrittenInTheCourseShowsInItsNoteList() {
-        CourseContentActivity study = studyJava();
+        CourseContentActivity study = studyJava("seed-token-1001");
         study.findViewById(R.id.lin_note).performClick();
         EditText note = (EditText) study.findViewById(R.id.et_course_content_edit_note);
 

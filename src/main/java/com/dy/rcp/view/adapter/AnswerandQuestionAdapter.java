@@ -1,6 +1,7 @@
 package com.dy.rcp.view.adapter;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -8,7 +9,6 @@ import android.widget.BaseAdapter;
 import com.dy.rcp.bean.AskItem;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * The Q&A sessions of a course (type 1) or question bank (type 2): name, teachers, times, description; the
@@ -48,8 +48,8 @@ public class AnswerandQuestionAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		AskItem item = items.get(position);
-		String teachers = item.getTeacherName() == null ? "" : "老师：" + Arrays.toString(item.getTeacherName());
-		String times = hasPurchased && item.getTimeGroup() != null ? "时间：" + Arrays.toString(item.getTimeGroup()) : "";
+		String teachers = item.getTeacherName() == null ? "" : "老师：" + TextUtils.join("、", item.getTeacherName());
+		String times = hasPurchased && item.getTimeGroup() != null ? "时间：" + TextUtils.join("、", item.getTimeGroup()) : "";
 		return TextRows.row(context, convertView, item.getName(), teachers, times, item.getDescription());
 	}
 }
