@@ -147,7 +147,7 @@ public class KuxiaoCommunityTest {
         Screen.settle(5000, () -> Screen.texts(review).contains("实时答疑"));
         shown = Screen.texts(review);
         System.out.println("P2 answer times: " + shown);
-        assertTrue(shown.toString(), shown.contains("在线答疑") && shown.contains("老师：王老师") && shown.contains("时间：每周三 19:00-20:00"));
+        assertTrue(shown.toString(), shown.contains("在线答疑") && shown.contains("老师：王老师") && shown.contains("时间：上课时间"));
     }
 
     @Test

@@ -201,8 +201,14 @@ public class KuxiaoStudyTest {
                     assertEquals("/01:30", ((android.widget.TextView) study.findViewById(R.id.tv_video_all_time)).getText().toString());
                     break;
                 case "clickLink":
-                    String url = next.getStringExtra(next.getComponent().getClassName().endsWith("VideoActivity") ? "VideoUrl" : "LinkUrl");
-                    assertEquals(JsonParser.parseString("[" + calls.group(2) + "]").getAsJsonArray().get(0).getAsString(), url);
+                    // the link's own screen shows it in its web view
+                    Activity link = next.getComponent().getClassName().endsWith("VideoActivity")
+                            ? open(CourseNewVideoActivity.class, next) : open(CourseNewLinkActivity.class, next);
+                    // (the link screen would download Crosswalk first; where that fails it shows the page in the system web view)
+                    XWebLayout shows = (XWebLayout) link.findViewById(link instanceof CourseNewVideoActivity ? R.id.wv_video : R.id.course_xwalkview);
+                    Screen.settle(5000, () -> shows.getInstance() != null && shadowOf((WebView) shows.getInstance()).getLastLoadedUrl() != null);
+                    assertEquals(JsonParser.parseString("[" + calls.group(2) + "]").getAsJsonArray().get(0).getAsString(),
+                            shadowOf((WebView) shows.getInstance()).getLastLoadedUrl());
                     break;
                 default:
                     assertEquals(3001, next.getIntExtra("paperId", 0));

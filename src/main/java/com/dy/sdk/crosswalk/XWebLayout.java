@@ -198,6 +198,9 @@ public class XWebLayout extends FrameLayout {
         this.addView(webView, lp);
         CWebView.CWebChromeClient webChromeClient = new CWebView.CWebChromeClient((Activity) context, null);
         webView.setWebChromeClient(webChromeClient);
+        if (initWebComplete != null) {
+            initWebComplete.onInitWebComplete();
+        }
     }
 
     protected void initCrossWalkEnv(Context activity) {
