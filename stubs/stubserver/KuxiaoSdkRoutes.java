@@ -145,7 +145,7 @@ final class KuxiaoSdkRoutes {
 
         // an upload (multipart, part "file", not empty): kept as a new public file, whose URL the reply gives
         server.route("/fs/Fsrv/srv/api/uload", r -> {
-            if (!tokens.containsKey(r.param("token", ""))) {
+            if (!tokens.containsKey(r.param("token", KuxiaoImRoutes.textPart(r, "token")))) {
                 return StubServer.envelope(301, "请重新登录", null);
             }
             Object[] part = filePart(r);
@@ -172,6 +172,10 @@ final class KuxiaoSdkRoutes {
             base.addProperty("filename", filename);
             base.addProperty("exec", ext);
             o.add("base", base);
+            // as the IM's upload (FInfo) reads it too
+            o.add("url", o.get("data"));
+            o.addProperty("name", filename);
+            o.addProperty("size", bytes.length);
             return o;
         });
 

@@ -42,7 +42,7 @@ import okio.BufferedSink;
  * the HTTP work to OkHttp. Every request is asynchronous and its callback runs on the UI thread. A GET reply is kept
  * in a per-URL cache (under the cache folder of {@link #CTX}); a GET whose cached copy exists hands that copy to
  * {@link HCallback.HCacheCallback#onCache} first. The argument {@code _hc_=NO} turns the cache off for a request,
- * {@code _hc_=I} marks an image; neither is sent.
+ * {@code _hc_=I} marks an image, whose callback gets the path of its cached file; neither is sent.
  */
 public final class H {
     private static final String TAG = "H";
@@ -184,6 +184,17 @@ public final class H {
         run(c, b.build(), cb);
     }
 
+    /**
+     * A POST of body as the request's data (its chars taken as bytes, ISO-8859-1), the arguments (may be null) in
+     * the query.
+     */
+    public static void doPostData(String url, List<BasicNameValuePair> args, String body, HCallback cb) {
+        String full = join(url, args);
+        RequestBody data = RequestBody.create(MediaType.parse("application/json"),
+                body.getBytes(StandardCharsets.ISO_8859_1));
+        run(new CBase("POST", full, args, null), new Request.Builder().url(full).post(data).build(), cb);
+    }
+
     /** A POST of a JSON body. */
     public static void doPostData(String url, String data, HCallback cb) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), data);
@@ -221,6 +232,12 @@ public final class H {
         }
     }
 
+    /** The path of url's cached copy, or null when it has none. */
+    public static String findCache(String url) {
+        File f = cacheFile(null, url);
+        return f != null && f.isFile() ? f.getPath() : null;
+    }
+
     static String arg(List<BasicNameValuePair> args, String name) {
         if (args != null) {
             for (BasicNameValuePair p : args) {
@@ -232,7 +249,7 @@ public final class H {
         return null;
     }
 
-    static String join(String url, List<BasicNameValuePair> args) {
+    public static String join(String url, List<BasicNameValuePair> args) {
         if (args == null || args.isEmpty()) {
             return url;
         }
@@ -315,6 +332,8 @@ public final class H {
                 if (cb instanceof HCallback.HBitmapCallback) {
                     HCallback.HBitmapCallback bc = (HCallback.HBitmapCallback) cb;
                     data = BitmapPool.decode(body, bc.getImgWidth(), bc.getImgHeight());
+                } else if (c.cache != null && "I".equals(arg(c.args, "_hc_"))) {
+                    data = c.cache.getPath();
                 } else {
                     data = new String(body, StandardCharsets.UTF_8);
                 }
