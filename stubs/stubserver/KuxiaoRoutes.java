@@ -25,12 +25,15 @@ import java.util.concurrent.atomic.AtomicInteger;
  * tags, a user's courses from the purchases; sign-in issues a token that the other endpoints accept.
  */
 final class KuxiaoRoutes {
+    /** The tokens sign-in issued, with their users (the IM relay logs users in by them too). */
+    static final Map<String, JsonObject> TOKENS = new ConcurrentHashMap<>();
+
     private KuxiaoRoutes() {
     }
 
     static void register(StubServer server) throws IOException {
         final JsonObject data = StubServer.loadData("kuxiao.json");
-        final Map<String, JsonObject> tokens = new ConcurrentHashMap<>();
+        final Map<String, JsonObject> tokens = TOKENS;
         for (JsonElement u : data.getAsJsonArray("users")) {
             if (u.getAsJsonObject().has("token")) {
                 tokens.put(u.getAsJsonObject().get("token").getAsString(), u.getAsJsonObject());
@@ -255,6 +258,7 @@ final class KuxiaoRoutes {
                     m.addProperty("process", learnt(data, user, c.get("id").getAsString()).size()
                             / (float) Math.max(1, sectionTids(data, c.get("id").getAsString(), null).size()));
                     m.add("detail", detail(data, c.get("id").getAsString()));
+                    m.addProperty("status", c.has("status") ? c.get("status").getAsString() : "ONSELL");
                     m.add("uid", c.get("user"));
                     all.add(m);
                 }
@@ -467,16 +471,6 @@ final class KuxiaoRoutes {
             d.add("list", list);
             d.addProperty("total", records.size());
             return StubServer.ok(d);
-        });
-
-        // the course's chat group (SRV-I)
-        server.route("/srvi/get-grp-info", r -> {
-            for (JsonElement g : data.getAsJsonArray("groups")) {
-                if (str(g, "cid").equals(r.param("cid"))) {
-                    return StubServer.ok(g);
-                }
-            }
-            return StubServer.envelope(1, "课程没有学习群", null);
         });
 
         // the course's online (type 20) and real-time (type 25) answer times
@@ -844,6 +838,9 @@ final class KuxiaoRoutes {
         o.add("usr", u.get("usr"));
         o.add("status", u.get("status"));
         o.add("attrs", u.has("attrs") ? u.get("attrs") : new JsonArray());
+        if (u.has("BAttr")) {
+            o.add("BAttr", u.get("BAttr"));
+        }
         return o;
     }
 }

@@ -9,14 +9,22 @@ import org.cny.awf.net.http.HResp;
 
 import java.lang.reflect.Type;
 import java.util.List;
+import java.util.Map;
 
 /**
  * REPLACEMENT for the maker's awf HTTP library (not served by any registry), written from its callers: a server
- * reply {code, data} whose data Gson decodes as T, and the callback that hands such replies on.
+ * reply {code, msg, dmsg, data} whose data Gson decodes as T, and the callback that hands such replies on.
  */
 public class CRes<T> {
     public int code;
+    public String msg;
+    public String dmsg;
     public T data;
+
+    @Override
+    public String toString() {
+        return "CRes[code=" + code + ", dmsg=" + dmsg + ", data=" + data + "]";
+    }
 
     /** A bean that is the data of a reply: its tokens name the reply types of one bean and of a list of them. */
     public abstract static class BaseRes<T> {
@@ -58,6 +66,14 @@ public class CRes<T> {
                 // an unreadable cached copy is no copy
             }
             onError(c, decoded, err);
+        }
+    }
+
+    /** A text reply decoded as a CRes of a map. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public abstract static class HResMapCallback extends HResCallback<Map<String, Object>> {
+        public HResMapCallback() {
+            super((Class) Map.class);
         }
     }
 }
