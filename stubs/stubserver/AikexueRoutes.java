@@ -59,6 +59,8 @@ final class AikexueRoutes {
         server.route("/akxsso/tlogin/api/bindPhone", r::bindPhone);
         server.route("/akxsso/usr/api/changePassword", r::changePassword);
         server.route("/akxsso/pub/api/thirdLogin", r::thirdLogin);
+        server.route("/akxsso/usr/api/update", r::update);
+        server.route("/akxfile/usr/api/uload", req -> r.upload(req, server));
         server.route("/akx/pub/api/getHome", r::getHome);
         server.route("/akx/pub/api/listSearchRecord", req -> StubServer.ok(obj("list", r.data.get("hotKeys"))));
         server.route("/akx/usr/api/listMyExam", r::listMyExam);
@@ -228,6 +230,44 @@ final class AikexueRoutes {
         if (bound != null && bound != usr) return StubServer.envelope(21, "该微信已经绑定其他账号", null);
         privated(usr).add("weixin", weixin);
         return StubServer.ok(null);
+    }
+
+    /** The token's user's basic (nickName, avatar, gender) and extra (birthday) attrs, from the body {attrs}. */
+    private synchronized Object update(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        JsonObject attrs = JsonParser.parseString(req.bodyText()).getAsJsonObject().getAsJsonObject("attrs");
+        if (attrs == null || !attrs.has("basic")) return StubServer.envelope(1, "没有用户信息", null);
+        for (String part : new String[]{"basic", "extra"}) {
+            if (attrs.has(part)) usr.getAsJsonObject("attrs").add(part, attrs.getAsJsonObject(part));
+        }
+        return StubServer.ok(null);
+    }
+
+    /** Keeps the multipart field "file" of the token's user, served from /akxfile/pub/: {code, data: its URL}. */
+    private Object upload(StubServer.Request req, StubServer server) {
+        if (!users.containsKey(req.param("token", ""))) return StubServer.envelope(301, "请先登录", null);
+        String type = req.headers.getOrDefault("content-type", "");
+        byte[] file = type.contains("boundary=") ? part(req.body, type.substring(type.indexOf("boundary=") + 9), "file") : null;
+        if (file == null || file.length == 0) return StubServer.envelope(1, "没有文件", null);
+        String path = "/akxfile/pub/" + UUID.randomUUID() + ".jpg";
+        server.route(path, r -> file);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", 0);
+        reply.addProperty("data", "http://" + req.headers.getOrDefault("host", "localhost:" + StubServer.PORT) + path);
+        return reply;
+    }
+
+    /** The content of the multipart part named name, or null. */
+    private static byte[] part(byte[] body, String boundary, String name) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String p : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int head = p.indexOf("\r\n\r\n");
+            if (head > 0 && p.substring(0, head).contains("name=\"" + name + "\"") && p.endsWith("\r\n")) {
+                return p.substring(head + 4, p.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        return null;
     }
 
     /** The home page; its extra exams and carousel exams looked up in the exams, pictures made absolute. */

@@ -137,6 +137,18 @@ public interface AKXApi {
     HttpDataGet<CommonBean> changePassword(@Param("oldPwd") String oldPwd,
                                            @Param("newPwd") String newPwd,
                                            @Param("token") String token);
+
+    //修改用户信息 {attrs}
+    @Post("{sso}usr/api/update")
+    HttpDataGet<CommonBean> update(@JsonBody Object attrs, @Param("token") String token);
+
+    //保存宝宝信息
+    @Post("{akx}usr/api/saveBabyInfo")
+    HttpDataGet<CommonBean> saveBabyInfo(@Param("token") String token,
+                                         @Param("gender") String gender,
+                                         @Param("birthday") String birthday,
+                                         @Param("babyName") String babyName);
+
     //可用卡券
     @Get("{akx}usr/api/listMyCoupon")
     HttpDataGet<CouponBean> listMyCoupon(@Param("isOnlyValid") String isOnlyValid,

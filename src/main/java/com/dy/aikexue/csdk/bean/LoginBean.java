@@ -212,6 +212,36 @@ public class LoginBean {
                 this.usr = usr;
             }
 
+            public String getNickName() {
+                return attrs == null || attrs.getBasic() == null ? null : attrs.getBasic().getNickName();
+            }
+
+            public String getPhotoUrl() {
+                return attrs == null || attrs.getBasic() == null ? null : attrs.getBasic().getAvatar();
+            }
+
+            /**
+             * The gender's name by its place in rcp_gender_list: 0 女, 1 男, any other 保密; null without basic attrs.
+             */
+            public String getGender() {
+                if (attrs == null || attrs.getBasic() == null) {
+                    return null;
+                }
+                int gender = attrs.getBasic().getGender();
+                return gender == 0 ? "女" : gender == 1 ? "男" : "保密";
+            }
+
+            /**
+             * The birthday in ms, 0 when not set.
+             */
+            public long getBirthDay() {
+                return attrs == null || attrs.getExtra() == null ? 0 : attrs.getExtra().getBirthday();
+            }
+
+            public String getPhone() {
+                return attrs == null || attrs.getPrivated() == null ? null : attrs.getPrivated().getPhone();
+            }
+
             /**
              * Holds the shared UsrBean nested types, so the setBind methods create
              * UsrBean.PrivatedBean and WeixinBean instances here.
