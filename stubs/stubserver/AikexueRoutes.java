@@ -60,6 +60,7 @@ final class AikexueRoutes {
         server.route("/akxsso/usr/api/changePassword", r::changePassword);
         server.route("/akxsso/pub/api/thirdLogin", r::thirdLogin);
         server.route("/akxsso/usr/api/update", r::update);
+        server.route("/akx/usr/api/saveBabyInfo", r::saveBabyInfo);
         server.route("/akxfile/usr/api/uload", req -> r.upload(req, server));
         server.route("/akx/pub/api/getHome", r::getHome);
         server.route("/akx/pub/api/listSearchRecord", req -> StubServer.ok(obj("list", r.data.get("hotKeys"))));
@@ -248,6 +249,27 @@ final class AikexueRoutes {
         for (String part : new String[]{"basic", "extra"}) {
             if (attrs.has(part)) usr.getAsJsonObject("attrs").add(part, attrs.getAsJsonObject(part));
         }
+        return StubServer.ok(null);
+    }
+
+    /** The token's user's baby: gender BOY or GIRL, birthday (ms), babyName (not empty), kept with their coins. */
+    private synchronized Object saveBabyInfo(StubServer.Request req) {
+        JsonObject usr = users.get(req.param("token", ""));
+        if (usr == null) return StubServer.envelope(301, "请先登录", null);
+        String gender = req.param("gender", ""), name = req.param("babyName", "").trim();
+        long birthday;
+        try {
+            birthday = Long.parseLong(req.param("birthday", ""));
+        } catch (NumberFormatException e) {
+            birthday = 0;
+        }
+        if (!gender.equals("BOY") && !gender.equals("GIRL") || birthday == 0 || name.isEmpty()) {
+            return StubServer.envelope(1, "宝宝信息不完整", null);
+        }
+        JsonObject person = person(usr);
+        person.addProperty("gender", gender);
+        person.addProperty("birthday", birthday);
+        person.addProperty("babyName", name);
         return StubServer.ok(null);
     }
 

@@ -18,9 +18,11 @@ import com.dy.aikexue.csdk.sso.impl.db.LIDB;
 import com.dy.aikexue.csdk.sso.impl.db.LUDB;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.module.home.activity.AKXMainActivity;
+import com.dy.aikexue.src.module.user.activity.AccountAuthActivity;
 import com.dy.aikexue.src.module.user.activity.AccountSecurityActivity;
 import com.dy.aikexue.src.module.user.activity.ChangeAccountActivity;
 import com.dy.aikexue.src.module.user.activity.ModifyAccountActivity;
+import com.dy.aikexue.src.module.user.activity.UserInfoActivity;
 import com.dy.aikexue.wxapi.WXEntryActivity;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
@@ -69,6 +71,10 @@ public class AikexueAccountTest {
      */
     @After
     public void processEnds() throws Exception {
+        endProcess();
+    }
+
+    static void endProcess() throws Exception {
         String[][] singletons = {{SSO.class.getName(), "mSSO"}, {LUDB.class.getName(), "mDB"}, {LIDB.class.getName(), "mDB"},
                 {"android.support.design.widget.SnackbarManager", "snackbarManager"}};
         for (String[] s : singletons) {
@@ -334,9 +340,29 @@ public class AikexueAccountTest {
         AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         assertEquals("未绑定", text(security, R.id.tvPhone));
         security.findViewById(R.id.rlSwitch).performClick();
+        ChangeAccountActivity again = next(ChangeAccountActivity.class).get();
+
+        // the user info's phone row opens the bind screen, where a phone is bound with the code sent to it
+        ActivityController<UserInfoActivity> infoScreen = Robolectric.buildActivity(UserInfoActivity.class).setup();
+        UserInfoActivity info = infoScreen.get();
+        assertEquals("未绑定", text(info, R.id.tvPhone));
+        info.findViewById(R.id.phoneLayout).performClick();
+        AccountAuthActivity auth = next(AccountAuthActivity.class).get();
+        type(auth, R.id.edCode, sendCode(auth, "13900000010"));
+        auth.findViewById(R.id.imgSwitch).performClick();
+        assertTrue(shows(auth, "绑定手机成功"));
+        infoScreen.pause().resume();
+        assertEquals("13900000010", text(info, R.id.tvPhone));
+        // its other tab logs in, by code or, switched in place, by password
+        AccountAuthActivity change = Robolectric.buildActivity(AccountAuthActivity.class,
+                AccountAuthActivity.getJumpIntent(app(), AccountAuthActivity.TYPE_SELECT_LOGIN, true)).setup().get();
+        assertEquals("验证码", text(change, R.id.tvCode));
+        change.findViewById(R.id.tvType).performClick();
+        Screen.advance(0);
+        assertEquals("密码", text(change, R.id.tvCode));
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
         // the same WeChat signs in to the same user again
-        ChangeAccountActivity again = next(ChangeAccountActivity.class).get();
         again.findViewById(R.id.imgWX).performClick();
         fromWeChat(authorized("wxcode-1"));
         mainShows("微信用户");
