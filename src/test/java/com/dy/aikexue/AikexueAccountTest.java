@@ -3,7 +3,6 @@ package com.dy.aikexue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -26,8 +25,8 @@ import com.dy.aikexue.src.module.user.activity.UserInfoActivity;
 import com.dy.aikexue.wxapi.WXEntryActivity;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
+import com.dy.test.WeChatApp;
 import com.dy.test.shadows.ShadowSoLoader;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -298,15 +297,7 @@ public class AikexueAccountTest {
 
     /** Hands resp to P1's WeChat callback as the WeChat app does: an intent the WeChat SDK's channel builds. */
     static void fromWeChat(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "weixin://sendresp";
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(app(), args));
+        WeChatApp.answer(app(), WXEntryActivity.class, resp);
         WXEntryActivity entry = next(WXEntryActivity.class).get();
         Screen.settle(5000, entry::isFinishing);
     }

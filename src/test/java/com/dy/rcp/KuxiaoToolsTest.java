@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
@@ -28,8 +27,8 @@ import com.dy.sso.share.ShareParams;
 import com.dy.sso.util.ThirdPartyConstants;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
+import com.dy.test.WeChatApp;
 import com.dy.test.shadows.RealTabHost;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -208,15 +207,7 @@ public class KuxiaoToolsTest {
 
     /** Hands resp to P2's WeChat callback as the WeChat app does: an intent the WeChat SDK's channel builds. */
     static WXEntryActivity fromWeChat(BaseResp resp) {
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
-        args.content = "weixin://sendresp";
-        args.bundle = bundle;
-        assertTrue(MMessageActV2.send(app(), args));
+        WeChatApp.answer(app(), WXEntryActivity.class, resp);
         WXEntryActivity entry = next(WXEntryActivity.class).get();
         Screen.settle(5000, entry::isFinishing);
         return entry;
