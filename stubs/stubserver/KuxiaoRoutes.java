@@ -146,6 +146,19 @@ final class KuxiaoRoutes {
             return StubServer.ok(o);
         });
 
+        // the course list, a page at a time, of the courses whose name holds the filter
+        server.route("/rcp/get-course-list", r -> {
+            JsonObject param = JsonParser.parseString(r.param("param", "{}")).getAsJsonObject();
+            JsonObject pa = param.has("pa") ? param.getAsJsonObject("pa") : new JsonObject();
+            JsonArray all = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("courses")) {
+                if (matches(e.getAsJsonObject().get("name"), param.has("filter") ? param.get("filter").getAsString() : "")) {
+                    all.add(course(e.getAsJsonObject()));
+                }
+            }
+            return StubServer.ok(page(all, pa.has("pn") ? pa.get("pn").getAsInt() : 1, pa.has("ps") ? pa.get("ps").getAsInt() : 10));
+        });
+
         // the user's search history, newest first, at most l words
         server.route("/rcp/usr/list-searchword-trak", r -> {
             JsonObject user = tokens.get(r.param("token", ""));

@@ -60,17 +60,27 @@ public final class Screen {
 
     /** The shown TextView (or button) under the activity's window whose text is {@code text}. */
     public static TextView viewWithText(Activity activity, String text) {
+        return viewWithText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** The shown TextView (or button) under {@code root} whose text is {@code text}. */
+    public static TextView viewWithText(View root, String text) {
         List<TextView> found = new ArrayList<>();
-        find(activity.getWindow().getDecorView(), text, found);
+        find(root, text, found);
         if (found.isEmpty()) {
-            throw new AssertionError("no view shows " + text + ": " + texts(activity));
+            throw new AssertionError("no view shows " + text + ": " + texts(root));
         }
         return found.get(0);
     }
 
     /** Taps the view that shows {@code text}: the nearest of it and its parents that reacts to a tap. */
     public static void tap(Activity activity, String text) {
-        View v = viewWithText(activity, text);
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the view under {@code root} that shows {@code text}, as {@link #tap(Activity, String)} does. */
+    public static void tap(View root, String text) {
+        View v = viewWithText(root, text);
         while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }

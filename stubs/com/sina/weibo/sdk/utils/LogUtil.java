@@ -10,6 +10,10 @@ public final class LogUtil {
     private LogUtil() {
     }
 
+    public static void i(String tag, String msg) {
+        Log.i(tag, msg);
+    }
+
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
     }

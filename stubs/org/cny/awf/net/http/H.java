@@ -117,6 +117,26 @@ public final class H {
         doPost(url, null, null, pis, cb);
     }
 
+    /** A multipart POST of an image as a JPEG file part named field. */
+    public static void doPost(String url, String field, Bitmap image, HCallback cb) {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        image.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        final byte[] jpeg = out.toByteArray();
+        PIS pis = new PIS(field, field + ".jpg") {
+            @Override
+            public java.io.InputStream open() {
+                return new java.io.ByteArrayInputStream(jpeg);
+            }
+
+            @Override
+            public long length() {
+                return jpeg.length;
+            }
+        };
+        pis.setCt("image/jpeg");
+        doPost(url, null, null, pis, cb);
+    }
+
     /**
      * A POST of the arguments (may be null) with extra headers (may be null): as a form, or, with a file part pis,
      * as multipart.

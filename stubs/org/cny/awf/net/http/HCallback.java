@@ -30,8 +30,8 @@ public abstract class HCallback {
         }
     }
 
-    /** A text reply whose cached copy is delivered first, through onCache. */
-    public abstract static class HCacheCallback extends HDataCallback {
+    /** A text reply whose cached copy is delivered first, through onCache (T: what the caller reads, as text). */
+    public abstract static class HCacheCallback<T> extends HDataCallback {
         public void onCache(CBase c, HResp res) throws Exception {
             String cache = c.readCahce(res);
             if (cache != null) {

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.dy.pull2refresh.view.Pull2RefreshListView;
 import com.dy.rcp.BaseActivity;
-import com.dy.rcp.bean.Course;
+import com.dy.imsa.bean.Course;
 import com.dy.rcp.cofig.Config;
 import com.dy.rcp.util.InternetUtil;
 import com.dy.rcp.util.NetTools;
@@ -49,7 +49,7 @@ public class CourseAllListAcitivity extends BaseActivity  implements View.OnClic
      */
     private static final String TAG = "CourseAllListActivity";
     private Context context;
-    private static Logger L = LoggerFactory.getLogger(CourseListActivity.class);
+    private static Logger L = LoggerFactory.getLogger(CourseAllListAcitivity.class);
     
     private LinearLayout topLayout;//显示标题的布局
     private View oldView;

@@ -6,7 +6,7 @@ import android.widget.GridLayout;
 
 import org.cny.awf.view.ImageView;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The photos of a post in a grid of three columns, each a third of maxWidth.
@@ -18,7 +18,7 @@ public class CGridGalleryView extends GridLayout {
         setColumnCount(3);
     }
 
-    public void setData(Context ctx, ArrayList<String> urls, int maxWidth) {
+    public void setData(Context ctx, List<String> urls, int maxWidth) {
         removeAllViews();
         if (urls == null) {
             return;

@@ -28,6 +28,10 @@ public class CTextView extends TextView {
         setText(html == null ? "" : Html.fromHtml(html));
     }
 
+    public void setTextHtml(String html) {
+        setTextHtml(getContext(), html);
+    }
+
     /** Shows text, the first occurrence of part styled and tapped through span; size in sp. */
     public void setTextSpan(String text, String part, SpanClickListener span, int size) {
         SpannableString s = new SpannableString(text);

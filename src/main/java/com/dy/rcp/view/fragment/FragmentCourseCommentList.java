@@ -17,7 +17,7 @@ import com.dy.rcp.listener.OnScrollContentListener;
 import com.dy.rcp.util.ScreenUtil;
 import com.dy.rcp.view.ListenableListView;
 import com.dy.rcp.view.RatingFloatStar;
-import com.dy.rcp.view.adapter.CourseCommentListAdapter;
+import com.dy.rcp.view.adapter.CourseCommentAdapter;
 import com.dy.rcpsdk.R;
 
 /**
@@ -33,7 +33,7 @@ public class FragmentCourseCommentList extends Fragment implements OnListenableS
     private TextView tvQuality;
     private TextView tvServer;
     private ListenableListView lvCommemt;
-    private CourseCommentListAdapter adapter;
+    private CourseCommentAdapter adapter;
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -48,7 +48,7 @@ public class FragmentCourseCommentList extends Fragment implements OnListenableS
         View headerView = inflater.inflate(R.layout.item_course_comment_header, null);
         assignViews(headerView);
         lvCommemt.addHeaderView(headerView);
-        adapter = new CourseCommentListAdapter(getActivity());
+        adapter = new CourseCommentAdapter(getActivity());
         lvCommemt.setAdapter(adapter);
 
         lvCommemt.setOnOverScrollListener(new OnOverScrollListener() {
