@@ -32,6 +32,8 @@ public final class StubServer {
     /** The port the programs' settings name (P1's "local" domain set, P2's dy_config settings). */
     public static final int PORT = 18181;
     public static final String BASE = "http://localhost:" + PORT + "/";
+    /** The port of P2's IM relay ({@link ImRelay}), which P2's dy_config "port" setting names. */
+    public static final int IM_PORT = 18182;
 
     private static StubServer running;
 
@@ -116,6 +118,7 @@ public final class StubServer {
             running = new StubServer();
             AikexueRoutes.register(running);
             KuxiaoRoutes.register(running);
+            KuxiaoImRoutes.register(running);
             running.http.start();
         }
         return running;

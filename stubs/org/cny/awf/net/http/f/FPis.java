@@ -1,8 +1,10 @@
 package org.cny.awf.net.http.f;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import org.apache.http.entity.ContentType;
 import org.cny.awf.net.http.PIS;
 
 import java.io.ByteArrayInputStream;
@@ -21,14 +23,25 @@ import java.net.URLConnection;
 public class FPis extends PIS {
     private final File file;
     private final byte[] data;
+    private String path;
+    private boolean cached;
 
-    private FPis(String name, String filename, File file, byte[] data) {
+    FPis(String name, String filename, File file, byte[] data) {
         super(name, filename);
         this.file = file;
         this.data = data;
+        this.path = file == null ? null : file.getPath();
         String guess = URLConnection.guessContentTypeFromName(filename);
         if (guess != null) {
             setCt(guess);
+        }
+    }
+
+    /** The file of an earlier upload again (its local copy at info's path), as the part name. */
+    public FPis(Context ctx, FInfo info, String name) throws FileNotFoundException {
+        this(name, info.getName(), new File(info.getPath()), null);
+        if (!file.isFile()) {
+            throw new FileNotFoundException(info.getPath());
         }
     }
 
@@ -66,6 +79,29 @@ public class FPis extends PIS {
         FPis pis = new FPis(name, fileName, null, out.toByteArray());
         pis.setCt("image/jpeg");
         return pis;
+    }
+
+    public void setCt(ContentType ct) {
+        setCt(ct.toString());
+    }
+
+    /** The path the file is known by on this device. */
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    /** Whether the local copy is kept after the upload. */
+    public void setCached(boolean cached) {
+        this.cached = cached;
+    }
+
+    public boolean isCached() {
+        return cached;
+    }
+
+    /** The file as not yet uploaded: its name, local path and size. */
+    public FInfo info() {
+        return new FInfo(filename, path, length());
     }
 
     @Override
