@@ -189,6 +189,9 @@ final class KuxiaoRoutes {
             o.addProperty("unionid", "u" + UUID.nameUUIDFromBytes(r.param("code").getBytes(StandardCharsets.UTF_8)));
             return o;
         });
+
+        // orders and exam papers
+        KuxiaoOrderExamRoutes.register(server, data, tokens);
     }
 
     /** A course as the home list gives it. */

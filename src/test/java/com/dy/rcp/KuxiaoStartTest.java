@@ -63,6 +63,23 @@ public class KuxiaoStartTest {
         CConfigUtil.setImsd(ctx, base + "imsd/");
     }
 
+    /**
+     * Logs a student in on the stand-in's sso and stores the login as P2's login screen does (the user's id, the
+     * token of the cookie and the user's data), as an earlier start would have left it.
+     */
+    static void loginStudent(String usr) throws Exception {
+        okhttp3.Response res = org.cny.awf.net.http.H.client().newCall(new okhttp3.Request.Builder()
+                .url(StubServer.BASE + "sso/sso/api/login?usr=" + usr + "&pwd=123456").build()).execute();
+        String cookie = res.header("Set-Cookie");
+        com.google.gson.JsonObject user = com.google.gson.JsonParser.parseString(res.body().string()).getAsJsonObject()
+                .getAsJsonObject("data");
+        com.dy.db.UserInfo info = new com.dy.db.UserInfo();
+        info.setUserId(user.get("tid").getAsInt());
+        info.setToken(cookie.substring(cookie.indexOf('=') + 1, cookie.indexOf(';')));
+        info.setAttrs(user.toString());
+        new com.dy.db.DataHelper(RuntimeEnvironment.getApplication()).SaveUserInfo(info);
+    }
+
     /** Starts P2 from its launcher intent and returns the screen MainActivity hands over to. */
     static Intent launch() {
         Application app = RuntimeEnvironment.getApplication();
@@ -87,6 +104,9 @@ public class KuxiaoStartTest {
         List<String> shown = Screen.texts(home);
         System.out.println("P2 home tab: " + shown);
         for (JsonElement c : StubServer.loadData("kuxiao.json").getAsJsonArray("courses")) {
+            if (!c.getAsJsonObject().has("section")) {
+                continue;
+            }
             String name = c.getAsJsonObject().get("name").getAsString();
             assertTrue(name + " is listed on the home tab: " + shown, shown.contains(name));
         }

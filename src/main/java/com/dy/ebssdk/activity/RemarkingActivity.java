@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 /**
- * Tells that a submitted paper (extras paperTitle, submitTime) is waiting to be marked.
+ * Tells that a submitted paper (extras paperTitle, and submitTime when the caller knows it) is waiting to be marked.
  */
 public class RemarkingActivity extends Activity {
 
@@ -15,8 +15,9 @@ public class RemarkingActivity extends Activity {
         super.onCreate(savedInstanceState);
         TextView text = new TextView(this);
         text.setGravity(Gravity.CENTER);
-        text.setText(getIntent().getStringExtra("paperTitle") + "\n试卷正在批阅中，请耐心等待\n提交时间："
-                + getIntent().getStringExtra("submitTime"));
+        String submitTime = getIntent().getStringExtra("submitTime");
+        text.setText(getIntent().getStringExtra("paperTitle") + "\n试卷正在批阅中，请耐心等待"
+                + (submitTime == null ? "" : "\n提交时间：" + submitTime));
         setContentView(text);
     }
 }

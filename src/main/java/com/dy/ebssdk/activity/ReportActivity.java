@@ -9,7 +9,8 @@ import com.dy.ebssdk.bean.AnswerCard;
 import com.dy.ebssdk.util.Paper;
 
 /**
- * The report of a marked paper: its title, how many questions were right, and each question's result.
+ * The report of a marked paper: its title, how many questions were right, and each question's result (its answer
+ * checked against the right answer).
  */
 public class ReportActivity extends Activity {
 
@@ -20,10 +21,14 @@ public class ReportActivity extends Activity {
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < Paper.answerCard.size(); i++) {
             AnswerCard card = Paper.answerCard.get(i);
-            if (card.isRight) {
+            // checked here, as a paper just submitted holds the answers given since its cards were made
+            boolean isRight = card.getqType() == Paper.QuestionType.TYPE_FILL || card.getqType() == Paper.QuestionType.TYPE_SHORT
+                    ? Paper.RightBlankAnsC(card.getAnswerList(), card.getRanswerList())
+                    : Paper.RightNormAnsC(card.getAnswerList(), card.getRanswerList());
+            if (isRight) {
                 right++;
             }
-            rows.append(i + 1).append(". ").append(card.isRight ? "正确" : card.isAnswered ? "错误" : "未作答")
+            rows.append(i + 1).append(". ").append(isRight ? "正确" : card.isAnswered ? "错误" : "未作答")
                     .append('\n');
         }
         TextView text = new TextView(this);
