@@ -63,8 +63,9 @@ public class KuxiaoPaperTest {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the activity the program started last. */
+    /** Starts the activity the program starts next (waiting for it a while). */
     static <T extends Activity> T next(Class<T> cls) {
+        Screen.settle(10000, () -> shadowOf(app()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app()).getNextStartedActivity();
         assertNotNull(cls.getSimpleName() + " is started", intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());

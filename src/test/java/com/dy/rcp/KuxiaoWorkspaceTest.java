@@ -5,35 +5,103 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.dy.ebssdk.activity.EbsMainActivity;
 import com.dy.ebssdk.activity.RemarkingActivity;
 import com.dy.rcp.activity.CommonFragmentActivity;
 import com.dy.rcp.activity.TestActivity;
+import com.dy.rcp.activity.TeacherMainActivity;
+import com.dy.rcp.view.TeacherTitleBar;
+import com.dy.rcp.view.TitleBarCustom;
+import com.dy.rcp.view.TitleBarMain;
+import com.dy.rcp.view.fragment.FragmentOnlineAnswer;
+import com.dy.rcp.view.fragment.FragmentTeacherMainGuide;
 import com.dy.rcp.view.fragment.FragmentTest;
 import com.dy.rcpsdk.R;
 import com.dy.test.ProgramTestRunner;
+import com.dy.sso.util.SpUtil;
 import com.dy.test.Screen;
+import com.dy.test.shadows.RealTabHost;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * P2's test screens, which nothing in P2 opens: each is started by the intent its own code builds.
+ * The teacher's workspace, from P2's start as the seeded teacher; and P2's test screens, which nothing in P2 opens:
+ * each is started by the intent its own code builds.
  */
 @RunWith(ProgramTestRunner.Kuxiao.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTabHost.class, RealTabHost.Spec.class})
 public class KuxiaoWorkspaceTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    @Test
+    public void teacherHomeShowsItsTabsAndTheFragmentsItPushes() throws Exception {
+        KuxiaoStartTest.loginStudent("13900000002");
+        SpUtil.setIsLoginByTeacher(RuntimeEnvironment.getApplication(), true);
+        Intent next = KuxiaoStartTest.launch();
+        assertEquals(TeacherMainActivity.class.getName(), next.getComponent().getClassName());
+        TeacherMainActivity home = Robolectric.buildActivity(TeacherMainActivity.class, next).setup().get();
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(R.id.tabhost_main);
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+            tabs.setCurrentTab(i);
+            Screen.settle(3000, null);
+            System.out.println("P2 teacher tab " + tabs.getCurrentTabTag() + ": " + Screen.texts(home));
+        }
+        assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("王老师"));
+
+        // the fragments the teacher home pushes over its tabs
+        home.push(new FragmentTeacherMainGuide());
+        Screen.settle(1000, null);
+        List<String> guide = Screen.texts(home);
+        System.out.println("P2 teacher guide: " + guide);
+        assertTrue(guide.toString(), guide.containsAll(java.util.Arrays.asList("余额", "收入", "在线答疑", "考试")));
+        home.push(new FragmentOnlineAnswer());
+        Screen.settle(1000, null);
+        assertTrue(Screen.texts(home).contains("在线答疑"));
+        ListView answers = (ListView) home.findViewById(R.id.lv_list);
+        assertEquals(30, answers.getAdapter().getCount());
+        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        Screen.settle(1000, null);
+        assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("服务对象"));
+        assertEquals(3, home.getSupportFragmentManager().getBackStackEntryCount());
+        // a custom title bar's back pops the pushed fragment
+        TitleBarCustom top = (TitleBarCustom) ((Fragment) home.getSupportFragmentManager().getFragments()
+                .get(home.getSupportFragmentManager().getFragments().size() - 1)).getView().findViewById(R.id.titlebar);
+        top.img_back.performClick();
+        Screen.settle(1000, null);
+        assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
+
+        // the teacher's stack of title bars: a custom bar over the main one, popped back
+        TeacherTitleBar bars = new TeacherTitleBar(home);
+        assertTrue(bars.getCurrentTitleBar() instanceof TitleBarMain);
+        bars.push(TeacherTitleBar.Status.CUSTOM);
+        assertTrue(bars.getChildAt(0) instanceof TitleBarCustom);
+        bars.pop();
+        assertTrue(bars.getChildAt(0) instanceof TitleBarMain);
+    }
 
     /**
      * Draws the screen once: CustomProcessBar adds its five images on its first pass. (Its second pass starts an

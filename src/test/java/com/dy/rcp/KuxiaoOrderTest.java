@@ -1,0 +1,263 @@
+package com.dy.rcp;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.FragmentTabHost;
+import android.view.View;
+import android.widget.ListView;
+
+import com.dy.rcp.activity.CommonFragmentActivity;
+import com.dy.rcp.activity.NewlyCourseDetailActivity;
+import com.dy.rcp.activity.OrderCenterActivity;
+import com.dy.rcp.activity.OrderVerifyActivity;
+import com.dy.rcp.activity.StudentMainActivity;
+import com.dy.rcp.activity.TeacherMainActivity;
+import com.dy.rcp.bean.OrderCourse;
+import com.dy.rcp.bean.OrderList;
+import com.dy.rcp.view.fragment.FragmentOrderCenter;
+import com.dy.rcp.view.fragment.FragmentOrderDetail;
+import com.dy.rcp.view.fragment.FragmentOrderResult;
+import com.dy.rcpsdk.R;
+import com.dy.sdk.view.dialog.LoadingDialog;
+import com.dy.sso.util.Dysso;
+import com.dy.sso.util.SpUtil;
+import com.dy.test.ProgramTestRunner;
+import com.dy.test.Screen;
+import com.dy.test.shadows.RealTabHost;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.List;
+
+import stubserver.StubServer;
+
+import static com.dy.rcp.KuxiaoPaperTest.app;
+import static com.dy.rcp.KuxiaoPaperTest.find;
+import static com.dy.rcp.KuxiaoPaperTest.next;
+import static com.dy.rcp.KuxiaoPaperTest.shown;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Paying for a course and the orders, from P2's start as the seeded student (and teacher). No payment is ever made:
+ * Alipay answers unpaid, WeChat is not installed, so every order stays unpaid and its course unbought.
+ */
+@RunWith(ProgramTestRunner.Kuxiao.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {RealTabHost.class, RealTabHost.Spec.class})
+public class KuxiaoOrderTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        StubServer.start();
+    }
+
+    /** A reply of the stand-in server, as the programs get it. */
+    static JsonObject get(String path) throws Exception {
+        try (InputStream in = new URL(StubServer.BASE + path).openStream()) {
+            return JsonParser.parseString(new String(in.readAllBytes(), "UTF-8")).getAsJsonObject();
+        }
+    }
+
+    /** The logged-in user's orders of a course, newest first, with their status. */
+    static List<String> orders(String course) throws Exception {
+        List<String> found = new java.util.ArrayList<>();
+        for (JsonElement e : get("rcp/usr/order/order-list?pn=1&ps=50&token=" + Dysso.getToken())
+                .getAsJsonObject("data").getAsJsonArray("list")) {
+            JsonObject o = e.getAsJsonObject();
+            if (course.equals(o.getAsJsonArray("items").get(0).getAsJsonObject().get("name").getAsString())) {
+                found.add(o.get("status").getAsString());
+            }
+        }
+        return found;
+    }
+
+    /** The shown dialog that is not a loading spinner, once there is one. */
+    static Dialog dialog() {
+        Screen.settle(10000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof LoadingDialog));
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue("a dialog is shown", d != null && d.isShowing() && !(d instanceof LoadingDialog));
+        return d;
+    }
+
+    /** The button labelled label on the order row of course, once that row shows it. */
+    static View orderButton(Activity orders, String course, String label) {
+        ListView list = (ListView) orders.findViewById(R.id.listview);
+        View[] button = {null};
+        Screen.settle(10000, () -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (find(row, course) != null && find(row, label) != null) {
+                    button[0] = find(row, label);
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertNotNull(course + ": " + label + " in " + Screen.texts(orders), button[0]);
+        return button[0];
+    }
+
+    static void tapOrder(Activity orders, String course, String label) {
+        orderButton(orders, course, label).performClick();
+    }
+
+    /** Pays the order shown on the order screen with Alipay and closes the failure; returns the order screen opened then. */
+    static OrderCenterActivity payWithAlipay(OrderVerifyActivity verify) {
+        verify.findViewById(R.id.layout_pay_ali).performClick();
+        verify.findViewById(R.id.btn_verify_pay).performClick();
+        Dialog failed = dialog();
+        assertTrue(Screen.texts(failed.getWindow().getDecorView()).contains("支付失败"));
+        failed.dismiss();
+        assertTrue(Screen.settle(2000, verify::isFinishing));
+        return next(OrderCenterActivity.class);
+    }
+
+    @Test
+    public void aPaidCourseIsOrderedAndStaysUnpaid() throws Exception {
+        KuxiaoStartTest.loginStudent("13800000001");
+        StudentMainActivity home = Robolectric.buildActivity(StudentMainActivity.class, KuxiaoStartTest.launch()).setup().get();
+        shown(home, "会计基础");
+        View course = find(home.getWindow().getDecorView(), "会计基础");
+        while (!course.hasOnClickListeners() && !(course.getParent() instanceof android.widget.AdapterView)) course = (View) course.getParent();
+        if (course.hasOnClickListeners()) {
+            course.performClick();
+        } else {
+            android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) course.getParent();
+            grid.performItemClick(course, grid.getPositionForView(course), 0);
+        }
+        NewlyCourseDetailActivity detail = next(NewlyCourseDetailActivity.class);
+        Screen.settle(10000, () -> detail.getCourseNewlyBean() != null);
+        detail.findViewById(R.id.newly_course_buy).performClick();
+
+        // the buy button opens the order with the course
+        OrderVerifyActivity verify = next(OrderVerifyActivity.class);
+        OrderCourse order = (OrderCourse) verify.getIntent().getSerializableExtra("order_course");
+        assertEquals(102, order.getCourseId());
+        assertEquals(99f, order.getTotalPrice(), 0f);
+        List<String> shown = Screen.texts(verify);
+        System.out.println("P2 order: " + shown);
+        assertTrue(shown.toString(), shown.contains("课程：会计基础") && shown.contains("99.00"));
+
+        // WeChat is not installed: nothing is ordered
+        verify.findViewById(R.id.layout_pay_weixin).performClick();
+        verify.findViewById(R.id.btn_verify_pay).performClick();
+        assertEquals("请先安装微信客户端", ShadowToast.getTextOfLatestToast());
+        assertTrue(orders("会计基础").isEmpty());
+
+        // Alipay: the order is made, Alipay answers unpaid, the failure leads to the orders, which show it unpaid
+        OrderCenterActivity center = payWithAlipay(verify);
+        assertEquals(java.util.Arrays.asList("NOT_PAY"), orders("会计基础"));
+        orderButton(center, "会计基础", "立即付款");
+        System.out.println("P2 orders after paying: " + Screen.texts(center));
+
+        // the course stays unbought
+        assertFalse(get("rcp/usr/order/check-order?courseId=102&token=" + Dysso.getToken()).get("data").getAsBoolean());
+        assertFalse(get("rcp/get-course?id=102&token=" + Dysso.getToken()).getAsJsonObject("data")
+                .get("hasUserPurchased").getAsBoolean());
+    }
+
+    /** From P2's start as the logged-in user: the 我 tab. */
+    static Activity me(Class<? extends Activity> homeClass) {
+        Activity home = Robolectric.buildActivity(homeClass, KuxiaoStartTest.launch()).setup().get();
+        FragmentTabHost tabs = (FragmentTabHost) home.findViewById(homeClass == TeacherMainActivity.class
+                ? R.id.tabhost_main : R.id.main_activity_tabhost);
+        tabs.setCurrentTab(3);
+        Screen.settle(2000, null);
+        return home;
+    }
+
+    @Test
+    public void ordersAreCancelledAndPaidAgainByTheirButtons() throws Exception {
+        KuxiaoStartTest.loginStudent("13800000001");
+        // an unpaid order of the student, made as the order screen makes it
+        String ono = get("rcp/usr/order/mobile-order?cid=103&t=AM&token=" + Dysso.getToken()).get("data").getAsString()
+                .replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1");
+        me(StudentMainActivity.class).findViewById(R.id.rlt_order).performClick();
+        OrderCenterActivity center = next(OrderCenterActivity.class);
+        orderButton(center, "商务英语口语", "立即付款");
+        List<String> shown = Screen.texts(center);
+        System.out.println("P2 my orders: " + shown);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("我的订单", "待付款: ￥49.00", "取消订单",
+                "立即付款", "应付款: ￥49.00", "交易关闭", "重新购买")));
+
+        // paid again: the same order goes to Alipay again, and stays unpaid
+        tapOrder(center, "商务英语口语", "立即付款");
+        OrderVerifyActivity verify = next(OrderVerifyActivity.class);
+        assertEquals(ono, ((OrderCourse) verify.getIntent().getSerializableExtra("order_course")).getOrderNumber());
+        center = payWithAlipay(verify);
+        assertEquals(java.util.Arrays.asList("NOT_PAY", "INVALID"), orders("商务英语口语"));
+
+        // cancelled: on the server and in the list
+        tapOrder(center, "商务英语口语", "取消订单");
+        Screen.settle(5000, () -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(java.util.Arrays.asList("INVALID", "INVALID"), orders("商务英语口语"));
+        assertFalse(Screen.texts(center).contains("取消订单"));
+
+        // bought again: a new order, when it is paid
+        tapOrder(center, "商务英语口语", "重新购买");
+        verify = next(OrderVerifyActivity.class);
+        assertNull(((OrderCourse) verify.getIntent().getSerializableExtra("order_course")).getOrderNumber());
+    }
+
+    @Test
+    public void orderStatesResultAndDetail() throws Exception {
+        // the seller's orders: paid, unpaid and closed, with their buyers
+        KuxiaoStartTest.loginStudent("13800000001");
+        JsonObject made = get("rcp/usr/order/mobile-order?cid=102&t=AM&token=" + Dysso.getToken());
+        String ono = made.get("data").getAsString().replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1");
+        KuxiaoStartTest.loginStudent("13900000002");
+        SpUtil.setIsLoginByTeacher(app(), true);
+        me(TeacherMainActivity.class).findViewById(R.id.rlt_saled_order).performClick();
+        CommonFragmentActivity sold = next(CommonFragmentActivity.class);
+        orderButton(sold, "会计基础", "等待付款");
+        List<String> shown = Screen.texts(sold);
+        System.out.println("P2 sold orders: " + shown);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("已售课程", "学生：13800000003", "交易成功",
+                "学生：13800000001", "等待付款", "交易关闭")));
+
+        // the result of a payment Alipay still confirms: the order is polled on the server, and found unpaid
+        OrderCourse order = new OrderCourse(1001, 2001, 102, "会计基础", 99f, Dysso.getToken(), "10", 0);
+        order.setOrderNumber(ono);
+        Bundle bundle = new Bundle();
+        bundle.putInt(FragmentOrderResult.PAY_STATUS, FragmentOrderResult.PAY_UNKNOWN);
+        bundle.putSerializable("order_course", order);
+        Activity result = Robolectric.buildActivity(CommonFragmentActivity.class,
+                CommonFragmentActivity.getStartIntent(app(), FragmentOrderResult.class, bundle)).setup().get();
+        for (int i = 0; i < 6 && !Screen.texts(result).contains("支付结果待确认"); i++) {
+            Screen.advance(2000);
+            Screen.settle(500, null);
+        }
+        shown = Screen.texts(result);
+        System.out.println("P2 payment result: " + shown);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("支付结果待确认", ono, "课程名称 :", "会计基础", "查看订单")));
+        assertFalse(shown.contains("进入学习"));
+
+        // an order's detail, shown from the order passed to it
+        OrderList detail = new OrderList();
+        detail.setOrderNo(ono);
+        detail.setTime("2026-09-01 10:00:00");
+        Intent intent = CommonFragmentActivity.getStartIntent(app(), FragmentOrderDetail.class);
+        intent.putExtra(OrderList.ORDER_LIST, detail);
+        Activity shownDetail = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
+        assertTrue(Screen.texts(shownDetail).containsAll(java.util.Arrays.asList(ono, "2026-09-01 10:00:00")));
+    }
+}
