@@ -76,6 +76,12 @@ public class KuxiaoOrderTest {
         }
     }
 
+    /** An unpaid order of the course made for the logged-in user, as the order screen makes it; returns its number. */
+    static String unpaidOrder(int cid) throws Exception {
+        return get("rcp/usr/order/mobile-order?cid=" + cid + "&t=AM&token=" + Dysso.getToken()).get("data").getAsString()
+                .replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1");
+    }
+
     /** The logged-in user's orders of a course, newest first, with their status. */
     static List<String> orders(String course) throws Exception {
         List<String> found = new java.util.ArrayList<>();
@@ -188,9 +194,7 @@ public class KuxiaoOrderTest {
     @Test
     public void ordersAreCancelledAndPaidAgainByTheirButtons() throws Exception {
         KuxiaoStartTest.loginStudent("13800000001");
-        // an unpaid order of the student, made as the order screen makes it
-        String ono = get("rcp/usr/order/mobile-order?cid=103&t=AM&token=" + Dysso.getToken()).get("data").getAsString()
-                .replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1");
+        String ono = unpaidOrder(103);
         me(StudentMainActivity.class).findViewById(R.id.rlt_order).performClick();
         OrderCenterActivity center = next(OrderCenterActivity.class);
         orderButton(center, "商务英语口语", "立即付款");
@@ -222,8 +226,7 @@ public class KuxiaoOrderTest {
     public void orderStatesResultAndDetail() throws Exception {
         // the seller's orders: paid, unpaid and closed, with their buyers
         KuxiaoStartTest.loginStudent("13800000001");
-        JsonObject made = get("rcp/usr/order/mobile-order?cid=102&t=AM&token=" + Dysso.getToken());
-        String ono = made.get("data").getAsString().replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1");
+        String ono = unpaidOrder(102);
         KuxiaoStartTest.loginStudent("13900000002");
         SpUtil.setIsLoginByTeacher(app(), true);
         me(TeacherMainActivity.class).findViewById(R.id.rlt_saled_order).performClick();

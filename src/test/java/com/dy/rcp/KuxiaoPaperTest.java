@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.database.DataSetObserver;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
@@ -18,7 +19,10 @@ import com.dy.ebssdk.activity.QuestionListActivity;
 import com.dy.ebssdk.activity.RemarkingActivity;
 import com.dy.ebssdk.activity.ReportActivity;
 import com.dy.ebssdk.util.Paper;
+import com.dy.rcp.activity.CommonFragmentActivity;
+import com.dy.rcp.activity.QuestionPoolDetailActivity;
 import com.dy.rcp.activity.QuestionPoolDetailExtendActivity;
+import com.dy.rcp.view.fragment.FragmentQuestionPoolQuestionList;
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcpsdk.R;
 import com.dy.sso.activity.LoginActivity;
@@ -223,5 +227,29 @@ public class KuxiaoPaperTest {
         next(EbsMainActivity.class);
         Screen.settle(5000, () -> shadowOf(app()).peekNextStartedActivity() != null);
         next(LoginActivity.class);
+    }
+
+    @Test
+    public void theOlderBankDetailOpensItsPapersAndItsQuestionList() throws Exception {
+        KuxiaoStartTest.loginStudent("13800000001");
+        KuxiaoStartTest.pointAtStandIn(app());
+        // nothing opens it: started by the intent its own code reads (the course's "id")
+        Intent intent = new Intent(app(), QuestionPoolDetailActivity.class).putExtra("id", 201);
+        QuestionPoolDetailActivity detail = Robolectric.buildActivity(QuestionPoolDetailActivity.class, intent).setup().get();
+        shown(detail, "计算机二级题库");
+        System.out.println("P2 older bank detail: " + Screen.texts(detail));
+        assertEquals(View.GONE, detail.enter.getVisibility());
+        detail.findViewById(R.id.qb_test).performClick();
+        QuestionPoolDetailExtendActivity papers = next(QuestionPoolDetailExtendActivity.class);
+        shown(papers, "模拟卷二");
+
+        // its question list, a page of a pager as it is made to be: the questions of the bank's papers
+        Bundle bank = new Bundle();
+        bank.putInt("bankId", 301);
+        Activity host = Robolectric.buildActivity(CommonFragmentActivity.class,
+                CommonFragmentActivity.getStartIntent(app(), FragmentQuestionPoolQuestionList.class, bank)).setup().get();
+        ((CommonFragmentActivity) host).getSupportFragmentManager().getFragments().get(0).setUserVisibleHint(true);
+        shown(host, "1. Java 源文件的扩展名是？");
+        System.out.println("P2 bank questions: " + Screen.texts(host));
     }
 }

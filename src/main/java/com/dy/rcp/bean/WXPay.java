@@ -1,6 +1,6 @@
 package com.dy.rcp.bean;
 
-import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
 
 /**
  * A WeChat pay order as mobile-order gives it (t=WM).

@@ -29,8 +29,8 @@ import com.dy.sdk.view.dialog.CommonDialog;
 import com.dy.sdk.view.dialog.LoadingDialog;
 import com.dy.sso.util.ThirdPartyConstants;
 import com.google.gson.Gson;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.HashMap;
