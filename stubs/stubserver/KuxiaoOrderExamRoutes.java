@@ -423,17 +423,12 @@ final class KuxiaoOrderExamRoutes {
         return ids != null && ids.contains(course.get("id"));
     }
 
-    /** A user's name: the NAME of their attributes, else their account. */
+    /** A user's name, else their account. */
     private static String name(JsonObject data, JsonElement tid) {
         for (JsonElement e : data.getAsJsonArray("users")) {
             JsonObject u = e.getAsJsonObject();
             if (u.get("tid").equals(tid)) {
-                for (JsonElement a : u.has("attrs") ? u.getAsJsonArray("attrs") : new JsonArray()) {
-                    if ("NAME".equals(a.getAsJsonObject().get("type").getAsString())) {
-                        return a.getAsJsonObject().get("val").getAsString();
-                    }
-                }
-                return u.get("usr").getAsString();
+                return (u.has("name") ? u.get("name") : u.get("usr")).getAsString();
             }
         }
         return "";

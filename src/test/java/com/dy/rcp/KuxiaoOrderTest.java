@@ -234,8 +234,8 @@ public class KuxiaoOrderTest {
         orderButton(sold, "会计基础", "等待付款");
         List<String> shown = Screen.texts(sold);
         System.out.println("P2 sold orders: " + shown);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("已售课程", "学生：13800000003", "交易成功",
-                "学生：13800000001", "等待付款", "交易关闭")));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("已售课程", "学生：小李", "交易成功",
+                "学生：小张", "等待付款", "交易关闭")));
 
         // the result of a payment Alipay still confirms: the order is polled on the server, and found unpaid
         OrderCourse order = new OrderCourse(1001, 2001, 102, "会计基础", 99f, Dysso.getToken(), "10", 0);
