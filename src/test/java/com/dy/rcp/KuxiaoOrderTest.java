@@ -16,7 +16,6 @@ import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcp.activity.TeacherMainActivity;
 import com.dy.rcp.bean.OrderCourse;
 import com.dy.rcp.bean.OrderList;
-import com.dy.rcp.view.fragment.FragmentOrderCenter;
 import com.dy.rcp.view.fragment.FragmentOrderDetail;
 import com.dy.rcp.view.fragment.FragmentOrderResult;
 import com.dy.rcpsdk.R;
@@ -26,7 +25,6 @@ import com.dy.sso.util.SpUtil;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 import com.dy.test.shadows.RealTabHost;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -41,6 +39,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -54,7 +54,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Paying for a course and the orders, from P2's start as the seeded student (and teacher). No payment is ever made:
@@ -84,7 +83,7 @@ public class KuxiaoOrderTest {
 
     /** The logged-in user's orders of a course, newest first, with their status. */
     static List<String> orders(String course) throws Exception {
-        List<String> found = new java.util.ArrayList<>();
+        List<String> found = new ArrayList<>();
         for (JsonElement e : get("rcp/usr/order/order-list?pn=1&ps=50&token=" + Dysso.getToken())
                 .getAsJsonObject("data").getAsJsonArray("list")) {
             JsonObject o = e.getAsJsonObject();
@@ -171,7 +170,7 @@ public class KuxiaoOrderTest {
 
         // Alipay: the order is made, Alipay answers unpaid, the failure leads to the orders, which show it unpaid
         OrderCenterActivity center = payWithAlipay(verify);
-        assertEquals(java.util.Arrays.asList("NOT_PAY"), orders("会计基础"));
+        assertEquals(Arrays.asList("NOT_PAY"), orders("会计基础"));
         orderButton(center, "会计基础", "立即付款");
         System.out.println("P2 orders after paying: " + Screen.texts(center));
 
@@ -200,7 +199,7 @@ public class KuxiaoOrderTest {
         orderButton(center, "商务英语口语", "立即付款");
         List<String> shown = Screen.texts(center);
         System.out.println("P2 my orders: " + shown);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("我的订单", "待付款: ￥49.00", "取消订单",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("我的订单", "待付款: ￥49.00", "取消订单",
                 "立即付款", "应付款: ￥49.00", "交易关闭", "重新购买")));
 
         // paid again: the same order goes to Alipay again, and stays unpaid
@@ -208,12 +207,12 @@ public class KuxiaoOrderTest {
         OrderVerifyActivity verify = next(OrderVerifyActivity.class);
         assertEquals(ono, ((OrderCourse) verify.getIntent().getSerializableExtra("order_course")).getOrderNumber());
         center = payWithAlipay(verify);
-        assertEquals(java.util.Arrays.asList("NOT_PAY", "INVALID"), orders("商务英语口语"));
+        assertEquals(Arrays.asList("NOT_PAY", "INVALID"), orders("商务英语口语"));
 
         // cancelled: on the server and in the list
         tapOrder(center, "商务英语口语", "取消订单");
         Screen.settle(5000, () -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(java.util.Arrays.asList("INVALID", "INVALID"), orders("商务英语口语"));
+        assertEquals(Arrays.asList("INVALID", "INVALID"), orders("商务英语口语"));
         assertFalse(Screen.texts(center).contains("取消订单"));
 
         // bought again: a new order, when it is paid
@@ -234,7 +233,7 @@ public class KuxiaoOrderTest {
         orderButton(sold, "会计基础", "等待付款");
         List<String> shown = Screen.texts(sold);
         System.out.println("P2 sold orders: " + shown);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("已售课程", "学生：小李", "交易成功",
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("已售课程", "学生：小李", "交易成功",
                 "学生：小张", "等待付款", "交易关闭")));
 
         // the result of a payment Alipay still confirms: the order is polled on the server, and found unpaid
@@ -251,7 +250,7 @@ public class KuxiaoOrderTest {
         }
         shown = Screen.texts(result);
         System.out.println("P2 payment result: " + shown);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("支付结果待确认", ono, "课程名称 :", "会计基础", "查看订单")));
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("支付结果待确认", ono, "课程名称 :", "会计基础", "查看订单")));
         assertFalse(shown.contains("进入学习"));
 
         // an order's detail, shown from the order passed to it
@@ -261,6 +260,6 @@ public class KuxiaoOrderTest {
         Intent intent = CommonFragmentActivity.getStartIntent(app(), FragmentOrderDetail.class);
         intent.putExtra(OrderList.ORDER_LIST, detail);
         Activity shownDetail = Robolectric.buildActivity(CommonFragmentActivity.class, intent).setup().get();
-        assertTrue(Screen.texts(shownDetail).containsAll(java.util.Arrays.asList(ono, "2026-09-01 10:00:00")));
+        assertTrue(Screen.texts(shownDetail).containsAll(Arrays.asList(ono, "2026-09-01 10:00:00")));
     }
 }

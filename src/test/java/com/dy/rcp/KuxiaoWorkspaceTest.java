@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -77,7 +78,7 @@ public class KuxiaoWorkspaceTest {
         Screen.settle(1000, null);
         List<String> guide = Screen.texts(home);
         System.out.println("P2 teacher guide: " + guide);
-        assertTrue(guide.toString(), guide.containsAll(java.util.Arrays.asList("余额", "收入", "在线答疑", "考试")));
+        assertTrue(guide.toString(), guide.containsAll(Arrays.asList("余额", "收入", "在线答疑", "考试")));
         home.push(new FragmentOnlineAnswer());
         Screen.settle(1000, null);
         assertTrue(Screen.texts(home).contains("在线答疑"));
