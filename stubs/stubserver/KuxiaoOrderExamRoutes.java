@@ -31,11 +31,11 @@ final class KuxiaoOrderExamRoutes {
             if (user == null) {
                 return StubServer.envelope(301, "请重新登录", null);
             }
-            JsonObject course = course(data, r.intParam("cid", 0));
+            JsonObject course = KuxiaoRoutes.find(data, r.intParam("cid", 0));
             if (course == null) {
                 return StubServer.envelope(1, "课程不存在", null);
             }
-            if (bought(data, user, course)) {
+            if (KuxiaoRoutes.bought(data, user, course)) {
                 return StubServer.envelope(1, "该课程已购买，请勿重复支付", null);
             }
             JsonObject order = new JsonObject();
@@ -62,7 +62,7 @@ final class KuxiaoOrderExamRoutes {
             if (!"NOT_PAY".equals(order.get("status").getAsString())) {
                 return StubServer.envelope(1, "订单已失效", null);
             }
-            return StubServer.ok(payment(order, course(data, order.get("cid").getAsInt()), r.param("types", "AM")));
+            return StubServer.ok(payment(order, KuxiaoRoutes.find(data, order.get("cid").getAsInt()), r.param("types", "AM")));
         });
 
         // whether the user has bought the course
@@ -71,8 +71,8 @@ final class KuxiaoOrderExamRoutes {
             if (user == null) {
                 return StubServer.envelope(301, "请重新登录", null);
             }
-            JsonObject course = course(data, r.intParam("courseId", 0));
-            return StubServer.ok(course != null && bought(data, user, course));
+            JsonObject course = KuxiaoRoutes.find(data, r.intParam("courseId", 0));
+            return StubServer.ok(course != null && KuxiaoRoutes.bought(data, user, course));
         });
 
         // one order (ono), or the user's orders, newest first, a page at a time: bought, or sold (types=SELL)
@@ -333,15 +333,15 @@ final class KuxiaoOrderExamRoutes {
 
     /** An order as order-list gives it, with its course as its one item. */
     private static JsonObject item(JsonObject data, JsonObject order) {
-        JsonObject course = course(data, order.get("cid").getAsInt());
+        JsonObject course = KuxiaoRoutes.find(data, order.get("cid").getAsInt());
         JsonObject o = new JsonObject();
         for (String k : new String[] {"ono", "buyer", "seller", "status", "time"}) {
             o.add(k, order.get(k));
         }
         o.add("total_price", course.get("totalPrice"));
         o.addProperty("type", "course");
-        o.addProperty("buyer_name", name(data, order.get("buyer")));
-        o.addProperty("seller_name", name(data, order.get("seller")));
+        o.addProperty("buyer_name", KuxiaoRoutes.name(data, order.get("buyer")));
+        o.addProperty("seller_name", KuxiaoRoutes.name(data, order.get("seller")));
         JsonObject it = new JsonObject();
         it.add("name", course.get("name"));
         it.add("id", course.get("id"));
@@ -407,30 +407,5 @@ final class KuxiaoOrderExamRoutes {
             }
         }
         return null;
-    }
-
-    private static JsonObject course(JsonObject data, int id) {
-        for (JsonElement e : data.getAsJsonArray("courses")) {
-            if (e.getAsJsonObject().get("id").getAsInt() == id) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
-    private static boolean bought(JsonObject data, JsonObject user, JsonObject course) {
-        JsonArray ids = data.getAsJsonObject("purchases").getAsJsonArray(user.get("tid").getAsString());
-        return ids != null && ids.contains(course.get("id"));
-    }
-
-    /** A user's name, else their account. */
-    private static String name(JsonObject data, JsonElement tid) {
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            JsonObject u = e.getAsJsonObject();
-            if (u.get("tid").equals(tid)) {
-                return (u.has("name") ? u.get("name") : u.get("usr")).getAsString();
-            }
-        }
-        return "";
     }
 }

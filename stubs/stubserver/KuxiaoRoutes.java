@@ -201,14 +201,6 @@ final class KuxiaoRoutes {
             return StubServer.ok(o);
         });
 
-        // the papers of a question bank course
-        server.route("/rcp/auth/bank/list-bank-paper", r -> {
-            if (tokens.get(r.param("token", "")) == null) {
-                return StubServer.envelope(301, "请重新登录", null);
-            }
-            return StubServer.ok(byCourse(data, "papers", r.param("cid", "")));
-        });
-
         // enrolment in a free course; a paid one is bought through an order
         server.route("/rcp/usr/purchase-course", r -> {
             JsonObject user = tokens.get(r.param("token", ""));
@@ -757,7 +749,7 @@ final class KuxiaoRoutes {
     }
 
     /** The course of that id, or null. */
-    private static JsonObject find(JsonObject data, int id) {
+    static JsonObject find(JsonObject data, int id) {
         for (JsonElement e : data.getAsJsonArray("courses")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();
@@ -767,7 +759,7 @@ final class KuxiaoRoutes {
     }
 
     /** Whether the user (null when logged out) has bought or joined the course. */
-    private static boolean bought(JsonObject data, JsonObject user, JsonObject course) {
+    static boolean bought(JsonObject data, JsonObject user, JsonObject course) {
         JsonArray ids = user == null ? null : data.getAsJsonObject("purchases").getAsJsonArray(user.get("tid").getAsString());
         return ids != null && ids.contains(course.get("id"));
     }
@@ -795,7 +787,7 @@ final class KuxiaoRoutes {
         return out;
     }
 
-    private static String name(JsonObject data, JsonElement uid) {
+    static String name(JsonObject data, JsonElement uid) {
         for (JsonElement u : data.getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("tid").equals(uid)) {
                 return str(u, u.getAsJsonObject().has("name") ? "name" : "usr");
