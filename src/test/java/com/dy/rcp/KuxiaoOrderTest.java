@@ -103,13 +103,32 @@ public class KuxiaoOrderTest {
         return d;
     }
 
-    /** The button labelled label on the order row of course, once that row shows it. */
-    static View orderButton(Activity orders, String course, String label) {
+    /** Each order row of the list, as its adapter shows it (rows off the screen too). */
+    static List<View> rows(Activity orders) {
         ListView list = (ListView) orders.findViewById(R.id.listview);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(list.getAdapter().getView(i, null, list));
+        }
+        return rows;
+    }
+
+    /** The texts of the order rows of course. */
+    static List<List<String>> rows(Activity orders, String course) {
+        List<List<String>> found = new ArrayList<>();
+        for (View row : rows(orders)) {
+            if (find(row, course) != null) {
+                found.add(Screen.texts(row));
+            }
+        }
+        return found;
+    }
+
+    /** The button labelled label on an order row of course, once a row shows it. */
+    static View orderButton(Activity orders, String course, String label) {
         View[] button = {null};
         Screen.settle(10000, () -> {
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View row = list.getChildAt(i);
+            for (View row : rows(orders)) {
                 if (find(row, course) != null && find(row, label) != null) {
                     button[0] = find(row, label);
                     return true;
@@ -197,10 +216,9 @@ public class KuxiaoOrderTest {
         me(StudentMainActivity.class).findViewById(R.id.rlt_order).performClick();
         OrderCenterActivity center = next(OrderCenterActivity.class);
         orderButton(center, "商务英语口语", "立即付款");
-        List<String> shown = Screen.texts(center);
-        System.out.println("P2 my orders: " + shown);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("我的订单", "待付款: ￥49.00", "取消订单",
-                "立即付款", "应付款: ￥49.00", "交易关闭", "重新购买")));
+        System.out.println("P2 my orders: " + Screen.texts(center) + " " + rows(center, "商务英语口语"));
+        assertEquals(Arrays.asList(Arrays.asList("商务英语口语", "待付款: ￥49.00", "取消订单", "立即付款"),
+                Arrays.asList("商务英语口语", "应付款: ￥49.00", "交易关闭", "重新购买")), rows(center, "商务英语口语"));
 
         // paid again: the same order goes to Alipay again, and stays unpaid
         tapOrder(center, "商务英语口语", "立即付款");
@@ -213,7 +231,7 @@ public class KuxiaoOrderTest {
         tapOrder(center, "商务英语口语", "取消订单");
         Screen.settle(5000, () -> "订单取消成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList("INVALID", "INVALID"), orders("商务英语口语"));
-        assertFalse(Screen.texts(center).contains("取消订单"));
+        assertEquals(rows(center, "商务英语口语").get(1), rows(center, "商务英语口语").get(0));
 
         // bought again: a new order, when it is paid
         tapOrder(center, "商务英语口语", "重新购买");
@@ -231,10 +249,12 @@ public class KuxiaoOrderTest {
         me(TeacherMainActivity.class).findViewById(R.id.rlt_saled_order).performClick();
         CommonFragmentActivity sold = next(CommonFragmentActivity.class);
         orderButton(sold, "会计基础", "等待付款");
-        List<String> shown = Screen.texts(sold);
-        System.out.println("P2 sold orders: " + shown);
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("已售课程", "学生：小李", "交易成功",
-                "学生：小张", "等待付款", "交易关闭")));
+        List<List<String>> accounting = rows(sold, "会计基础");
+        System.out.println("P2 sold orders: " + Screen.texts(sold) + " " + accounting + " " + rows(sold, "商务英语口语"));
+        assertTrue(Screen.texts(sold).contains("已售课程"));
+        assertTrue(accounting.contains(Arrays.asList("会计基础", "学生：小张", "待付款: ￥99.00", "等待付款")));
+        assertEquals(Arrays.asList("会计基础", "学生：小李", "实付款: ￥99.00", "交易成功"), accounting.get(accounting.size() - 1));
+        assertTrue(rows(sold, "商务英语口语").contains(Arrays.asList("商务英语口语", "学生：小张", "应付款: ￥49.00", "交易关闭")));
 
         // the result of a payment Alipay still confirms: the order is polled on the server, and found unpaid
         OrderCourse order = new OrderCourse(1001, 2001, 102, "会计基础", 99f, Dysso.getToken(), "10", 0);
@@ -248,7 +268,7 @@ public class KuxiaoOrderTest {
             Screen.advance(2000);
             Screen.settle(500, null);
         }
-        shown = Screen.texts(result);
+        List<String> shown = Screen.texts(result);
         System.out.println("P2 payment result: " + shown);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("支付结果待确认", ono, "课程名称 :", "会计基础", "查看订单")));
         assertFalse(shown.contains("进入学习"));

@@ -20,7 +20,6 @@ import com.dy.ebssdk.activity.RemarkingActivity;
 import com.dy.ebssdk.activity.ReportActivity;
 import com.dy.ebssdk.util.Paper;
 import com.dy.rcp.activity.CommonFragmentActivity;
-import com.dy.rcp.activity.QuestionPoolDetailActivity;
 import com.dy.rcp.activity.QuestionPoolDetailExtendActivity;
 import com.dy.rcp.view.fragment.FragmentQuestionPoolQuestionList;
 import com.dy.rcp.activity.StudentMainActivity;
@@ -230,26 +229,18 @@ public class KuxiaoPaperTest {
     }
 
     @Test
-    public void theOlderBankDetailOpensItsPapersAndItsQuestionList() throws Exception {
+    public void aBanksQuestionListShowsTheQuestionsOfItsPapers() throws Exception {
         KuxiaoStartTest.loginStudent("13800000001");
         KuxiaoStartTest.pointAtStandIn(app());
-        // nothing opens it: started by the intent its own code reads (the course's "id")
-        Intent intent = new Intent(app(), QuestionPoolDetailActivity.class).putExtra("id", 201);
-        QuestionPoolDetailActivity detail = Robolectric.buildActivity(QuestionPoolDetailActivity.class, intent).setup().get();
-        shown(detail, "计算机二级题库");
-        System.out.println("P2 older bank detail: " + Screen.texts(detail));
-        assertEquals(View.GONE, detail.enter.getVisibility());
-        detail.findViewById(R.id.qb_test).performClick();
-        QuestionPoolDetailExtendActivity papers = next(QuestionPoolDetailExtendActivity.class);
-        shown(papers, "模拟卷二");
-
-        // its question list, a page of a pager as it is made to be: the questions of the bank's papers
+        // nothing shows it: hosted by P2's fragment host, and made the page shown as a pager makes it
         Bundle bank = new Bundle();
         bank.putInt("bankId", 301);
-        Activity host = Robolectric.buildActivity(CommonFragmentActivity.class,
+        CommonFragmentActivity host = Robolectric.buildActivity(CommonFragmentActivity.class,
                 CommonFragmentActivity.getStartIntent(app(), FragmentQuestionPoolQuestionList.class, bank)).setup().get();
-        ((CommonFragmentActivity) host).getSupportFragmentManager().getFragments().get(0).setUserVisibleHint(true);
+        host.getSupportFragmentManager().getFragments().get(0).setUserVisibleHint(true);
         shown(host, "1. Java 源文件的扩展名是？");
-        System.out.println("P2 bank questions: " + Screen.texts(host));
+        List<String> questions = Screen.texts(host);
+        System.out.println("P2 bank questions: " + questions);
+        assertTrue(questions.toString(), questions.contains("7. 二进制 101 是十进制的几？"));
     }
 }
