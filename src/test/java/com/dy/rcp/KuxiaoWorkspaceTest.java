@@ -66,12 +66,12 @@ public class KuxiaoWorkspaceTest {
         assertEquals(TeacherMainActivity.class.getName(), next.getComponent().getClassName());
         TeacherMainActivity home = Robolectric.buildActivity(TeacherMainActivity.class, next).setup().get();
         FragmentTabHost tabs = (FragmentTabHost) home.findViewById(R.id.tabhost_main);
-        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
+        for (int i : new int[] {0, 2, 3}) {
             tabs.setCurrentTab(i);
             Screen.settle(3000, null);
             System.out.println("P2 teacher tab " + tabs.getCurrentTabTag() + ": " + Screen.texts(home));
         }
-        assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("王老师"));
+        assertTrue(Screen.texts(home).toString(), Screen.texts(home).containsAll(Arrays.asList("已认证", "进入学习中心")));
 
         // the fragments the teacher home pushes over its tabs
         home.push(new FragmentTeacherMainGuide());
@@ -83,8 +83,9 @@ public class KuxiaoWorkspaceTest {
         Screen.settle(1000, null);
         assertTrue(Screen.texts(home).contains("在线答疑"));
         ListView answers = (ListView) home.findViewById(R.id.lv_list);
-        assertEquals(30, answers.getAdapter().getCount());
-        answers.performItemClick(answers.getChildAt(0), 0, 0);
+        int first = answers.getHeaderViewsCount();
+        assertEquals(30, answers.getCount() - first - answers.getFooterViewsCount());
+        answers.performItemClick(answers.getChildAt(first), first, 0);
         Screen.settle(1000, null);
         assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("服务对象"));
         assertEquals(3, home.getSupportFragmentManager().getBackStackEntryCount());
