@@ -32,8 +32,16 @@ public final class StubServer {
     /** The port the programs' settings name (P1's "local" domain set, P2's dy_config settings). */
     public static final int PORT = 18181;
     public static final String BASE = "http://localhost:" + PORT + "/";
+    /** The port of P2's IM relay ({@link ImRelay}), which P2's dy_config "port" setting names. */
+    public static final int IM_PORT = 18182;
 
     private static StubServer running;
+
+    /**
+     * The SMS codes the stand-in "sent", by phone number (the last one each): what a user reads on that phone. No text
+     * message leaves this machine.
+     */
+    public static final Map<String, String> SMS_CODES = new ConcurrentHashMap<>();
 
     private final HttpServer http;
     private final Map<String, Route> routes = new ConcurrentHashMap<>();
@@ -110,6 +118,7 @@ public final class StubServer {
             running = new StubServer();
             AikexueRoutes.register(running);
             KuxiaoRoutes.register(running);
+            KuxiaoImRoutes.register(running);
             running.http.start();
         }
         return running;
