@@ -66,7 +66,7 @@ public class KuxiaoWorkspaceTest {
         assertEquals(TeacherMainActivity.class.getName(), next.getComponent().getClassName());
         TeacherMainActivity home = Robolectric.buildActivity(TeacherMainActivity.class, next).setup().get();
         FragmentTabHost tabs = (FragmentTabHost) home.findViewById(R.id.tabhost_main);
-        for (int i : new int[] {0, 2, 3}) {
+        for (int i = 0; i < tabs.getTabWidget().getTabCount(); i++) {
             tabs.setCurrentTab(i);
             Screen.settle(3000, null);
             System.out.println("P2 teacher tab " + tabs.getCurrentTabTag() + ": " + Screen.texts(home));
