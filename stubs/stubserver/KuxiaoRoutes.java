@@ -149,6 +149,19 @@ final class KuxiaoRoutes {
             return StubServer.ok(o);
         });
 
+        // the course list, a page at a time, of the courses whose name holds the filter
+        server.route("/rcp/get-course-list", r -> {
+            JsonObject param = JsonParser.parseString(r.param("param", "{}")).getAsJsonObject();
+            JsonObject pa = param.has("pa") ? param.getAsJsonObject("pa") : new JsonObject();
+            JsonArray all = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("courses")) {
+                if (matches(e.getAsJsonObject().get("name"), param.has("filter") ? param.get("filter").getAsString() : "")) {
+                    all.add(course(e.getAsJsonObject()));
+                }
+            }
+            return StubServer.ok(page(all, pa.has("pn") ? pa.get("pn").getAsInt() : 1, pa.has("ps") ? pa.get("ps").getAsInt() : 10));
+        });
+
         // the user's search history, newest first, at most l words
         server.route("/rcp/usr/list-searchword-trak", r -> {
             JsonObject user = tokens.get(r.param("token", ""));
@@ -202,14 +215,6 @@ final class KuxiaoRoutes {
             JsonObject o = new JsonObject();
             o.add("items", byCourse(data, "articles", r.param("aid", "")));
             return StubServer.ok(o);
-        });
-
-        // the papers of a question bank course
-        server.route("/rcp/auth/bank/list-bank-paper", r -> {
-            if (tokens.get(r.param("token", "")) == null) {
-                return StubServer.envelope(301, "请重新登录", null);
-            }
-            return StubServer.ok(byCourse(data, "papers", r.param("cid", "")));
         });
 
         // enrolment in a free course; a paid one is bought through an order
@@ -360,6 +365,9 @@ final class KuxiaoRoutes {
             return o;
         });
         registerStudy(server, data, tokens);
+
+        // orders and exam papers
+        KuxiaoOrderExamRoutes.register(server, data, tokens);
     }
 
     /** Studying a course (its directory, study page, trace and timeline, chat group) and its community (dms topics). */
@@ -748,7 +756,7 @@ final class KuxiaoRoutes {
     }
 
     /** The course of that id, or null. */
-    private static JsonObject find(JsonObject data, int id) {
+    static JsonObject find(JsonObject data, int id) {
         for (JsonElement e : data.getAsJsonArray("courses")) {
             if (e.getAsJsonObject().get("id").getAsInt() == id) {
                 return e.getAsJsonObject();
@@ -758,7 +766,7 @@ final class KuxiaoRoutes {
     }
 
     /** Whether the user (null when logged out) has bought or joined the course. */
-    private static boolean bought(JsonObject data, JsonObject user, JsonObject course) {
+    static boolean bought(JsonObject data, JsonObject user, JsonObject course) {
         JsonArray ids = user == null ? null : data.getAsJsonObject("purchases").getAsJsonArray(user.get("tid").getAsString());
         return ids != null && ids.contains(course.get("id"));
     }
@@ -786,7 +794,7 @@ final class KuxiaoRoutes {
         return out;
     }
 
-    private static String name(JsonObject data, JsonElement uid) {
+    static String name(JsonObject data, JsonElement uid) {
         for (JsonElement u : data.getAsJsonArray("users")) {
             if (u.getAsJsonObject().get("tid").equals(uid)) {
                 return str(u, u.getAsJsonObject().has("name") ? "name" : "usr");
