@@ -5,13 +5,16 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dy.ebssdk.activity.EbsMainActivity;
+import com.dy.ebssdk.activity.HtmlPhotoLookActivity;
 import com.dy.ebssdk.activity.RemarkingActivity;
 import com.dy.rcp.activity.CommonFragmentActivity;
 import com.dy.rcp.activity.TestActivity;
@@ -153,5 +156,12 @@ public class KuxiaoWorkspaceTest {
         EbsMainActivity ebs = Robolectric.buildActivity(EbsMainActivity.class, paper).setup().get();
         assertTrue(ebs.isFinishing());
         assertEquals(app.getString(com.dy.ebssdk.R.string.ebs_error_question_paper), ShadowToast.getTextOfLatestToast());
+
+        // the picture of a question, by the address its own code reads, from the stand-in's file server
+        Intent photo = new Intent(app, HtmlPhotoLookActivity.class)
+                .putExtra("HtmlPhotoUrl", StubServer.BASE + "fs/pub/page/5c1a00000000000000000001/1.png");
+        HtmlPhotoLookActivity look = Robolectric.buildActivity(HtmlPhotoLookActivity.class, photo).setup().get();
+        ImageView picture = (ImageView) look.findViewById(com.dy.ebssdk.R.id.iv_html_photo);
+        assertTrue(Screen.settle(10000, () -> picture.getDrawable() instanceof BitmapDrawable));
     }
 }
