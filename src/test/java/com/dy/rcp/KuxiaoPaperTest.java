@@ -199,6 +199,10 @@ public class KuxiaoPaperTest {
     @Test
     public void aPaperOpensByItsStatus() throws Exception {
         QuestionPoolDetailExtendActivity papers = openBank().get();
+        // the bank's Q&A tab
+        papers.findViewById(R.id.qb_ask).performClick();
+        shown(papers, "题库答疑");
+        papers.findViewById(R.id.qb_test).performClick();
 
         // REMARKING: the paper waits for its teacher
         openPaper(papers, "模拟卷一");
