@@ -5,6 +5,9 @@ import android.content.Context;
 
 import com.dy.sdk.download.CDownLoad;
 
+import net.lingala.zip4j.core.ZipFile;
+import net.lingala.zip4j.exception.ZipException;
+
 import org.cny.awf.net.http.H;
 
 import java.io.File;
@@ -14,9 +17,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Enumeration;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipFile;
 
 /**
  * File helpers.
@@ -31,29 +31,9 @@ public class CFileTool {
         return path != null && new File(path).delete();
     }
 
-    /** Unpacks the zip into the folder dest; entries that would land outside it are skipped. */
-    public static void upZipFile(File zip, String dest) throws IOException {
-        File root = new File(dest).getCanonicalFile();
-        try (ZipFile zf = new ZipFile(zip)) {
-            for (Enumeration<? extends ZipEntry> e = zf.entries(); e.hasMoreElements(); ) {
-                ZipEntry entry = e.nextElement();
-                File out = new File(root, entry.getName()).getCanonicalFile();
-                if (!out.getPath().startsWith(root.getPath())) {
-                    continue;
-                }
-                if (entry.isDirectory()) {
-                    out.mkdirs();
-                    continue;
-                }
-                out.getParentFile().mkdirs();
-                try (InputStream in = zf.getInputStream(entry); OutputStream o = new FileOutputStream(out)) {
-                    byte[] buf = new byte[8192];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        o.write(buf, 0, n);
-                    }
-                }
-            }
-        }
+    /** Unpacks the zip into the folder dest, as P1's ZipUtil does, with the served zip4j. */
+    public static void upZipFile(File zip, String dest) throws ZipException {
+        new ZipFile(zip).extractAll(dest);
     }
 
     /** Where a downloaded file of this name goes: the app's external files (else its files) folder, "download". */
