@@ -60,6 +60,7 @@ public class AikexueAboutTest {
         AikexueStartTest.showTab(main, R.id.tab4, "user", SSO.getNickName());
         main.findViewById(R.id.rl_user_aikexue).performClick();
         AKXAboutActivity about = AikexueFindExamsTest.opened(AKXAboutActivity.class);
+        assertEquals("关于爱科学", AikexueNoticesTest.title(about));
         System.out.println("[about] " + Screen.texts(about));
         assertTrue(Screen.texts(about).toString(), Screen.texts(about).containsAll(Arrays.asList("1.0.3.006", "无新版本")));
 

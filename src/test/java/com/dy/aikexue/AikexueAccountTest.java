@@ -215,6 +215,9 @@ public class AikexueAccountTest {
         type(login, R.id.edCode, "abc");
         login.findViewById(R.id.imgSwitch).performClick();
         assertTrue(shows(login, "密码不能少于6个字符"));
+        type(login, R.id.edCode, "abcdefghijklmnopq");
+        login.findViewById(R.id.imgSwitch).performClick();
+        assertTrue(shows(login, "密码不能多于16个字符"));
         type(login, R.id.edCode, "abc999");
         login.findViewById(R.id.imgSwitch).performClick();
         assertTrue(shows(login, "账号或密码错误"));

@@ -19,6 +19,7 @@ import com.dy.aikexue.csdk.view.AKXExamDownloadView;
 import com.dy.aikexue.src.R;
 import com.dy.aikexue.src.cocos.AbsCocosActivity;
 import com.dy.aikexue.src.module.detail.activity.ExamDetailActivity;
+import com.dy.aikexue.src.module.search.activity.AKXExamBrowseActivity;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 import com.dy.test.shadows.ShadowSoLoader;
@@ -137,9 +138,11 @@ public class AikexueExamDetailTest {
     @Test
     public void aFreeExamIsJoinedAndItsPackageWithAWrongMd5IsRefused() {
         AppCompatActivity main = AikexueStartTest.launch();
-        Screen.settle(10000, () -> AikexueStartTest.page(main).contains("种子发芽"));
-        View item = main.findViewById(R.id.recyclerView);
-        clickText(item, "种子发芽");
+        // opened from 更多, whose list keeps a download button for each exam
+        main.findViewById(R.id.titleOneLayout).performClick();
+        AKXExamBrowseActivity browse = AikexueFindExamsTest.opened(AKXExamBrowseActivity.class);
+        AikexueFindExamsTest.titles(browse, 4);
+        clickText(browse.findViewById(R.id.contentView), "种子发芽");
         ExamDetailActivity seed = AikexueFindExamsTest.opened(ExamDetailActivity.class);
         Screen.settle(10000, () -> "下载".equals(label(action(seed))));
 
@@ -147,9 +150,11 @@ public class AikexueExamDetailTest {
         // joined: the exams tab lists it for u100
         java.util.List<String> mine = AikexueStartTest.showTab(main, R.id.tab2, "my-exams", "种子发芽");
         assertTrue(mine.toString(), mine.contains("种子发芽"));
-        // its download fails the MD5 seeded for it: refused, nothing opened, no version stored
-        Screen.settle(15000, () -> Screen.texts(seed).contains("文件破损，请重新下载。"));
-        assertTrue(Screen.texts(seed).toString(), Screen.texts(seed).contains("文件破损，请重新下载。"));
+        // its download (which the list's button, over its own copy of the exam, asked for too) fails the MD5 seeded for
+        // it: refused (the list, told last, shows it), nothing opened, no version stored; the pressed button offers 下载
+        Screen.settle(15000, () -> Screen.texts(browse).contains("文件破损，请重新下载。"));
+        assertTrue(Screen.texts(browse).toString(), Screen.texts(browse).contains("文件破损，请重新下载。"));
+        assertEquals("下载", label(action(seed)));
         assertEquals(-1, app.getSharedPreferences("sp_cocos_save", 0).getInt("Plant1", -1));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }

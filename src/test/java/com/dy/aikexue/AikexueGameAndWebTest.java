@@ -89,7 +89,9 @@ public class AikexueGameAndWebTest {
         AppCompatActivity main = AikexueStartTest.launch();
         Screen.settle(10000, () -> AikexueStartTest.page(main).contains("孩子为什么爱问为什么"));
         main.findViewById(R.id.titlePhotoViewOne).performClick();
-        String essay = loaded(AikexueFindExamsTest.opened(WebViewActivity.class));
+        WebViewActivity essayScreen = AikexueFindExamsTest.opened(WebViewActivity.class);
+        assertEquals("网页", AikexueNoticesTest.title(essayScreen));
+        String essay = loaded(essayScreen);
         assertTrue(essay, essay.startsWith(StubServer.BASE + "akxres/cms/essays/1?token=" + SSO.getToken()));
         String page = fetch(essay);
         assertTrue(page, page.contains("孩子为什么爱问为什么") && page.contains("读者：" + SSO.getNickName()));

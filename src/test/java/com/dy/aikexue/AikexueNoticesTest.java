@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -61,9 +62,15 @@ public class AikexueNoticesTest {
     static NoticeCenterActivity centre(AppCompatActivity main, List<String> expected) {
         main.findViewById(R.id.rl_user_notice).performClick();
         NoticeCenterActivity centre = AikexueFindExamsTest.opened(NoticeCenterActivity.class);
+        assertEquals("消息中心", title(centre));
         Screen.settle(10000, () -> groups(centre).equals(expected));
         assertEquals(expected, groups(centre));
         return centre;
+    }
+
+    /** The title a screen's toolbar shows. */
+    static String title(Activity screen) {
+        return String.valueOf(((Toolbar) screen.findViewById(R.id.toolBar)).getTitle());
     }
 
     static List<View> rows(Activity screen, int listId, int titleId) {
@@ -143,6 +150,7 @@ public class AikexueNoticesTest {
         List<String> systemRead = Arrays.asList(all.get(0), all.get(1), "系统通知 暑期科学营开始报名");
         SysNoticeActivity exams = start(openGroup(centre(main, systemRead), "实验通知"));
         assertEquals(Arrays.asList("新实验：火山喷发", "小小科学家套装上新"), titles(exams, 2));
+        assertEquals("实验通知", title(exams));
         Intent exam = openNotice(exams, "新实验：火山喷发");
         assertEquals(ExamDetailActivity.class.getName(), exam.getComponent().getClassName());
         assertEquals("e2", ((ExamBean) exam.getSerializableExtra("exam")).get_id());

@@ -500,6 +500,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 				D.deleteCompleteFile(exam.getUrl());
 				exam.setActionStatus(0);
 				if (abbrTitle.equals(currentTitle)){
+					mExamBean.setActionStatus(0);
 					initViewData();
 				}
 				showSnackBar("文件破损，请重新下载。");

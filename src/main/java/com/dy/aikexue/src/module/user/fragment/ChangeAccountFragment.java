@@ -500,7 +500,7 @@ public class ChangeAccountFragment extends BaseFragment implements View.OnClickL
             if (code.length() < 6) {
                 showSnackBarShort("密码不能少于6个字符");
             } else {
-                showSnackBarShort("密码小于6个字符");
+                showSnackBarShort("密码不能多于16个字符");
             }
             return false;
         }
