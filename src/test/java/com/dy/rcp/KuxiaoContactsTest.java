@@ -218,6 +218,9 @@ public class KuxiaoContactsTest {
         org.cny.jwf.im.Msg card = zhang.await("\"name\"");
         assertNotNull("the course card reaches 小张", card);
         assertEquals(20, card.t);
+        assertTrue("the card carries the price: " + new String(card.c), new String(card.c).contains("\"totalPrice\":99.0"));
+        assertTrue("the teacher's chat shows the card's price: " + Screen.texts(chat), Screen.settle(5000,
+                () -> Screen.texts(chat).containsAll(Arrays.asList("会计基础", "¥99.0"))));
         zhang.close();
     }
 }

@@ -62,6 +62,10 @@ public class CourseRecommend implements Serializable {
 		this.linkId = linkId;
 	}
 
+	public void setTotalPrice(float totalPrice) {
+		this.totalPrice = totalPrice;
+	}
+
 	public String getTotalPriceFormat() {
 		return totalPrice > 0 ? "¥" + totalPrice : "免费";
 	}

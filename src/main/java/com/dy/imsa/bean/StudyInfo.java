@@ -157,6 +157,10 @@ public class StudyInfo {
 			return linkId;
 		}
 
+		public float getTotalPrice() {
+			return totalPrice;
+		}
+
 		public String getTotalPriceFormat() {
 			return totalPrice > 0 ? "¥" + totalPrice : "免费";
 		}

@@ -310,6 +310,7 @@ public class MslChatHelpStudyInfoAty extends BaseAty implements View.OnClickList
 			cr.setImgs(gi.getImgs());
 			cr.setCourseType(gi.getCourseType());
 			cr.setLinkId(gi.getLinkId());
+			cr.setTotalPrice(gi.getTotalPrice());
 			Intent intent = new Intent();
 			intent.putExtra("courseRecommend", cr);
 			setResult(RESULT_OK, intent);
