@@ -5,13 +5,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -29,10 +33,13 @@ import java.util.function.Function;
  * P2's dy_config "port" setting names). It speaks the frames of the jwf client (one JSON object a line): li logs a
  * connection in by a token the stand-in issued, lo logs it out, sms stores a message for each receiver (a user, or
  * every other member of a group) and forwards it to their connections, ur sends a user's unread messages again,
- * mr marks them read. Messages are kept in memory until marked read.
+ * mr marks them read. Messages are kept in memory until marked read. Beside it the IM host answers HTTP on
+ * 127.0.0.1:{@link #HTTP_PORT} (what P2's server switch probes as "http://" + host): where the relay listens and how
+ * many users are logged in.
  */
 final class ImRelay {
     static final int PORT = StubServer.IM_PORT;
+    static final int HTTP_PORT = 80;
     private final ServerSocket server;
     private final Function<String, String> userOfToken;
     private final Function<String, Collection<String>> membersOf;
@@ -49,6 +56,32 @@ final class ImRelay {
         Thread t = new Thread(this::accept, "im-relay");
         t.setDaemon(true);
         t.start();
+        try {
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
+            http.createContext("/", this::host);
+            http.start();
+        } catch (IOException e) {
+            System.err.println("the IM host's HTTP port " + HTTP_PORT + " can't be bound here: " + e);
+        }
+    }
+
+    /** The IM host's page ("/", no other): the relay's host and port and how many users are logged in. */
+    private void host(HttpExchange x) throws IOException {
+        if (!"/".equals(x.getRequestURI().getPath())) {
+            x.sendResponseHeaders(404, -1);
+            x.close();
+            return;
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("host", x.getLocalAddress().getAddress().getHostAddress());
+        d.addProperty("port", PORT);
+        d.addProperty("online", online.values().stream().filter(l -> !l.isEmpty()).count());
+        byte[] b = StubServer.ok(d).toString().getBytes(StandardCharsets.UTF_8);
+        x.getResponseHeaders().set("Content-Type", "application/json");
+        x.sendResponseHeaders(200, b.length);
+        try (OutputStream out = x.getResponseBody()) {
+            out.write(b);
+        }
     }
 
     private void accept() {

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * STAND-IN SERVER, P2 kuxiao's orders (rcp usr/order/*) and exam papers (rcp auth/bank/list-bank-paper, ebs usr/*),
+ * STAND-IN SERVER, P2 kuxiao's orders (rcp usr/order/*, the order server's usr/list-order) and exam papers (rcp auth/bank/list-bank-paper, ebs usr/*),
  * registered by {@link KuxiaoRoutes} on its data and tokens. An order is created unpaid and stays so: no payment is
  * made here, so nothing sets an order paid or buys its course. A paper's answers are kept per answer record: saved,
  * then submitted; a submitted paper of choice questions only is marked at once (REMARKED), one with other questions
@@ -75,8 +75,9 @@ final class KuxiaoOrderExamRoutes {
             return StubServer.ok(course != null && KuxiaoRoutes.bought(data, user, course));
         });
 
-        // one order (ono), or the user's orders, newest first, a page at a time: bought, or sold (types=SELL)
-        server.route("/rcp/usr/order/order-list", r -> {
+        // one order (ono), or the user's orders, newest first, a page at a time: bought, or sold (types=SELL); the order
+        // server's usr/list-order lists them too
+        StubServer.Route orderList = r -> {
             JsonObject user = tokens.get(r.param("token", ""));
             if (user == null) {
                 return StubServer.envelope(301, "请重新登录", null);
@@ -100,7 +101,9 @@ final class KuxiaoOrderExamRoutes {
             list.add("list", page);
             list.addProperty("total", all.size());
             return StubServer.ok(list);
-        });
+        };
+        server.route("/rcp/usr/order/order-list", orderList);
+        server.route("/rcp/usr/list-order", orderList);
 
         // an unpaid order is cancelled: it becomes invalid
         server.route("/rcp/usr/order/cancel-order", r -> {

@@ -1,5 +1,6 @@
 package com.dy.rcp;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -9,6 +10,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 
@@ -54,6 +56,7 @@ import static com.dy.rcp.KuxiaoAccountTest.app;
 import static com.dy.rcp.KuxiaoAccountTest.home;
 import static com.dy.rcp.KuxiaoAccountTest.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -90,16 +93,24 @@ public class KuxiaoToolsTest {
         String base = StubServer.BASE;
         int[] fields = {R.id.edt_srrel, R.id.edt_sso, R.id.edt_rcp, R.id.edt_ebs, R.id.edt_dms, R.id.edt_fs, R.id.edt_order,
                 R.id.edt_imhs, R.id.edt_imsd, R.id.edt_host, R.id.edt_port};
-        String[] values = {"kuxiao2", base + "sso", base + "rcp", base + "ebs", base + "dms", base + "fs", base + "rcp",
-                base + "srvi", base + "imsd", "localhost", "18182"};
+        String[] values = {"kuxiao2", base + "sso", base + "rcp", base + "ebs", base + "dms", base + "fs", base + "order",
+                base + "srvi", base + "imsd", "127.0.0.1", "18182"};
         for (int i = 0; i < fields.length; i++) ((EditText) setting.findViewById(fields[i])).setText(values[i]);
+        int[] marks = {R.id.img_sso, R.id.img_rcp, R.id.img_ebs, R.id.img_dms, R.id.img_fs, R.id.img_order, R.id.img_imhs,
+                R.id.img_imsd, R.id.img_host};
+        // a wrong order address: its probe fails, the others succeed, and 确定 stays off
         setting.findViewById(R.id.btn_test).performClick();
-        Screen.settle(3000, null);
-        // the commit, as the button does once every probe has answered
+        assertTrue(Screen.settle(5000, () -> succeeded(setting, marks) == marks.length - 1
+                && mark(setting, R.id.img_order) == R.drawable.ic_warning_red));
+        assertFalse("确定 is off", setting.findViewById(R.id.btn_commit).performClick());
+        assertNull(ShadowToast.getLatestToast());
+        ((EditText) setting.findViewById(R.id.edt_order)).setText(base + "rcp");
+        setting.findViewById(R.id.btn_test).performClick();
+        assertTrue("every probe succeeds", Screen.settle(5000, () -> succeeded(setting, marks) == marks.length));
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new NoExit());
         try {
-            setting.onClick(setting.findViewById(R.id.btn_commit));
+            assertTrue("确定 is on", setting.findViewById(R.id.btn_commit).performClick());
             assertEquals("ok", ShadowToast.getTextOfLatestToast());
             Screen.advance(1000);
         } catch (SecurityException exit) {
@@ -113,6 +124,18 @@ public class KuxiaoToolsTest {
         assertEquals("kuxiao2", CConfigUtil.getSrrel(app()));
         Intent restart = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), restart.getComponent().getClassName());
+    }
+
+    /** The picture a mark of the server switch shows. */
+    static int mark(Activity a, int id) {
+        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    /** How many of the marks show success. */
+    static int succeeded(Activity a, int[] marks) {
+        int n = 0;
+        for (int m : marks) if (mark(a, m) == R.drawable.ic_pay_selected) n++;
+        return n;
     }
 
     @Test
