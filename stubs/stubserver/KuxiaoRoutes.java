@@ -829,12 +829,14 @@ final class KuxiaoRoutes {
         return o;
     }
 
-    /** Issues a token for u: the reply carries the user, the token comes in the cookie. */
+    /** Issues a token for u: the reply carries the user and the token, the token comes in the cookie too. */
     private static StubServer.Response signedIn(Map<String, JsonObject> tokens, JsonObject u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
+        JsonObject user = ssoUser(u);
+        user.addProperty("token", token);
         StubServer.Response res = new StubServer.Response(200, "application/json; charset=utf-8",
-                StubServer.ok(ssoUser(u)).toString().getBytes(StandardCharsets.UTF_8));
+                StubServer.ok(user).toString().getBytes(StandardCharsets.UTF_8));
         res.headers.put("Set-Cookie", "token=" + token + "; Path=/");
         return res;
     }

@@ -18,6 +18,7 @@ import com.dy.imsa.srv.ImSrvTest;
 import com.dy.imsa.srv.cb.CBack;
 import com.dy.imsa.util.AppUserData;
 import com.dy.imsa.util.IMTestUtils;
+import com.dy.sdk.utils.CConfigUtil;
 
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public class ImsActivity extends Activity {
 	}
 
 	public void onClkLogin(View v) {
-		H.doGet("http://203.0.113.10:7700/sso/api/login",
+		H.doGet(CConfigUtil.getAddress(CConfigUtil.NAME_SSO) + "sso/api/login",
             Args.A("usr", "demo_user").A("pwd", "PASSWORD_PLACEHOLDER"),
             new CRes.HResMapCallback() {
 			@Override

@@ -1,5 +1,8 @@
 package com.dy.imsa.srv;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
 import android.util.Pair;
 
 import com.dy.imsa.bean.Rinfo;
@@ -13,21 +16,17 @@ import org.slf4j.LoggerFactory;
 
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 
 /**
- * The IM service's command thread: the commands (ImSrvBase.IC_*) sent to it run one after another, off the UI
- * thread, as the ImSrvBase method each names.
+ * The IM service's command thread, a looper thread: the commands (ImSrvBase.IC_*) sent to it run one after another,
+ * off the UI thread, as the ImSrvBase method each names; what they call back may use its looper (a toast).
  */
-public class ImThrH extends Thread {
+public class ImThrH extends HandlerThread implements Handler.Callback {
 	private static final Logger L = LoggerFactory.getLogger(ImThrH.class);
 	/** A command that is a Runnable of its own. */
 	public static final int IC_RUN = 500;
 	private final ImSrvBase srv;
-	private final BlockingQueue<Pair<Integer, Object>> cmds = new LinkedBlockingQueue<Pair<Integer, Object>>();
-	private final CountDownLatch ready = new CountDownLatch(1);
+	private Handler h;
 
 	public ImThrH(ImSrvBase srv) {
 		super("ImThrH");
@@ -37,33 +36,21 @@ public class ImThrH extends Thread {
 
 	/** Waits until the thread takes commands. */
 	public void waith() {
-		try {
-			ready.await();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-		}
+		h = new Handler(getLooper(), this);
 	}
 
 	public void send(int code, Object obj) {
-		cmds.add(new Pair<Integer, Object>(code, obj));
+		h.obtainMessage(code, obj).sendToTarget();
 	}
 
 	@Override
-	public void run() {
-		ready.countDown();
-		while (true) {
-			Pair<Integer, Object> c;
-			try {
-				c = cmds.take();
-			} catch (InterruptedException e) {
-				return;
-			}
-			try {
-				exec(c.first, c.second);
-			} catch (Throwable e) {
-				L.warn("IM command {} failed", c.first, e);
-			}
+	public boolean handleMessage(Message m) {
+		try {
+			exec(m.what, m.obj);
+		} catch (Throwable e) {
+			L.warn("IM command {} failed", m.what, e);
 		}
+		return true;
 	}
 
 	@SuppressWarnings("unchecked")
