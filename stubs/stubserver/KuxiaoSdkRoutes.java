@@ -102,9 +102,10 @@ final class KuxiaoSdkRoutes {
             return StubServer.ok(info);
         });
 
-        // a file's bytes by its public name, and the pictures of a document's pages
-        server.route("/fs/pub/*", r -> {
-            String name = r.path.substring("/fs/pub/".length());
+        // a file's bytes by its public name (under pub/, or at the file server's root), and the pictures of a document's
+        // pages
+        server.route("/fs/*", r -> {
+            String name = r.path.substring("/fs/".length()).replaceFirst("^pub/", "");
             if (name.startsWith("page/")) {
                 String[] p = name.split("/");
                 StoredFile f = files.get(p[1]);

@@ -9,6 +9,8 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -41,16 +43,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import stubserver.StubServer;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -209,7 +215,7 @@ public class SdkToolsTest {
     }
 
     @Test
-    public void testScreensStartByIntentAndShowTheirContent() {
+    public void testScreensStartByIntentAndShowTheirContent() throws Exception {
         TestBBsActivity bbs = Robolectric.buildActivity(TestBBsActivity.class).setup().get();
         assertEquals(StubServer.BASE + "bbs/phpbb66/index.php?client=android&ctoken=YOUR_CTOKEN",
                 shadowOf((android.webkit.WebView) bbs.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -217,8 +223,29 @@ public class SdkToolsTest {
                 Arrays.asList("0", "1", "2")));
         assertTrue(Screen.texts(Robolectric.buildActivity(TestCTextViewActivity.class).setup().get()).contains(
                 "已阅读并同意云平台用户协议"));
-        assertTrue(Screen.texts(Robolectric.buildActivity(VideoActivity.class).setup().get()).containsAll(
-                Arrays.asList("视频一", "下载列表", "下载数据库")));
+        VideoActivity video = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        assertTrue(Screen.texts(video).containsAll(Arrays.asList("视频一", "下载列表", "下载数据库")));
+        // its second and third videos: the files of the file server the fs setting names, which the device plays
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> {
+            played.add(ds);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        String[][] videos = {{"视频二", "AF5B27DDB47D3968F3014FFDFCCA25D8.mp4"}, {"视频三", "10E9873AB09E06E15E68F662032F3F01.mp4"}};
+        for (String[] v : videos) {
+            Screen.tap(video, v[0]);
+            if (v == videos[0]) {
+                SurfaceView surface = (SurfaceView) video.findViewById(R.id.sv_detail);
+                for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
+                    cb.surfaceCreated(surface.getHolder());
+                }
+            }
+            String url = StubServer.BASE + "fs/" + v[1];
+            assertTrue(v[0] + " plays " + url, Screen.settle(5000, () -> played.contains(DataSource.toDataSource(url))
+                    && Screen.text(video, R.id.tv_all_time_video).equals("/01:00")));
+            assertArrayEquals(("ftypmp42 " + v[0]).getBytes(StandardCharsets.UTF_8), SdkTestSupport.fetch(url));
+            played.clear();
+        }
         Web_XWalkActivity web = Robolectric.buildActivity(Web_XWalkActivity.class).setup().get();
         assertNotNull(SdkPreviewTest.find(web.getWindow().getDecorView(), android.webkit.WebView.class));
         // the cross-walk screen asks for the engine's download, which is not there: it falls back on the WebView

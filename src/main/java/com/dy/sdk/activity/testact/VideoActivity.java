@@ -14,6 +14,7 @@ import com.dy.sdk.R;
 import com.dy.sdk.download.CDownLoad;
 import com.dy.sdk.download.CDownLoadActivity;
 import com.dy.sdk.listener.ObserverTree;
+import com.dy.sdk.utils.CConfigUtil;
 import com.dy.sdk.utils.CToastUtil;
 import com.dy.sdk.utils.CTools;
 import com.dy.sdk.view.CVideoView;
@@ -97,7 +98,7 @@ public class VideoActivity extends Activity {
 
     public void clickVideoTwo(View view) {
         clickNumber=2;
-        videoView.play("http://203.0.113.10:19503/AF5B27DDB47D3968F3014FFDFCCA25D8.mp4");
+        videoView.play(CConfigUtil.getAddress(CConfigUtil.NAME_FS) + "AF5B27DDB47D3968F3014FFDFCCA25D8.mp4");
     }
 
 
@@ -105,7 +106,7 @@ public class VideoActivity extends Activity {
     public void clickVideoThree(View view) {
         clickNumber=3;
         videoView.setVisibility(View.VISIBLE);
-        videoView.play("http://203.0.113.10:19503/10E9873AB09E06E15E68F662032F3F01.mp4", 0, false, false);
+        videoView.play(CConfigUtil.getAddress(CConfigUtil.NAME_FS) + "10E9873AB09E06E15E68F662032F3F01.mp4", 0, false, false);
     }
 
     public void goCrossWalkNoDown(View view) {
