@@ -60,11 +60,15 @@ final class KuxiaoRoutes {
             return StubServer.ok(list);
         });
 
-        // the menu of all categories: each first tag with the distinct tags of its courses
+        // the menu of all categories: each first tag it offers ("menu": what P2's search covers) with the distinct tags of
+        // its courses
         server.route("/rcp/mobile/json/all_course2.json", r -> {
             Map<String, Map<String, JsonObject>> tags = new LinkedHashMap<>();
             for (JsonElement e : data.getAsJsonArray("courses")) {
                 JsonObject c = e.getAsJsonObject();
+                if (!data.getAsJsonArray("menu").contains(c.get("firstTag"))) {
+                    continue;
+                }
                 JsonObject s = new JsonObject();
                 s.addProperty("name", c.get("tag").getAsString());
                 s.addProperty("pic", "");

@@ -85,7 +85,8 @@ public class KuxiaoCatalogueTest {
         assertTrue(loaded.get(loaded.size() - 1).msg.contains("职业教育"));
         List<String> shown = Screen.texts(all);
         System.out.println("P2 all courses: " + shown);
-        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("基础教育", "数学", "计算机", "财会", "外语")));
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("职业教育", "计算机", "财会", "外语")));
+        assertFalse("only what P2's search covers", shown.contains("基础教育") || shown.contains("数学"));
         assertFalse(shown.contains("旧分类"));
 
         // a subject searches the courses of its tag
