@@ -60,11 +60,15 @@ final class KuxiaoRoutes {
             return StubServer.ok(list);
         });
 
-        // the menu of all categories: each first tag with the distinct tags of its courses
+        // the menu of all categories: each first tag it offers ("menu": what P2's search covers) with the distinct tags of
+        // its courses
         server.route("/rcp/mobile/json/all_course2.json", r -> {
             Map<String, Map<String, JsonObject>> tags = new LinkedHashMap<>();
             for (JsonElement e : data.getAsJsonArray("courses")) {
                 JsonObject c = e.getAsJsonObject();
+                if (!data.getAsJsonArray("menu").contains(c.get("firstTag"))) {
+                    continue;
+                }
                 JsonObject s = new JsonObject();
                 s.addProperty("name", c.get("tag").getAsString());
                 s.addProperty("pic", "");
@@ -829,12 +833,14 @@ final class KuxiaoRoutes {
         return o;
     }
 
-    /** Issues a token for u: the reply carries the user, the token comes in the cookie. */
+    /** Issues a token for u: the reply carries the user and the token, the token comes in the cookie too. */
     private static StubServer.Response signedIn(Map<String, JsonObject> tokens, JsonObject u) {
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
+        JsonObject user = ssoUser(u);
+        user.addProperty("token", token);
         StubServer.Response res = new StubServer.Response(200, "application/json; charset=utf-8",
-                StubServer.ok(ssoUser(u)).toString().getBytes(StandardCharsets.UTF_8));
+                StubServer.ok(user).toString().getBytes(StandardCharsets.UTF_8));
         res.headers.put("Set-Cookie", "token=" + token + "; Path=/");
         return res;
     }
