@@ -78,10 +78,19 @@ public final class Screen {
         tap(activity.getWindow().getDecorView(), text);
     }
 
-    /** Taps the view under {@code root} that shows {@code text}, as {@link #tap(Activity, String)} does. */
+    /**
+     * Taps the view under {@code root} that shows {@code text}, as {@link #tap(Activity, String)} does; a view that a
+     * user can't see, 0 px wide or high on the way to what reacts, can't be tapped. The screen is laid out first, as
+     * it is when a user sees it.
+     */
     public static void tap(View root, String text) {
+        shadowOf(Looper.getMainLooper()).idle();
         View v = viewWithText(root, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+        while (true) {
+            if (v.getWidth() == 0 || v.getHeight() == 0) {
+                throw new AssertionError(text + ": " + v + " is " + v.getWidth() + "x" + v.getHeight() + " px");
+            }
+            if (v.hasOnClickListeners() || !(v.getParent() instanceof View)) break;
             v = (View) v.getParent();
         }
         v.performClick();
