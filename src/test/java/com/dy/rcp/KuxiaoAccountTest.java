@@ -149,7 +149,7 @@ public class KuxiaoAccountTest {
     public void logInFromThePersonCentreRefusingAnEmptyFieldAndAWrongPassword() {
         ActivityController<StudentMainActivity> home = home(3);
         assertEquals("点击登录", text(home.get(), R.id.tv_name));
-        home.get().findViewById(R.id.rlt_me).performClick();
+        Screen.tap(home.get(), "点击登录");
 
         LoginActivity login = next(LoginActivity.class).get();
         List<EditText> fields = views(login.getWindow().getDecorView(), EditText.class);
@@ -188,7 +188,7 @@ public class KuxiaoAccountTest {
         String token = Dysso.getToken();
 
         showTab(home.get(), 3);
-        home.get().findViewById(R.id.btn_cancel).performClick();
+        Screen.tap(home.get(), "退出登录");
         Screen.settle(3000, () -> Dysso.getToken().isEmpty());
         assertEquals("the login is forgotten", "", Dysso.getToken());
         Intent restart = shadowOf(app()).getNextStartedActivity();
@@ -223,29 +223,36 @@ public class KuxiaoAccountTest {
         RegisterActivity reg = next(RegisterActivity.class).get();
         EditText usr = (EditText) reg.findViewById(com.dy.ssosdk.R.id.regUsr);
         EditText pwd = (EditText) reg.findViewById(com.dy.ssosdk.R.id.regPwd);
-        View submit = reg.findViewById(com.dy.ssosdk.R.id.registerUsr);
 
         usr.setText("1380000");
         pwd.setText("abcdef");
-        submit.performClick();
+        Screen.tap(reg, "注册");
         assertEquals("请输入11位手机号码", ShadowToast.getTextOfLatestToast());
         usr.setText("13700000003");
         pwd.setText("abc");
-        submit.performClick();
+        Screen.tap(reg, "注册");
         assertEquals("密码格式错误,请输入6-16位字符或数字", ShadowToast.getTextOfLatestToast());
         usr.setText(STUDENT);
         pwd.setText("abcdef");
-        submit.performClick();
+        Screen.tap(reg, "注册");
         Screen.settle(5000, () -> "该账号已被注册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("该账号已被注册", ShadowToast.getTextOfLatestToast());
 
-        usr.setText("13700000003");
-        submit.performClick();
+        // by e-mail: its own form, its own check
+        Screen.tap(reg, "邮箱注册");
+        assertEquals(View.GONE, reg.findViewById(com.dy.ssosdk.R.id.phone_layout_f).getVisibility());
+        EditText mail = (EditText) reg.findViewById(com.dy.ssosdk.R.id.regUsr_imail);
+        mail.setText("xiaoli@example");
+        ((EditText) reg.findViewById(com.dy.ssosdk.R.id.regPwd_email)).setText("abcdef");
+        Screen.tap(reg, "注册");
+        assertEquals("邮箱格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
+        mail.setText("xiaoli@example.com");
+        Screen.tap(reg, "注册");
         Screen.settle(5000, reg::isFinishing);
         assertTrue(reg.isFinishing());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         UserInfo stored = new DataHelper(app()).GetUsrInfo();
-        assertEquals("13700000003", Dysso.getUsrDataObj().getUsr());
+        assertEquals("xiaoli@example.com", Dysso.getUsrDataObj().getUsr());
         assertEquals("SSO is broadcast with the token", stored.getToken(), sso.get(0));
         assertEquals("the server takes the new token", 0, codeOf("sso/sso/api/auth?token=" + stored.getToken()));
     }
@@ -283,26 +290,25 @@ public class KuxiaoAccountTest {
     @Test
     public void teacherAuthenticationIsSubmittedSyncedAndThenPending() {
         ActivityController<StudentMainActivity> home = home(3);
-        home.get().findViewById(R.id.rlt_me).performClick();
+        Screen.tap(home.get(), "点击登录");
         logIn(newUser("13600000001"), PWD);
         backTo(home);
         Screen.settle(5000, () -> "马上认证".equals(text(home.get(), R.id.tv_status)));
 
-        home.get().findViewById(R.id.rlt_teacher_status).performClick();
+        Screen.tap(home.get(), "教师认证");
         ActivityController<AuthActivity> authC = next(AuthActivity.class);
         AuthActivity auth = authC.get();
         assertEquals(1, auth.getIntent().getIntExtra("authStatus", 0));
-        View submit = auth.findViewById(com.dy.ssosdk.R.id.btn_submit);
-        submit.performClick();
+        Screen.tap(auth, "提交审核");
         assertEquals("真实姓名", ShadowToast.getTextOfLatestToast());
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_name)).setText("李明");
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_subject)).setText("数学");
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_grade)).setText("初二");
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_contact)).setText("12345");
-        submit.performClick();
+        Screen.tap(auth, "提交审核");
         assertEquals("请填写正确的联系电话", ShadowToast.getTextOfLatestToast());
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_contact)).setText("13512345678");
-        submit.performClick();
+        Screen.tap(auth, "提交审核");
         Screen.settle(5000, auth::isFinishing);
         next(AuthSubmitOkActivity.class);
 
@@ -310,7 +316,7 @@ public class KuxiaoAccountTest {
         Screen.settle(5000, () -> "等待认证...".equals(text(home.get(), R.id.tv_status)));
         assertEquals("等待认证...", text(home.get(), R.id.tv_status));
         // the pending form opens read-only, its button only goes back
-        home.get().findViewById(R.id.rlt_teacher_status).performClick();
+        Screen.tap(home.get(), "教师认证");
         AuthActivity pending = next(AuthActivity.class).get();
         assertEquals("李明", ((EditText) pending.findViewById(com.dy.ssosdk.R.id.et_name)).getText().toString());
         assertFalse(pending.findViewById(com.dy.ssosdk.R.id.et_name).isEnabled());
@@ -320,7 +326,7 @@ public class KuxiaoAccountTest {
     @Test
     public void aSyncThatKeepsFailingIsTriedTwiceThenTheSubmittedScreenOpens() throws Exception {
         ActivityController<StudentMainActivity> home = home(3);
-        home.get().findViewById(R.id.rlt_me).performClick();
+        Screen.tap(home.get(), "点击登录");
         logIn(newUser("13600000002"), PWD);
         Intent form = new Intent(app(), AuthActivity.class).putExtra("authStatus", 4);
         AuthActivity auth = Robolectric.buildActivity(AuthActivity.class, form).setup().get();
@@ -329,7 +335,7 @@ public class KuxiaoAccountTest {
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_subject)).setText("数学");
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_grade)).setText("初二");
         ((EditText) auth.findViewById(com.dy.ssosdk.R.id.et_contact)).setText("13512345678");
-        auth.findViewById(com.dy.ssosdk.R.id.btn_submit).performClick();
+        Screen.tap(auth, "重新认证");
         // the submission is answered; before the program reads the answer the login ends on the server, so each
         // sync is refused
         Thread.sleep(1500);
@@ -355,22 +361,22 @@ public class KuxiaoAccountTest {
     @Test
     public void roleSwitchWritesTheFlagsAndRestartsTheHome() {
         ActivityController<StudentMainActivity> home = home(3);
-        home.get().findViewById(R.id.rlt_change).performClick();
+        Screen.tap(home.get(), "进入教学中心");
         next(LoginActivity.class);
         assertFalse(SpUtil.isLoginByTeacher(app()));
 
-        home.get().findViewById(R.id.rlt_me).performClick();
+        Screen.tap(home.get(), "点击登录");
         logIn(TEACHER, PWD);
         backTo(home);
         assertEquals("进入教学中心", text(home.get(), R.id.tv_change));
-        home.get().findViewById(R.id.rlt_change).performClick();
+        Screen.tap(home.get(), "进入教学中心");
         assertTrue(SpUtil.isTeacher(app()));
         assertTrue(SpUtil.isLoginByTeacher(app()));
         assertTrue(home.get().isFinishing());
         TeacherMainActivity teacher = next(TeacherMainActivity.class).get();
         showTab(teacher, 3);
         assertEquals("进入学习中心", text(teacher, R.id.tv_change));
-        teacher.findViewById(R.id.rlt_change).performClick();
+        Screen.tap(teacher, "进入学习中心");
         assertFalse(SpUtil.isLoginByTeacher(app()));
         assertTrue("switching back keeps the teacher flag", SpUtil.isTeacher(app()));
         next(StudentMainActivity.class);
@@ -379,7 +385,7 @@ public class KuxiaoAccountTest {
     @Test
     public void profileFromTheTeacherTitleShowsTheUserAndTheChangedNicknameAndGender() {
         ActivityController<StudentMainActivity> home = home(3);
-        home.get().findViewById(R.id.rlt_me).performClick();
+        Screen.tap(home.get(), "点击登录");
         logIn(TEACHER, PWD);
         SpUtil.setIsLoginByTeacher(app(), true);
         TeacherMainActivity teacher = Robolectric.buildActivity(TeacherMainActivity.class,
@@ -392,24 +398,24 @@ public class KuxiaoAccountTest {
         assertEquals("老师身份", text(centre, R.id.tv_change));
         assertEquals("审核通过", text(centre, R.id.tv_status));
 
-        centre.findViewById(R.id.rlt_me).performClick();
+        Screen.tap(centre, TEACHER);
         ActivityController<PersonDataActivity> dataC = next(PersonDataActivity.class);
         PersonDataActivity data = dataC.get();
-        data.findViewById(R.id.rlt_name).performClick();
+        Screen.tap(data, "昵称");
         ChangeNickNameActivity nick = next(ChangeNickNameActivity.class).get();
         ((EditText) nick.findViewById(R.id.edt_name)).setText("");
-        nick.findViewById(R.id.tv_save).performClick();
+        Screen.tap(nick, "保存");
         assertEquals("昵称不能为空", ShadowToast.getTextOfLatestToast());
         assertFalse(nick.isFinishing());
         ((EditText) nick.findViewById(R.id.edt_name)).setText("王老师");
-        nick.findViewById(R.id.tv_save).performClick();
+        Screen.tap(nick, "保存");
         assertTrue(nick.isFinishing());
         returnResult(data, nick);
         assertEquals("王老师", text(data, R.id.tv_name));
 
-        data.findViewById(R.id.rlt_sex).performClick();
+        Screen.tap(data, "性别");
         ChangeGenderActivity gender = next(ChangeGenderActivity.class).get();
-        gender.findViewById(R.id.rlt_female).performClick();
+        Screen.tap(gender, "女");
         returnResult(data, gender);
         assertEquals("女", text(data, R.id.tv_sex));
     }

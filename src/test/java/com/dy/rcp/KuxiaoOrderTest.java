@@ -213,7 +213,7 @@ public class KuxiaoOrderTest {
     public void ordersAreCancelledAndPaidAgainByTheirButtons() throws Exception {
         KuxiaoStartTest.loginStudent("13800000001");
         String ono = unpaidOrder(103);
-        me(StudentMainActivity.class).findViewById(R.id.rlt_order).performClick();
+        Screen.tap(me(StudentMainActivity.class), "我的订单");
         OrderCenterActivity center = next(OrderCenterActivity.class);
         orderButton(center, "商务英语口语", "立即付款");
         System.out.println("P2 my orders: " + Screen.texts(center) + " " + rows(center, "商务英语口语"));
@@ -246,7 +246,7 @@ public class KuxiaoOrderTest {
         String ono = unpaidOrder(102);
         KuxiaoStartTest.loginStudent("13900000002");
         SpUtil.setIsLoginByTeacher(app(), true);
-        me(TeacherMainActivity.class).findViewById(R.id.rlt_saled_order).performClick();
+        Screen.tap(me(TeacherMainActivity.class), "已售课程");
         CommonFragmentActivity sold = next(CommonFragmentActivity.class);
         orderButton(sold, "会计基础", "等待付款");
         List<List<String>> accounting = rows(sold, "会计基础");
