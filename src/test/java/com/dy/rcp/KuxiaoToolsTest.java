@@ -75,19 +75,20 @@ public class KuxiaoToolsTest {
         StubServer.start();
     }
 
-    static void swipeDown(View v) {
+    /** A downward swipe on the screen, over the empty part of the 我 tab below its rows. */
+    static void swipeDown(Activity a) {
+        View screen = a.getWindow().getDecorView();
         long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 100, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, 300, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 800, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 360, 1000, 0));
     }
 
     @Test
     public void fiveSwipesOpenTheServerSwitchWhichWritesTheSettingsAndRestartsP2() {
         ActivityController<StudentMainActivity> home = home(3);
-        View parent = home.get().findViewById(R.id.llt_parent);
-        for (int i = 0; i < 4; i++) swipeDown(parent);
+        for (int i = 0; i < 4; i++) swipeDown(home.get());
         assertNull("four swipes open nothing", shadowOf(app()).peekNextStartedActivity());
-        swipeDown(parent);
+        swipeDown(home.get());
         ConfigSettingActivity setting = next(ConfigSettingActivity.class).get();
 
         String base = StubServer.BASE;
