@@ -21,6 +21,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +33,8 @@ import java.util.function.Function;
  * STAND-IN SERVER, P2's IM relay (not the real IM server): a socket server on 127.0.0.1:{@link #PORT} (the port
  * P2's dy_config "port" setting names). It speaks the frames of the jwf client (one JSON object a line): li logs a
  * connection in by a token the stand-in issued, lo logs it out, sms stores a message for each receiver (a user, or
- * every other member of a group) and forwards it to their connections, ur sends a user's unread messages again,
+ * every other member of a group) and forwards it to their connections, ur sends a user's unread messages again
+ * in the order they were sent,
  * mr marks them read. Messages are kept in memory until marked read. Beside it the IM host answers HTTP on
  * 127.0.0.1:{@link #HTTP_PORT} (what P2's server switch probes as "http://" + host): where the relay listens and how
  * many users are logged in.
@@ -210,7 +212,9 @@ final class ImRelay {
                 }
                 res.add("res", sent);
             } else if ("ur".equals(c)) {
-                for (JsonObject m : unread.getOrDefault(uid, new ConcurrentHashMap<>()).values()) {
+                List<JsonObject> mine = new ArrayList<>(unread.getOrDefault(uid, new ConcurrentHashMap<>()).values());
+                mine.sort(Comparator.comparingLong(m -> Long.parseLong(m.get("i").getAsString().substring(2))));
+                for (JsonObject m : mine) {
                     JsonObject p = new JsonObject();
                     p.addProperty("cmd", "m");
                     p.add("m", m);

@@ -1,11 +1,11 @@
 package com.dy.rcp;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dy.imsa.msl.AddNewEvaluationAty;
@@ -19,6 +19,7 @@ import com.dy.imsa.srv.ImSrv;
 import com.dy.rcp.activity.AddFriendActivity;
 import com.dy.rcp.activity.AddressListActivity;
 import com.dy.rcp.activity.CreateGroupActivity;
+import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcp.activity.StudyGroupActivity;
 import com.dy.rcp.activity.TeacherMainActivity;
 import com.dy.rcpsdk.R;
@@ -72,12 +73,21 @@ public class KuxiaoContactsTest {
         return chat;
     }
 
-    private static void clickDialogButton(String text) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull(d);
-        View b = findText(d.getWindow().getDecorView(), text);
-        assertNotNull(text, b);
-        b.performClick();
+    /** Opens the screen behind the 消息 tab's menu entry that shows word: the tab's title button, then the entry. */
+    private static <T extends Activity> T fromMenu(Activity home, String word, Class<T> screen) {
+        tapIcon(home.findViewById(R.id.searchImg));
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), word);
+        Intent it = shadowOf(home).getNextStartedActivity();
+        assertEquals(screen.getName(), it.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, it).setup().get();
+    }
+
+    /** Taps an icon that shows no word, as a user can: it shows its picture, with a size. */
+    private static void tapIcon(View icon) {
+        Screen.settle(0, null);
+        assertNotNull(icon + " shows a picture", ((ImageView) icon).getDrawable());
+        assertTrue(icon + " is " + icon.getWidth() + "x" + icon.getHeight(), icon.getWidth() > 0 && icon.getHeight() > 0);
+        icon.performClick();
     }
 
     private static View findText(View v, String text) {
@@ -100,32 +110,43 @@ public class KuxiaoContactsTest {
         as("13800000001", "U-1001");
         ImHarness.Peer li = new ImHarness.Peer("13800000003", "123456");
 
-        Activity add = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.add_friend_edittext)).setText("小李");
-        add.findViewById(R.id.add_friend_search_icon).performClick();
+        Activity home = Robolectric.buildActivity(StudentMainActivity.class).setup().get();
+        Screen.tap(home, "消息");
+        Activity add = fromMenu(home, "添加好友", AddFriendActivity.class);
+        EditText name = (EditText) add.findViewById(R.id.add_friend_edittext);
+        assertTrue(name.getHint() + ": " + name.getWidth() + "x" + name.getHeight(),
+                name.getHint().length() > 0 && name.getWidth() > 200 && name.getHeight() > 0);
+        name.setText("小李");
+        tapIcon(add.findViewById(R.id.add_friend_search_icon));
         ListView found = (ListView) add.findViewById(R.id.add_friend_listview);
         assertTrue("search-usr finds 小李", Screen.settle(5000, () -> found.getAdapter() != null && found.getAdapter().getCount() == 1));
         found.performItemClick(found.getAdapter().getView(0, null, found), 0, 0);
-        clickDialogButton("添加好友");
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "添加好友");
         assertNotNull("req-friend reaches 小李 as a notice", li.await("\"lName\":\"小张\""));
         String token = ImHarness.token("13800000003", "123456");
         String oid = new org.json.JSONObject(new String(li.await("lName").c)).getJSONObject("req").getString("oid");
         ImHarness.get("srvi/usr/del-req-friend?opt=4&oid=" + oid + "&token=" + token);
 
-        Activity list = Robolectric.buildActivity(AddressListActivity.class).setup().get();
+        Activity list = fromMenu(home, "通讯录", AddressListActivity.class);
         assertTrue("the address list: " + Screen.texts(list), Screen.settle(5000,
                 () -> Screen.texts(list).containsAll(Arrays.asList("王老师", "小李"))));
 
-        Activity create = Robolectric.buildActivity(CreateGroupActivity.class).setup().get();
+        Activity create = fromMenu(home, "发起群聊", CreateGroupActivity.class);
         ListView people = (ListView) create.findViewById(R.id.address_group_listview);
         assertTrue(Screen.settle(5000, () -> Screen.texts(create).contains("小李")));
+        int picked = 0;
         for (int i = 0; i < people.getAdapter().getCount(); i++) {
             Object o = people.getAdapter().getItem(i);
             if (o instanceof com.dy.rcp.bean.AddressGroup.AddressGroupItem) {
-                people.performItemClick(people.getAdapter().getView(i, null, people), i, i);
+                people.performItemClick(people.getChildAt(i - people.getFirstVisiblePosition()), i, i);
+                picked++;
+                Screen.settle(0, null);
+                View mark = people.findViewWithTag(i);
+                assertTrue("the check mark: " + mark.getWidth() + "x" + mark.getHeight(),
+                        mark.isShown() && mark.getWidth() > 0 && mark.getHeight() > 0);
             }
         }
-        create.findViewById(R.id.ic_next_tv).performClick();
+        Screen.tap(create, "确定(" + picked + ")");
         assertTrue("add-discuss-grp opens the new group's chat", Screen.settle(5000, () -> {
             Intent next = shadowOf(create).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(MslChatAty.class.getName());
@@ -166,6 +187,10 @@ public class KuxiaoContactsTest {
         tabs.setCurrentTab(1);
         assertTrue("the teacher's 通讯录 tab: " + Screen.texts(home), Screen.settle(5000, () -> Screen.texts(home).contains("小张")));
         System.out.println("P2 teacher 通讯录: " + Screen.texts(home));
+        tabs.setCurrentTab(0);
+        tapIcon(home.findViewById(R.id.img_right));
+        assertEquals("the 消息 tab's menu", Arrays.asList("添加好友", "发起群聊"),
+                Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()));
     }
 
     @Test

@@ -141,11 +141,13 @@ public class KuxiaoImTest {
         teacher.send("U-1001", 0, "一");
         teacher.send("U-1001", 0, "二");
         teacher.send("U-1001", 0, "三");
-        assertTrue(Screen.settle(5000, () -> db.listMsgGs("U-2001").size() == 3));
-        assertEquals("marked read on the server: 一 only", 2, unreadOnServer());
-        Thread.sleep(5100);
         teacher.send("U-1001", 0, "四");
-        assertTrue(Screen.settle(5000, () -> unreadOnServer() == 0));
+        assertTrue(Screen.settle(5000, () -> db.listMsgGs("U-2001").size() == 4));
+        assertEquals("marked read on the server: 一 only; the rest come again in the order sent",
+                java.util.Arrays.asList("二", "三", "四"), unreadOnServer());
+        Thread.sleep(5100);
+        teacher.send("U-1001", 0, "五");
+        assertTrue(Screen.settle(5000, () -> unreadOnServer().isEmpty()));
 
         // a message sent while disconnected fails; sent again once connected, it goes
         Field retry = com.dy.imsa.srv.ImSrvAbstract.class.getDeclaredField("retry");
@@ -172,15 +174,18 @@ public class KuxiaoImTest {
         teacher.close();
     }
 
-    /** How many of 小张's messages the relay holds unread: what it sends again on ur. */
-    private static int unreadOnServer() {
+    /** The texts of 小张's messages that the relay holds unread, as it sends them again on ur. */
+    private static List<String> unreadOnServer() {
         try {
             ImHarness.Peer me = new ImHarness.Peer("13800000001", "123456");
             me.imc.ur();
             Thread.sleep(300);
-            int n = me.got.size();
+            List<String> texts = new ArrayList<>();
+            for (Msg m : me.got) {
+                texts.add(new String(m.c, "UTF-8"));
+            }
             me.close();
-            return n;
+            return texts;
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
