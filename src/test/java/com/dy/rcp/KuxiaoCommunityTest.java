@@ -114,9 +114,9 @@ public class KuxiaoCommunityTest {
         assertTrue("the reply is the server's now, with its writer", Screen.texts(again).contains("小张"));
 
         // a new question, posted from "+"
-        c.findViewById(R.id.tab_rb_5).performClick();
+        Screen.tap(c, "＋");
         Screen.settle(500, null);
-        dialog(c, "send").findViewById(R.id.cd_ask).performClick();
+        Screen.tap(dialog(c, "send"), "提问");
         SendAskActivity ask = KuxiaoStudyTest.open(SendAskActivity.class, started());
         assertEquals("发问答", text(ask, R.id.publish_titlebar_toptext));
         ((EditText) ask.findViewById(R.id.send_ask_activity_discuss_sendTitle)).setText("接口和抽象类怎么选？");
@@ -193,9 +193,9 @@ public class KuxiaoCommunityTest {
         Screen.settle(5000, () -> Screen.texts(theirs).contains("main 方法为什么是 static？"));
         System.out.println("P2 community of a non-member: " + Screen.texts(theirs));
 
-        theirs.findViewById(R.id.tab_rb_5).performClick();
+        Screen.tap(theirs, "＋");
         Screen.settle(500, null);
-        dialog(theirs, "send").findViewById(R.id.cd_taolun).performClick();
+        Screen.tap(dialog(theirs, "send"), "讨论");
         assertEquals("您未参与该课程", ShadowToast.getTextOfLatestToast());
         assertNull("no compose screen", started());
         KuxiaoStudyTest.row(theirs, R.id.course_dynamic_index_discuss_list, "main 方法为什么是 static？")

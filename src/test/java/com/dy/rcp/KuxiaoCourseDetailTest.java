@@ -160,6 +160,11 @@ public class KuxiaoCourseDetailTest {
         javaCourse.findViewById(R.id.course_comment_listview_all).performClick();
         Screen.settle(10000, () -> Screen.texts(javaCourse).contains("例子很多，适合入门"));
         assertEquals(View.GONE, javaCourse.findViewById(R.id.course_comment_listview_comment_enable_bar).getVisibility());
+
+        // a chapter of the directory opens the course's study page
+        tab(javaCourse, R.id.newly_course_r2, "第一章 Java 简介");
+        Screen.tap(javaCourse, "第一章 Java 简介");
+        assertEquals(CourseContentActivity.class.getName(), shadowOf(javaCourse).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -56,7 +56,6 @@ import static com.dy.rcp.KuxiaoAccountTest.app;
 import static com.dy.rcp.KuxiaoAccountTest.home;
 import static com.dy.rcp.KuxiaoAccountTest.next;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,22 +94,25 @@ public class KuxiaoToolsTest {
                 R.id.edt_imhs, R.id.edt_imsd, R.id.edt_host, R.id.edt_port};
         String[] values = {"kuxiao2", base + "sso", base + "rcp", base + "ebs", base + "dms", base + "fs", base + "order",
                 base + "srvi", base + "imsd", "127.0.0.1", "18182"};
+        // a preset fills the fields; its button reads the srrel it sets
+        Screen.tap(setting, "aikexue2");
+        assertEquals("aikexue2", ((EditText) setting.findViewById(R.id.edt_srrel)).getText().toString());
         for (int i = 0; i < fields.length; i++) ((EditText) setting.findViewById(fields[i])).setText(values[i]);
         int[] marks = {R.id.img_sso, R.id.img_rcp, R.id.img_ebs, R.id.img_dms, R.id.img_fs, R.id.img_order, R.id.img_imhs,
                 R.id.img_imsd, R.id.img_host};
         // a wrong order address: its probe fails, the others succeed, and 确定 stays off
-        setting.findViewById(R.id.btn_test).performClick();
+        Screen.tap(setting, "测试");
         assertTrue(Screen.settle(5000, () -> succeeded(setting, marks) == marks.length - 1
                 && mark(setting, R.id.img_order) == R.drawable.ic_warning_red));
-        assertFalse("确定 is off", setting.findViewById(R.id.btn_commit).performClick());
-        assertNull(ShadowToast.getLatestToast());
+        Screen.tap(setting, "确定");
+        assertNull("确定 is off", ShadowToast.getLatestToast());
         ((EditText) setting.findViewById(R.id.edt_order)).setText(base + "rcp");
-        setting.findViewById(R.id.btn_test).performClick();
+        Screen.tap(setting, "测试");
         assertTrue("every probe succeeds", Screen.settle(5000, () -> succeeded(setting, marks) == marks.length));
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new NoExit());
         try {
-            assertTrue("确定 is on", setting.findViewById(R.id.btn_commit).performClick());
+            Screen.tap(setting, "确定");
             assertEquals("ok", ShadowToast.getTextOfLatestToast());
             Screen.advance(1000);
         } catch (SecurityException exit) {
