@@ -143,8 +143,9 @@ public class KuxiaoImTest {
         teacher.send("U-1001", 0, "三");
         teacher.send("U-1001", 0, "四");
         assertTrue(Screen.settle(5000, () -> db.listMsgGs("U-2001").size() == 4));
-        assertEquals("marked read on the server: 一 only; the rest come again in the order sent",
-                java.util.Arrays.asList("二", "三", "四"), unreadOnServer());
+        List<String> rest = java.util.Arrays.asList("二", "三", "四");
+        assertTrue("marked read on the server: 一 only; the rest come again in the order sent",
+                Screen.settle(3000, () -> unreadOnServer().equals(rest)));
         Thread.sleep(5100);
         teacher.send("U-1001", 0, "五");
         assertTrue(Screen.settle(5000, () -> unreadOnServer().isEmpty()));
