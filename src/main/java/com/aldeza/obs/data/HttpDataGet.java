@@ -84,7 +84,7 @@ public class HttpDataGet<T> extends DataGet<T> {
             notifyComplete();
             return;
         }
-        final String key = request.method() + " " + request.url() + " " + (mJsonBody == null ? "" : bodyText());
+        final String key = request.method() + " " + request.url() + " " + (mJsonBody == null ? formText(request.body()) : bodyText());
         notifyBegin();
         String cached = sCache.get(key);
         if (cached != null) {
@@ -156,6 +156,18 @@ public class HttpDataGet<T> extends DataGet<T> {
 
     private String bodyText() {
         return mJsonBody instanceof String ? (String) mJsonBody : GsonUtil.toJson(mJsonBody);
+    }
+
+    private static String formText(RequestBody body) {
+        if (!(body instanceof FormBody)) {
+            return "";
+        }
+        FormBody form = (FormBody) body;
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < form.size(); i++) {
+            sb.append(form.encodedName(i)).append('=').append(form.encodedValue(i)).append('&');
+        }
+        return sb.toString();
     }
 
     /**
