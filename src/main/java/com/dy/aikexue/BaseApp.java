@@ -218,7 +218,7 @@ public class BaseApp extends MultiDexApplication {
 	public static void mlog(String key  , String value){
 		if( isDebug ) {
 			if (key == null) mlog(value);
-			Log.e(key , (value==null) ? "": value);
+			else Log.e(key , (value==null) ? "": value);
 		}
 	}
 
