@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.dy.aikexue.csdk.base.app.BaseApp;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -44,18 +45,26 @@ public class FileUtils {
 				file.delete();
 			}
 
-			FileOutputStream out;
+			FileOutputStream out = null;
 			try {
 				out = new FileOutputStream(file);
 				if (bitmap.compress(Bitmap.CompressFormat.PNG, 100, out)) {
 					out.flush();
 					out.close();
+					rslt = FLAG_SUCCESS;
 				}
-				rslt = FLAG_SUCCESS;
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (out != null) {
+					try {
+						out.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		return rslt;
@@ -221,24 +230,30 @@ public class FileUtils {
 	 */
 	public static String ReadFileSdcardFile(String fileAddress) throws IOException {
 		String res = "";
+		FileInputStream fin = null;
 		try {
-			FileInputStream fin = new FileInputStream(fileAddress);
+			fin = new FileInputStream(fileAddress);
 			int length = 1024;
 
 			byte[] buffer = new byte[length];
 			int readSize = 0;
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			while ((readSize=fin.read(buffer)) >= 0) {
-				String str = EncodingUtils.getString(buffer, "UTF-8");
-				if (readSize+10>=1024){
-					res += str ;
-				}else {
-					res += str.substring(0, readSize+10);
-				}
+				bytes.write(buffer, 0, readSize);
 			}
+			res = EncodingUtils.getString(bytes.toByteArray(), "UTF-8");
 			fin.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			res = "";
+		} finally {
+			if (fin != null) {
+				try {
+					fin.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return res;
 	}
