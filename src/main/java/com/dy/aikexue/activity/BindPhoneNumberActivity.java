@@ -68,6 +68,7 @@ public class BindPhoneNumberActivity extends LeakBaseActivity{
 	private StrokeTextView strokeCountDown;
 	private static final int COUNT_DOWN = 60;//倒计时
 	private int countDown;
+	private CountDownTimer countDownTimer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -144,7 +145,7 @@ public class BindPhoneNumberActivity extends LeakBaseActivity{
 						//倒计时开启
 						countDown = COUNT_DOWN;
 						strokeCountDown.mySetText(countDown+"s");
-						new CountDownTimer(countDown * 1000, 1000) {
+						countDownTimer = new CountDownTimer(countDown * 1000, 1000) {
 							public void onTick(long millisUntilFinished) {
 								countDown--;
 								strokeCountDown.mySetText(countDown+"s");
@@ -216,6 +217,7 @@ public class BindPhoneNumberActivity extends LeakBaseActivity{
 	                	if(data!=null && data!=""){
 	                		UserBean userBean = new UserBean();
 	                		userBean=parsingUserJson(data);
+	                		if(userBean==null) return;
 	                		String showMsg=null;
 	                		switch (userBean.getCode()) {
 	                		case 0:
@@ -284,6 +286,7 @@ public class BindPhoneNumberActivity extends LeakBaseActivity{
 	                	if(data!=null && data!=""){
 	                		FeedBackBean feedBackBean = new FeedBackBean();
 	                		feedBackBean=parsingFeedBackJson(data);
+	                		if(feedBackBean==null) return;
 	                		
 	                		String showMsg=null;
 	                		switch (feedBackBean.code) {
@@ -368,6 +371,14 @@ public class BindPhoneNumberActivity extends LeakBaseActivity{
 				finish();
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if(countDownTimer != null){
+			countDownTimer.cancel();
+		}
+		super.onDestroy();
 	}
 	
 	/**
