@@ -52,6 +52,7 @@ public class ChangeUserActivity extends LeakBaseActivity {
     private EditText phoneNumber_input, identifyCode_input;
     private String phoneNum;
     private int countDown;
+    private CountDownTimer countDownTimer;
     private static final int COUNT_DOWN = 60;
     private static final String defaultPrefixURL = "http://sso.dev.example";
     private RelativeLayout rl_thirdLogin;
@@ -148,7 +149,7 @@ public class ChangeUserActivity extends LeakBaseActivity {
                         doGetMsg();
                         countDown = COUNT_DOWN;// 60
                         strokeCountDown.mySetText(countDown + "s");
-                        new CountDownTimer(countDown * 1000, 1000) {
+                        countDownTimer = new CountDownTimer(countDown * 1000, 1000) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                                 countDown--;
@@ -397,6 +398,15 @@ public class ChangeUserActivity extends LeakBaseActivity {
                 finish();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
     }
 
     private void showToast(String tip) {
