@@ -3,6 +3,7 @@ package com.dy.aikexue.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -143,7 +144,7 @@ public class CouponExchangeActivity extends LeakBaseActivity implements View.OnC
         String token = UserModel.getInstance().getToken();
         // Without both a token and a uid, nothing is sent and the user is asked to log in.
         if(!TextUtils.isEmpty(token) && !TextUtils.isEmpty(uid)){
-            url = BaseApp.getMetaData("akxUrl") + "/usr/api/addMyCoupon?uid=" + uid + "&token=" + token + "&cid=" + couponNumber; //优惠券码
+            url = BaseApp.getMetaData("akxUrl") + "/usr/api/addMyCoupon?uid=" + uid + "&token=" + token + "&cid=" + Uri.encode(couponNumber); //优惠券码
             BaseApp.mlog(TAG, "AppCoupons: uid " + uid + " cid " + couponNumber);
             H.doGet(url, new HCallback.HDataCallback() {
                 @Override
