@@ -282,10 +282,9 @@ public class ExamDetailActivity extends Activity {
         }
 
         // Update is offered only when the server's android version is above the stored local one.
-        // Both branches store the server's version with Utils.setVersion.
+        // The open branch stores the server's version with Utils.setVersion; pressing update stores it too.
         if (version != null && localversion >= 0 && version.android > localversion) {
             //显示更新按钮
-            Utils.setVersion(this, examId, version.android);
             btn_open.setVisibility(View.INVISIBLE);
             btn_update.setVisibility(View.VISIBLE);
         } else {
@@ -338,6 +337,7 @@ public class ExamDetailActivity extends Activity {
                 break;
             case R.id.btn_update:
                 //升级
+                Utils.setVersion(this, examId, version);
                 Intent intentUpdate = CocosActivity.getIntent(this, examId, abbrTitle);
                 startActivity(intentUpdate);
                 break;
