@@ -367,7 +367,8 @@ public class FeedbackActivity extends LeakBaseActivity
 			{
 				// One count per picked image, excluding the placeholder; with no images the count
 				// is 0, so await returns at once and text-only feedback posts directly.
-				final CountDownLatch downLatch = new CountDownLatch(imageItemlist.size() - 1);
+				final int imageCount = imageItemlist.contains(defaultImageMap) ? imageItemlist.size() - 1 : imageItemlist.size();
+				final CountDownLatch downLatch = new CountDownLatch(imageCount);
 				String token = UserModel.getInstance().getToken();
 				// Without a token, nothing is uploaded or posted; only the toast is shown, on the
 				// UI thread.
@@ -383,7 +384,7 @@ public class FeedbackActivity extends LeakBaseActivity
 					});
 				} else
 				{
-					for (int i = 0; i < imageItemlist.size() - 1; i++)
+					for (int i = 0; i < imageCount; i++)
 					{
 						// 1-based position used in the failure message.
 						final int imageNumber = i + 1;
@@ -416,13 +417,13 @@ public class FeedbackActivity extends LeakBaseActivity
 										case 301:
 											//tokenIsOverdue
 											UserModel.getInstance().markTokenIsOverdue();
-											return;
+											break;
 										default:
 											Toast.makeText(FeedbackActivity.this, "第" + Integer.toString(imageNumber) + "张图片发送失败，请检查网络重新发送", Toast.LENGTH_SHORT).show();
 											break;
 									}
-									downLatch.countDown();
 								}
+								downLatch.countDown();
 							}
 						});
 					}
@@ -444,6 +445,8 @@ public class FeedbackActivity extends LeakBaseActivity
 						final JSONObject contact = new JSONObject();
 						contact.put("phone", phone).put("qq", qq).put("weixin", weiChat);
 						JSONArray jsonArray = new JSONArray();
+						for (String path : imagesPaths)
+							jsonArray.put(path);
 						// Payload:
 						// {"source":"ANDROID","contact":{"phone","qq","weixin"},"context":text,"images":array}.
 						feedbackMsg.put("source", "ANDROID").put("contact", contact).put("context", context).put("images", jsonArray);
