@@ -130,6 +130,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     public void finishGetUsr(){
 
         splash.setVisibility(View.GONE);
+        reload.setVisibility(View.GONE);
     }
 
 	public void showReload(){
@@ -414,6 +415,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		super.onDestroy();
         if (netStatusReceiver != null) {
             unregisterReceiver(netStatusReceiver);
+        }
+        if (activity == this) {
+            activity = null;
+            imgPoint = null;
         }
         if (BaseApp.getIsInstallLeaf()) {
             RefWatcher refWatcher = BaseApp.getRefWatcher(this);
