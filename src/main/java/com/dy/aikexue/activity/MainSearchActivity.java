@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -298,31 +299,34 @@ public class MainSearchActivity extends LeakBaseActivity implements View.OnClick
         // With no token nothing is saved to history and page is not advanced.
         if (token.isEmpty()) {
             Toast.makeText(MainSearchActivity.this, "请重新登录", Toast.LENGTH_SHORT).show();
+            dlg.dismiss();
             return;
         }
         addHistoryData();//保存最近搜索记录
+        String qKey = Uri.encode(key);
         String url = String.format(
                 "%s/pub/api/searchExam?key=%s&page=%d&pageCount=%d&token=%s",
                 BaseApp.getMetaData("akxUrl")
-                , key, page, pageCount, token);
+                , qKey, page, pageCount, token);
         // homePageId takes precedence over listMine. Only when it is empty can listMine switch to
         // the favourites endpoint.
         if (!TextUtils.isEmpty(searchHomePageId)) {
             url = String.format(
                     "%s/pub/api/searchExam?key=%s&page=%d&pageCount=%d&token=%s&homePageId=%s",
                     BaseApp.getMetaData("akxUrl")
-                    , key, page, pageCount, token, searchHomePageId);
+                    , qKey, page, pageCount, token, searchHomePageId);
         } else if (listMine) {//进入我的收藏接口
             url = String.format(
                     "%s/usr/api/listMyExam?key=%s&page=%d&pageCount=%d&token=%s",
                     BaseApp.getMetaData("akxUrl")
-                    , key, page, pageCount, token);
+                    , qKey, page, pageCount, token);
         }
         // Incremented as soon as the request is built, before any reply, so the next call asks for
         // the following page. showData relies on this: page == 2 means the reply belongs to the
         // first page.
         page++;
         BaseApp.mlog("滑动加载", "开始请求数据" + url);
+        final String reqKey = key;
         H.doGet(url, new CRes.HResCallback<GetExamBean>(GetExamBean.class) {
 
             @Override
@@ -337,6 +341,9 @@ public class MainSearchActivity extends LeakBaseActivity implements View.OnClick
             @Override
             public void onSuccess(CBase c, HResp res, CRes<GetExamBean> data)
                     throws Exception {
+                if (!reqKey.equals(key)) {
+                    return;
+                }
                 showData(data.data, listMine);
                 dlg.dismiss();
                 if (isDownPullRefresh && getApplicationContext() != null) {//显示当前已是最新数据的提示
@@ -437,9 +444,9 @@ public class MainSearchActivity extends LeakBaseActivity implements View.OnClick
             // highlight from an earlier row.
             target.setBackgroundColor(Color.parseColor("#F8FEE7"));
             if (!TextUtils.isEmpty(data)) {
-                // bgHighlight flips on each non-empty row rendered. Striping therefore follows the
-                // order getView is called in, not the row position.
-                if (bgHighlight) {
+                // bgHighlight flips on each non-empty row rendered. Striping follows the row
+                // position, so odd rows are highlighted.
+                if (position % 2 == 1) {
                     target.setBackgroundColor(Color.parseColor("#F1FBD9"));
                 }
                 bgHighlight = !bgHighlight;
