@@ -98,6 +98,12 @@ public class NotificationCenterActivity extends AppCompatActivity implements Vie
                     tv_show_no_tip.setText("暂时没有新通知");
                 }
             }
+        } else {
+            if (loadingAnimation != null) {
+                loadingAnimation.dismiss();
+            }
+            rl_no_data.setVisibility(View.VISIBLE);
+            tv_show_no_tip.setText("暂时没有新通知");
         }
     }
 
