@@ -98,7 +98,7 @@ public class NotificationListActivity extends AppCompatActivity implements View.
     }
 
     private void getData() {
-        if (loadingAnimation != null) {
+        if (loadingAnimation != null && !TextUtils.isEmpty(token)) {
             loadingAnimation.show();
         }
         if (UserModel.getInstance() != null) {
@@ -153,7 +153,7 @@ public class NotificationListActivity extends AppCompatActivity implements View.
                 // keeps its layout params.
                 params.setMargins(30, 20, 30, 0);
                 mNotificationList.setLayoutParams(params);
-                if (NotificationModel.getIntance().myArticleNoticationList == null || NotificationModel.getIntance().myArticleNoticationList.size() < 0) {
+                if (NotificationModel.getIntance().myArticleNoticationList == null || NotificationModel.getIntance().myArticleNoticationList.size() <= 0) {
                     rl_no_data.setVisibility(View.VISIBLE);
                 } else {
                     articleNotiAdapter = new ArticleAndExamNotiAdapter(this, NotificationModel.getIntance().myArticleNoticationList);
@@ -161,11 +161,12 @@ public class NotificationListActivity extends AppCompatActivity implements View.
                     rl_no_data.setVisibility(View.GONE);
                     if(NotificationModel.getIntance().hasNotReadArtiNotiList == null || NotificationModel.getIntance().hasNotReadArtiNotiList.size() <= 0){
                         BaseApp.mlog("NotificationModel.getIntance().hasNotReadArtiNotiList","null");
+                    } else {
+                        // Unread system notices are sent as read, then the local unread list is
+                        // emptied so a later initView does not send them again.
+                        NotificationModel.getIntance().MarkNotiRead(context,(NotificationModel.onUpdateNotifications)context,token,NotificationModel.getIntance().hasNotReadArtiNotiList);
+                        NotificationModel.getIntance().hasNotReadArtiNotiList.clear();
                     }
-                    // Unread system notices are sent as read, then the local unread list is
-                    // emptied so a later initView does not send them again.
-                    NotificationModel.getIntance().MarkNotiRead(context,(NotificationModel.onUpdateNotifications)context,token,NotificationModel.getIntance().hasNotReadArtiNotiList);
-                    NotificationModel.getIntance().hasNotReadArtiNotiList.clear();
                 }
                 break;
             case 11:
