@@ -53,7 +53,16 @@ public class PayComfirmActivity extends LeakBaseActivity implements CouponModel.
         CouponModel.getInstance().setmSelectedCoupon(null);
         // payFragment becomes the first back-stack entry; onBackPressed exits when only it
         // remains.
-        showFragment(payFragment);
+        if (savedInstanceState == null) {
+            showFragment(payFragment);
+        } else {
+            // The restored pay page is the one shown, so coupon updates go to it.
+            for (Fragment f : getSupportFragmentManager().getFragments()) {
+                if (f instanceof PayFragment) {
+                    payFragment = (PayFragment) f;
+                }
+            }
+        }
         String token = UserModel.getInstance().getToken();
         String userID = UserModel.getInstance().getID();
         if (!TextUtils.isEmpty(token) && !TextUtils.isEmpty(userID)) {
