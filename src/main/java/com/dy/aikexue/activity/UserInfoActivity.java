@@ -104,6 +104,8 @@ public class UserInfoActivity extends LeakBaseActivity implements View.OnClickLi
         stv_user_text_birthday.setStrokeColorAndWith(Color.parseColor(itemColor), itemSize);
 
         rl_user_info_back.setOnClickListener(this);
+        rl_user_info_head = (RelativeLayout) findViewById(R.id.rl_user_info_head);
+        rl_user_info_head.setOnClickListener(this);
 
         setData();
     }
@@ -115,6 +117,14 @@ public class UserInfoActivity extends LeakBaseActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         setData();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (userInfoActivity == this) {
+            userInfoActivity = null;
+        }
+        super.onDestroy();
     }
     public void setData() {
         sdv_head.setImageURI(UserModel.getInstance().getHead());
