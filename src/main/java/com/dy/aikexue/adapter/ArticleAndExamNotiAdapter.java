@@ -71,17 +71,20 @@ public class ArticleAndExamNotiAdapter extends BaseAdapter {
             viewHolder.tvTime = (TextView) view.findViewById(R.id.tv_notify_item_time);
             viewHolder.image = (SimpleDraweeView) view.findViewById(R.id.iv_notify_item_image);
             viewHolder.tv_read_all_tip = (TextView) view.findViewById(R.id.tv_read_all_tip);
+            viewHolder.defaultTip = viewHolder.tv_read_all_tip.getText();
             view.setTag(viewHolder);
         } else {
             view = convertView;
             viewHolder = (ViewHolder) view.getTag();
         }
 
-        // The tip text is set only for types 12 and 13; other types keep whatever text the view
-        // already holds.
+        // The tip text is set only for types 12 and 13; other types show the layout's default
+        // text.
         if (notificationBean.notiType == 13 ||
                 notificationBean.notiType == 12) {
             viewHolder.tv_read_all_tip.setText("查看详情");
+        } else {
+            viewHolder.tv_read_all_tip.setText(viewHolder.defaultTip);
         }
         viewHolder.tvTitle.setText(notificationBean.title);
         viewHolder.tvContent.setText(notificationBean.content);
@@ -93,12 +96,14 @@ public class ArticleAndExamNotiAdapter extends BaseAdapter {
         viewHolder.tvTime.setText(time);
 
         // The image is set only for a non-empty string matching Patterns.WEB_URL; otherwise the
-        // view keeps its current image.
+        // image is cleared.
         if (!TextUtils.isEmpty(notificationBean.imageUrl)
                 && Patterns.WEB_URL.matcher(notificationBean.imageUrl).matches()) {
             Uri uri = Uri.parse(notificationBean.imageUrl);
             if (uri != null)
                 viewHolder.image.setImageURI(uri);
+        } else {
+            viewHolder.image.setImageURI((Uri) null);
         }
 
         // A new listener is set on every bind so a recycled row opens its current bean, not an
@@ -156,6 +161,7 @@ public class ArticleAndExamNotiAdapter extends BaseAdapter {
 
     private static class ViewHolder {
         TextView tvTitle, tvContent, tvTime, tv_read_all_tip;
+        CharSequence defaultTip;
         SimpleDraweeView image;
     }
 }
