@@ -169,6 +169,8 @@ public class MyExamAdapter extends BaseAdapter implements View.OnClickListener {
             Uri uri = Uri.parse(tmp.Image);
             if(uri != null)
                 holder.Image.setImageURI(uri);
+        } else {
+            holder.Image.setImageURI((Uri) null);
         }
 
         // The bind-time switch reads this copied value, while the listener reads tmp.Stage when
@@ -212,6 +214,10 @@ public class MyExamAdapter extends BaseAdapter implements View.OnClickListener {
                             }
                         }catch (JSONException e){
                             e.printStackTrace();
+                            if (MainActivity.activity != null) {
+                                Toast.makeText(MainActivity.activity, "更新失败", Toast.LENGTH_LONG).show();
+                            }
+                            return;
                         }
 
                         if(tmp != null){
