@@ -84,10 +84,10 @@ public class UserBean {
 
     public void Show() {
         Log.i("UserBean", "show user data:");
-        Log.i("usr.id", id);
-        Log.i("basic.avatar   ", avatar);
+        Log.i("usr.id", "" + id);
+        Log.i("basic.avatar   ", "" + avatar);
         Log.i("basic.gender  ", "" + gender);
-        Log.i("basic.nickName  ", nickName);
+        Log.i("basic.nickName  ", "" + nickName);
         Log.i("extra.birthday  ", "" + birthday);
         Log.i("extra.age  ", "" + age);
         // only tell whether a token is present, never its value
