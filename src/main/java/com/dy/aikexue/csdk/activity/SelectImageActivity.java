@@ -54,7 +54,7 @@ public class SelectImageActivity extends BaseActivity implements View.OnClickLis
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
 
     private String[] mSelectPermissions = {Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};
+            Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     private View mRootView;
     private View mTvLayout;
@@ -222,7 +222,7 @@ public class SelectImageActivity extends BaseActivity implements View.OnClickLis
     @NonNull
     private File getImageFile() {
         File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/pictures/");
-        file.mkdir();
+        file.mkdirs();
         // The name is the current time in milliseconds plus ".jpg", so each capture or crop gets a
         // new file under <external storage>/<package>/pictures/.
         return new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getPackageName() + "/pictures/" + System.currentTimeMillis() + ".jpg");
