@@ -20,6 +20,8 @@ public abstract class BaseFragment extends StatusFragment {
     }
 
     public void showSnackBarIndefinite(String text) {
+        if (getActivity() == null || getActivity().getWindow() == null || getActivity().getWindow().getDecorView() == null)
+            return;
         SnackbarUtil.showIndefinite(getActivity().getWindow().getDecorView(), text);
     }
 
