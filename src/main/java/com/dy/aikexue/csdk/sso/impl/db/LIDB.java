@@ -78,6 +78,7 @@ public class LIDB extends SSODBItf {
             String item=cur.getString(cur.getColumnIndex("info"));
             data= GsonUtil.fromJson(item,LoginBean.Data.class);
         }
+        cur.close();
         return data;
     }
 
@@ -99,6 +100,7 @@ public class LIDB extends SSODBItf {
             temp.put("uid",uid);
             inert(temp);
         }
+        cur.close();
     }
 
 }
