@@ -98,6 +98,10 @@ public class LUDB extends SSODBItf {
             }
         }catch (Exception e){
             e.printStackTrace();
+        }finally {
+            if(cur!=null){
+                cur.close();
+            }
         }
         return null;
     }
