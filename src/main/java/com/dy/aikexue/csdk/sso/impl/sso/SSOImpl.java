@@ -216,6 +216,7 @@ public class SSOImpl extends SSOItf{
                 loginBean.getData().getUsr().setPwd(mPwd);
                 //保存用户信息
                 mIdb.setUsrInfo(loginBean.getData());
+                setUsr(loginBean.getData());
                 //用户切换成功标识
                 HandleMsg.handleMark(MarkList.SWITCH_USR);
             }else{
