@@ -115,6 +115,9 @@ public abstract class SSODBItf extends SQLiteOpenHelper {
         while (iterator.hasNext()) {
             String key = iterator.next();
             Object item = map.get(key);
+            if (item == null) {
+                continue;
+            }
             Class clazz = item.getClass();
             if (clazz == Boolean.class) {
                 boolean bData = (boolean) item;
