@@ -203,6 +203,14 @@ public class AikexueAccountTest {
     }
 
     @Test
+    public void aCodeIsSentToAVirtualCarriersNumber() {
+        ChangeAccountActivity login = Robolectric.buildActivity(ChangeAccountActivity.class,
+                ChangeAccountActivity.getJumpIntent(app(), "login", true)).setup().get();
+        // a number of China Telecom's virtual carriers (170) is a right number: its code is sent
+        assertEquals(6, sendCode(login, "17000000001").length());
+    }
+
+    @Test
     public void passwordLoginThenANewPasswordFromAccountSecurity() {
         AppCompatActivity main = AikexueStartTest.launch();
         Screen.settle(10000, SSO::isLogin);

@@ -114,7 +114,7 @@ public class FormAuth {
                                     flag = true;
                                 } else {
                                     // 中国电信虚拟运营商
-                                    boolean ditemp = first3.equals("17");
+                                    boolean ditemp = first3.startsWith("17");
                                     virtual = ditemp;
                                     if (virtual) {
                                         flag = true;
