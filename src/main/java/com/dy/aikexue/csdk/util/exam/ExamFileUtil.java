@@ -76,7 +76,7 @@ public class ExamFileUtil {
         String picPath = getExamDirPath(context) + File.separator + eid;
         File file = new File(picPath);
         if (file != null && file.exists()) {
-            return file.delete();
+            return delete(file, getCommonPath(context)) && file.delete();
         }
         return false;
     }
