@@ -179,9 +179,9 @@ public class AKXActionProgressView extends View {
         float endY = height + mCircleStrokeSize;
 
         RectF mRectF = new RectF(startX, startY, endX, endY);
-        // The sweep is 450 degrees per unit of progress, e.g. 0.6 gives 270 degrees. mProgress is
+        // The sweep is 360 degrees per unit of progress, e.g. 0.6 gives 216 degrees. mProgress is
         // not clamped here.
-        float maxAngle = 450 * (mProgress);
+        float maxAngle = 360 * (mProgress);
         //绘制圆弧
         canvas.drawArc(mRectF, 0, 360f, false, mBgCirclePaint);
         // Starting at -90 makes the arc grow clockwise from the top.
@@ -189,7 +189,7 @@ public class AKXActionProgressView extends View {
 
         Rect textBound = new Rect();
         // There is no empty check here, so mText must not be null in progress mode.
-        mTextPaint.getTextBounds(mText, 0, mText.length(), textBound);
+        mCircleTextPaint.getTextBounds(mText, 0, mText.length(), textBound);
         // The caption baseline sits 2 dp above the bottom edge, inside the bottom third.
         float textHeight = getMeasuredHeight() - dip2px(2);
         float textLeft = getMeasuredWidth() / 2 - (textBound.width() / 2);
