@@ -11,6 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import java.io.File;
+
 import com.aldeza.file.bean.Info;
 import com.aldeza.file.helper.D;
 import com.aldeza.handle.action.HandleMsg;
@@ -533,12 +535,32 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 			}
 
 			bean.setActionStatus(0);
+			if (!isUnZipSuccess){
+				if (outPath!=null){
+					deleteDir(new File(outPath));
+				}
+				showSnackBar("安装失败，请重新下载。");
+			}
 			if (abbrTitle.equals(currentTitle)){
 				mExamBean.setActionStatus(0);
 				initViewData();
 			}
 			D.deleteCompleteFile(ExamDownloadUrlUtil.getExamUrl(bean.get_id()));
 		}
+	}
+
+	/**
+	 * 删除目录及其内容
+	 * @param file
+	 */
+	private void deleteDir(File file){
+		File[] children = file.listFiles();
+		if (children!=null){
+			for (File child : children){
+				deleteDir(child);
+			}
+		}
+		file.delete();
 	}
 
 	/**
