@@ -54,6 +54,11 @@ public class ExamDetailDialogAdapter extends RecyclerView.Adapter<ExamDetailDial
             holder.headView.setVisibility(View.GONE);
             holder.endView.setVisibility(View.VISIBLE);
         }
+        ViewGroup.LayoutParams par = holder.imgPhoto.getLayoutParams();
+        par.width = mList.size() <= 1
+                ? ScreenUtil.getScreenWidth(mContext) - ScreenUtil.dip2px(mContext, 85)
+                : (int) (ScreenUtil.getScreenWidth(mContext) / 4 * 2.5);
+        holder.imgPhoto.setLayoutParams(par);
         String rul = mList.get(position);
         holder.imgPhoto.setImageURI(rul == null ? "" : rul);
     }
@@ -74,9 +79,8 @@ public class ExamDetailDialogAdapter extends RecyclerView.Adapter<ExamDetailDial
             headView = itemView.findViewById(R.id.headView);
             endView = itemView.findViewById(R.id.endView);
             ViewGroup.LayoutParams par = imgPhoto.getLayoutParams();
-            // The width is fixed when the holder is created, from the list size at that moment. A
-            // holder created while the list held one item keeps the wide width after a refresh to
-            // more items.
+            // The width is set when the holder is created, from the list size at that moment, and
+            // is set again on every bind so reused holders follow the current list size.
             if (mList.size() <= 1) {
                 par.width = ScreenUtil.getScreenWidth(mContext) - ScreenUtil.dip2px(mContext, 85);
             } else {
