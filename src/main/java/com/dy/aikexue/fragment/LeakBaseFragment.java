@@ -6,7 +6,7 @@ import com.dy.aikexue.BaseApp;
 import com.squareup.leakcanary.RefWatcher;
 
 /**
- * Base for support fragments that are watched by LeakCanary after their view is destroyed.
+ * Base for support fragments that are watched by LeakCanary after they are destroyed.
  */
 public abstract class LeakBaseFragment extends Fragment {
 
@@ -14,6 +14,11 @@ public abstract class LeakBaseFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
 		// 用 LeakCanary 检查内存泄漏
 
 		if (BaseApp.getIsInstallLeaf()) {
