@@ -234,7 +234,9 @@ public class MyExamFragement extends Fragment implements View.OnClickListener, S
                     myexam_lv.setVisibility(View.GONE);
                 }
                 showErr();
-                Toast.makeText(getActivity().getApplicationContext(), "请检查网络设置", Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), "请检查网络设置", Toast.LENGTH_LONG).show();
+                }
             }
 
             @Override
@@ -254,7 +256,7 @@ public class MyExamFragement extends Fragment implements View.OnClickListener, S
                             showToast("您的账号已在其它设备登录，请重新登录");
                             Intent intent = new Intent(getActivity(), ChangeUserActivity.class);
                             startActivity(intent);
-                        } else {
+                        } else if (getActivity() != null) {
                             if (ani != null) {
                                 ani.show();
                             }
@@ -536,13 +538,21 @@ public class MyExamFragement extends Fragment implements View.OnClickListener, S
                             Log.i("实验列表的数据为空","--------------------");
                             showNoData();
                         }else if (myExamBeanList.exams.isEmpty()) {
+                            showNoData();
+                        } else {
+                            updateNum = 0;
+                            try {
+                                initData();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
                         }
                     }
                 }
             }
         });
         // This rebuild reads whatever myExamBeanList already holds. The callback above stores a
-        // new myExamBeanList but never calls initData itself. initData clears the list first, so
+        // new myExamBeanList and rebuilds the list again when it arrives. initData clears the list first, so
         // running it and then the click below leaves no duplicates.
         updateNum = 0;
         try {
@@ -602,6 +612,9 @@ public class MyExamFragement extends Fragment implements View.OnClickListener, S
                         UserModel.getInstance().markTokenIsOverdue();
                     } else if (res.data != null) {
                         myExamBeanList = res.data;
+                        if (allexam != null) {
+                            allexam.performClick();
+                        }
                         // onRefresh sets this flag, so the "already latest" toast appears only
                         // after a pull-down, and the flag is then cleared.
                         if (isDownPullRefresh){
@@ -613,8 +626,8 @@ public class MyExamFragement extends Fragment implements View.OnClickListener, S
             }
         });
         // This re-renders through the static tab view, whose listener is the fragment that ran
-        // initVew. The callback above only stores myExamBeanList, so the list shows whatever is
-        // cached when this line runs.
+        // initVew. The list shows whatever is cached when this line runs, and the callback above
+        // re-renders it once the new myExamBeanList arrives.
         if (allexam!= null){
             allexam.performClick();
         }
@@ -622,8 +635,17 @@ public class MyExamFragement extends Fragment implements View.OnClickListener, S
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (view != null && allexam == view.findViewById(R.id.allexam)) {
+            allexam = null;
+            allexamBtn = null;
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         // Leak watching runs only when the leak detector is installed. It watches this fragment
-        // once its view is destroyed.
+        // once it is destroyed.
         if (BaseApp.getIsInstallLeaf()) {
             RefWatcher refWatcher = BaseApp.getRefWatcher(getActivity());
             if (refWatcher != null) {
