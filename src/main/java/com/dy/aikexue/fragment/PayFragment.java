@@ -112,6 +112,7 @@ public class PayFragment extends LeakBaseFragment implements View.OnClickListene
         public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
             BaseApp.mlog("request url : {}", cBase.toString());
             showArgumentError();
+            resetPayState();
             return;
         }
 
@@ -169,6 +170,10 @@ public class PayFragment extends LeakBaseFragment implements View.OnClickListene
                         default:
                             showArgumentError();
                             break;
+                    }
+
+                    if (!isCodeSuccess) {
+                        resetPayState();
                     }
 
                     if (isCodeSuccess) {
@@ -291,7 +296,9 @@ public class PayFragment extends LeakBaseFragment implements View.OnClickListene
         payComfirmActivity = (PayComfirmActivity)getActivity();
         initView(rootView);
         getExtraDataFromActivity();
-        initValueForView();
+        if (mExamOrder != null) {
+            initValueForView();
+        }
 
         String key = BaseApp.getMetaData("WxPayAPPID");
         if (!TextUtils.isEmpty(key)) {
@@ -379,6 +386,8 @@ public class PayFragment extends LeakBaseFragment implements View.OnClickListene
         if(TextUtils.isEmpty(UserModel.getInstance().getID())){
             BaseApp.mlog("userBean is null");
             showArgumentError();
+            mExamOrder = null;
+            getActivity().finish();
             return;
         }
 
@@ -392,6 +401,7 @@ public class PayFragment extends LeakBaseFragment implements View.OnClickListene
             BaseApp.mlog("mExamOrder is null");
             showArgumentError();
             getActivity().finish();
+            return;
         }
 
         try {
@@ -534,6 +544,10 @@ public class PayFragment extends LeakBaseFragment implements View.OnClickListene
     private void invokeWxPay(){
 
         String url = getOrderRequestURL();
+        if(url.equals("")){
+            showTokenNull();
+            return;
+        }
         url += "&pay=8";
 
         BaseApp.mlog("WXPay order request : {}", url.replace("token=" + mExamOrder.token, "token=***"));
@@ -716,6 +730,13 @@ public class PayFragment extends LeakBaseFragment implements View.OnClickListene
 
     private void setComfirmBtClickable(boolean b){
         mConfirmBt.setClickable(b);
+    }
+
+    private void resetPayState(){
+        if(loadingAnimation != null){
+            loadingAnimation.dismiss();
+        }
+        setComfirmBtClickable(true);
     }
 
     private void showPayResult(boolean b){
