@@ -106,8 +106,8 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // When a saved url exists, the list is reloaded from that url instead of running
-        // first-launch setup.
+        // When a saved url exists, the views are set up again and the list is reloaded from that
+        // url instead of running first-launch setup.
         if (!restoreStateFromArguments()) {
             // First Launch
             onFirstTimeLaunched();
@@ -130,7 +130,13 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
     public void onDestroyView() {
         super.onDestroyView();
         saveStateToArguments();
-        // The leak watcher is registered only when leak detection is installed.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The leak watcher is registered once the fragment is destroyed, only when leak detection
+        // is installed.
         if (BaseApp.getIsInstallLeaf()) {
             RefWatcher refWatcher = BaseApp.getRefWatcher(getActivity());
             if (refWatcher != null) {
@@ -169,7 +175,10 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
 
     private void restoreState() {
         if (savedState != null) {
-            getExamBase(savedState.getString("url"));
+            initViews();
+            setOnListener();
+            Api = savedState.getString("url");
+            getExamBase(Api + "&page=" + (++page));
         }
     }
 
@@ -227,7 +236,8 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
             unBind = false;
 
         int type = checkType();
-        getExamOrPack(type);
+        if (savedState == null)
+            getExamOrPack(type);
 
         examListAdapter.dyLoad = new SearchExamListAdapter.DyLoad() {
             @Override
@@ -343,8 +353,8 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
     }
 
     public static void reExamToMyExamBean() {
-        // Set by getSortExam. A new sort or filter replaces the list instead of appending, and
-        // scrolls back to the top.
+        // Set by getSortExam and onRefresh. A new sort, filter or refresh replaces the list instead
+        // of appending, and scrolls back to the top.
         if (refreshData) {
             examData.clear();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
@@ -527,7 +537,6 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
             if (token.equals(""))
                 token = "";
             Api = url + "&token=" + token;
-            getExamBase(Api);
         }
     }
 
@@ -542,7 +551,7 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
         if (!unBind) {
             Api = BaseApp.getMetaData("akxUrl") + "/pub/api/searchExam?token=" + UserModel.getInstance().getToken();
         } else
-            Api = BaseApp.getMetaData("akxUrl") + "/pub/api/searchExam";
+            Api = BaseApp.getMetaData("akxUrl") + "/pub/api/searchExam?";
 
     }
 
@@ -616,6 +625,9 @@ public class SearchExamFragment extends Fragment implements View.OnClickListener
             @Override
             public void run() {
                 isDownPullSwiftRefresh = true;
+                page = 0;
+                isLastPage = false;
+                refreshData = true;
                 int type = checkType();
                 getExamOrPack(type);
                 swipeRefreshLayout.setRefreshing(false);
