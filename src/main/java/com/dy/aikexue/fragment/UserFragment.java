@@ -362,7 +362,12 @@ public class UserFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // When the flag is on, the fragment is handed to LeakCanary after its view is torn down.
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // When the flag is on, the fragment is handed to LeakCanary once it is destroyed.
         // LeakCanary then reports it if it is still reachable later.
         if (BaseApp.getIsInstallLeaf()) {
             RefWatcher refWatcher = BaseApp.getRefWatcher(getActivity());
