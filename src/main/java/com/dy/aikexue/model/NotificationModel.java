@@ -360,6 +360,14 @@ public class NotificationModel {
             myCouponNoticationList.clear();
         }
 
+        if(null != hasNotReadArtiNotiList){
+            hasNotReadArtiNotiList.clear();
+        }
+
+        if(null != hasNotReadExamNoticationList){
+            hasNotReadExamNoticationList.clear();
+        }
+
         for(int i = 0; i < noticeList.size(); i++){
             Notice notice = noticeList.get(i);
             if(null == notice || TextUtils.isEmpty(notice._id) || notice.typeID < 0){
