@@ -9,6 +9,7 @@ import com.dy.aikexue.BaseApp;
 import com.dy.aikexue.beans.UserBean;
 import com.dy.aikexue.fragment.PayFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
@@ -138,7 +139,7 @@ public class UserModel {
                     public void onSuccess(CBase cBase, HResp hResp, String data) throws Exception {
                         Log.i(TAG, "relogin data ----" + data);
                         final UserBean user = getNewUserBeanFromJson(data);
-                        Log.i(TAG, "userBean code = " + userBean.getCode());
+                        Log.i(TAG, "userBean code = " + (user == null ? "null" : String.valueOf(user.getCode())));
                         if (user == null || user.getCode() != 0) {
                             loginResult.onError();
                             return;
@@ -359,6 +360,8 @@ public class UserModel {
                 String phone = sp.getString("phone", "");
                 Log.d(TAG, "getLocalUserData: phone= " + phone);
                 u = getNewUserBeanFromJson(old_userData);
+                if (u == null)
+                    return null;
                 //gson的缺点，没有pwd和acc这两个属性
                 u.setIsAnonymous(isAnonymous);
                 if (!TextUtils.isEmpty(pwd))
@@ -374,7 +377,15 @@ public class UserModel {
 
     private UserBean getNewUserBeanFromJson(String data) {
         Gson gson = new Gson();
-        UserBean newuser = gson.fromJson(data, UserBean.class);
+        UserBean newuser;
+        try {
+            newuser = gson.fromJson(data, UserBean.class);
+        } catch (JsonParseException e) {
+            Log.e(TAG, "getNewUserBeanFromJson: " + e.toString());
+            return null;
+        }
+        if (newuser == null)
+            return null;
         newuser.assign();
         newuser.Show();
         return newuser;
