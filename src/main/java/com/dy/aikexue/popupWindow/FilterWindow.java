@@ -109,8 +109,15 @@ public class FilterWindow extends PopupWindow {
                 sortKind.setSelected(!hasSelected);
                 selectedCount = hasSelected? --selectedCount:++selectedCount;
 
-                if (selectedCount==0){
+                if (!hasSelectedTag(data, 1)){
                     tagStatus.put(TypeName,"0");
+                    boolean anyCategorySelected = false;
+                    for (List<FilterBean> tags : filterTags.values()) {
+                        anyCategorySelected = anyCategorySelected || hasSelectedTag(tags, 0);
+                    }
+                    if (!anyCategorySelected) {
+                        tagStatus.put("所有类别","0");
+                    }
                 }else {
                     tagStatus.put(TypeName,"1");
                     tagStatus.put("所有类别","1");
@@ -288,6 +295,15 @@ public class FilterWindow extends PopupWindow {
         } else {
             this.dismiss();
         }
+    }
+
+    private boolean hasSelectedTag(List<FilterBean> tags, int start) {
+        for (int i = start; i < tags.size(); i++) {
+            if (tags.get(i).isSelected()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void checkNoSelected(String TypeName){
