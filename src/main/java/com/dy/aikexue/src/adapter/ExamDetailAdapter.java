@@ -147,9 +147,12 @@ public class ExamDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     btLayout.setVisibility(View.GONE);
                 }
                 // A holder may come back after unBindView with its view detached. The check
-                // rebinds it once and avoids binding twice.
+                // rebinds it once, tracks it again and avoids binding twice.
                 if (!actionView.isBind()) {
                     actionView.bind();
+                    if (!mHolderActionViews.contains(actionView)) {
+                        mHolderActionViews.add(actionView);
+                    }
                 }
             }
         }
