@@ -40,8 +40,11 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void init() {
-        mFragment = WebFragment.newFragment(mUrl);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragmentContent, mFragment).commit();
+        mFragment = (WebFragment) getSupportFragmentManager().findFragmentById(R.id.fragmentContent);
+        if (mFragment == null) {
+            mFragment = WebFragment.newFragment(mUrl);
+            getSupportFragmentManager().beginTransaction().add(R.id.fragmentContent, mFragment).commit();
+        }
     }
 
     private void initView() {
