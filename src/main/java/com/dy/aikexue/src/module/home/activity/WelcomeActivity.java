@@ -48,6 +48,12 @@ public class WelcomeActivity extends BaseActivity {
     };
 
     @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void $loginError$() {
 
     }
