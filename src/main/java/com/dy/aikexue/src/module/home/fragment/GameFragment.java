@@ -229,7 +229,7 @@ public class GameFragment extends BaseFragment implements AKXDownloadGameView.On
         } else {
             pro = progress + "";
         }
-        float p = (progress * 1.0f) / (length * 1.0f);
+        float p = length > 0 ? (progress * 1.0f) / (length * 1.0f) : 0;
         int status = info.getStatus();
         switch (status) {
             case 1005:
