@@ -206,7 +206,12 @@ public class MainFragment extends BaseFragment implements SwipeRefreshLayout.OnR
     @Override
     public void onClickCarouse(int position) {
         if(mBean == null || mBean.getData() == null || mBean.getData().getHomeForces() == null)return;;
-        List<GetHomeBean.DataBean.HomeForcesBean> forces = mBean.getData().getHomeForces();
+        List<GetHomeBean.DataBean.HomeForcesBean> forces = new ArrayList<>();
+        for(GetHomeBean.DataBean.HomeForcesBean b : mBean.getData().getHomeForces()){
+            if(!TextUtils.isEmpty(b.getImage())){
+                forces.add(b);
+            }
+        }
         GetHomeBean.DataBean.HomeForcesBean f = forces.get(position);
         String eid = f.getEid();
         if(f.getType() != null && (f.getType().equals("exam") || f.getType().equals("package"))){
