@@ -446,7 +446,9 @@ public class PayFragment extends BaseFragment implements View.OnClickListener, C
             // This notifies $buySuccess$ and any other receivers of this mark, using this exam's
             // id.
             HandleMsg.handleMark("PaySuccess2017.7.26", mBean.get_id(), true);
-            getActivity().finish();
+            if (getActivity() != null) {
+                getActivity().finish();
+            }
         }
 
         @Override
