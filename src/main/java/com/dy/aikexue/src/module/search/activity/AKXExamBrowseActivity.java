@@ -97,6 +97,10 @@ public class AKXExamBrowseActivity extends BaseActivity implements View.OnClickL
         // replaces the fragment chosen above.
         if(mFragmentType.equals(ExamListFragment.TYPE_FRAGMENT_SEARCH_EXAM_DO))
             mExamListFragment = ExamListFragment.getJumpFragment(mFragmentType, mParamSearchKey);
+        // A screen rebuilt from saved state already holds its fragment.
+        ExamListFragment restored = (ExamListFragment) getSupportFragmentManager().findFragmentById(R.id.contentView);
+        if (restored != null)
+            mExamListFragment = restored;
 
         // Without a search view the search icon is hidden, since its click would do nothing.
         if (mSearchEditView != null)
@@ -105,7 +109,8 @@ public class AKXExamBrowseActivity extends BaseActivity implements View.OnClickL
             mIvSearch.setVisibility(View.GONE);
 
         updateSearchText(mParamSearchKey);
-        getSupportFragmentManager().beginTransaction().add(R.id.contentView, mExamListFragment).commit();
+        if (restored == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.contentView, mExamListFragment).commit();
     }
 
     private int getContentViewID() {
@@ -193,7 +198,7 @@ public class AKXExamBrowseActivity extends BaseActivity implements View.OnClickL
         // One tag shows its own name, except the tag checked here, which shows 所有类别. Two or more
         // tags, or null, show 多个选择.
         if (selectTags != null && selectTags.size() <= 1) {
-            if (selectTags.contains("DYDY全IT部DAYANG"))
+            if (selectTags.isEmpty() || selectTags.contains("DYDY全IT部DAYANG"))
                 mTvRightTitle.setText("所有类别");
             else
                 mTvRightTitle.setText(selectTags.get(0));
