@@ -69,14 +69,18 @@ public class AKXSearchActivity extends BaseActivity implements View.OnClickListe
 
         // Starts as the search-exam fragment with empty parameters; later searches reuse this same
         // instance through searchKey or listAllExamAndPackages.
-        mExamListFragment = ExamListFragment.getJumpFragment(ExamListFragment.TYPE_FRAGMENT_SEARCH_EXAM, "", "");
-        getSupportFragmentManager().beginTransaction().add(R.id.contentView, mExamListFragment).commit();
+        mExamListFragment = (ExamListFragment) getSupportFragmentManager().findFragmentById(R.id.contentView);
+        if (mExamListFragment == null) {
+            mExamListFragment = ExamListFragment.getJumpFragment(ExamListFragment.TYPE_FRAGMENT_SEARCH_EXAM, "", "");
+            getSupportFragmentManager().beginTransaction().add(R.id.contentView, mExamListFragment).commit();
+        }
     }
 
     private void initListener() {
         mIvSearch.setOnClickListener(this);
         mIvDeleteText.setOnClickListener(this);
         mTvClearHistory.setOnClickListener(this);
+        mEtSerachKey.setOnClickListener(this);
         mEtSerachKey.setImeOptions(EditorInfo.IME_ACTION_DONE);//设置键盘完成键
         mEtSerachKey.setOnEditorActionListener(new TextView.OnEditorActionListener() {//监听键盘搜索点击
             @Override
