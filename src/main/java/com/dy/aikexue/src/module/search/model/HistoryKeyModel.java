@@ -40,8 +40,9 @@ public class HistoryKeyModel {
 
     public void updateHistoryKey(ArrayList<String> list) {
         //更新缓存中的key。
+        ArrayList<String> copy = new ArrayList<>(list);
         mList.clear();
-        mList.addAll(list);
+        mList.addAll(copy);
 
         //集合到字符串
         String string = "";
