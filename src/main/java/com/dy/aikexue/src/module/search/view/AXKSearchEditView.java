@@ -161,6 +161,7 @@ public class AXKSearchEditView extends AppCompatEditText {
             // going to this box.
             mPopupWindow.showAsDropDown(this,mPopOffsetX,mPopOffsetY);
             mPopupWindow.setFocusable(false);
+            mPopupWindow.update();
         }
     }
 
