@@ -279,6 +279,8 @@ public class SelectListPopupWindow extends PopupWindow {
             mCategoriesNames.clear();
             setCategoriesTagsList(new ArrayList<String>());
         }
+        mAdapterLeft.notifyDataSetChanged();
+        mAdapterRight.notifyDataSetChanged();
     }
 
     private void setCategoriesTagsList(List<String> list) {
