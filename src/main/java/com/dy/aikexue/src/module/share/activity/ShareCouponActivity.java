@@ -57,13 +57,18 @@ public class ShareCouponActivity extends BaseActivity implements RadioGroup.OnCh
     }
 
     private void init() {
+        mActivityFragment = (ShareCouponActivityFragment) getSupportFragmentManager().findFragmentByTag("activity");
+        mUsrListFragment = (ShareCouponUsrListFragment) getSupportFragmentManager().findFragmentByTag("usrList");
+        if (mActivityFragment != null && mUsrListFragment != null) {
+            return;
+        }
         mActivityFragment = new ShareCouponActivityFragment();
         mUsrListFragment = new ShareCouponUsrListFragment();
         // Both fragments go into R.id.viewPager. The activity fragment starts hidden, so the user
         // list (ra1) is shown first.
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.viewPager, mActivityFragment)
-                .add(R.id.viewPager, mUsrListFragment)
+                .add(R.id.viewPager, mActivityFragment, "activity")
+                .add(R.id.viewPager, mUsrListFragment, "usrList")
                 .hide(mActivityFragment)
                 .commit();
 
