@@ -91,7 +91,7 @@ public class AccountSecurityActivity extends BaseActivity implements View.OnClic
 
             // The data-loss warning appears only on the first tap per activity instance. The flag
             // is never reset, so the next tap goes straight to login.
-            if (!SSO.getUsrData().isBindPhone() && !SSO.getUsrData().isBindWx() && mIsFirstClickLogin) {
+            if (SSO.getUsrData() != null && !SSO.getUsrData().isBindPhone() && !SSO.getUsrData().isBindWx() && mIsFirstClickLogin) {
                 //未绑定手机和微信时首次点击先提示数据会丢失
                 mIsFirstClickLogin = false;
                 showMsgDialog("当前账号未绑定微信或手机,更换账号会使当前游戏数据丢失。");
