@@ -187,6 +187,16 @@ public class AikexueAccountTest {
     }
 
     @Test
+    public void aTurnedLoginScreenShowsOneForm() {
+        ActivityController<ChangeAccountActivity> turned = Robolectric.buildActivity(ChangeAccountActivity.class,
+                ChangeAccountActivity.getJumpIntent(app(), "login", true)).setup();
+        turned.recreate();
+        Screen.settle(1000, null);
+        List<String> texts = Screen.texts(turned.get());
+        assertEquals(texts.toString(), 1, java.util.Collections.frequency(texts, "获取验证码"));
+    }
+
+    @Test
     public void theCountdownGoesOnWithinAMinuteOfASend() {
         app().getSharedPreferences("phoneCode", 0).edit().putLong("code", System.currentTimeMillis() - 30_000).commit();
         ChangeAccountActivity login = Robolectric.buildActivity(ChangeAccountActivity.class,

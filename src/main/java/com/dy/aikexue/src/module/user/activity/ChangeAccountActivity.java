@@ -69,8 +69,10 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
             mTvSwitch.setText("手机登陆");
         }
 
-        ChangeAccountFragment fragment = ChangeAccountFragment.newFragment(mType);
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFragment, fragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.contentFragment) == null) {
+            ChangeAccountFragment fragment = ChangeAccountFragment.newFragment(mType);
+            getSupportFragmentManager().beginTransaction().add(R.id.contentFragment, fragment).commit();
+        }
     }
 
     private void initView() {
@@ -102,11 +104,11 @@ public class ChangeAccountActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         // Tapping swaps between "login" and "accountLogin" by starting a new instance of this
         // screen with back enabled and finishing this one. Other types ignore the tap.
-        if (mType.equals("login")){
+        if ("login".equals(mType)){
             //账号登陆
             startActivity(getJumpIntent(this,"accountLogin",true));
             this.finish();
-        }else if (mType.equals("accountLogin")){
+        }else if ("accountLogin".equals(mType)){
             //手机登陆
             startActivity(getJumpIntent(this,"login",true));
             this.finish();
