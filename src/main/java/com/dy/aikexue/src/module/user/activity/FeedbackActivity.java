@@ -67,8 +67,8 @@ public class FeedbackActivity extends BaseActivity {
         String feedWechat = etWeChat.getText().toString();
         String feedContent = etContent.getText().toString();
 
-        // length counts UTF-16 chars and does not trim, so content made only of spaces passes.
-        if (feedContent.length() <= 0) {
+        // length counts UTF-16 chars; the trimmed check rejects content made only of whitespace.
+        if (feedContent.trim().length() <= 0) {
             showSnackBarShort("请输入有效的反馈内容");
         } else if (feedContent.length() > 300) {
             showSnackBarShort("长度限制不超过300字哦！");
@@ -112,7 +112,7 @@ public class FeedbackActivity extends BaseActivity {
                     showSnackBarShort("提交成功！谢谢您的反馈意见");
                     // The Timer runs the task on its own thread after 1500 ms, giving the success
                     // message time to be read. Any exception from finish is swallowed.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     TimerTask task = new TimerTask() {
                         @Override
                         public void run() {
@@ -122,6 +122,7 @@ public class FeedbackActivity extends BaseActivity {
                             }catch (Exception e){
 
                             }
+                            timer.cancel();
 
                         }
                     };
