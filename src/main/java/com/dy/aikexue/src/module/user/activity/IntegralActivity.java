@@ -380,6 +380,8 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
     }
 
     class ObsSign extends ObserverAdapter<CommonBean> {
+        private boolean mSigned;
+
         @Override
         public void onBegin() {
             super.onBegin();
@@ -390,12 +392,13 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
         @Override
         public void onComplete() {
             super.onComplete();
-            mImgSign.setEnabled(true);
+            mImgSign.setEnabled(!mSigned);
         }
 
         @Override
         public void onNext(CommonBean commonBean) {
             super.onNext(commonBean);
+            mSigned = true;
             if (mGetInfoInGame == null || mGetInfoInGame.getData() == null ||
                     mGetInfoInGame.getData().getPerson() == null) return;
             // Records the local sign time, adds the reward without redrawing, then redraws once.
@@ -409,7 +412,11 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
             super.onError(code, message);
             // Code 2 is shown as "already signed". An empty message falls back to the generic
             // server error.
-            if (code == 2) message = getString(R.string.rcp_coin_is_sign);
+            if (code == 2) {
+                message = getString(R.string.rcp_coin_is_sign);
+                mSigned = true;
+                mImgSign.setEnabled(false);
+            }
             showSnackBarShort(TextUtils.isEmpty(message) ? getString(R.string.rcp_server_error) : message);
         }
     }
