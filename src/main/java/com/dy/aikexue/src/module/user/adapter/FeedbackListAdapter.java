@@ -211,6 +211,7 @@ public class FeedbackListAdapter extends SimpleAdapter<ListAllSuggestions, ListA
         @Override
         public void onClick(View v) {
             if (bean != null) {
+                final ListAllSuggestions.DataBean.ListBean target = bean;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 // The negative button carries the confirm label and runs the delete. The positive
                 // button only closes the dialog.
@@ -218,7 +219,7 @@ public class FeedbackListAdapter extends SimpleAdapter<ListAllSuggestions, ListA
                         .setNegativeButton(getString(R.string.rcp_confirm), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                confirmDelete();
+                                deleteFeedback(target);
                             }
                         })
                         .setPositiveButton(getString(R.string.rcp_cancel), null)
@@ -230,12 +231,19 @@ public class FeedbackListAdapter extends SimpleAdapter<ListAllSuggestions, ListA
         }
 
         /**
-         * The bean is captured here, so a later rebind of this row does not change which feedback
-         * is deleted.
+         * Deletes the currently bound bean.
          */
         private void confirmDelete() {
-            HttpDataGet<CommonBean> httpData = AKXApiServer.api().usrDeleteSuggestion(SSO.getToken(), bean.getId());
-            httpData.register(new ObsDeleteFeedback(bean));
+            deleteFeedback(bean);
+        }
+
+        /**
+         * The bean is captured when the dialog opens, so a later rebind of this row does not change
+         * which feedback is deleted.
+         */
+        private void deleteFeedback(ListAllSuggestions.DataBean.ListBean target) {
+            HttpDataGet<CommonBean> httpData = AKXApiServer.api().usrDeleteSuggestion(SSO.getToken(), target.getId());
+            httpData.register(new ObsDeleteFeedback(target));
             httpData.execute();
         }
 
