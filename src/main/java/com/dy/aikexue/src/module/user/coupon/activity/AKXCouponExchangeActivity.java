@@ -29,6 +29,8 @@ public class AKXCouponExchangeActivity extends BaseActivity
         if(toolBar!=null){
             toolBar.setTitle("优惠券兑换");
         }
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_coupon_container,new CouponExchangeFragment()).commit();
+        if(getSupportFragmentManager().findFragmentById(R.id.fl_coupon_container)==null){
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_coupon_container,new CouponExchangeFragment()).commit();
+        }
     }
 }
