@@ -73,7 +73,7 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.VH>{
 
             vh.tvUsageDate.setText("有效期：" + Utils.formatDate(item.getStartTime()) + "-" + Utils.formatDate(item.getEndTime()));
 
-            // Only coupons that are not overdue show or hide the selection mark.
+            // Only coupons that are not overdue can show the selection mark.
             if(!item.isOverdue()){
                 if(item.isSelected) {
                     vh.ivArrow.setVisibility(View.VISIBLE);
@@ -81,6 +81,8 @@ public class CouponAdapter extends RecyclerView.Adapter<CouponAdapter.VH>{
                 }else {
                     vh.ivArrow.setVisibility(View.GONE);
                 }
+            } else {
+                vh.ivArrow.setVisibility(View.GONE);
             }
             // The listener keeps the position from bind time.
             setOnClickListener(vh, vh.itemView, position);
