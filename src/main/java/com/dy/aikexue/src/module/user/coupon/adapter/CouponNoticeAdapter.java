@@ -89,7 +89,9 @@ public class CouponNoticeAdapter extends SimpleAdapter<NoticeBean, NoticeBean.Da
         @Override
         public void onBegin() {
             // 领取开始，移除这个优惠券
-            if (getListData().size() > position) {
+            int index = getListData().indexOf(object);
+            if (index >= 0) {
+                position = index;
                 getListData().remove(position);
                 notifyItemRemoved(position);
             }
