@@ -34,7 +34,8 @@ public class NoticeCenterActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_center);
 
-        showFragment();
+        if (savedInstanceState == null)
+            showFragment();
     }
 
     @Override
