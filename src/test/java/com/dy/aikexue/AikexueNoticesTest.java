@@ -6,6 +6,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -190,5 +191,13 @@ public class AikexueNoticesTest {
         // a notice of no known type, or a payload that is no notice, opens nothing
         assertNull(receive(pushed("{\"_id\":\"n0\",\"typeID\":0}")));
         assertNull(receive(new Intent(pushed("x")).putExtra("cn.jpush.android.EXTRA", "no json")));
+    }
+
+    @Test
+    public void theNoticeDetailShowsItsPageOnceWhenRecreated() {
+        String url = StubServer.BASE + "akxres/notice/n4";
+        NoticeDetailActivity detail = Robolectric.buildActivity(NoticeDetailActivity.class,
+                NoticeDetailActivity.getNoteDetailInten(RuntimeEnvironment.getApplication(), url)).setup().recreate().get();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.rcp_notice_detail_acty_container)).getChildCount());
     }
 }

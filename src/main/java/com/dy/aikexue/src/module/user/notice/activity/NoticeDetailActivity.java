@@ -28,7 +28,8 @@ public class NoticeDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_detail);
-        showFragment();
+        if (savedInstanceState == null)
+            showFragment();
         mToolbar = (Toolbar) findViewById(R.id.toolBar);
 
     }
