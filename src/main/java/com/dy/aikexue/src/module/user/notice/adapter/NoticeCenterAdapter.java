@@ -46,6 +46,9 @@ public class NoticeCenterAdapter extends CommonAdapter<NoticeBean> {
         couponItems.clear();
         sysItems.clear();
         examItems.clear();
+        isNewCoupon = false;
+        isNewExam = false;
+        isNewSys = false;
     }
 
     public void refresh(NoticeBean noticeBean, boolean isNext) {
