@@ -40,7 +40,7 @@ public class SysNoticeAdapter extends CommonAdapter<NoticeBean> {
     }
 
     public void setData(List<NoticeBean.DataBean.NoticeListBean> datas, boolean isNext) {
-        if (datas != null && datas.size() > 0) {
+        if (datas != null && (datas.size() > 0 || !isNext)) {
             if (!isNext) {
                 items.clear();
             }
