@@ -75,13 +75,15 @@ public class NoticeDetailFragment extends BaseFragment {
                 showContent();
             }
 
-            // This overload is only called on API 23 and above. It clears the loading dialog and
-            // switches to the error state.
+            // This overload is only called on API 23 and above. When the main document fails, it
+            // clears the loading dialog and switches to the error state.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                hideLoadingDialog();
-                showError();
+                if (request.isForMainFrame()) {
+                    hideLoadingDialog();
+                    showError();
+                }
             }
         });
     }
