@@ -233,6 +233,7 @@ public class Utils {
         }   
         Log.v("XZip", "UnZipFolder(String, String)");   
         ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFileString));   
+        try {
         // 解压目标目录的规范路径，用于拦截跳出目录的条目
         String outCanonical = new File(outPathString).getCanonicalPath() + File.separator;
         ZipEntry zipEntry = null;   
@@ -256,9 +257,11 @@ public class Utils {
                 if (!file.getCanonicalPath().startsWith(outCanonical)) {
                     continue;
                 }
+                file.getParentFile().mkdirs();
                 file.createNewFile();   
                 // 获取文件的输出流   
                 FileOutputStream out = new FileOutputStream(file);   
+                try {
                 int len;   
                 byte[] buffer = new byte[1024];   
                 // 读取（字节）字节到缓冲区   
@@ -267,10 +270,14 @@ public class Utils {
                     out.write(buffer, 0, len);   
                 }   
                 out.flush();   
+                } finally {
                 out.close();   
+                }
             }   
         }   
+        } finally {
         inZip.close();   
+        }
     }  
 
 	/**
@@ -362,7 +369,7 @@ public class Utils {
 			e.printStackTrace();
 		}
 		BigInteger bigInt = new BigInteger(1, digest.digest());
-		value = bigInt.toString(16);
+		value = String.format("%032x", bigInt);
 		return value;
 	}
 }
