@@ -124,11 +124,12 @@ public class BabyInfoView extends FrameLayout implements View.OnClickListener{
         public void onNext(GetInfoInGame getInfoInGame) {
             super.onNext(getInfoInGame);
             mIsLoadInfoError = false;
-            // Missing data or person leaves the text as it was, for example the loading message
-            // set in onBegin.
+            // Missing data or person shows the add-info prompt.
             if(getInfoInGame.getData() != null && getInfoInGame.getData().getPerson() != null){
                 mBean = getInfoInGame.getData().getPerson();
                 setBabyData(mBean);
+            }else{
+                setBabyData(null);
             }
         }
 
