@@ -59,6 +59,8 @@ public class ExamDetailView extends FrameLayout{
         String type = mBean.getType();
         if (type == null || !type.equals("package")){
             mTvPhoneCount.setVisibility(GONE);
+        } else {
+            mTvPhoneCount.setVisibility(VISIBLE);
         }
 
         String name = mBean.getTitle();
