@@ -43,7 +43,7 @@ public class StrokeTextView extends AppCompatTextView {
             paint.setStrokeWidth(strokeWidth);
             paint.setColor(strokeColor);
             canvas.save();
-            canvas.translate(getCompoundPaddingLeft(), getExtendedPaddingTop());
+            canvas.translate(getCompoundPaddingLeft(), getTotalPaddingTop());
             layout.draw(canvas);
             canvas.restore();
             paint.setStyle(Paint.Style.FILL);
