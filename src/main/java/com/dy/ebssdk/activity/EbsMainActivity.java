@@ -269,7 +269,7 @@ public class EbsMainActivity extends Activity implements View.OnClickListener{
                 if (code == 0) {
                     Paper.ansId = http.getJSONObject("data").getInt("id");
 
-                    logger.info("Paper.ansId is " , Paper.ansId);
+                    logger.info("Paper.ansId is {}" , Paper.ansId);
 
                     initProgress(getString(R.string.ebs_progress_get_paper));
                     loadingDialog.show();
@@ -694,6 +694,9 @@ public class EbsMainActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (ebsActivity == this) {
+            ebsActivity = null;
+        }
         hideProgress();
         loadingDialog = null;
         System.gc();
