@@ -127,7 +127,7 @@ public class QuestionListActivity extends FragmentActivity implements View.OnCli
         }
         context = this;
 
-        // A setup failure is only printed, and the activity stays open partly initialised.
+        // A setup failure is printed and the activity is closed rather than left partly initialised.
         try {
             // startAt indexes allItemList, counting answer-card pages, and defaults to 0.
             question_count_temp = getIntent().getIntExtra("startAt", 0);
@@ -153,6 +153,7 @@ public class QuestionListActivity extends FragmentActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -448,7 +449,8 @@ public class QuestionListActivity extends FragmentActivity implements View.OnCli
             tv_look_explain.setVisibility(View.GONE);
         }
 
-        // On the last item the bar is hidden. Otherwise reading currentPos + 1 is in range because
+        // On the last item the bar is hidden, except in ANALYSIS mode where it is set as on page
+        // selection. Otherwise reading currentPos + 1 is in range because
         // currentPos < count - 1.
         int currentPos = choiceViewPager.getCurrentItem();
         if (currentPos < (questionListAdapter.getCount() - 1)) {
@@ -467,6 +469,8 @@ public class QuestionListActivity extends FragmentActivity implements View.OnCli
             } else {
                 tv_next_question.setText(getString(R.string.ebs_next_question));
             }
+        } else if (Paper.Model == Paper.MODEL.ANALYSIS && currentPos == (questionListAdapter.getCount() - 1)) {
+            setBottomViewStatus(currentPos);
         } else {
             rel_controller.setVisibility(View.GONE);
         }
