@@ -67,8 +67,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 	 * 设置宽度和高度
 	 */
 	public Rect getImageBounds(Drawable drawable) {
-		Rect bounds = new Rect(leftMargin, rightMargin, widthCommon_dp,
-				heightCommon_dp);
+		Rect bounds = new Rect(leftMargin, rightMargin, Tools.dip2px(context,
+				widthCommon_dp), Tools.dip2px(context, heightCommon_dp));
 		return bounds;
 	}
 
@@ -112,6 +112,7 @@ public class HtmlImageGetter implements Html.ImageGetter {
 				URLDrawable d = new URLDrawable(context, bitdrawable);
 				mUrlDrawable.drawable = d;
 				mUrlDrawable.drawable.setBounds(getImageBounds(bitdrawable));
+				textView.invalidate();
 			}
 		}
 
