@@ -290,6 +290,9 @@ public class MyDialog {
                     context.startActivity(intent);
                     context.finish();
                 } else if (json.getString("data").equals("REMARKED")) {
+                    if (progressDialog != null && progressDialog.isShowing()) {
+                        progressDialog.dismiss();
+                    }
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                     intent.setClass(context, ReportActivity.class);
@@ -311,6 +314,9 @@ public class MyDialog {
 
         @Override
         public void onError(CBase ca, String s, Throwable thr) throws Exception {
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             Tools.toastLong(context, context.getString(R.string.ebs_error_net));
         }
     };
