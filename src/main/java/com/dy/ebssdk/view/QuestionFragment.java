@@ -137,6 +137,7 @@ public class QuestionFragment extends Fragment {
 	private TextView secondTitleTextView;// 题型标题
 	private int MAX_COUNT = 500;// 最多输入可答字数
 	private EditText shortAnswer;
+	private TextWatcher mAnswerWatcher;
 	private SlidingDrawer slidingDrawer;
 	private ImageView pushImg;
 	private TextView tv_space;
@@ -154,11 +155,11 @@ public class QuestionFragment extends Fragment {
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.ebs_question_item, null);
 		}
-		// A reused rootView may still be attached to its previous parent. That parent is emptied
+		// A reused rootView may still be attached to its previous parent. It is detached from it
 		// so the view can be returned and attached again.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		question = (Question) getArguments().get("question");
 		// Finds this question's answer-card entry by both qid and paper2qId. index is 1-based, so
@@ -184,7 +185,7 @@ public class QuestionFragment extends Fragment {
 	 * 各种题型
 	 */
 	private void initEveryType() {
-		logger.info(TAG, "questionType is " + questionType);
+		logger.info(TAG + "questionType is " + questionType);
 		// Types 10 and 30 both use radio buttons, 20 uses checkboxes, 35 is fill-in-the-blank and
 		// 40 is short answer. Any other type gets no answer widgets.
 		switch (questionType) {
@@ -399,7 +400,7 @@ public class QuestionFragment extends Fragment {
 		if (newFillStr.contains("<img")) {
 			tv_question_text.setMovementMethod(LinkMovementMethod.getInstance());
 			tagHandler = new MyTagHandler(getActivity());
-			reviewImgGetter = new HtmlImageGetter(getActivity(), null);
+			reviewImgGetter = new HtmlImageGetter(getActivity(), tv_question_text);
 			tv_question_text.setText(Html.fromHtml(newFillStr, reviewImgGetter, tagHandler));
 		} else {
 			Spanned spanned = Html.fromHtml(newFillStr);
@@ -469,6 +470,9 @@ public class QuestionFragment extends Fragment {
 		}else{
 			titleTextView.setText("("+Paper.paperTitle+")");
 		}
+		shortAnswer.removeTextChangedListener(mTextWatcher);
+		if (mAnswerWatcher != null)
+			shortAnswer.removeTextChangedListener(mAnswerWatcher);
 		shortAnswer.addTextChangedListener(mTextWatcher);
 		if (Paper.Model == Paper.MODEL.ANSWER)
 			shortAnswer.setVisibility(View.VISIBLE);
@@ -551,7 +555,7 @@ public class QuestionFragment extends Fragment {
 					setScrollChange(0);
 			}
 		});
-		shortAnswer.addTextChangedListener(new TextWatcher() {
+		mAnswerWatcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
 				// The trimmed text replaces the whole answerList as its single entry. Text that is
@@ -588,7 +592,8 @@ public class QuestionFragment extends Fragment {
 			public void afterTextChanged(Editable arg0) {
 
 			}
-		});
+		};
+		shortAnswer.addTextChangedListener(mAnswerWatcher);
 	}
 
 	private void setLeftCount() {
@@ -740,7 +745,7 @@ public class QuestionFragment extends Fragment {
 	 * 检查已有的答案
 	 */
 	public StateListDrawable makeAnsweredSLD(String content, String answer, int type) {
-		// Only an unchecked-state drawable is added. It is filled green when the code is in
+		// One drawable is added for every state. It is filled green when the code is in
 		// ranswerList, red when the user chose it but it is not correct, and outlined otherwise.
 		StateListDrawable sld = new StateListDrawable();
 		String answerNum = content;
@@ -754,7 +759,7 @@ public class QuestionFragment extends Fragment {
 		if (Tools.contains(answerList, answer) && !Tools.contains(ranswerList, answer)) {
 			bitmapDrawable = new BitmapDrawable(getResources(), checkBackground(answerNum, getResources().getColor(R.color.custom_red), getResources().getColor(R.color.white), type));
 		}
-		sld.addState(new int[] { -android.R.attr.state_checked }, bitmapDrawable);
+		sld.addState(new int[] {}, bitmapDrawable);
 		return sld;
 	}
 
@@ -896,7 +901,7 @@ public class QuestionFragment extends Fragment {
 			// cleared first so that it holds a single choice. Then the answer card is notified by
 			// broadcast, and message 6 is posted to the activity handler after 300 ms.
 			if (!Paper.answerCard.get(index - 1).answerList.contains(question.getOptions().get(checkedId).getCode())) {
-				logger.info(TAG, "add ans " + question.getOptions().get(checkedId).getCode());
+				logger.info(TAG + "add ans " + question.getOptions().get(checkedId).getCode());
 				Paper.answerCard.get(index - 1).answerList.clear();
 				Paper.answerCard.get(index - 1).answerList.add(question.getOptions().get(checkedId).getCode());
 				Intent rece_intent = new Intent(Paper.RecordItemBroadcastReceiver);
@@ -907,7 +912,7 @@ public class QuestionFragment extends Fragment {
 				((QuestionListActivity) getActivity()).handler.sendMessageDelayed(message, 300);
 			}
 
-			logger.info(TAG, Paper.answerCard.get(index - 1).answerList.toString());
+			logger.info(TAG + Paper.answerCard.get(index - 1).answerList.toString());
 
 		}
 	}
@@ -954,7 +959,7 @@ public class QuestionFragment extends Fragment {
 			} else {
 				Paper.answerCard.get(index - 1).isAnswered = true;
 			}
-			logger.info(TAG, Paper.answerCard.get(index - 1).answerList.toString());
+			logger.info(TAG + Paper.answerCard.get(index - 1).answerList.toString());
 		}
 	}
 
