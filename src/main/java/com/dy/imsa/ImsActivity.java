@@ -102,12 +102,15 @@ public class ImsActivity extends Activity {
 	public void onClkSc(View v) {
 		System.err.println(ImSrv.class);
 		if (!thr.isAlive()) {
+			if (thr.getState() == Thread.State.TERMINATED) {
+				thr = new Thread(sendRun);
+			}
 			thr.start();
 			System.err.println("starting");
 		}
 	}
 
-	private Thread	thr	= new Thread(new Runnable() {
+	private final Runnable	sendRun	= new Runnable() {
 
 		@Override
 		public void run() {
@@ -119,7 +122,9 @@ public class ImsActivity extends Activity {
 			}
 
 		}
-	});
+	};
+
+	private Thread	thr	= new Thread(sendRun);
 
 	public void onClkNotify(View v) {
 		NotificationCompat.Builder ncb = new NotificationCompat.Builder(this);
