@@ -131,8 +131,8 @@ public class AddNewEvaluationAty extends BaseAty implements View.OnClickListener
 				// Kept so the success branch can return exactly the text that was sent.
 				this.mContent = content;
 				Map<String, Object> args = new HashMap<String, Object>();
-				// A non-numeric uid makes Integer.valueOf throw; the catch below swallows it and
-				// no request is sent.
+				// A non-numeric uid makes Integer.valueOf throw; the catch below reports a failure
+				// and no request is sent.
 				args.put("uid", Integer.valueOf(uid));
 				args.put("style", content);
 				// getBytes() uses the platform default charset, UTF-8 on Android. Decoding as
@@ -146,6 +146,7 @@ public class AddNewEvaluationAty extends BaseAty implements View.OnClickListener
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.sendEmptyMessage(MSG_LOAD_FAIL);
 		}
 	}
 
