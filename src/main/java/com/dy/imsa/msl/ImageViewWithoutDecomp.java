@@ -63,8 +63,23 @@ public class ImageViewWithoutDecomp extends ImageView {
 				if (bitmapData == null) {
 					String curl = H.findCache(this.url);
 					if (curl == null) {
+						final String reqUrl = this.url;
 						H.doGet(getContext(), this.url, Args.A("_hc_", "I"),
-								cback);
+								new HCallback.HCacheCallback() {
+
+									@Override
+									public void onSuccess(CBase c, HResp res, String data)
+											throws Exception {
+										if (reqUrl.equals(ImageViewWithoutDecomp.this.url))
+											cback.onSuccess(c, res, data);
+									}
+
+									@Override
+									public void onError(CBase c, String cache, Throwable err)
+											throws Exception {
+										cback.onError(c, cache, err);
+									}
+								});
 						result = true;
 					} else {
 						setImg(curl, this.roundCorner);
