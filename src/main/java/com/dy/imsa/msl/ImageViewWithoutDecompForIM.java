@@ -69,8 +69,22 @@ public class ImageViewWithoutDecompForIM extends ImageView {
 					if (curl == null) {
 						// A placeholder is shown while the download runs.
 						setImageResource(R.drawable.msl_image_default);
+						final String reqUrl = this.url;
 						H.doGet(getContext(), this.url, Args.A("_hc_", "I"),
-								cback);
+								new HCallback.HCacheCallback() {
+
+									@Override
+									public void onSuccess(CBase c, HResp res, String data) throws Exception {
+										if (reqUrl.equals(ImageViewWithoutDecompForIM.this.url))
+											cback.onSuccess(c, res, data);
+									}
+
+									@Override
+									public void onError(CBase c, String cache, Throwable err)
+											throws Exception {
+										cback.onError(c, cache, err);
+									}
+								});
 						result = true;
 					} else {
 						setImg(curl, this.roundCorner);
@@ -116,7 +130,7 @@ public class ImageViewWithoutDecompForIM extends ImageView {
 			String tempPath = path;
 			ImageLoader imageLoader = ImageLoader.getInstance();
 			ImageLoader.BitmapData bitmapData = imageLoader.getBitmapFromMemoryCache(url);
-			if (bitmapData == null) {
+			if (bitmapData == null || bitmapData.getBitmap() == null) {
 				bitmapData = ImageLoader.decodeSampledBitmapFromPath(tempPath,
 						maxWidth, maxHeight);
 				if (bitmapData != null) {
