@@ -323,6 +323,7 @@ public class MslChatAdapter2 extends MslChatAdapter implements OnScrollListener 
 				File file = new File(mCurrentFilePath);
 				if (!file.exists() || TextUtils.isEmpty(mCurrentFileName)) {
 					Toast.makeText(ctx, "文件已不存在", Toast.LENGTH_SHORT).show();
+					return;
 				}
 				IMFileUtils.openFile(ctx, Uri.fromFile(file), IMFileUtils.getMimeType(mCurrentFileName));
 				mDialogForFileMessage.dismiss();
@@ -803,6 +804,7 @@ public class MslChatAdapter2 extends MslChatAdapter implements OnScrollListener 
 			vh.content.setVisibility(View.GONE);
 			vh.imgLayout.setVisibility(View.GONE);
 			vh.fileLayout.setVisibility(View.GONE);
+			vh.courseRecommendLayout.setVisibility(View.GONE);
 			break;
 		}
 	}
