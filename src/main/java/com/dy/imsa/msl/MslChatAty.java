@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.dy.imsa.R;
 import com.dy.imsa.bean.CourseRecommend;
@@ -181,6 +182,7 @@ public class MslChatAty extends BaseAty implements View.OnClickListener {
 						cview.sendFile(fileUrl, path);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(this, "文件发送失败", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
