@@ -918,13 +918,15 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 						if (mGuideDatas[i].getuStyle() != null && mGuideDatas[i].getuStyle().getList() != null) {
 							list.addAll(mGuideDatas[i].getuStyle().getList());
 						}
-						mGuideDatas[i].getuStyle().setList(list);
+						if (mGuideDatas[i].getuStyle() != null) {
+							mGuideDatas[i].getuStyle().setList(list);
+						}
 					}
 				}
 			}
 
 			// already update the list.
-			if (mGuideDatas[mCourseListNowIndex].getuStyle() != null) {
+			if (mGuideDatas[mCourseListNowIndex] != null && mGuideDatas[mCourseListNowIndex].getuStyle() != null) {
 				updateImpressionLayout(mGuideDatas[mCourseListNowIndex].getuStyle());
 			}
 
