@@ -132,6 +132,7 @@ public class MslChatHelpStudyInfoAty extends BaseAty implements View.OnClickList
 		mUserPortraitUrl = getIntent().getStringExtra(GUIDE_PORTRAIT);
 		if (mUid == null) {
 			finish();
+			return;
 		}
 		doHelpData();
 	}
