@@ -40,6 +40,7 @@ public class MslChatRecordAty extends BaseAty {
 		
 		if (mMsgG == null) {
 			this.finish();
+			return;
 		}
 		
 		mMslChatView.initMsgRecord(mMsgG, mIdx);
