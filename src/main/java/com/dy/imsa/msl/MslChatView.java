@@ -744,7 +744,13 @@ public class MslChatView extends RelativeLayout
                     // Decoding runs on a pool thread, scaled to the adapter's maximum image size.
                     ImageLoader.BitmapData bd = ImageLoader.decodeSampledBitmapFromPath(
                             picPath, mca.getMaxWidth(), mca.getMaxHeight());
-                    sendImgByBitmap(bd.getBitmap());
+                    final Bitmap bitmap = bd.getBitmap();
+                    post(new Runnable() {
+                        @Override
+                        public void run() {
+                            sendImgByBitmap(bitmap);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
