@@ -51,7 +51,7 @@ public abstract class ImSrvAbstract extends Service implements NetwRunnable.EvnL
 	}
 
 	/** Starts a connection run of imc on its own thread. */
-	protected void connect() {
+	protected synchronized void connect() {
 		stopped = false;
 		if (imc.isStopped()) {
 			imc = new SckIMC(this, this, imc.getHost(), imc.getPort());
@@ -60,7 +60,7 @@ public abstract class ImSrvAbstract extends Service implements NetwRunnable.EvnL
 	}
 
 	/** Ends the connection for good (until connect is called again). */
-	protected void disconnect() {
+	protected synchronized void disconnect() {
 		stopped = true;
 		imc.stop();
 	}
@@ -125,8 +125,10 @@ public abstract class ImSrvAbstract extends Service implements NetwRunnable.EvnL
 			recon.schedule(new Runnable() {
 				@Override
 				public void run() {
-					if (!stopped) {
-						onRecon();
+					synchronized (ImSrvAbstract.this) {
+						if (!stopped) {
+							onRecon();
+						}
 					}
 				}
 			}, retry, TimeUnit.MILLISECONDS);
