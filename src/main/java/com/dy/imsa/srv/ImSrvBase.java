@@ -301,6 +301,8 @@ public abstract class ImSrvBase extends ImSrvAbstract{
 		}
 		if(Util.isNullOrEmpty(token)){
 			L.warn("doUrlLi ->user token is null or empty");
+			it.putExtra("code",-1);
+			lbm.sendBroadcast(it);
 			return;
 		}
 		try{
@@ -861,7 +863,9 @@ public abstract class ImSrvBase extends ImSrvAbstract{
 		lbm.sendBroadcast(it);
 	}
 	public Msg findSending(String mid){
-		return sending.get(mid);
+		synchronized (sending) {
+			return sending.get(mid);
+		}
 	}
 	
 	public SckIMC getImc() {
