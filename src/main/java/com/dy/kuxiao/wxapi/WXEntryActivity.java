@@ -42,12 +42,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 		@Override
 		public void onError(CBase c, String err, Throwable e) throws Exception {
+			loadingDialog.dismiss();
 			finish();
 		}
 
 		@Override
 		public void onSuccess(CBase c, HResp res, String d) throws Exception {
 			L.debug("sso : wxentryactivity login success");
+			loadingDialog.dismiss();
 			try {
 				Gson gson = new Gson();
 				ThirdPartyConstants.ThirdPartyLoginData tpld = gson.fromJson(d, ThirdPartyConstants.ThirdPartyLoginData.class);
@@ -56,6 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				finish();
 			} catch (Exception e) {
 				e.printStackTrace();
+				finish();
 			}
 		}
 	};
