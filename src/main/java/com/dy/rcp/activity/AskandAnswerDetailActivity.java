@@ -2,6 +2,7 @@ package com.dy.rcp.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -85,6 +86,8 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 	 private int pageNum = 1;
 	 private int pageSum;
 	 private ArrayList<DiscussDetail> wendaAllList = new ArrayList<DiscussDetail>();
+	 /** 最近一条本地添加、尚未确认的回答 */
+	 private DiscussDetail lastLocalAnswer;
 	 private static final int LOAD_DATA_FINISH = 10;
 	 private static final int REFRESH_DATA_FINISH = 11;
 	 private int currentOperation;
@@ -106,7 +109,6 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setTheme(R.style.RcpTheme);
 		super.onCreate(savedInstanceState);	
 		// A window feature must be requested before setContentView, and the custom title layout
@@ -116,7 +118,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
 		
 		// The HTTP helper uses this context. It must be set before the first H.doGet below.
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		sso = Dysso.createInstance(this);
 		
 		this.loadingDialog = new LoadingDialog(this, "数据加载中，请稍等...");
@@ -424,6 +426,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 			date = sDateFormat.format(new Date());  
 			detail.setTime(date);
 			detail.setMsg(msg);
+			lastLocalAnswer = detail;
 			// The new answer goes on top only when every known answer is already loaded. The list
 			// is fetched in "desc" order, so index 0 is the newest. If only some pages are loaded,
 			// the answer is not inserted and only the counts change.
@@ -441,7 +444,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 			cDyItem.setFloorsCount(cDyItem.getFloorsCount()+1);
 			updateHeaderData();
 			Log.i(TAG,"comm tid---->"+tid+" pid---->"+pid);
-			H.doGet(Config.getCommentPublishURL(cDyItem.getTid(), msg, 0, "DISCUSS", Dysso.getToken()), commentCallBack);
+			H.doGet(Config.getCommentPublishURL(cDyItem.getTid(), Uri.encode(msg), 0, "DISCUSS", Dysso.getToken()), commentCallBack);
 			// what=2 on the ask handler marks a new answer at this position, and what=1 marks a
 			// like. The discuss handler gets -1 in both cases. The ask handler is only notified
 			// when CANSENDHANLDER is 0.
@@ -612,6 +615,7 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 				}else{
 					LOGGER.debug("发送评论 请求成功：code=" + code);
 					Log.i(TAG,"发送评论 请求失败：code=" + code);
+					revertLocalAnswer();
 					ToastUtil.toastShort("发送失败");
 				}			
 			}catch (JSONException e) {
@@ -623,15 +627,27 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 		@Override
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
 			loadingDialog.dismiss();
+			revertLocalAnswer();
 			ToastUtil.toastShort("当前网络不可用，请检查");
 		}
 		
 	};
+
+	private void revertLocalAnswer() {
+		if (lastLocalAnswer != null) {
+			wendaAllList.remove(lastLocalAnswer);
+			wendaListAdapter.notifyDataSetChanged();
+			cDyItem.setFloorsCount(cDyItem.getFloorsCount() - 1);
+			updateHeaderData();
+		}
+		lastLocalAnswer = null;
+	}
 	
 /**
  * 问答回调类
  */
 	public class WendaAnswerCallBack extends HCallback.HCacheCallback {
+		private int pageBaseSize = -1;
 		@Override
 		public void onError(CBase c, String cache, Throwable err)throws Exception {
 			loadingDialog.dismiss();
@@ -729,10 +745,18 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 					// merged content.
 					if(1 == pageNum){
 						wendaAllList.clear();
+					}else{
+						if(pageBaseSize < 0 || pageBaseSize > wendaAllList.size()){
+							pageBaseSize = wendaAllList.size();
+						}
+						wendaAllList.subList(pageBaseSize, wendaAllList.size()).clear();
 					}
 					wendaAllList.addAll(wendaDataList);
 					// The footer is inflated at most once, and only when the first result with a
-					// null footer is empty. After that this block is skipped.
+					// null footer is empty. Once inflated, it is removed when a result has answers.
+					if(footer!=null && wendaAllList.size() != 0){
+						wendaAnswerList.removeFooterView(footer);
+					}
 					if(footer==null){
 						if(wendaAllList.size() == 0){
 							footer = LayoutInflater.from(AskandAnswerDetailActivity.this).inflate(R.layout.discuss_detail_list_footer, null);
@@ -756,10 +780,12 @@ public class AskandAnswerDetailActivity extends BaseActivity implements View.OnC
 				}else{
 					Log.i(TAG,"请求失败");
 					ToastUtil.toastShort(wendaJsonObject.getString("msg"));
+					loadMoreAndRefreshComplete();
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
 				ToastUtil.toastShort("解析错误"+e.toString());
+				loadMoreAndRefreshComplete();
 			}
 		}		
 	}
