@@ -135,9 +135,9 @@ public class CheckLogActivity extends Activity {
                 // .../Android/data/<package>/cache becomes
                 // .../Android/data/<package>/files/_log_/. If there is no external cache dir, the
                 // resulting NullPointerException is caught and reported as a failure.
-                String path = getApplicationContext().getExternalCacheDir()
-                        .getParentFile() + "/files/_log_/";
                 try {
+                    String path = getApplicationContext().getExternalCacheDir()
+                            .getParentFile() + "/files/_log_/";
                     File file = new File(path);
                     if (file.isDirectory()) {
                         File[] files = file.listFiles(new FilenameFilter() {
@@ -158,7 +158,7 @@ public class CheckLogActivity extends Activity {
                                 public int compare(File lhs, File rhs) {
                                     Date lhsDate = new Date(lhs.lastModified());
                                     Date rhsDate = new Date(rhs.lastModified());
-                                    return lhsDate.after(rhsDate) ? 1 : -1;
+                                    return lhsDate.compareTo(rhsDate);
                                 }
                             });
                             msg.what = MSG_LOAD_SUCCESS;
