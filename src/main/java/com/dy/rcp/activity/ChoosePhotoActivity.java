@@ -94,6 +94,7 @@ public class ChoosePhotoActivity extends BaseFragmentActivity implements OnClick
         @Override
         public void onLoadFinished(Loader loader, Cursor data) {
             if (data != null) {
+                allList.clear();
                 int count = data.getCount();
                 // Checking the count first means moveToFirst lands on a row, so the do-while does
                 // not read an empty cursor. Only the DATA column, the file path, is kept.
@@ -102,8 +103,8 @@ public class ChoosePhotoActivity extends BaseFragmentActivity implements OnClick
                     do {
                         allList.add(data.getString(data.getColumnIndexOrThrow(IMAGE_PROJECTION[0])));
                     } while (data.moveToNext());
-                    adapter.notifyDataSetChanged();
                 }
+                adapter.notifyDataSetChanged();
             }
         }
 
