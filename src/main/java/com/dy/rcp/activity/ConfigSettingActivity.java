@@ -370,6 +370,8 @@ public class ConfigSettingActivity extends BaseActivity implements View.OnClickL
                 Message msg = new Message();
                 msg.obj = flag;
                 handler.sendMessage(msg);
+            } finally {
+                httpClient.getConnectionManager().shutdown();
             }
 
         }
