@@ -343,7 +343,7 @@ public class CourseAllListAcitivity extends BaseActivity  implements View.OnClic
                     // "code" must be an Integer for this cast; any code other than 0 leaves
                     // allCourseArray null.
                     if(((Integer)allCourseObject.get("code")).intValue() ==0){
-                        if (!allCourseObject.get("data").toString().equals(null)) {
+                        if (!allCourseObject.isNull("data")) {
                             allCourseArray = allCourseGson.fromJson(allCourseObject.get("data")
                                     .toString(), new TypeToken<ArrayList<Course>>(){}.getType());
                             L.info("allCourseArray", allCourseArray.toArray());
