@@ -112,15 +112,14 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
                 if(isFinish){
                     String imgs ="";
                     // Joins the URLs with "|" and skips empty ones, e.g. ["a","b"] gives "a|b" and
-                    // ["a","","c"] gives "a|c"; an empty last entry leaves a trailing "|", as
-                    // ["a",""] gives "a|".
+                    // ["a","","c"] gives "a|c"; an empty last entry adds nothing, as
+                    // ["a",""] gives "a".
                     for(int i=0;i<urls.size();i++){
                         if(urls.get(i).length()>0){
-                            if(i ==urls.size()-1){
-                                imgs+=urls.get(i); 
-                            }else{
-                                imgs+=urls.get(i)+"|";
+                            if(imgs.length()>0){
+                                imgs+="|";
                             }
+                            imgs+=urls.get(i);
                         }
                     }
                     // Uploads that finish before the user taps submit do not post a comment on
@@ -134,7 +133,7 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onFail() {
                 // onFail reads loadingDialog, which is only created once submit has been tapped.
-                if(loadingDialog.isShowing()){
+                if(loadingDialog != null && loadingDialog.isShowing()){
                     loadingDialog.dismiss();
                 }
                 ToastUtil.toastShort("抱歉，上传图片失败了~ 请重试");
@@ -250,16 +249,25 @@ public class CourseCommentActivity extends BaseActivity implements View.OnClickL
                 logger.debug("comment url : {}", res.toString());
                 JSONObject obj = new JSONObject(data);
 
-                // A non-zero code shows the server message and returns early, so the dialog stays
-                // up and the activity stays open.
+                // A non-zero code shows the server message, closes the dialog and returns early,
+                // so the activity stays open.
                 if (obj.getInt("code") != 0) {
                     ToastUtil.toastShort(obj.getString("msg"));
+                    loadingDialog.dismiss();
+                    if(asyncDealList.size()>0){
+                        asyncDealList.remove(0);
+                    }
                     return;
                 }
                 ToastUtil.toastShort("评价成功");
             } catch (Exception e) {
+                loadingDialog.dismiss();
+                if(asyncDealList.size()>0){
+                    asyncDealList.remove(0);
+                }
+                return;
             }
-            // Parse errors are swallowed above and end up here, on the success path.
+            // Parse errors return above, so only a zero code reaches here.
             loadingDialog.dismiss();
 
             Intent intent = new Intent();
