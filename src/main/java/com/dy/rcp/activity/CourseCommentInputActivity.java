@@ -134,6 +134,7 @@ public class CourseCommentInputActivity extends BaseActivity implements View.OnC
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				logger.error(e.getMessage());
+				ToastUtil.toastShort("图片上传失败");
 			}
 		}
 	};
@@ -223,10 +224,22 @@ public class CourseCommentInputActivity extends BaseActivity implements View.OnC
 				// Resolves the content Uri to a file path through the MediaStore DATA column.
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0)
+								picturePath = cursor.getString(columnIndex);
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+				if (picturePath == null) {
+					ToastUtil.toastShort("找不到图片");
+					return;
+				}
 				File file = new File(picturePath);
 				if (!file.exists()) {
 					ToastUtil.toastShort("图片不存在");
