@@ -32,6 +32,7 @@ import java.util.List;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +78,19 @@ public class KuxiaoOlderCourseScreensTest {
         System.out.println("P2 course all list: " + Screen.texts(all));
         assertEquals("a page of the course list", 10, all.courseList.size());
         assertTrue(Screen.texts(all).containsAll(Arrays.asList("全部课程", "Java 编程入门", "会计基础")));
+    }
+
+    @Test
+    public void cancellingThePhotoChooserKeepsTheWrittenComment() {
+        CourseCommentReleaseActivity release = start(CourseCommentReleaseActivity.class, new Intent());
+        ((EditText) release.findViewById(R.id.edt_content)).setText("讲得很清楚");
+        ((ViewGroup) release.findViewById(R.id.photo_flowlayout)).getChildAt(0).performClick();
+        Screen.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册选择");
+        Intent chooser = shadowOf(release).getNextStartedActivityForResult().intent;
+        // the chooser's 取消
+        shadowOf(release).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+        assertFalse("the comment screen stays open", release.isFinishing());
+        assertEquals("讲得很清楚", Screen.text(release, R.id.edt_content));
     }
 
     @Test

@@ -197,7 +197,8 @@ public class CourseCommentReleaseActivity extends Activity implements View.OnCli
 				photoFlt.refresh();
 			}
 		} else if (resultCode == RESULT_CANCELED) {
-			finish();
+			addPlus();
+			photoFlt.refresh();
 		}
 	}
 
