@@ -430,6 +430,7 @@ public class CourseDetailActivity extends BaseFragmentActivity
 
           @Override
           public void onError(CBase c, String cache, Throwable err) throws Exception {
+              dismissDialog();
               animationLoading.setVisibility(View.GONE);
               animationDrawable.stop();
 
@@ -474,8 +475,10 @@ public class CourseDetailActivity extends BaseFragmentActivity
                   L.info("课程发布者id:" + courseAuthorId);
               } catch (JSONException e) {
                   L.warn("解析课程头部数据失败", e);
+                  return;
               } catch (Exception e) {
                   L.warn("解析课程详情返回的json数据失败", e);
+                  return;
               }
               
               
