@@ -129,13 +129,14 @@ public class CourseNewLinkActivity extends BaseActivity implements XWebLayout.In
 
 	/**
 	 * Back steps through web history first and only closes the screen when there is none. The
-	 * event is still passed to super in both cases.
+	 * event is consumed when stepping back and otherwise passed to super.
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (xWebLayout != null && xWebLayout.canGoBack()) {
 				xWebLayout.goBack();
+				return true;
 			} else {
 				finish();
 			}
