@@ -150,6 +150,7 @@ public class CourseNewVideoActivity extends BaseActivity implements View.OnClick
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (wv_video != null && wv_video.canGoBack()) {
 				wv_video.goBack();
+				return true;
 			} else {
 				finish();
 			}
