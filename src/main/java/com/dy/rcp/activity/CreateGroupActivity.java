@@ -12,12 +12,14 @@ public class CreateGroupActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
-		// replace() swaps out any fragment already in the container, so a recreated activity holds
-		// one fresh FragmentCreateGroup. commitAllowingStateLoss avoids an exception if state was
+		// The fragment is added only on first creation; a recreated activity keeps the restored
+		// FragmentCreateGroup. commitAllowingStateLoss avoids an exception if state was
 		// already saved.
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		FragmentCreateGroup test=new FragmentCreateGroup();
-		ft.replace(R.id.activity_fragment_container, test);
-		ft.commitAllowingStateLoss();
+		if (savedInstanceState == null) {
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			FragmentCreateGroup test=new FragmentCreateGroup();
+			ft.replace(R.id.activity_fragment_container, test);
+			ft.commitAllowingStateLoss();
+		}
 	}
 }
