@@ -2,6 +2,7 @@ package com.dy.rcp.activity;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -109,6 +110,8 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 	private DiscussDetailCommentListAdapter discussDetailCommentListAdapter;
 	/** 评论列表 */
 	private ArrayList<DiscussDetail> commentAllList = new ArrayList<DiscussDetail>();
+	/** 最近一条本地添加、尚未确认的评论 */
+	private DiscussDetail lastLocalComment;
 
 	private Dysso sso;
 	private boolean hasReadCache;
@@ -136,7 +139,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 		loadingDialog = new LoadingDialog(this, "评论加载中，请稍等...");
 
 		// Set before any H.doGet call in this activity, since every request below goes through H.
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		Intent intent = getIntent();
 		// The intent must carry a Discuss under "Discuss". The views, the header and every request
 		// URL read it without a null check.
@@ -379,6 +382,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 				
 			discussDetail.setTime(date);
 			discussDetail.setMsg(msg);
+			lastLocalComment = discussDetail;
 			
 			// Both branches append at the end of the list.
 			if (commentAllList.size() == 0) {
@@ -401,7 +405,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			
 			logger.info("comm url---->"
 					+ Config.getCommentPublishURL(tid, msg, pid, "DISCUSS", "***"));
-			H.doGet(Config.getCommentPublishURL(discuss.getTid(), msg, 0 , "DISCUSS", Dysso.getToken()),
+			H.doGet(Config.getCommentPublishURL(discuss.getTid(), Uri.encode(msg), 0 , "DISCUSS", Dysso.getToken()),
 					commentCallBack);
 			// 控制是否发送Handler消息的变量位
 			if (CANSENDHANLDER == 0 && courseDiscussHandler != null) {
@@ -431,6 +435,15 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 				+ discuss.getUp());
 	}
 	
+	private void revertLocalComment() {
+		if (lastLocalComment != null && commentAllList.remove(lastLocalComment)) {
+			discussDetailCommentListAdapter.notifyDataSetChanged();
+			discuss.setFloorsCount(discuss.getFloorsCount() - 1);
+			updateHeaderData();
+		}
+		lastLocalComment = null;
+	}
+
 	private void loadMoreAndRefreshComplete(){
 		if (currentOperation == LOAD_DATA_FINISH) {
 			commentListView.onLoadMoreComplete();
@@ -684,6 +697,8 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 					ToastUtil.toastShort("发送成功");
 				} else {
 					logger.info("发送评论 请求成功：code=" + code + " ： " + commentJsonObject.getString("msg"));
+					revertLocalComment();
+					ToastUtil.toastShort("发送失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -693,12 +708,14 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
 			loadingDialog.dismiss();
+			revertLocalComment();
 			ToastUtil.toastShort("当前网络不可用，请检查");
 		}
 	};
 
 	/****************************** 列表请求回调函数 ******************************/
 	public class CommentCallBack extends HCallback.HCacheCallback {
+		private int pageStart = -1;
 		@Override
 		public void onCache(CBase c, HResp res) throws Exception {
 			// A cached body is shown first. hasReadCache then tells onError that content is
@@ -788,10 +805,16 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 					getPageSum();
 
 					// Page 1 replaces the list and later pages are appended. Because both onCache
-					// and onSuccess run for page 1, the clear keeps page 1 from being listed
-					// twice.
+					// and onSuccess can run for one request, the clear or the trim back to
+					// pageStart keeps a page from being listed twice.
 					if (1 == pageNum) {
 						commentAllList.clear();
+					} else if (pageStart < 0) {
+						pageStart = commentAllList.size();
+					} else {
+						while (commentAllList.size() > pageStart) {
+							commentAllList.remove(commentAllList.size() - 1);
+						}
 					}
 					commentAllList.addAll(ddDataList);
 
@@ -819,13 +842,15 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 						commentListView.setCanLoadMore(true);
 					}
 					
-					// This stops the pull or load indicator that matches the current operation. It
-					// runs only when code is 0, so other codes leave it running.
+					// This stops the pull or load indicator that matches the current operation.
+					// The else branch below stops it for other codes.
 					loadMoreAndRefreshComplete();
 					
 				} else {
 					logger.info("discuss 请求失败："
 							+ (Integer) ddJsonObject.get("code"));
+					loadMoreAndRefreshComplete();
+					ToastUtil.toastShort("加载失败");
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
