@@ -231,6 +231,7 @@ public class NewCourseDetailActivity extends BaseFragmentActivity implements
 					}
 					
 					// 课程标签流式布局
+					fltCourseType.removeAllViews();
 					if (course_detail.getAllType() != null) {
 						for (int i = 0; i < course_detail.getAllType().length; i++) {
 							TextView tv = (TextView) getLayoutInflater().inflate(R.layout.item_tv_course_detail, null);
