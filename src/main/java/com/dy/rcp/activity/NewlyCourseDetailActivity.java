@@ -409,7 +409,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
         is_load_data = false;
         if (localBroadcastManager != null)
             localBroadcastManager.unregisterReceiver(buyReceiver);
-        if (myNetReceiver != null)
+        if (myNetReceiver != null && localBroadcastManager != null)
             unregisterReceiver(myNetReceiver);
 
         if (newlyDetailBro != null)
@@ -639,7 +639,9 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
 
                             @Override
                             public void run() {
-                                loadData();
+                                if (is_load_data) {
+                                    loadData();
+                                }
                             }
                         });
                     }
@@ -1088,7 +1090,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
     private void settingView(CourseNewlyBean bean) {
         String[] arrImgs = null;
         // Only the first image of the comma-separated list is shown in the header.
-        boolean index = bean.getImgs().contains(",");
+        boolean index = bean.getImgs() != null && bean.getImgs().contains(",");
         if (index) {
             arrImgs = bean.getImgs().split(",");
         } else if (bean.getImgs() != null && !"".equals(bean.getImgs())) {
@@ -1223,6 +1225,7 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
                 long beginTime = extra.getBegin();
                 if (getCourseNewlyBean().getUser() == Dysso.getUid()) {
                     ToastUtil.toastShort("不允许参加自己的题库！");
+                    return;
                 }
                 if (beginTime > System.currentTimeMillis()) {
                     Tools.toastShort(this, getString(R.string.toast_course_paper_no_start));
@@ -1255,7 +1258,8 @@ public class NewlyCourseDetailActivity extends BaseFragmentActivity implements V
      * 显示加载对话框
      */
     private void createProgressDialog() {
-        // A new dialog is created on every call. hideProgressDialog closes only the latest one.
+        // A new dialog is created on every call, so the earlier one is closed first.
+        hideProgressDialog();
         loadingDialog = new LoadingDialog(NewlyCourseDetailActivity.this, "加载中，请稍候... ");
         loadingDialog.show();
     }
