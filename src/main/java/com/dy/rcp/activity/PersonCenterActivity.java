@@ -102,7 +102,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
         }
         // The server is queried only for a non-teacher whose local status is not 3. The request is
         // asynchronous: it updates IsTeacherStatus and authInfo later, while the switch below uses
-        // the value held now, so the label catches up on the next resume.
+        // the value held now; a passed result also sets the label and isPassed when it arrives.
         if (!SpUtil.isTeacher(this) && IsTeacherStatus != 3) {
             getIsTeacherStatus();
         } else {
@@ -118,7 +118,7 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
                 break;
             case 3:
                 tvStatus.setText("审核通过");
-                // isPassed is set only here and never cleared, so once status 3 is seen,
+                // isPassed is set here or by a passed server result and never cleared, so once status 3 is seen,
                 // changeToTeacher allows the switch for the life of this activity.
                 isPassed = true;
                 break;
@@ -351,6 +351,10 @@ public class PersonCenterActivity extends BaseActivity implements View.OnClickLi
 
                                 authInfo = LoginActivity.getSubmitAuthInfo(usr);
                                 IsTeacherStatus = authInfo.getAuthStatus();
+                                if (IsTeacherStatus == 3) {
+                                    tvStatus.setText("审核通过");
+                                    isPassed = true;
+                                }
 
                                 Log.i("tag", "LoginActivity.getSubmitAuthInfo(usr)-----" + authInfo.getAuthStatus() + authInfo.getName());
 
