@@ -157,8 +157,8 @@ public class PhotoViewPagerActivity extends BaseActivity{
   
         @Override  
         public int getCount() {  
-			// A non-null array decides the count, even when the list is also present.
-			return photoUrls == null ?(photoList == null ? 0 : photoList.size()) : photoUrls.length;
+			// A non-empty array decides the count, even when the list is also present.
+			return (photoUrls == null || photoUrls.length == 0) ?(photoList == null ? 0 : photoList.size()) : photoUrls.length;
         }  
   
         @Override  
