@@ -148,9 +148,9 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
         setContentView(R.layout.qb_detail_activity);
 
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
-        // The HTTP helper's shared context is pointed at this activity before any request below is
+        // The HTTP helper's shared context is pointed at the application before any request below is
         // issued.
-        H.CTX = this;
+        H.CTX = getApplicationContext();
         context = this;
 
         hasPurchased = false;
@@ -257,7 +257,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
         // first tab. Above, that is 80 + 210 = 290 px.
         imagParam.setMargins(padd / 2 + offSet, 0, 0, 0);
         cursor_iv.setLayoutParams(imagParam);
-        LinearLayout.LayoutParams imagParam1 = (LinearLayout.LayoutParams) cursor_iv.getLayoutParams();
+        LinearLayout.LayoutParams imagParam1 = (LinearLayout.LayoutParams) cursor_iv1.getLayoutParams();
         imagParam1.setMargins(padd / 2 + offSet, 0, 0, 0);
         cursor_iv1.setLayoutParams(imagParam1);
     }
@@ -392,6 +392,12 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
             } catch (Exception e) {
                 e.printStackTrace();
                 L.warn("解析课程详情返回的json数据失败", e);
+            }
+            if (courseDetail == null) {
+                loadingDialog.dismiss();
+                animationLoading.setVisibility(View.GONE);
+                animationDrawable.stop();
+                return;
             }
             try {
                 // A null image list becomes one empty entry. The pager then shows one placeholder
@@ -982,6 +988,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(buyReceiver);
+        handler.removeCallbacks(runnable);
     }
 
     private BroadcastReceiver buyReceiver = new BroadcastReceiver() {
