@@ -130,7 +130,9 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 		});
 
 		// 初始搜索历史Fragment
-		fragmentSearchHistory = new FragmentSearchHistory();
+		fragmentSearchHistory = (FragmentSearchHistory) fm.findFragmentByTag("History");
+		if (fragmentSearchHistory == null)
+			fragmentSearchHistory = new FragmentSearchHistory();
 	}
 
 	// [initDate] 初始数据
@@ -141,7 +143,8 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 
 	// [setDefaultFragment] 设置默认显示的Fragment
 	private void setDefaultFragment() {
-		transaction.add(R.id.activity_newsearch_framelayout, fragmentSearchHistory, "History");
+		if (!fragmentSearchHistory.isAdded())
+			transaction.add(R.id.activity_newsearch_framelayout, fragmentSearchHistory, "History");
 		// 设置第一次存在状态
 		isHistoryFragmentFirstEixt = true;
 		isTipsFragmentEixt = false;
@@ -285,12 +288,11 @@ public class SearchActivity extends BaseFragmentActivity implements View.OnClick
 	// [onBackPressed] 返回键处理：当处于编辑状态时，清空edittext的文字，否则结束Activity
 	@Override
 	public void onBackPressed() {
-		// The superclass runs first and may pop the back stack or finish before the text is
-		// checked.
-		super.onBackPressed();
+		// The superclass runs only when the box is empty, so present text is just cleared.
 		if (!editText.getText().toString().equals("")) {
 			editText.setText("");
 		} else {
+			super.onBackPressed();
 			finish();
 		}
 	}
