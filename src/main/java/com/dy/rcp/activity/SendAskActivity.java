@@ -30,6 +30,8 @@ import com.dy.sso.util.Dysso;
 import com.google.gson.Gson;
 
 import java.io.File;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.Date;
 import java.util.List;
 
@@ -106,7 +108,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 		requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
 		setContentView(R.layout.send_ask_c_activity);
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.publishmsg_titlebar);
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 		context = this;
 		
 		// Cleared so that photo uploads finishing before the publish tap do not post anything.
@@ -156,11 +158,10 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 					// "a.png|b.png".
 					for(int i=0;i<urls.size();i++){
 						if(urls.get(i).length()>0){
-							if(i==urls.size()-1){//to delete "|"
-								imgs += urls.get(i);
-							}else{
-								imgs += urls.get(i)+"|";
+							if(imgs.length()>0){
+								imgs += "|";
 							}
+							imgs += urls.get(i);
 						}
 					}
 					// Set only by the publish tap, so uploads alone never submit. When the tap
@@ -335,11 +336,10 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 					if(pick_photo_view.getUploadQueueUrls()!=null){
 						for(int i=0;i<pick_photo_view.getUploadQueueUrls().size();i++){
 							if(pick_photo_view.getUploadQueueUrls().get(i).length()>0){
-								if(i==pick_photo_view.getUploadQueueUrls().size()-1){//to delete "|"
-									imgs += pick_photo_view.getUploadQueueUrls().get(i);
-								}else{
-									imgs += pick_photo_view.getUploadQueueUrls().get(i)+"|";
+								if(imgs.length()>0){
+									imgs += "|";
 								}
+								imgs += pick_photo_view.getUploadQueueUrls().get(i);
 							}	
 						}
 					}
@@ -387,7 +387,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 		Discuss.Attrs attrs = new Discuss.Attrs();
 		attrs.setImg(s);
 		Gson gson = new Gson();
-		String imgs = gson.toJson(attrs);
+		String imgs = enc(gson.toJson(attrs));
 		L.error("imgs:"+s);
 		// Fields are read and checked again because this also runs from the upload callback, after
 		// the text may have changed.
@@ -403,7 +403,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 			// in whether "tag" is sent.
 			if(!("".equals(name)||"".equals(msg))){
 				loadingDialog.show();
-				String url = Config.getAddCDynamicASKURL()+"type=NOTE" + "&name="+name+"&msg="+msg+"&key="+courseId+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
+				String url = Config.getAddCDynamicASKURL()+"type=NOTE" + "&name="+enc(name)+"&msg="+enc(msg)+"&key="+courseId+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
 				H.doGet(url, new SendCallBack(NOTE));
 			}
 			break;
@@ -421,7 +421,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 			}
 			if(!("".equals(name)||"".equals(msg))){
 				loadingDialog.show();
-				String url = Config.getAddCDynamicASKURL()+"type=QUESTION" + "&name="+name+"&msg="+msg+"&key="+courseId+"&tag="+tag+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
+				String url = Config.getAddCDynamicASKURL()+"type=QUESTION" + "&name="+enc(name)+"&msg="+enc(msg)+"&key="+courseId+"&tag="+enc(tag)+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
 				H.doGet(url, new SendCallBack(ASK));
 			}
 			break;
@@ -439,7 +439,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 			}
 			if(!("".equals(name)||"".equals(msg))){
 				loadingDialog.show();
-				String url = Config.getAddCDynamicASKURL()+"type=DISCUSS" + "&name="+name+"&msg="+msg+"&key="+courseId+"&tag="+tag+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
+				String url = Config.getAddCDynamicASKURL()+"type=DISCUSS" + "&name="+enc(name)+"&msg="+enc(msg)+"&key="+courseId+"&tag="+enc(tag)+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
 				H.doGet(url, new SendCallBack(DISCUSS));
 			}
 			break;
@@ -452,13 +452,21 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 			}
 			if(!("".equals(name)||"".equals(msg))){
 				loadingDialog.show();
-				String url = Config.getAddCDynamicASKURL()+"type=WEIBO" + "&name="+name+"&msg="+msg+"&key="+courseId+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
+				String url = Config.getAddCDynamicASKURL()+"type=WEIBO" + "&name="+enc(name)+"&msg="+enc(msg)+"&key="+courseId+"&m=C"+"&token="+Dysso.getToken()+"&attrs="+imgs;
 				H.doGet(url, new SendCallBack(WEIBO));
 			}
 			break;
 		}
 	}
 	
+	private static String enc(String s) {
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	private void getPhoto(int type) {
 		lin_add_layout.setVisibility(View.GONE);
 		if (type == TAKE_PHOTO) {
@@ -543,11 +551,11 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 	                finish();
 	            }else{
 	                ToastUtil.toastShort("发送失败");
-	                L.info("SendAskActivity","发送失败：code="+code);
+	                L.info("SendAskActivity 发送失败：code="+code);
 	            }
 	        } catch (JSONException e) {
 	            e.printStackTrace();
-	            L.warn("SendAskActivity","解析发送返回的数据失败");
+	            L.warn("SendAskActivity 解析发送返回的数据失败");
 	            L.error(e.getMessage());
 	        }
 	    }
