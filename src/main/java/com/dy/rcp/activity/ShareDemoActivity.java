@@ -143,6 +143,7 @@ public class ShareDemoActivity extends Activity {
 		super.onResume();
 		// Registered in onResume so the receiver is active when the user returns from the sharing
 		// app.
+		lbm.unregisterReceiver(shareCallback);
 		lbm.registerReceiver(shareCallback, Share.getBroadCastIntentFilter());
 	}
 
