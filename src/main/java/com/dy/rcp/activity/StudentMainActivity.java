@@ -367,6 +367,7 @@ public class StudentMainActivity extends BaseFragmentActivity implements View.On
     private LoadingDialog loadingDialog;
 
     private void createProgressDialog() {
+        hideProgressDialog();
         loadingDialog = new LoadingDialog(StudentMainActivity.this, "加载中，请稍候... ");
         loadingDialog.show();
     }
