@@ -56,6 +56,7 @@ public class StudyGroupActivity extends BaseActivity {
 	private ListView mListView;
 	private View mHeaderView;
 	private List<Object> mData;
+	private boolean mNetworkLoaded;
 	private StudyGroupAdapter mAdapter;
 	private RelativeLayout mBackBtn;
 	protected static final int MSG_LOAD_FAIL_NO_INTERNET = 0;
@@ -212,7 +213,10 @@ public class StudyGroupActivity extends BaseActivity {
 	 * Expects a JSON object whose "code" is 0 and whose "data" holds a StudyGroup. A non-zero
 	 * code, a null parse result or any exception all end as MSG_LOAD_FAIL.
 	 */
-	private void handleData(final String data, final boolean isFromCache) {
+	private synchronized void handleData(final String data, final boolean isFromCache) {
+		if (isFromCache && mNetworkLoaded) {
+			return;
+		}
 		Message msg = new Message();
 		msg.obj = isFromCache;
 		try {
@@ -226,6 +230,9 @@ public class StudyGroupActivity extends BaseActivity {
 					// This replaces the list object rather than filling it. The adapter only sees
 					// the new list when the handler calls refresh(mData).
 					mData = mStudyGroup.getAllStudyGroup();
+					if (!isFromCache) {
+						mNetworkLoaded = true;
+					}
 					msg.what = MSG_LOAD_SUCCESS;
 					handler.sendMessage(msg);
 				} else {
