@@ -217,7 +217,7 @@ public class OrderItem implements Serializable {
     /**
      * Fields stay null or 0 when absent, which the empty placeholder from getFirstItem relies on.
      */
-    public static class ItemsEntity {
+    public static class ItemsEntity implements Serializable {
         private String name;//名称
         private int id;//支持银行ID、课程ID、等等
         private String type;//具体内容类型[银行、课程等]：10->课程20->银行
