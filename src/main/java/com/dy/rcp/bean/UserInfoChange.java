@@ -458,7 +458,7 @@ public class UserInfoChange {
                     this.val_t = val_t;
                 }
 
-                public void setTime(int time) {
+                public void setTime(long time) {
                     this.time = time;
                 }
 
