@@ -19,6 +19,7 @@ import com.dy.sso.util.Dysso;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.robotium.solo.Solo;
+import com.robotium.solo.Timeout;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -69,6 +70,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
 		ctx.startActivity(intent);
 		Thread.sleep(2000);
 		// 等待切换按钮出现后点击
+		long deadline = System.currentTimeMillis() + Timeout.getLargeTimeout();
 		while (true) {
 			View switchBtn = solo.getCurrentActivity().findViewById(
 					R.id.msl_chat_group_btn);
@@ -81,6 +83,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
 				assertTrue(solo.searchText("学习足迹", true));
 				break;
 			} else {
+				assertTrue("switch button not shown", System.currentTimeMillis() < deadline);
 				Thread.sleep(2000);
 			}
 		}
@@ -101,6 +104,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
 		Thread.sleep(2000);
+		long deadline = System.currentTimeMillis() + Timeout.getLargeTimeout();
 		while (true) {
 			View switchBtn = solo.getCurrentActivity().findViewById(
 					R.id.msl_chat_group_btn);
@@ -112,6 +116,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
 				assertTrue(solo.searchText("学习足迹", true));
 				break;
 			} else {
+				assertTrue("switch button not shown", System.currentTimeMillis() < deadline);
 				Thread.sleep(2000);
 			}
 		}
@@ -132,6 +137,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		ctx.startActivity(intent);
 		Thread.sleep(2000);
+		long deadline = System.currentTimeMillis() + Timeout.getLargeTimeout();
 		while (true) {
 			View switchBtn = solo.getCurrentActivity().findViewById(
 					R.id.msl_chat_group_btn);
@@ -143,6 +149,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
 				assertTrue(solo.searchText("guide_user", true));
 				break;
 			} else {
+				assertTrue("switch button not shown", System.currentTimeMillis() < deadline);
 				Thread.sleep(2000);
 			}
 		}
@@ -244,7 +251,7 @@ public class MslChatHelpStudyInfoAtyTest extends ActivityInstrumentationTestCase
 		try {
 			in = am.open("help_study.json");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		BufferedReader br = null;
 		StringBuffer sb = new StringBuffer();
