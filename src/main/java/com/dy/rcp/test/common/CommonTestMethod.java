@@ -122,9 +122,9 @@ public class CommonTestMethod extends ActivityInstrumentationTestCase2<StudentMa
 		if(lv==null)
 			return null;
 		solo.scrollListToLine(lv, position);
-		// getChildAt counts only the rows currently laid out, so position is an index among
-		// attached children after the scroll.
-		View item = lv.getChildAt(position);
+		// getChildAt counts only the rows currently laid out, so position is offset by the first
+		// visible position after the scroll.
+		View item = lv.getChildAt(position - lv.getFirstVisiblePosition());
 		if (item == null)
 			return null;
 		
@@ -141,7 +141,7 @@ public class CommonTestMethod extends ActivityInstrumentationTestCase2<StudentMa
 	public static ListView clickListViewItem(Solo solo,ListView lv,int position) {
 		assertNotNull(lv);
 		solo.scrollListToLine(lv, position);
-		View item = lv.getChildAt(position);
+		View item = lv.getChildAt(position - lv.getFirstVisiblePosition());
 		assertNotNull(item);
 		solo.clickOnView(item);
 		return lv;
