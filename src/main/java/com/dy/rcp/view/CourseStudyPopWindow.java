@@ -28,10 +28,9 @@ public class CourseStudyPopWindow extends PopupWindow
 {
 
 	/**
-	 * Static, so it holds the content view of the most recently constructed popup and is shared by
-	 * every instance.
+	 * Holds the content view of this popup.
 	 */
-	private static View directory_layoutview;
+	private View directory_layoutview;
 	private ExpandableListView expListview_directory;
 	private CourseDirectoryPopExpAdapter expDirectoryAdapter;
 	private TextView text_all;
