@@ -28,6 +28,11 @@ public class CustomProcessBar extends RelativeLayout {
     // 0: views not yet added, 1: views added, animation not started, -1: animation running
     private int drawType = 0;
 
+    // The two parts of the looping animation, kept so they can be stopped when detached
+    private AnimatorSet loopStart;
+    private AnimatorSet loopEnd;
+    private boolean detached;
+
     /**
      * Only source of the image resource for all five views, read through getDrawable().
      */
@@ -50,6 +55,27 @@ public class CustomProcessBar extends RelativeLayout {
      */
     public int getDrawable() {
         return DEFAULT_DRAWABLE;
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        detached = false;
+        if (drawType == -1 && loopStart != null) {
+            loopStart.start();
+        }
+    }
+
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
+    @Override
+    protected void onDetachedFromWindow() {
+        detached = true;
+        if (loopStart != null) {
+            loopStart.cancel();
+            loopEnd.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     /**
@@ -244,7 +270,9 @@ public class CustomProcessBar extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                as2.start();
+                if (!detached) {
+                    as2.start();
+                }
             }
 
             @Override
@@ -262,7 +290,9 @@ public class CustomProcessBar extends RelativeLayout {
 
             @Override
             public void onAnimationEnd(Animator animator) {
-                as1.start();
+                if (!detached) {
+                    as1.start();
+                }
             }
 
             @Override
@@ -274,6 +304,8 @@ public class CustomProcessBar extends RelativeLayout {
             }
         });
 
+        loopStart = as1;
+        loopEnd = as2;
         as1.start();
     }
 }
