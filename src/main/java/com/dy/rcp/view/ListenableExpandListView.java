@@ -2,6 +2,7 @@ package com.dy.rcp.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.widget.ExpandableListView;
 
 import com.dy.rcp.listener.OnOverScrollListener;
@@ -39,6 +40,16 @@ public class ListenableExpandListView extends ExpandableListView {
 
     public void setOnOverScrollListener(OnOverScrollListener onOverScrollListener) {
         this.onOverScrollListener = onOverScrollListener;
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        // While disabled, every event is claimed without reaching the list; the caller's direct
+        // onTouchEvent(ACTION_UP) still ends a gesture in progress.
+        if (!isScrollAble) {
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 
 
