@@ -55,7 +55,6 @@ public class ListenablePager extends ViewPager {
 						onPagerVerticalScrollListener.onPagerScrollToTop();
 					}
 				}
-				super.dispatchTouchEvent(motionEvent);
 			}
 			rt = super.dispatchTouchEvent(motionEvent);
 		}
