@@ -147,7 +147,7 @@ public class RatingFloatStar extends View {
             // The touch x divided by the height gives the cell index, so x = 250 with h = 100 sets
             // 3 stars. The result is always a whole number, and the listener fires only on
             // ACTION_DOWN.
-            setStarCount((int) (event.getX() / getHeight()) + 1);
+            setStarCount(Math.min((int) (event.getX() / getHeight()) + 1, 5));
             if (onStarChangedListener != null)
                 onStarChangedListener.onChange(this, starCount);
         }
