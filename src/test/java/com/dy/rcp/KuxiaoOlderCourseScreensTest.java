@@ -3,6 +3,10 @@ package com.dy.rcp;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -12,6 +16,7 @@ import com.dy.rcp.activity.CourseCommentInputActivity;
 import com.dy.rcp.activity.CourseCommentReleaseActivity;
 import com.dy.rcp.activity.CourseDetailExtendActivity;
 import com.dy.rcp.activity.NewCourseDetailActivity;
+import com.dy.rcp.view.RatingStar;
 import com.dy.rcpsdk.R;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
@@ -91,6 +96,18 @@ public class KuxiaoOlderCourseScreensTest {
         shadowOf(release).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertFalse("the comment screen stays open", release.isFinishing());
         assertEquals("讲得很清楚", Screen.text(release, R.id.edt_content));
+    }
+
+    @Test
+    public void aTapPastTheLastStarGivesFiveStars() {
+        CourseCommentReleaseActivity release = start(CourseCommentReleaseActivity.class, new Intent());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        RatingStar star = (RatingStar) release.findViewById(R.id.star_profile);
+        // the bar is 150dp wide and its five stars 28dp each: a tap at its right edge is on the fifth star
+        star.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, star.getWidth() - 1, 1, 0));
+        View root = release.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+        assertEquals(5, star.getStarCount());
     }
 
     @Test

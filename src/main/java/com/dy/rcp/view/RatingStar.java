@@ -126,7 +126,7 @@ public class RatingStar extends View {
         if (event.getAction() == MotionEvent.ACTION_DOWN && canChange) {
             // The cell index comes from x divided by the height. A tap at x = 130 with h = 80
             // selects 2 stars. Only ACTION_DOWN changes the value and notifies the listener.
-            setStarCount((int) (event.getX() / getHeight()) + 1);
+            setStarCount(Math.min((int) (event.getX() / getHeight()) + 1, rectfs.length));
             if (onStarChangedListener != null)
                 onStarChangedListener.onChange(this, starCount);
         }
