@@ -134,7 +134,8 @@ public class TeacherTitleBar extends FrameLayout {
             // again.
             removeAllViews();
             stackTitleBar.remove(stackTitleBar.size() - 1);
-            addView(stackTitleBar.get(stackTitleBar.size() - 1));
+            currentTitleBar = stackTitleBar.get(stackTitleBar.size() - 1);
+            addView(currentTitleBar);
             invalidate();
         }
     }
