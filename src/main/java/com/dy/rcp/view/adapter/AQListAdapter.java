@@ -121,9 +121,11 @@ public class AQListAdapter extends BaseAdapter {
 			viewHolder.loveIcon.setImageDrawable(context.getResources()
 					.getDrawable(R.drawable.love_icon));
 		}
-		// An accepted value of 1 shows bestIcon. No other value changes its visibility here.
+		// An accepted value of 1 shows bestIcon. Any other value hides it.
 		if (1 == wendaDataList.get(position).getAccepted()) {
 			viewHolder.bestIcon.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.bestIcon.setVisibility(View.GONE);
 		}
 		// A new listener is bound on every call because convertView is recycled across positions,
 		// and the listener must carry the current one.
@@ -211,6 +213,7 @@ public class AQListAdapter extends BaseAdapter {
 		@Override
 		public void onError(CBase call, String cache, Throwable err)
 				throws Exception {
+			loadingDialog.dismiss();
 		}
 
 	}
