@@ -66,7 +66,7 @@ public class AddressListAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	/**
@@ -170,6 +170,7 @@ public class AddressListAdapter extends BaseExpandableListAdapter {
 	public void refresh(List<AddressGroup> address) {
 		if (address == null) {
 			this.address.clear();
+			this.notifyDataSetChanged();
 		} else {
 			this.address = address;
 			this.notifyDataSetChanged();
