@@ -85,6 +85,7 @@ public class CourseCommentUploadAdapter extends BaseAdapter{
 				// rebinds skip the decode. Position 0 is decoded on every bind while uploading.
 				if(imagePaths.get(position).isFirstAttached() || position == 0){
 					viewHolder.image.setImageBitmap(getBitmapByPath(imagePaths.get(position).getPath()));
+					viewHolder.path = imagePaths.get(position).getPath();
 					imagePaths.get(position).setIsFirstAttached(false);
 				}
 				viewHolder.delBtn.setVisibility(View.GONE);
@@ -93,19 +94,23 @@ public class CourseCommentUploadAdapter extends BaseAdapter{
 				viewHolder.tv.setText("失败");
 				if(imagePaths.get(position).isFirstAttached()){
 					viewHolder.image.setImageBitmap(getBitmapByPath(imagePaths.get(position).getPath()));
+					viewHolder.path = imagePaths.get(position).getPath();
 					imagePaths.get(position).setIsFirstAttached(false);
 				}
 				viewHolder.delBtn.setVisibility(View.GONE);
 			}else if(!imagePaths.get(position).getImageUrl().equals("")){
 				viewHolder.tv.setVisibility(View.GONE);
-				if(imagePaths.get(position).isFirstAttached()){
+				if(imagePaths.get(position).isFirstAttached() || viewHolder.path == null
+						|| !viewHolder.path.equals(imagePaths.get(position).getPath())){
 					viewHolder.image.setImageBitmap(getBitmapByPath(imagePaths.get(position).getPath()));
+					viewHolder.path = imagePaths.get(position).getPath();
 					imagePaths.get(position).setIsFirstAttached(false);
 				}
 				viewHolder.delBtn.setVisibility(View.VISIBLE);
 			}
 		}else{
 			viewHolder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.comment_upload_image));
+			viewHolder.path = null;
 			viewHolder.delBtn.setVisibility(View.GONE);
 			viewHolder.tv.setVisibility(View.GONE);
 		}
@@ -160,5 +165,6 @@ public class CourseCommentUploadAdapter extends BaseAdapter{
 		ImageView image;
 		android.widget.ImageView delBtn;
 		TextView tv;
+		String path;
 	}
 }
