@@ -1,6 +1,7 @@
 package com.dy.rcp.view.adapter;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 		if (coursedirectory.data!=null) {
 			List<CourseDirectory.DirectoryItem> items = coursedirectory.data.items;
 			resultList.clear();
+			hasDefault = false;
 			for (int i = 0; i < items.size(); i++) {
 				ChapterSection chaptersection = new ChapterSection();
 				chaptersection.id = items.get(i).tid;
@@ -57,7 +59,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 					chaptersection.last = false;
 				}
 				// hasDefault is set when a "defaultContent" chapter is skipped, making chapter 1
-				// look first. It is never cleared, so it carries into later refreshes.
+				// look first. It is cleared at the start of each refresh.
 				if (i == 1 && hasDefault) {
 					chaptersection.first= true;
 				}
@@ -110,6 +112,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_chapter, null);
 			viewHolder.title = (TextView) convertView.findViewById(R.id.chapterName);
+			viewHolder.titleSize = viewHolder.title.getTextSize();
 			viewHolder.headImg = convertView.findViewById(R.id.cd_directory_chapter_main);
 			viewHolder.playView = convertView.findViewById(R.id.play);
 			convertView.setTag(viewHolder);
@@ -122,6 +125,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 		
 		if (chaptersection.isChapter) {
 			viewHolder.title.setTextColor(mContext.getResources().getColorStateList(R.color.black));
+			viewHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHolder.titleSize);
 			resetChapterBg(chaptersection, viewHolder, position);
 		}else {
 			viewHolder.title.setTextColor(mContext.getResources().getColorStateList(R.color.fontgrey));
@@ -141,6 +145,7 @@ public class CourseDirectoryAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		TextView title;
+		float titleSize;
 		View headImg, playView;
 	}
 	
