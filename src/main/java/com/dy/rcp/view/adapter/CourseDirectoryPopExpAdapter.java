@@ -245,6 +245,8 @@ public class CourseDirectoryPopExpAdapter extends BaseExpandableListAdapter {
             // The first group has nothing above it, so its top connector line is hidden.
             if (groupPosition == 0) {
                 holder.iv_group_line_top.setVisibility(View.INVISIBLE);
+            } else {
+                holder.iv_group_line_top.setVisibility(View.VISIBLE);
             }
 
             // The name defaultContent is shown as 引言.
@@ -288,7 +290,7 @@ public class CourseDirectoryPopExpAdapter extends BaseExpandableListAdapter {
                 holder.rel_pop_item.setBackgroundColor(context.getResources().getColor(R.color.course_study_pop_item_text_click));
                 holder.tv_group_content.setTextColor(Color.WHITE);
             } else {
-                holder.iv_group_more.setImageResource(R.drawable.more_charp);
+                holder.iv_group_more.setImageResource(Tools.isNotEmpty(groupSection.childsection) ? R.drawable.more_charp : R.drawable.more_item);
                 holder.rel_pop_item.setBackgroundColor(context.getResources().getColor(R.color.white));
                 holder.tv_group_content.setTextColor(context.getResources().getColor(R.color.course_study_pop_item_text_default));
             }
