@@ -80,7 +80,7 @@ public class CourseMainGridViewAdapter extends BaseAdapter {
 		// Each map needs the keys name, imgs and id.
 		viewHolder.textview.setText(this.conList.get(position).get("name"));
 		String img = "";
-		if(this.conList.get(position).get("imgs")!= null || "null".equals(this.conList.get(position).get("imgs"))){
+		if(this.conList.get(position).get("imgs")!= null && !"null".equals(this.conList.get(position).get("imgs"))){
 			img = this.conList.get(position).get("imgs").split(",")[0];
 		}
 		
