@@ -19,6 +19,8 @@ import com.dy.rcp.util.Tools;
 import com.dy.rcpsdk.R;
 import com.dy.sdk.view.CollapseTextView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 
@@ -95,6 +97,8 @@ public class CourseReviewsAdapter extends BaseAdapter {
 			// "a 至" then "b".
 			String timeGroup = reviewsItem.getTimeGroup().get(0);
 			viewHolder.time.setText(timeGroup.replaceAll(",", " 至\n"));
+		} else {
+			viewHolder.time.setText("");
 		}
 		// getExtra() and its paper must be non-null for every entry.
 		viewHolder.examination.setText(reviewsItem.getExtra().paper.name);
@@ -159,9 +163,11 @@ public class CourseReviewsAdapter extends BaseAdapter {
 				public Drawable getDrawable(String source) {
 					Drawable drawable = null;
 					URL url;
+					InputStream is = null;
 					try {
 						url = new URL(ImageTools.DetailIntroImageSize(source));
-						drawable = Drawable.createFromStream(url.openStream(), "");
+						is = url.openStream();
+						drawable = Drawable.createFromStream(is, "");
 						// drawable的getIntrinsicWidth 和getIntrinsicHeight 返回的是图片的真实长宽
 						drawable.setBounds(0, 0, 185, 135); // 画到canvas上面的图片坐标和长宽
 					} catch (Exception e) {
@@ -169,6 +175,14 @@ public class CourseReviewsAdapter extends BaseAdapter {
 						// drawable so parsing continues without that image.
 						e.printStackTrace();
 						drawable = null;
+					} finally {
+						if (is != null) {
+							try {
+								is.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
 					}
 					return drawable;
 				}
