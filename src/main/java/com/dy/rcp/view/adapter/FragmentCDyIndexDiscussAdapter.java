@@ -129,6 +129,8 @@ public class FragmentCDyIndexDiscussAdapter extends BaseAdapter{
 				int gridViewWidth=windowsWidth-helfMargin*2;
 				viewHolder.grid_gallery_view.setData(context, new ArrayList(Arrays.asList(str)), gridViewWidth);
 				viewHolder.grid_gallery_view.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.grid_gallery_view.setVisibility(View.GONE);
 			}
 		}else{
 			viewHolder.grid_gallery_view.setVisibility(View.GONE);
@@ -215,12 +217,26 @@ public class FragmentCDyIndexDiscussAdapter extends BaseAdapter{
 				ToastUtil.toastShort("未参与,不能赞");
 			}else{
 				
-				// The row is marked liked and its count raised by one before the request returns,
-				// whatever the server answers.
+				// The row is marked liked and its count raised by one before the request returns;
+				// a failed request takes them back.
 				if(!isUp){
-					discussList.get(position).setUp(true);
-					discussList.get(position).setUp(discussList.get(position).getUp()+1);
-					H.doGet(Config.UpAndDownURL(discussList.get(position).getTid(), "UP", "TOPIC", Dysso.getToken()), upDownCb);
+					final Discuss upItem = discussList.get(position);
+					upItem.setUp(true);
+					upItem.setUp(upItem.getUp()+1);
+					H.doGet(Config.UpAndDownURL(upItem.getTid(), "UP", "TOPIC", Dysso.getToken()), new HCallback.HCacheCallback() {
+						@Override
+						public void onSuccess(CBase c, HResp res, String data) throws Exception {
+							upDownCb.onSuccess(c, res, data);
+						}
+
+						@Override
+						public void onError(CBase c, String cache, Throwable err) throws Exception {
+							upItem.setUp(false);
+							upItem.setUp(upItem.getUp()-1);
+							notifyDataSetChanged();
+							upDownCb.onError(c, cache, err);
+						}
+					});
 					FragmentCDyIndexDiscussAdapter.this.notifyDataSetChanged();
 					
 					// what=-1 tells the app-wide handler a like happened; the handler may be
