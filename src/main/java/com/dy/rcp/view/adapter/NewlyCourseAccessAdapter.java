@@ -97,9 +97,12 @@ public class NewlyCourseAccessAdapter extends BaseAdapter {
 		// The gallery gets the window width minus 90 dp. For example, 1080 px at density 3 gives
 		// 1080 - 270 = 810 px.
 		if (img_list != null && img_list.size() > 0) {
+			vh.gridViewImage.setVisibility(View.VISIBLE);
 			vh.gridViewImage.setData(context, img_list, windowswidth
 					- ScreenUtil.dip2px(context, 90));
-		} 
+		} else {
+			vh.gridViewImage.setVisibility(View.GONE);
+		}
 		return convertView;
 	}
 
