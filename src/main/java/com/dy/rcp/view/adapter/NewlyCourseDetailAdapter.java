@@ -531,6 +531,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
                 long beginTime = extra.getBegin();
                 if (activity.getCourseNewlyBean().getUser() == Dysso.getUid()) {
                     ToastUtil.toastShort("不允许参加自己的题库！");
+                    return;
                 }
                 if (beginTime > System.currentTimeMillis()) {
                     Tools.toastShort(activity, activity.getString(R.string.toast_course_paper_no_start));
@@ -781,8 +782,10 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
             vh.centent_link.setVisibility(View.GONE);
             vh.group_tv_null.setVisibility(View.GONE);
             vh.tv_link_botton.setVisibility(View.GONE);
+            vh.tv_time.setVisibility(View.VISIBLE);
             if (ask.getTimeGroup() == null || ask.getTimeGroup().length == 0) {
                 vh.tv_stop_time.setText("无期限");
+                vh.tv_time.setText("时间：");
             } else {
                 String sTime = ask.getTimeGroup()[0];
                 String[] arr = sTime.split(" ");
