@@ -73,7 +73,7 @@ public class NewlyCourseEvauatingEvAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int i) {
-		return is_test ? testItemList.get(i) : list.size();
+		return is_test ? testItemList.get(i) : list.get(i);
 	}
 
 	@Override
