@@ -124,6 +124,8 @@ public class NoteListDetailAdapter extends BaseAdapter {
 
 		if (1 == wendaDataList.get(position).getAccepted()) {
 			viewHolder.bestIcon.setVisibility(View.VISIBLE);
+		} else {
+			viewHolder.bestIcon.setVisibility(View.GONE);
 		}
 
 		return convertView;
