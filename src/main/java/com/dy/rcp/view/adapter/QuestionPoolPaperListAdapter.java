@@ -81,6 +81,7 @@ public class QuestionPoolPaperListAdapter extends BaseAdapter {
 		L.info("QuestionPoolPaperList --" + (testItem.getName()));
 		// Begin time comes from the ext JSON; malformed JSON is only logged and the rest of the
 		// row still fills.
+		viewHolder.tv_question_begin_time.setText("");
 		if (testItem.getExt() != null) {
 			Gson gson;
 			try {
