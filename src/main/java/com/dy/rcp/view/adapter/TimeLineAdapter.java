@@ -94,6 +94,8 @@ public class TimeLineAdapter extends BaseAdapter {
 			viewHolder.sectionname.setText(titleString);
 		} else {
 			viewHolder.text.setVisibility(View.GONE);
+			viewHolder.studytime.setText("");
+			viewHolder.sectionname.setText("");
 		}
 		
 		return rootview;
