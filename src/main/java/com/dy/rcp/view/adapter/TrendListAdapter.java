@@ -237,6 +237,7 @@ public class TrendListAdapter extends BaseAdapter {
             viewHolder.askLoveText.setText("" + discuss.getUp());
             viewHolder.askUserName.setText(discuss.getUname());
             /* 加载图集 */
+            viewHolder.grid_gallery_view.setVisibility(View.GONE);
             if (discuss.getAttrs() != null) {
                 if (discuss.getAttrs().getImg() != null && !"".equals(discuss.getAttrs().getImg())) {
                     // The image field is a "|"-separated list, escaped because split takes a
@@ -249,6 +250,7 @@ public class TrendListAdapter extends BaseAdapter {
                         // The gallery spans the screen minus both horizontal margins. For example,
                         // a 1080 px screen with 32 px margins gives 1016 px.
                         int width = screenWidth - 2 * margin;
+                        viewHolder.grid_gallery_view.setVisibility(View.VISIBLE);
                         viewHolder.grid_gallery_view.setData(context,
                                 new ArrayList<String>(Arrays.asList(array)), width);
                     }
@@ -265,6 +267,7 @@ public class TrendListAdapter extends BaseAdapter {
             viewHolder.weiboLoveText.setText("" + discuss.getUp());
             viewHolder.weiboTime.setText(discuss.getTime());
             viewHolder.weiboUserName.setText(discuss.getUname());
+            viewHolder.grid_gallery_view_weibo.setVisibility(View.GONE);
             if (discuss.getAttrs() != null) {
                 if (discuss.getAttrs().getImg() != null && !"".equals(discuss.getAttrs().getImg())) {
                     String[] array = discuss.getAttrs().getImg().split("\\|");
@@ -273,6 +276,7 @@ public class TrendListAdapter extends BaseAdapter {
                         int screenWidth = dm.widthPixels;
                         int margin = (int) context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
                         int width = screenWidth - 2 * margin;
+                        viewHolder.grid_gallery_view_weibo.setVisibility(View.VISIBLE);
                         viewHolder.grid_gallery_view_weibo.setData(context,
                                 new ArrayList<String>(Arrays.asList(array)), width);
                     }
@@ -296,6 +300,7 @@ public class TrendListAdapter extends BaseAdapter {
                 showCkeckMoreView(3, position);
                 break;
             default:
+                showCkeckMoreView(3, position);
                 break;
         }
         viewHolder.askView.setOnClickListener(new TypeViewOnClickListener(position));
@@ -457,7 +462,8 @@ public class TrendListAdapter extends BaseAdapter {
 
         @Override
         public void onError(CBase c, String cache, Throwable err) throws Exception {
-
+            loadingDialog.dismiss();
+            ToastUtil.toastShort("当前网络不可用，请检查");
         }
 
     }
@@ -584,10 +590,26 @@ public class TrendListAdapter extends BaseAdapter {
             disDataLists.get(position).setUp(
                     disDataLists.get(position).getUp() + 1);
             /* 后台数据处理 */
+            final Discuss upItem = disDataLists.get(position);
             H.doGet(
                     Config.UpAndDownURL(
                             disDataLists.get(position).getTid(), "UP", "TOPIC",
-                            Dysso.getToken()), upDownCb);
+                            Dysso.getToken()), new HCacheCallback() {
+
+                        @Override
+                        public void onSuccess(CBase c, HResp res, String data) throws Exception {
+                            upDownCb.onSuccess(c, res, data);
+                        }
+
+                        @Override
+                        public void onError(CBase c, String cache, Throwable err)
+                                throws Exception {
+                            upItem.setUp(false);
+                            upItem.setUp(upItem.getUp() - 1);
+                            notifyDataSetChanged();
+                            upDownCb.onError(c, cache, err);
+                        }
+                    });
             /* 点完赞之后刷新界面上的内容 */
             notifyDataSetChanged();
         } else {
