@@ -154,7 +154,7 @@ public class FragmentAddFriend extends Fragment implements View.OnClickListener,
         // before each show.
         View dialogContent = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_for_add_friend,null);
         mVerify = (EditText) dialogContent.findViewById(R.id.et_custom_dialog);
-        mVerify.setOnEditorActionListener((v, actionId, event) -> event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
+        mVerify.setOnEditorActionListener((v, actionId, event) -> event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER);
         mDialog = new CommonDialog.TwoButtonBuilder(getActivity())
                 .setTitle("请输入验证信息")
                 .setRightButtonText("添加好友")
@@ -280,7 +280,7 @@ public class FragmentAddFriend extends Fragment implements View.OnClickListener,
      */
     private void loadAddFriend() {
         createProgressDialog();
-        String msgText = mSearch.getText().toString().trim();
+        String msgText = mVerify.getText().toString();
         List<BasicNameValuePair> args = new ArrayList<>();
         args.add(new BasicNameValuePair("token", Dysso.getToken()));
         args.add(new BasicNameValuePair("uuid", mUUidForAddFriend));
@@ -461,7 +461,7 @@ public class FragmentAddFriend extends Fragment implements View.OnClickListener,
                     }
                 }
 
-                isLoadFail =true;
+                isLoadFail = result_code != 0;
                 hideProgressDialog();
             } catch (Exception e) {
                 e.printStackTrace();
