@@ -110,7 +110,7 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 		// returned again.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		if (sso == null)
 			sso = Dysso.createInstance(getActivity());
@@ -120,7 +120,7 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 		hasReadCache = false;
 
 		this.content = getActivity();
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		initView();
         shareHandler = (RCPApp) getActivity().getApplication();
         courseAskHandler = new CourseAskHandler();
@@ -151,6 +151,7 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 		noInternetView.setVisibility(View.GONE);
 		if (cDyAskItemList.size() == 0 || curType != type){
 			curType = type;
+			curPages = 1;
 			L.info("FragmentCDyIndexAsk type:"+type);
 			switchRequest();
 		}
@@ -229,6 +230,7 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 		}
 	}
 
+	private int cacheBase = -1;
 	protected HCallback.HCacheCallback cdy_askCallBack = new HCallback.HCacheCallback() {
 		@Override
 		public void onCache(CBase c, HResp res) throws Exception {
@@ -236,6 +238,7 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 			if (data != null) {
 				hasReadCache = true;
 				L.debug("cdyindex Ask cache data: {}", data);
+				if (curPages > 1) cacheBase = cDyAskItemList.size();
 				dealData(data);
 			}
 		}
@@ -244,6 +247,10 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 		public void onSuccess(CBase c, HResp res, String data) throws Exception {
 			if (data != null) {
 				L.debug("cdyindex Ask success data : {}", data);
+				if (curPages > 1 && cacheBase >= 0 && cacheBase <= cDyAskItemList.size()) {
+					cDyAskItemList.subList(cacheBase, cDyAskItemList.size()).clear();
+				}
+				cacheBase = -1;
 				dealData(data);
 			}
 		}
@@ -271,11 +278,15 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 			// The pull widget's pending state is ended for whichever operation started this
 			// request.
 			if (currentLoadOperation == LOAD_MORE_DATA) {
+				if (curPages > 1 && cacheBase < 0) {
+					curPages--;
+				}
 				courseDynamicIndexDiscussList.onLoadMoreComplete();
 			}
 			if (currentLoadOperation == REFRESH_DATA) {
 				courseDynamicIndexDiscussList.onRefreshComplete();
 			}
+			cacheBase = -1;
 			if (!InternetUtil.hasInternet(getActivity())) {
 				ToastUtil.toastShort("当前网络不可用，请检查");
 			}
