@@ -102,11 +102,10 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 		}
 
 		// A reused root view may still be attached to its old container, and a view can have only
-		// one parent. Note that removeAllViewsInLayout clears every child of that container, not
-		// just this view.
+		// one parent, so it is detached from there first.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		if (sso == null) {
@@ -115,7 +114,7 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 		content = getActivity();
 		// Reset so that onError can tell whether this view has been filled from the cache yet.
 		hasReadCache = false;
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 
 		shareHandler = (RCPApp) getActivity().getApplication();
 		courseDiscussHandler = new CourseDiscussHandler();
@@ -135,6 +134,7 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 	public boolean isPrepared;
 
 	// 讨论列表请求回调
+	private int cacheBase = -1;
 	protected HCallback.HCacheCallback cdy_discussCallBack = new HCallback.HCacheCallback() {
 
 		@Override
@@ -146,6 +146,7 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 			if (data != null) {
 				hasReadCache = true;
 				L.debug("discuss cache data : {}", data);
+				if (curPages > 1) cacheBase = discussList.size();
 				dealData(data);
 			}
 		}
@@ -154,6 +155,10 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 		public void onSuccess(CBase c, HResp res, String data) throws Exception {
 			if (data != null) {
 				L.debug("discuss success data : {}", data);
+				if (curPages > 1 && cacheBase >= 0 && cacheBase <= discussList.size()) {
+					discussList.subList(cacheBase, discussList.size()).clear();
+				}
+				cacheBase = -1;
 				dealData(data);
 			}
 		}
@@ -181,6 +186,9 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 			// The list must be told that the pending pull or load has ended, on failure as well as
 			// success. Otherwise its progress indicator stays on.
 			if (currentLoadOperation == LOAD_MORE_DATA) {
+				if (cacheBase < 0) {
+					curPages -= 1;
+				}
 				courseDynamicIndexDiscussList.onLoadMoreComplete();
 			}
 			if (currentLoadOperation == REFRESH_DATA) {
@@ -274,6 +282,8 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 		// since the last request.
 		if (discussList.size() == 0 || curType != type) {
 			curType = type;
+			curPages = 1;
+			courseDynamicIndexDiscussList.setCanLoadMore(true);
 			L.info("FragmentCDyIndexDiscuss  type:" + type);
 			switchRequest();
 		}
@@ -303,6 +313,7 @@ public class FragmentCDyIndexDiscuss extends LazyFragment {
 	 * 按type切换请求
 	 */
 	public void switchRequest() {
+		cacheBase = -1;
 		if (isFirst) {
 			animationLoading.setVisibility(View.VISIBLE);
 			animationDrawable.start();
