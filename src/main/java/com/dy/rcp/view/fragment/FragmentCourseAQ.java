@@ -72,6 +72,7 @@ public class FragmentCourseAQ extends LazyFragment {
     private Dysso sso;
     private AnswerandQuestionAdapter askAdapter;
     private ArrayList<AskItem> askItemList = new ArrayList<>();
+    private int onlineCount; // 列表开头的在线答疑(type 20)条数
     private AnimationDrawable animationDrawable; //加载数据动画
 
     @Override
@@ -94,11 +95,11 @@ public class FragmentCourseAQ extends LazyFragment {
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
-        // Requests through H run with this activity as context, so this must be set before
+        // Requests through H run with the application as context, so this must be set before
         // lazyLoad fires one.
-        H.CTX = getActivity();
+        H.CTX = getActivity().getApplicationContext();
         content = getActivity();
         if (sso == null) {
             sso = Dysso.createInstance(getActivity());
@@ -260,6 +261,7 @@ public class FragmentCourseAQ extends LazyFragment {
                     // of this method adds them back.
                     askItemList.clear();
                     askItemList.addAll(resultList);
+                    onlineCount = askItemList.size();
                 }
             } catch (Exception e) {
                 L.warn("解析在线答疑数据失败", e);
@@ -338,6 +340,7 @@ public class FragmentCourseAQ extends LazyFragment {
                     ArrayList<AskItem> resultList = gson.fromJson(items, new TypeToken<ArrayList<AskItem>>() {
                     }.getType());
                     // Type 25 items always come after the type 20 items.
+                    askItemList.subList(onlineCount, askItemList.size()).clear();
                     askItemList.addAll(askItemList.size(), resultList);
                 }
             } catch (Exception e) {
