@@ -86,7 +86,7 @@ public class FragmentCourseDirectory extends LazyFragment {
         // 缓存的rootView需要判断是否已经被加过parent,如果有就需要从parent中移除，否则再次添加会错误
         ViewGroup parent = (ViewGroup)rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         if (sso == null) {
@@ -279,6 +279,7 @@ public class FragmentCourseDirectory extends LazyFragment {
                 it.putExtra("Course_ID", bundle);
                 getActivity().startActivity(it);
             }else if(isFree){
+                getChapterId(chapterSection, position);
                 joinCourse();
             } else {
                 ToastUtil.toastShort("您还未购买该课程");
