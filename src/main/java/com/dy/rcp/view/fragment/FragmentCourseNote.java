@@ -87,7 +87,7 @@ public class FragmentCourseNote extends LazyFragment {
 		// container before it is returned.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		context = getActivity();
 		initView();
@@ -247,7 +247,7 @@ public class FragmentCourseNote extends LazyFragment {
 		@Override
 		public void onCache(CBase base, HResp response) throws Exception {
 			String data = base.readCahce(response);
-			if (data != null) {
+			if (data != null && curPage == 1) {
 				// Lets onError know cached notes are on screen, so it does not swap them for the
 				// no-network view.
 				hasReadCache = true;
@@ -286,6 +286,7 @@ public class FragmentCourseNote extends LazyFragment {
 			}
 			// Ends whichever pull gesture is pending, so its spinner does not stay visible.
 			if (CURRENT_OPEATION == LOAD_MORE_DATA) {
+				curPage -= 1;
 				courseNoteListView.onLoadMoreComplete();
 			}
 			if (CURRENT_OPEATION == REFRESH_DATA) {
@@ -315,11 +316,6 @@ public class FragmentCourseNote extends LazyFragment {
 						courseNoteListView.setCanLoadMore(false);
 					}
 					courseNoteAdapter.changData(courseNoteArray);
-					if (CURRENT_OPEATION == LOAD_MORE_DATA) {
-						courseNoteListView.onLoadMoreComplete();
-					}else {
-						courseNoteListView.onRefreshComplete();
-					}
 					courseNoteAdapter.notifyDataSetChanged();
 				}else {
 					ToastUtil.toastShort(obj.getString("msg"));
@@ -327,6 +323,11 @@ public class FragmentCourseNote extends LazyFragment {
 			} catch (Exception e) {
 				logger.info("error:" + e.getMessage());
 				e.printStackTrace();
+			}
+			if (CURRENT_OPEATION == LOAD_MORE_DATA) {
+				courseNoteListView.onLoadMoreComplete();
+			}else {
+				courseNoteListView.onRefreshComplete();
 			}
 			// The empty-list tip is updated even when parsing fails, and its text depends on the
 			// list type.
