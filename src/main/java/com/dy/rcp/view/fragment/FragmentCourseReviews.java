@@ -94,11 +94,11 @@ public class FragmentCourseReviews extends LazyFragment {
         }
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
-        // The static H context is reset to the current activity every time the view is built.
-        H.CTX = getActivity();
+        // The static H context is reset to the current activity's application every time the view is built.
+        H.CTX = getActivity().getApplicationContext();
         context = getActivity();
         if (sso == null) {
             sso = Dysso.createInstance(getActivity());
