@@ -50,10 +50,13 @@ public class FragmentCourseWeb extends Fragment implements OnListenableScrollLis
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The web view is created in code and added to the frame layout, so its children and
-        // memory are released here when the fragment is destroyed.
+        // The web view is created in code and added to the frame layout, so it is detached,
+        // released and destroyed here when the fragment is destroyed.
         webProfile.removeAllViews();
         webProfile.freeMemory();
+        framelayout.removeView(webProfile);
+        webProfile.destroy();
+        webProfile = null;
     }
 
     @Override
