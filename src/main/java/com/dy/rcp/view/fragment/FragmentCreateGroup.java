@@ -86,6 +86,7 @@ public class FragmentCreateGroup extends Fragment implements TextWatcher, View.O
     private int itemMaxWidth;
     private LoadingDialog loadingDialog;
     private int mScreenWidth;
+    private boolean mNetworkLoaded;
 
     private OnItemClickListener onUserItemClickListener = new OnItemClickListener() {
         @Override
@@ -136,7 +137,9 @@ public class FragmentCreateGroup extends Fragment implements TextWatcher, View.O
                     AddressGroupItem target = (AddressGroupItem) address.get(index);
                     if (target != null) {
                         target.setIsSelected(false);
-                        setCheckBoxSelect(index, target.isSelected());
+                        if (TextUtils.isEmpty(mSearch.getText().toString())) {
+                            setCheckBoxSelect(index, target.isSelected());
+                        }
                     }
                 }
 
@@ -562,11 +565,12 @@ public class FragmentCreateGroup extends Fragment implements TextWatcher, View.O
     }
 
     /**
-     * Runs on a pool thread. It replaces address and mGroupItems there, then hands the outcome to
+     * Runs on a pool thread. It has address and mGroupItems replaced on the main thread (a cached
+     * result never replaces a network one), then hands the outcome to
      * the main-thread handler, which does all view updates. Any parse error or non-zero code
      * reports MSG_LOAD_FAIL.
      */
-    private void handleData(String data, boolean isFromCache) {
+    private void handleData(String data, final boolean isFromCache) {
         Message msg = Message.obtain();
         msg.obj = isFromCache;
         try {
@@ -576,8 +580,20 @@ public class FragmentCreateGroup extends Fragment implements TextWatcher, View.O
                 StudyGroup mStudyGroup = gson.fromJson(obj.getString("data"), StudyGroup.class);
                 if (mStudyGroup != null) {
                     boolean isTeacher = SpUtil.isLoginByTeacher(getActivity());
-                    address = mStudyGroup.getAllPerson(isTeacher);
-                    mGroupItems = mStudyGroup.getAllPersonItem(isTeacher);
+                    final List<Object> newAddress = mStudyGroup.getAllPerson(isTeacher);
+                    final List<AddressGroupItem> newGroupItems = mStudyGroup.getAllPersonItem(isTeacher);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isFromCache || !mNetworkLoaded) {
+                                address = newAddress;
+                                mGroupItems = newGroupItems;
+                                if (!isFromCache) {
+                                    mNetworkLoaded = true;
+                                }
+                            }
+                        }
+                    });
                     msg.what = MSG_LOAD_SUCCESS;
                     handler.sendMessage(msg);
                 } else {
