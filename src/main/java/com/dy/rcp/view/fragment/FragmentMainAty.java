@@ -441,12 +441,14 @@ public class FragmentMainAty extends Fragment implements
 	private void setCurDot(int positon) {
 		// Skips out-of-range or unchanged positions. This keeps exactly one disabled dot, the one
 		// at currentIndex.
-		if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
-			return;
+		synchronized (adv_Pager) {
+			if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+				return;
+			}
+			points[positon].setEnabled(false);
+			points[currentIndex].setEnabled(true);
+			currentIndex = positon;
 		}
-		points[positon].setEnabled(false);
-		points[currentIndex].setEnabled(true);
-		currentIndex = positon;
 	}
 
 }
