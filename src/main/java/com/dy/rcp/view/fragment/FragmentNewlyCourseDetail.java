@@ -136,6 +136,7 @@ public class FragmentNewlyCourseDetail extends Fragment implements NewlyCourseDe
         if (!activity.isNetworkAvailable(activity)) {
             no_ner.setVisibility(View.VISIBLE);
             loadingView.setVisibility(View.GONE);
+            return;
         }
         no_ner.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
@@ -158,7 +159,9 @@ public class FragmentNewlyCourseDetail extends Fragment implements NewlyCourseDe
                         e.printStackTrace();
                     }
                 }
-                if (activity.getCourseNewlyBean() == null) {
+                if (!is_true) {
+                    return;
+                } else if (activity.getCourseNewlyBean() == null) {
                     loadData();//递归
                 } else {
                     H.doGet(Config.getCourseIntroduceURL() + activity.getCourseNewlyBean().getId() + "&token=" + Dysso.getToken(), new HCall());
@@ -187,7 +190,9 @@ public class FragmentNewlyCourseDetail extends Fragment implements NewlyCourseDe
 
         @Override
         public void onError(CBase cBase, String message, Throwable throwable) throws Exception {
-            setDefault();
+            if (!is_load_data) {
+                setDefault();
+            }
         }
 
         @Override
