@@ -208,6 +208,9 @@ public class FragmentNewlyCourseOrTestContents extends Fragment implements Newly
                         }
                     }
                 }
+                if (activity.getCourseNewlyBean() == null) {
+                    return;
+                }
                 showLoad();
                 list.clear();
                 String link = activity.getCourseNewlyBean().getLinkId();
@@ -407,6 +410,7 @@ public class FragmentNewlyCourseOrTestContents extends Fragment implements Newly
                 long beginTime = extra.getBegin();
                 if (activity.getCourseNewlyBean().getUser() == Dysso.getUid()) {
                     ToastUtil.toastShort("不允许参加自己的题库！");
+                    return;
                 }
                 // A paper whose begin time is still in the future only shows a toast.
                 if (beginTime > System.currentTimeMillis()) {
