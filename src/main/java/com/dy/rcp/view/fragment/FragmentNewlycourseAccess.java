@@ -53,6 +53,8 @@ public class FragmentNewlycourseAccess extends Fragment implements NewlyCourseDe
         activity = (NewlyCourseDetailActivity) getContext();
         initView(view);
         list = new ArrayList<>();
+        adapter = null;
+        page = 1;
         loadData();
         return view;
     }
