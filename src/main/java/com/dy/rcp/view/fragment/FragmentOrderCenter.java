@@ -284,15 +284,6 @@ public class FragmentOrderCenter extends Fragment implements View.OnClickListene
 	private void handleData(String data) {
 		stopLoading();
 		
-		// Page one can be applied twice, once from cache and once from network, so it resets the
-		// counter instead of incrementing. Example: cache then network for page 1 both leave
-		// mPageNo = 1, and the next load-more asks for page 2.
-		if (isFirstPage) {
-		    mPageNo = mPageNoStart;
-        }else{
-            mPageNo++;
-        }
-		
 		try {
 		    L.debug("json : {}", data);
 			JSONObject resultObj = new JSONObject(data);
@@ -300,6 +291,14 @@ public class FragmentOrderCenter extends Fragment implements View.OnClickListene
 				isLoadFail = false;
 				JSONObject dataObj = new JSONObject(resultObj.getString("data"));
 				List<OrderItem> items = new Gson().fromJson(dataObj.getString("list"), new TypeToken<ArrayList<OrderItem>>() {}.getType());
+				// Page one can be applied twice, once from cache and once from network, so it resets the
+				// counter instead of incrementing. Example: cache then network for page 1 both leave
+				// mPageNo = 1, and the next load-more asks for page 2.
+				if (isFirstPage) {
+				    mPageNo = mPageNoStart;
+				}else{
+				    mPageNo++;
+				}
 				// An empty result on page one shows the empty view. On a later page, the list
 				// ended exactly on a page boundary, so load-more is switched off and the rows
 				// stay.
@@ -334,8 +333,9 @@ public class FragmentOrderCenter extends Fragment implements View.OnClickListene
                     
 					mAdapter.refresh(mDatas);
 				}
+			} else {
+				isLoadFail = true;
 			}
-			isLoadFail = true;
 		} catch (Exception e) {
 			e.printStackTrace();
 			isLoadFail = true;
