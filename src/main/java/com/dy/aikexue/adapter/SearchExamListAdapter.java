@@ -186,6 +186,8 @@ public class SearchExamListAdapter extends BaseAdapter {
             if(!TextUtils.isEmpty(exam.Image)){
                 Uri uri = Uri.parse(exam.Image);
                 holder.draweeView.setImageURI(uri);
+            } else {
+                holder.draweeView.setImageURI((Uri) null);
             }
             holder.title.setText(exam.Title);
             // A zero or negative price shows the free label and hides the coin. Otherwise the
