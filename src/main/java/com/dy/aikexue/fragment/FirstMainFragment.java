@@ -419,9 +419,14 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
 
-        // Registers this fragment with LeakCanary only when leak watching is installed and a
-        // RefWatcher is available.
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        // Registers this fragment with LeakCanary once it is destroyed, only when leak watching is
+        // installed and a RefWatcher is available.
         if (BaseApp.getIsInstallLeaf()) {
             RefWatcher refWatcher = BaseApp.getRefWatcher(getActivity());
             if (refWatcher != null) {
