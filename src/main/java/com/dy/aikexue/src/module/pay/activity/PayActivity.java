@@ -35,8 +35,10 @@ public class PayActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_activity_pay);
         // The exam bean is handed on unchanged, and the fragment does all pricing and payment.
-        PayFragment payFragment = PayFragment.newFragment(bean);
-        getSupportFragmentManager().beginTransaction().add(R.id.contentFragment, payFragment).commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.contentFragment) == null) {
+            PayFragment payFragment = PayFragment.newFragment(bean);
+            getSupportFragmentManager().beginTransaction().add(R.id.contentFragment, payFragment).commit();
+        }
     }
 
     @Override
