@@ -118,7 +118,7 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
         getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE, R.layout.item_titlebar);
 
         sso = Dysso.createInstance(getApplicationContext());
-        H.CTX = WeiboNoteDetailActivity.this;
+        H.CTX = getApplicationContext();
 
         loadingDialog = new LoadingDialog(this, "数据加载中，请稍等...");
 
