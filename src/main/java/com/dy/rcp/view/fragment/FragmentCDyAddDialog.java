@@ -74,8 +74,8 @@ public class FragmentCDyAddDialog extends DialogFragment  {
 		if(rootView == null){
 			rootView = inflater.inflate(R.layout.pop_course_dynamic_add, container, false);
 		}
-		// H.CTX is a shared static, so it is pointed at this activity each time the view is built.
-		H.CTX = getActivity();
+		// H.CTX is a shared static, so it is pointed at this activity's application each time the view is built.
+		H.CTX = getActivity().getApplicationContext();
 		if(context == null){
 			context = getActivity();
 		}
