@@ -149,7 +149,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 
 		// Reset for each new view, so each view makes one list request.
 		isInit = true;
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		content = getActivity();
 
 		if (sso == null) {
