@@ -108,7 +108,7 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 			if (parent != null)
 				parent.removeAllViewsInLayout();
 		}
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		initView();
 		
 		shareHandler = (RCPApp) getActivity().getApplication();
