@@ -100,7 +100,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
         // Reset on every view creation so the next loadAskData shows the loading animation again.
         isInit = true;
         // Requests made through H use this activity as their context.
-        H.CTX = getActivity();//将当前界面设为请求所用的上下文
+        H.CTX = getActivity().getApplicationContext();//将当前界面设为请求所用的上下文
         context = getActivity();
         if (sso == null) {
             sso = Dysso.createInstance(getActivity());//创建DySso实例
