@@ -256,7 +256,7 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 		// refresh.
 		isInit = true;
 		isLoad = false;
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		context = getActivity();
 
 		if (sso == null) {
