@@ -79,7 +79,7 @@ public class FragmentCDyIndex extends Fragment {
 			parent.removeAllViewsInLayout();
 		}
 		context = getActivity();
-		H.CTX = getActivity();
+		H.CTX = getActivity().getApplicationContext();
 		initView();
 
 		// Pages are built only once. Their order fixes the pager indices: 0 discussion, 1
