@@ -57,7 +57,7 @@ public class FragmentVPIntroduce extends Fragment{
             parent.removeAllViewsInLayout();
         }
 
-        H.CTX = getActivity();
+        H.CTX = getActivity().getApplicationContext();
         return rootView;
     }
 
