@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.media.MediaPlayer.OnErrorListener;
@@ -1232,7 +1233,7 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
                 dismissLoadDialog();
                 ToastUtil.toastLong("内容不能为空");
             } else {
-                H.doGet(Config.getAddCDynamicASKURL() + "type=NOTE&name=" + name + "&msg=" + msg + "&key=" + courseId + "&m=C&token=" + Dysso.getToken(), sendCallBack);
+                H.doGet(Config.getAddCDynamicASKURL() + "type=NOTE&name=" + name + "&msg=" + Uri.encode(msg) + "&key=" + courseId + "&m=C&token=" + Dysso.getToken(), sendCallBack);
                 L.info(Config.getAddCDynamicASKURL() + "type=NOTE&name=" + name + "&msg=" + msg + "&key=" + courseId + "&m=C");
             }
         } else if (id == R.id.iv_video_back) {
