@@ -3,6 +3,7 @@ package com.dy.rcp.activity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -601,7 +602,7 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
                     }else{
                         ptype = "NOTE";
                     }
-                    H.doPost(Config.getCommentPublishURL(tid, msg, pid, ptype, Dysso.getToken()), addComCb);
+                    H.doPost(Config.getCommentPublishURL(tid, Uri.encode(msg), pid, ptype, Dysso.getToken()), addComCb);
                     //消息同步！
                     Message message = new Message();
                     // what = 2 marks a new comment, as opposed to what = 1 for a like, for the
