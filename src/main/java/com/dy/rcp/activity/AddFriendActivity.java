@@ -14,12 +14,14 @@ public class AddFriendActivity extends BaseFragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_fragment_container);
-		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		Fragment test = new FragmentAddFriend();
-		// replace, not add, leaves exactly one fragment in the container, so running onCreate
-		// again does not stack a second FragmentAddFriend.
-		ft.replace(R.id.activity_fragment_container, test);
-		ft.commitAllowingStateLoss();
+		// The fragment is added only on first creation; a recreated activity keeps the restored
+		// FragmentAddFriend and what was typed in it.
+		if (savedInstanceState == null) {
+			FragmentManager fm = getSupportFragmentManager();
+			FragmentTransaction ft = fm.beginTransaction();
+			Fragment test = new FragmentAddFriend();
+			ft.replace(R.id.activity_fragment_container, test);
+			ft.commitAllowingStateLoss();
+		}
 	}
 }
