@@ -415,6 +415,7 @@ public class TeacherMainActivity extends BaseFragmentActivity {
 	}
 
 	private void createProgressDialog() {
+		hideProgressDialog();
 		loadingDialog = new LoadingDialog(this, "加载中，请稍候... ");
 		loadingDialog.show();
 	}
