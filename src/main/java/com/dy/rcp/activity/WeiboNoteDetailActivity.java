@@ -101,6 +101,7 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
     private int position; //点赞需要求
 
     private List<DiscussDetail> noteDataArrayList = new ArrayList<DiscussDetail>();//评论的数据源
+    private DiscussDetail lastLocalComment;//最近一条本地添加、尚未确认的评论
     private NoteListDetailAdapter noteListDetailAdapter;
     private boolean hasReadCache;
     private View footer;
@@ -272,6 +273,14 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
 
         setHeaderData(cDyItem);
         return headerForListView;
+    }
+    private void revertLocalComment() {
+        if (lastLocalComment != null && noteDataArrayList.remove(lastLocalComment)) {
+            noteListDetailAdapter.notifyDataSetChanged();
+            cDyItem.setFloorsCount(cDyItem.getFloorsCount() - 1);
+            updateHeaderData();
+        }
+        lastLocalComment = null;
     }
     /**数据再次更新*/
     private void updateHeaderData(){
@@ -453,6 +462,7 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void onError(CBase c, String cache, Throwable err) throws Exception {
+            revertLocalComment();
             ToastUtil.toastShort("当前网络不可用，请检查");
         }
 
@@ -460,6 +470,10 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
         public void onSuccess(CBase c, HResp res, String data) throws Exception {
             Log.i("AAAAA", "评价成功");
             logger.info("评价:" + data);
+            if (new JSONObject(data).getInt("code") != 0) {
+                revertLocalComment();
+                ToastUtil.toastShort("发送失败");
+            }
         }
 
     };
@@ -580,10 +594,11 @@ public class WeiboNoteDetailActivity extends BaseActivity implements View.OnClic
                     d_one.setUid(Dysso.getUid());
                     d_one.setuName(usr.getUsr());
                     // The new comment goes to the top of the list with the local time, before the
-                    // server confirms it. The list is not reloaded afterwards.
+                    // server confirms it; a failed post takes it out again.
                     d_one.setTime(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                     d_one.setMsg(msg);
                     noteDataArrayList.add(0, d_one);
+                    lastLocalComment = d_one;
                     // Raising the floors count makes the header's comment count grow by one.
                     cDyItem.setFloorsCount(cDyItem.getFloorsCount()+1);
                     //更新头部
