@@ -144,7 +144,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		// Reset for each new view, so each view makes one list request.
