@@ -106,7 +106,7 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 		} else {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
 			if (parent != null)
-				parent.removeAllViewsInLayout();
+				parent.removeView(rootView);
 		}
 		H.CTX = getActivity().getApplicationContext();
 		initView();
