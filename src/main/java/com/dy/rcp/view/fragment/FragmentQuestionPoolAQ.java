@@ -95,7 +95,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
         // parent before being returned, or Android throws when it is added to a new container.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
         // Reset on every view creation so the next loadAskData shows the loading animation again.
         isInit = true;
