@@ -151,7 +151,7 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
         // 缓存的rootView需要判断是否已经被加过parent， 如果有parent需要从parent删除，要不然会发生这个rootview已经有parent的错误。
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
             // The fragment may keep its rootView across view recreation, so paging restarts from
             // the first page each time.
