@@ -249,7 +249,7 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 		}
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 
 		// Makes the next loadTitleData show the loading animation. isLoad false skips the onResume
