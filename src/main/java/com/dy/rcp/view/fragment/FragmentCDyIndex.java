@@ -76,7 +76,7 @@ public class FragmentCDyIndex extends Fragment {
 		// returned again, because adding a view that still has a parent throws.
 		ViewGroup parent = (ViewGroup) rootView.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeView(rootView);
 		}
 		context = getActivity();
 		H.CTX = getActivity().getApplicationContext();
