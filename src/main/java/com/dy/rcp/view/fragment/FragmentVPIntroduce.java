@@ -54,7 +54,7 @@ public class FragmentVPIntroduce extends Fragment{
         // 移除已存在盒子.
         ViewGroup parent = (ViewGroup) rootView.getParent();
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(rootView);
         }
 
         H.CTX = getActivity().getApplicationContext();
