@@ -124,6 +124,8 @@ public class FragmentCDyIndexAskAdapter extends BaseAdapter {
 					int maxWidth = screenWidth - margin * 2;
 					viewHolder.grid_gallery_view.setData(context, new ArrayList<>(Arrays.asList(array)), maxWidth);
 					viewHolder.grid_gallery_view.setVisibility(View.VISIBLE);
+				} else {
+					viewHolder.grid_gallery_view.setVisibility(View.GONE);
 				}
 			}
 			else {
