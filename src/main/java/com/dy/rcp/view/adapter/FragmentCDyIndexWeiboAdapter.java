@@ -118,6 +118,8 @@ public class FragmentCDyIndexWeiboAdapter extends BaseAdapter{
 				int gridViewWidth=windowsWidth-helfMargin*2;
 				viewHolder.grid_gallery_view.setData(context, new ArrayList<String>(Arrays.asList(str)), gridViewWidth);
 				viewHolder.grid_gallery_view.setVisibility(View.VISIBLE);
+			}else{
+				viewHolder.grid_gallery_view.setVisibility(View.GONE);
 			}
 		}else{
 			viewHolder.grid_gallery_view.setVisibility(View.GONE);
