@@ -206,11 +206,25 @@ public class FragmentCDyIndexAskAdapter extends BaseAdapter {
 			if (uid == Dysso.getUid() || hasPurchased) {
 				if (!up) {
 					// The like flag and count change locally before the request is sent. A failed
-					// request only shows a toast.
-					cDyItemList.get(position).setIsUp(true);
-					cDyItemList.get(position).setUp(cDyItemList.get(position).getUp() + 1);
+					// request takes them back and shows a toast.
+					final CDyItem upItem = cDyItemList.get(position);
+					upItem.setIsUp(true);
+					upItem.setUp(upItem.getUp() + 1);
 					String URL = Config.UpAndDownURL(cDyItemList.get(position).getTid(), "UP", "TOPIC", Dysso.getToken());
-					H.doGet(URL, upDownCb);
+					H.doGet(URL, new HCallback.HCacheCallback() {
+						@Override
+						public void onSuccess(CBase c, HResp res, String data) throws Exception {
+							upDownCb.onSuccess(c, res, data);
+						}
+
+						@Override
+						public void onError(CBase c, String cache, Throwable err) throws Exception {
+							upItem.setIsUp(false);
+							upItem.setUp(upItem.getUp() - 1);
+							notifyDataSetChanged();
+							upDownCb.onError(c, cache, err);
+						}
+					});
 					notifyDataSetChanged();
 					
 					Message msg = new Message();
