@@ -66,7 +66,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		/**
 		 * 初始化KX H SDK 变量
 		 */
-		H.CTX = this;
+		H.CTX = getApplicationContext();
 
 		if (dataHelper==null) {
 			dataHelper = new DataHelper(this.getApplicationContext());
