@@ -142,7 +142,7 @@ public class KuxiaoCourseDetailTest {
     public void boughtStudentEvaluatesAndTheEvaluationIsListed() throws Exception {
         KuxiaoStartTest.loginStudent("13800000001");
         NewlyCourseDetailActivity javaCourse = open("Java 编程入门");
-        List<String> shown = tab(javaCourse, R.id.newly_course_r3, "赵同学");
+        List<String> shown = tab(javaCourse, R.id.newly_course_r3, "王老师：谢谢支持");
         System.out.println("P2 evaluations: " + shown);
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("李同学", "评分：3", "讲得很清楚，例子好懂",
                 "王老师：谢谢支持", "赵同学", "评分：2")));
