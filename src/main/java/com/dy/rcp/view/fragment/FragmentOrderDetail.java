@@ -47,7 +47,9 @@ public class FragmentOrderDetail extends Fragment implements View.OnClickListene
 	        initClick();
 	        // Must run before initData, which reads mOrderList.
 	        getExtraData();
-	        initData();
+	        if (mOrderList != null) {
+	            initData();
+	        }
 	        
 	    }else{
 	        ViewGroup parent = (ViewGroup) mainView.getParent();  
