@@ -345,6 +345,8 @@ public class FragmentOrderVerify extends Fragment implements View.OnClickListene
 	private void handlePayCallBack(final String data) throws Exception {
 		// A plain "success" body carries no payment data, so no SDK call is made.
 		if ("success".equalsIgnoreCase(data)) {
+			hideProgressDialog();
+			mIsPaying = false;
 			return;
 		}
 		
