@@ -478,8 +478,10 @@ public class FragmentPersonCenter extends Fragment implements View.OnClickListen
                             AuthActivity.KXAuthInfo.setAuthInfo(authInfo);
                         }
                         mLogger.info("IsTeacherStatus in  http----" + IsTeacherStatus);
-                        mLogger.info("Login.getAuthInfo.authInfo.getAuthStatus()-----" + authInfo.getAuthStatus() + "----"
-                                + authInfo.getName() + "----" + authInfo.getGrade() + "----" + authInfo.getContact());
+                        if (authInfo != null) {
+                            mLogger.info("Login.getAuthInfo.authInfo.getAuthStatus()-----" + authInfo.getAuthStatus() + "----"
+                                    + authInfo.getName() + "----" + authInfo.getGrade() + "----" + authInfo.getContact());
+                        }
                         userName = Dysso.getUsrDataObj().getUsr();
                         updateStatusUI();
 
@@ -492,6 +494,7 @@ public class FragmentPersonCenter extends Fragment implements View.OnClickListen
                         btnCancel.setVisibility(View.GONE);
                         ToastUtil.toastShort("请先登录");
                     } else {
+                        updateStatusUI();
                         ToastUtil.toastShort(obj.getString("msg"));
                     }
                 } catch (Exception e) {
