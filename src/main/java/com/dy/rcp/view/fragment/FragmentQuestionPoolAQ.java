@@ -71,6 +71,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
     public boolean hasPurchased;//判断用户是否已经购买该课程
 
     private ArrayList<AskItem> askItemList = new ArrayList<AskItem>();
+    private int onlineCount;//在线问答条目数量
     private boolean hasReadCache = false;
     private boolean isFree;
     private LoadingDialog loadingDialog;
@@ -329,6 +330,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
                     // stacking another copy.
                     askItemList.clear();
                     askItemList.addAll(resultList);
+                    onlineCount = askItemList.size();
                 }
             } catch (Exception e) {
                 L.warn("解析在线答疑数据失败", e);
@@ -412,6 +414,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
                     // Real-time items (type 25) are appended after the online items, which the
                     // type-20 handler has already replaced, so the list holds online answers first
                     // and real-time ones after them.
+                    askItemList.subList(onlineCount, askItemList.size()).clear();
                     askItemList.addAll(askItemList.size(), resultList);
                 }
             } catch (Exception e) {
