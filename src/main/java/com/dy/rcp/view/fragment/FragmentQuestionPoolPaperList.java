@@ -94,6 +94,7 @@ public class FragmentQuestionPoolPaperList extends LazyFragment {
 		@Override
 		public void onError(CBase c, String cache, Throwable err) throws Exception {
 			ToastUtil.toastShort("参与课程失败");
+			loadingDialog.dismiss();
 		}
 
 		public void dealData(String data) {
