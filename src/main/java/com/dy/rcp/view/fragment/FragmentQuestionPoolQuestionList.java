@@ -88,6 +88,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 				@Override
 				public void onReload() {
 					if (InternetUtil.hasInternet(getActivity())) {
+						isInit = true;
 						lazyLoad();
 					} else {
 						ToastUtil.toastShort("当前网络不可用，请检查");
@@ -200,7 +201,7 @@ public class FragmentQuestionPoolQuestionList extends LazyFragment {
 	}
 
 	private void loadTitleData() {
-		// Only the first call after view creation sends a request. Later calls, such as visibility
+		// Only the first call after view creation or a reload sends a request. Later calls, such as visibility
 		// changes, do nothing.
 		if (isInit) {
 			animation_loading.setVisibility(View.VISIBLE);
