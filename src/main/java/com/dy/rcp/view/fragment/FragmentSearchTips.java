@@ -102,7 +102,7 @@ public class FragmentSearchTips extends Fragment implements AdapterView.OnItemCl
         return FragmentSearchTips.key;
     }
 
-    private void updateListView(String key) {
+    private void updateListView(final String key) {
         updateUrl = Config.quickSearch(key, 0);
         H.doGet(updateUrl, new HCallback.HCacheCallback() {
             @Override
@@ -128,6 +128,7 @@ public class FragmentSearchTips extends Fragment implements AdapterView.OnItemCl
                     fragmentSearchTipsAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
                     System.out.println("updateListView == "+ e.getStackTrace());
+                    fragmentSearchTipsAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -135,6 +136,9 @@ public class FragmentSearchTips extends Fragment implements AdapterView.OnItemCl
             @Override
             public void onError(CBase cBase, String s, Throwable throwable) throws Exception {
                 System.out.println("updateListView error == "+ throwable.getStackTrace());
+                if (key.equals(FragmentSearchTips.key)) {
+                    setKey("");
+                }
             }
         });
     }
