@@ -2,6 +2,7 @@ package com.dy.rcp;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,7 @@ import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcp.bean.OrderCourse;
 import com.dy.rcpsdk.R;
 import com.dy.sso.activity.LoginActivity;
+import com.dy.sso.util.Dysso;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 
@@ -181,5 +183,13 @@ public class KuxiaoCourseDetailTest {
         english.findViewById(R.id.comment_input_start_aty).performClick();
         assertEquals("请先购买该课程/题库", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // past a page of evaluations (ten): the end of the first page loads the next
+        for (int i = 1; i <= 11; i++) {
+            SdkTestSupport.fetch(StubServer.BASE + "dms/usr/addComment?topicId=512&msg=" + Uri.encode("评价" + i)
+                    + "&attrs=" + Uri.encode("{\"SCORE\":\"3\",\"IMG\":\"\"}") + "&token=" + Dysso.getToken());
+        }
+        List<String> shown = tab(open("商务英语口语"), R.id.newly_course_r3, "评价1");
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("评价11", "评价2", "评价1")));
     }
 }

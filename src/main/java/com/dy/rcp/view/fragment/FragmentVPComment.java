@@ -79,6 +79,8 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
     private int COMMENT_RESULT = 10;
     private int commentCurPage = 1;
     private int commentCurType = 0;
+    private int lastPageNo = 0;
+    private int lastPageStart = 0;
     public int commentTopicId = 0;
     private List<CommentList> commentList = new ArrayList<CommentList>();
     boolean isTop = true;
@@ -157,6 +159,8 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
             // the first page each time.
             commentCurPage = 1;
             initView();
+            scrollView = (CScrollView) rootView.findViewById(R.id.scroll);
+            scrollView.setOnScollFirst(this);
             // Must be set before lazyLoad, which does nothing while isPrepared is false.
             isPrepared = true;
             // With no network the first load is skipped. The connectivity receiver registered in
@@ -165,8 +169,6 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
                 return rootView;
             } else {
             lazyLoad();
-            scrollView = (CScrollView) rootView.findViewById(R.id.scroll);
-            scrollView.setOnScollFirst(this);
             return rootView;}
     }
     @Override
@@ -411,6 +413,10 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
 
         @Override
         public void onError(CBase c,String cache,Throwable err) throws Exception {
+            if ((cache == null || "".equals(cache)) && commentCurPage > 1) {
+                commentCurPage--;
+            }
+            commentListView.onLoadMoreComplete();
             ToastUtil.toastShort("当前网络不可用，请检查");
         }
 
@@ -447,7 +453,11 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
         public void processData(CommentData data) {
             if (commentCurPage == 1) {
                 commentList.clear();
+            } else if (data.pageNo == lastPageNo) {
+                commentList.subList(lastPageStart, commentList.size()).clear();
             }
+            lastPageNo = data.pageNo;
+            lastPageStart = commentList.size();
 
 
             commentList.addAll(data.getList());
@@ -468,6 +478,7 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
             // Example: pageSize 10 and total 25 keep load-more at pageNo 2 (20 < 25) and close it
             // at pageNo 3 (30 >= 25).
             if (data.pageSize * data.pageNo < data.getTotal()) {
+                commentListView.setCanLoadMore(true);
                 commentListView.setHideLoadMore(false);
             } else {
                 L.info("close load more");
