@@ -225,7 +225,7 @@ public class CPhotoViewActivity extends CollectActionActivity {
             mViewPager.setAdapter(adapter);
             mViewPager.setCurrentItem(curPosition);
             // The indicator is 1-based: position 0 shows "1".
-            tv_page_current.setText("" + (curPosition + 1));
+            tv_page_current.setText("" + (photoList == null ? 0 : curPosition + 1));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -360,6 +360,7 @@ public class CPhotoViewActivity extends CollectActionActivity {
                 photoView = (PhotoView) inflator.inflate(R.layout.item_common_photo_view, null);
             } else {
                 photoView = (PhotoView) recycledViews.remove(0);
+                photoView.setImageBitmap(null);
             }
             try {
                 if (photoList != null && photoList.size() > 0) {
