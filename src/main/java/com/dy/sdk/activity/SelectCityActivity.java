@@ -259,7 +259,7 @@ public class SelectCityActivity extends StatusActivity implements View.OnClickLi
             // the current top level (or the national entry on the first level) must match exactly, others by prefix
             if ((key.equals(getTopLevelCity()) || (
                     key.equals(getString(R.string.common_national)) && TextUtils.isEmpty(getTopLevelCity())))
-                    ? s.equals(key) : s.startsWith(key))
+                    ? s.equals(key) : (s.equals(key) || s.startsWith(key + "@")))
                 return true;
         }
         return false;
