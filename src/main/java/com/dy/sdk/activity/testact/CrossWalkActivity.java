@@ -43,6 +43,19 @@ public class CrossWalkActivity extends Activity implements XWebLayout.InitWebCom
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        xWebLayout.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissLoadDialog();
+        xWebLayout.onDestroy();
+        super.onDestroy();
+    }
+
+    @Override
     public void onInitWebComplete() {
         Log.e("CrossWalkActivity", "onInitComplete");
 
