@@ -164,7 +164,7 @@ public class VideoActivity extends Activity {
 
     public void startDownload6(View view) {
         //chk_chk
-        String zipPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"3kuxiao_chk_dev.apk";
+        String zipPath =  Environment.getExternalStorageDirectory().getPath()+ File.separator+"3kuxiao_chk_chk.apk";
         CDownLoad down=CDownLoad.getInstance(this);
         down.downLoad("-123456", chk_chk, zipPath,"chk_chk");
     }
