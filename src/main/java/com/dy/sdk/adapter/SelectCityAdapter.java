@@ -239,7 +239,7 @@ public class SelectCityAdapter extends RecyclerView.Adapter<SelectCityAdapter.Vh
                         removeList = new ArrayList<>();
                     removeList.add(data);
                 } else {
-                    if (item.startsWith(data) || data.startsWith(item) || item.equals(mContext.getString(R.string.common_national))) {
+                    if (item.startsWith(data + "@") || data.startsWith(item + "@") || item.equals(mContext.getString(R.string.common_national))) {
                         removeList.add(item);
                     }
                 }
@@ -334,7 +334,7 @@ public class SelectCityAdapter extends RecyclerView.Adapter<SelectCityAdapter.Vh
                     if (cityLevel != null && cityLevel.getTags() != null && !cityLevel.getTags().isEmpty()) {
                         mActivity.startActivity(SelectCityActivity.getJumpIntent(mContext, selectData, cityLevel, mLevel + 1, mInfoBean));
                     } else {
-                        String name = mActivity.getTopLevelCity();
+                        String name = key;
                         addHas(name);
                     }
 
