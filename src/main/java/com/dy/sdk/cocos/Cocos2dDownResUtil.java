@@ -233,7 +233,7 @@ public class Cocos2dDownResUtil {
 							downCocsExp(context,id,version,false);
 						}else if(state==CocosDownComplete){
 							int version=getRequestDownVersion(map);
-							if(version>0){
+							if(version>0&&(!map.containsKey(CocosLocalVersionKey)||version>((Double)map.get(CocosLocalVersionKey)).intValue())){
 								downCocsExp(context,id,version,false);
 							}
 						}else if(state==CocosDownError){
@@ -262,7 +262,8 @@ public class Cocos2dDownResUtil {
 		
 		if(map.containsKey(CocosLocalVersionKey)){
 			int localVersion=((Double)map.get(CocosLocalVersionKey)).intValue();
-			int netVersion=((Double)map.get(CocosNetVersionKey)).intValue();
+			Object netVersionSet=map.get(CocosNetVersionKey);
+			int netVersion=netVersionSet==null?localVersion:((Double)netVersionSet).intValue();
 			//已经有开始下载过这个ID的资源了
 			if(netVersion>localVersion){
 				requestDownVersion=localVersion+1;
@@ -317,6 +318,10 @@ public class Cocos2dDownResUtil {
 		String expLocalPath=getCocosLocalResPath(context,id,version);
 		boolean test=true;
 		CDownLoad download=CDownLoad.getInstance(context);
+		if(downCocosCallBack==null){
+			downCocosCallBack=new DownCocosCallBack();
+			download.registerDownCallBack(downCocosCallBack);
+		}
 		
 		download.downLoad(downExpUrl, expLocalPath,isPriorityDown);
 		setCocosVersionMap(id,null,expLocalPath,CocosDownING,test);
@@ -352,7 +357,8 @@ public class Cocos2dDownResUtil {
 			
 			if(downState==CocosDownComplete){
 				//下载完成，设置当前版本
-				cocosVersionMap.get(id).put(CocosLocalVersionKey, cocosVersionMap.get(id).get(CocosNetVersionKey));
+				Object netVersion=cocosVersionMap.get(id).get(CocosNetVersionKey);
+				cocosVersionMap.get(id).put(CocosLocalVersionKey, netVersion!=null?netVersion:1d);
 			}
 		}else{
 			Map<String,Object> map=new HashMap<String,Object>();
