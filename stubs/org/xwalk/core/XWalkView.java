@@ -58,6 +58,10 @@ public class XWalkView extends WebView {
         });
     }
 
+    public void onShow() {
+        onResume();
+    }
+
     public void onHide() {
         onPause();
     }

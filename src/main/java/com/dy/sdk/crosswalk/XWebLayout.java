@@ -38,6 +38,7 @@ public class XWebLayout extends FrameLayout {
 
     private boolean isCompleteEnv = false;
     private LoadingDialog loadingDialog;
+    private CDownLoad.DownCallBack downCallBack;
 
     /**
      * ---------------- 新款内核 xWalkView -----------------
@@ -261,6 +262,7 @@ public class XWebLayout extends FrameLayout {
 
             @Override
             public void onError(DlmC dlmC, String downId, Throwable t) {
+                CDownLoad.getInstance(context).removeDownCallBack(this);
                 (((Activity) context)).runOnUiThread(new Runnable() {
 
                     @Override
@@ -316,6 +318,7 @@ public class XWebLayout extends FrameLayout {
         };
         CDownLoad download = CDownLoad.getInstance(context);
         download.registerDownCallBack(subCallBack);
+        this.downCallBack = subCallBack;
         download.downLoad(getXWalkDownUrl(context), zipPath, true);
     }
 
@@ -327,6 +330,7 @@ public class XWebLayout extends FrameLayout {
 
                 @Override
                 public void onError(DlmC dlmC, String downId, Throwable t) {
+                    CDownLoad.getInstance(context).removeDownCallBack(this);
                     Log.e("XWebLayout", "初始化环境失败 -- " + t);
                 }
 
@@ -377,7 +381,7 @@ public class XWebLayout extends FrameLayout {
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED); // 判断sd卡是否存在
         String zipPath;
         if (sdCardExist) {
-            zipPath = Environment.getExternalStorageDirectory().getPath() + File.separator + "libxwalkcore.zip";
+            zipPath = context.getCacheDir().getPath() + File.separator + "libxwalkcore.zip";
         } else {
             File dir = context.getDir("libs", Context.MODE_PRIVATE);
             File distFile = new File(dir.getAbsolutePath() + File.separator + Build.CPU_ABI);
@@ -442,6 +446,9 @@ public class XWebLayout extends FrameLayout {
         if (this.mActivityDelegate != null) {
             this.mActivityDelegate.onResume();
         }
+        if (this.xWalkView != null && isCompleteEnv) {
+            xWalkView.onShow();
+        }
         if (webView != null) {
             this.webView.onResume();
         }
@@ -457,6 +464,10 @@ public class XWebLayout extends FrameLayout {
     }
 
     public void onDestroy() {
+        if (downCallBack != null) {
+            CDownLoad.getInstance(context).removeDownCallBack(downCallBack);
+            downCallBack = null;
+        }
         if (this.xWalkView != null && isCompleteEnv) {
             xWalkView.onDestroy();
         }
