@@ -185,7 +185,7 @@ public class CDownLoad{
 	 */
 	 public synchronized void downLoad(String userId, String url, String localUrl, String downTitle,
 				boolean isMustNewDown, boolean isMustThisLocalUrl, boolean isProiorityDown) {
-	     if(!defaultUId.equals(userId)&&userId!=null){
+	     if(userId==null){
 		    throw new NullPointerException("userId is null");
 	     }
 	     if(url==null||"".equals(url)){
@@ -342,6 +342,7 @@ public class CDownLoad{
 		   }
 		 }catch(Exception e){
 			 e.printStackTrace();
+			 throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
 		 }
 	 }
 	 
@@ -405,7 +406,7 @@ public class CDownLoad{
 			return postion;
 	 }
 	
-	 private void downNextRes(String lastDownId){
+	 private synchronized void downNextRes(String lastDownId){
 		synchronized(syncObject){
 			// The finished or failed id leaves the running map before the next task is started.
 			if (downingMap != null && downingMap.containsKey(lastDownId)) {
@@ -548,10 +549,10 @@ public class CDownLoad{
 				dlmC.interrupt();
 				update=downloadUtil.updateDownLoad(info.getDownLoadId(),"-1",CDownLoad.STATUS_DOWN_PAUSE);
 			}else{
-				// With no live task the record is marked complete and -1 is returned, which
+				// With no live task the record is marked paused and -1 is returned, which
 				// callers can tell apart from a row count.
-				info.setProgress("1.0");
-				info.setStatus(CDownLoad.STATUS_DOWN_OK);
+				info.setProgress("-1");
+				info.setStatus(CDownLoad.STATUS_DOWN_PAUSE);
 				downloadUtil.updateDownLoad(info);
 				update=-1;
 			}
@@ -572,6 +573,10 @@ public class CDownLoad{
 			initDownLoadSql(context);
 			initAllCallBack();
 			allCallBack.initDownSqlUtil(downloadUtil);
+			if (downId_localMap == null) {
+				downId_localMap = new HashMap<String, String>();
+			}
+			downId_localMap.put(info.getDownLoadId(), info.getLocalUrl());
 			// This reuses the stored id, so progress and callbacks keep the same key.
 			downloadId = H.doGet(info.getDownLoadId(), info.getUrl(), info.getLocalUrl(), allCallBack);
 			// 只需要update 信息
@@ -718,6 +723,10 @@ public class CDownLoad{
     		}
     	}
     	
+    	private synchronized List<DownCallBack> snapshotCallBacks(){
+    		return new ArrayList<DownCallBack>(callbacks);
+    	}
+    	
     	/**
     	 * 完成数据流处理，做必要的资源释放。这里不能影响写出数据到文件 。  
     	 */
@@ -735,9 +744,9 @@ public class CDownLoad{
 			   if(dlmC.id!=null&&!"".equals(dlmC.id)){
 				   Log.info("下载完成id:"+dlmC.id);
 				   downLoadSqlUtil.updateDownLoad(dlmC.id, "1.0", STATUS_DOWN_OK);
-				   for(int i=0;i<callbacks.size();i++){
-					   if(callbacks.get(i)!=null)
-						  callbacks.get(i).onSuccess(dlmC.id,hResp.getU(),downId_localMap.get(dlmC.id),dlmC,hResp);
+				   for(DownCallBack callback : snapshotCallBacks()){
+					   if(callback!=null)
+						  callback.onSuccess(dlmC.id,hResp.getU(),downId_localMap.get(dlmC.id),dlmC,hResp);
 				   }
 			   }
 			   Intent intent = new Intent();
@@ -760,9 +769,9 @@ public class CDownLoad{
 				   downLoadSqlUtil.updateDownLoad(dlmC.id, String.valueOf(rate), STATUS_DOWN_ING);
 				   currentTime=System.currentTimeMillis();
 			   }
-			   for(int i=0;i<callbacks.size();i++){
-				   if(callbacks.get(i)!=null)
-					  callbacks.get(i).onProcess(dlmC, speed, rate);
+			   for(DownCallBack callback : snapshotCallBacks()){
+				   if(callback!=null)
+					  callback.onProcess(dlmC, speed, rate);
 			   }
 			}
 		}
@@ -775,9 +784,9 @@ public class CDownLoad{
 	    			// A failed download is stored as paused with progress -1, so calling downLoad
 	    			// again can resume it.
 	    			downLoadSqlUtil.updateDownLoad(dlmC.id, "-1", STATUS_DOWN_PAUSE);
-	    			for(int i=0;i<callbacks.size();i++){
-	    				if(callbacks.get(i)!=null)
-	    					callbacks.get(i).onError(dlmC,downId_localMap.get(dlmC.id), throwable);
+	    			for(DownCallBack callback : snapshotCallBacks()){
+	    				if(callback!=null)
+	    					callback.onError(dlmC,downId_localMap.get(dlmC.id), throwable);
 	    			}
 	    		}
 	    		
