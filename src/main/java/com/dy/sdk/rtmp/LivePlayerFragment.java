@@ -289,6 +289,9 @@ public class LivePlayerFragment extends RTMPBaseFragment implements ITXLivePlayL
         boolean isWifi = true;
         if (!CTools.isWifiConnected(context)) {
             if (CTools.hasInternet(context)) {
+                if (isMobileNetCan) {
+                    return true;
+                }
                 initDialog(true, "取消", "确定", TEXT_LIVE_NET_MOBILE);
                 isWifi = false;
             } else {
@@ -337,7 +340,7 @@ public class LivePlayerFragment extends RTMPBaseFragment implements ITXLivePlayL
                     int i = isHasLiveInfo();
                     if (i > 0) {
                         setLiveData(PLAY_STATUS_REQUESTING);
-                    } else {
+                    } else if (playStatus != PLAY_STATUS_LIVING || !mVideoPlay) {
                         setLiveData(playStatus);
                     }
                 } else {
