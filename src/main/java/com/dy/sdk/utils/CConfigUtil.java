@@ -7,6 +7,9 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.cny.awf.net.http.H;
 
 /**
@@ -33,7 +36,7 @@ public class CConfigUtil {
                 "token=" + token +
                 "&type=" + type +
                 "&tid=" + tID +
-                "&text=" + str +
+                "&text=" + encodeParam(str) +
                 "&host=" + getRcpHost();
 
         // The ext parameter is added only for a non-null, non-empty listId.
@@ -41,6 +44,17 @@ public class CConfigUtil {
             reportUrl += "&ext=" + listId;
 
         return reportUrl;
+    }
+
+    private static String encodeParam(String s) {
+        if (s == null)
+            return null;
+        try {
+            return URLEncoder.encode(s, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+            return s;
+        }
     }
 
     /**
@@ -100,6 +114,8 @@ public class CConfigUtil {
                 if (rcp_host != null) {
                     if (rcp_host.startsWith("http://")) {
                         rcp_host = rcp_host.substring("http://".length(), rcp_host.length());
+                    } else if (rcp_host.startsWith("https://")) {
+                        rcp_host = rcp_host.substring("https://".length(), rcp_host.length());
                     }
                     //去除"/"
                     if (rcp_host.endsWith("/")) {
@@ -490,7 +506,7 @@ public class CConfigUtil {
                 msg = appInfo.metaData.getString(type);
                 if (msg != null && !msg.equals(""))
                     setExtra(type, msg);
-            } catch (NameNotFoundException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
