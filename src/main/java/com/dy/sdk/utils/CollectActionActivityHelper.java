@@ -25,6 +25,7 @@ public class CollectActionActivityHelper {
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
+            updateCurrentAction();
             timer.onTime();
             handler.postDelayed(this, TIME_INTERVAL);
         }
