@@ -12,6 +12,7 @@ public class VoicePlayer {
     private static VoicePlayer instance;
     private MediaPlayer mediaPlayer;
     private OnPlayListener listener;
+    private Context appContext;
 
     public static synchronized VoicePlayer getInstance() {
         if (instance == null) {
@@ -35,6 +36,7 @@ public class VoicePlayer {
 
     private void play(Context context, String path, final int position) {
         release();
+        appContext = context.getApplicationContext();
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -60,6 +62,7 @@ public class VoicePlayer {
         mediaPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
+                reStartOtherAppMusic(context);
                 if (listener != null) {
                     listener.onPlayError();
                 }
@@ -118,12 +121,20 @@ public class VoicePlayer {
         if (isPlaying()) {
             mediaPlayer.stop();
         }
+        abandonFocus();
     }
 
     public void release() {
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+        }
+        abandonFocus();
+    }
+
+    private void abandonFocus() {
+        if (appContext != null) {
+            reStartOtherAppMusic(appContext);
         }
     }
 
