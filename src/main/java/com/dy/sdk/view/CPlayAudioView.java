@@ -220,6 +220,7 @@ public class CPlayAudioView extends LinearLayout implements
 
         // Ticks every 500 ms. The handler, created with the view, does the view updates on its own
         // thread.
+        stopUpdateThread();
         thread = new Thread() {
             @Override
             public void run() {
