@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
  * it was left, text in the web view, audio in the audio bar, anything else downloaded and handed to another app).
  */
 @RunWith(ProgramTestRunner.Kuxiao.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = com.dy.test.shadows.ShadowLiveSurfaceView.class)
 public class SdkPreviewTest {
     private Application app;
     private String token;

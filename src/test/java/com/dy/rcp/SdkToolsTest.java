@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
-import android.view.SurfaceHolder;
-import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -67,7 +65,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the sdk's test screens.
  */
 @RunWith(ProgramTestRunner.Kuxiao.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = com.dy.test.shadows.ShadowLiveSurfaceView.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SdkToolsTest {
     private Application app;
@@ -232,14 +230,9 @@ public class SdkToolsTest {
             return new ShadowMediaPlayer.MediaInfo(60000, 0);
         });
         String[][] videos = {{"视频二", "AF5B27DDB47D3968F3014FFDFCCA25D8.mp4"}, {"视频三", "10E9873AB09E06E15E68F662032F3F01.mp4"}};
+        // the surface is there before the first tap, so no surfaceCreated follows it
         for (String[] v : videos) {
             Screen.tap(video, v[0]);
-            if (v == videos[0]) {
-                SurfaceView surface = (SurfaceView) video.findViewById(R.id.sv_detail);
-                for (SurfaceHolder.Callback cb : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) {
-                    cb.surfaceCreated(surface.getHolder());
-                }
-            }
             String url = StubServer.BASE + "fs/" + v[1];
             assertTrue(v[0] + " plays " + url, Screen.settle(5000, () -> played.contains(DataSource.toDataSource(url))
                     && Screen.text(video, R.id.tv_all_time_video).equals("/01:00")));

@@ -52,6 +52,9 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
     protected MediaPlayer mediaPlayer;
     private SurfaceView surfaceView;
     protected SurfaceHolder surfaceHolder;
+    private SurfaceHolder.Callback surfaceCallback;
+    // 是否有播放在等待播放层创建
+    private boolean isWaitSurface = false;
     protected int currentPosition = 0;
     private TextView tv_real_time;
     private TextView tv_all_time;
@@ -320,6 +323,8 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
             if (isCompletion) {
                 startPlay();
                 isCompletion = false;
+                PauseFlag = false;
+                lin_center_pause_flag.setVisibility(View.GONE);
                 iv_play_pause_video.setImageResource(R.drawable.iv_video_play);
             }
             CToastUtil.toastShort(context, "视频正在播放");
@@ -419,10 +424,17 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
         isCompletion = false;
         // 初始化播放源
         initSurfaceView();
-        // On the first play, or while the activity is paused, nothing starts here. The
-        // surfaceCreated callback calls play_video once the surface exists, because setDisplay
-        // needs a live surface.
-        if (!isFirstCreateSurface && !isActivityPause) play_video();
+        // While the surface does not exist yet, or while the activity is paused, nothing starts
+        // here. The surfaceCreated callback calls play_video once the surface exists, because
+        // setDisplay needs a live surface.
+        if (!isActivityPause) {
+            if (surfaceHolder.getSurface().isValid()) {
+                isFirstCreateSurface = false;
+                play_video();
+            } else if (!isFirstCreateSurface) {
+                isWaitSurface = true;
+            }
+        }
     }
 
     /**
@@ -512,7 +524,11 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
                 if (null != mediaPlayer) {
-                    mediaPlayer.stop();
+                    try {
+                        mediaPlayer.stop();
+                    } catch (IllegalStateException e) {
+                        e.printStackTrace();
+                    }
                     mediaPlayer.reset();
                     mediaPlayer.release();
                     mediaPlayer = null;
@@ -548,7 +564,10 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
         }
         surfaceHolder.setKeepScreenOn(true);
         Log.e("surface is null", (surfaceView.getHolder().getSurface() == null) + "");
-        surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+        if (surfaceCallback != null) {
+            surfaceHolder.removeCallback(surfaceCallback);
+        }
+        surfaceCallback = new SurfaceHolder.Callback() {
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 Log.e(TAG, "surfaceHolder -destroy");
@@ -567,25 +586,29 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
                 // The first surface creation starts playback. A surface recreated after the host's
                 // onPause replays from the saved currentPosition. The first-creation flag is
                 // cleared even when there is no network, so later creations only play after a
-                // pause.
+                // pause or for a play that waited for the surface.
                 if (isLocaleVideo || CTools.hasInternet(context)) {
                     if (isFirstCreateSurface) {
                         play_video();
                     }
                     if (isActivityPause) {
                         play_video();
+                    } else if (isWaitSurface && isVideoShowing) {
+                        play_video();
                     }
                 } else {
                     CToastUtil.toastLong(context, "请检查网络是否连接");
                 }
                 isFirstCreateSurface = false;
+                isWaitSurface = false;
             }
 
             @Override
             public void surfaceChanged(SurfaceHolder holder, int format,
                                        int width, int height) {
             }
-        });
+        };
+        surfaceHolder.addCallback(surfaceCallback);
     }
 
     /**
@@ -646,6 +669,13 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
             });
         } catch (Exception e) {
             e.printStackTrace();
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+            pb_video_loading.setVisibility(View.GONE);
+            iv_play_pause_video.setEnabled(true);
+            iv_play_pause_video.setClickable(true);
+            CToastUtil.toastShort(context, "视频播放失败");
         }
     }
 
@@ -884,6 +914,9 @@ public class CVideoView extends RelativeLayout implements View.OnClickListener,
     private void updateOrientationLayout(boolean _isBigScreen) {
         // Needs a prepared player, since the video size comes from it. A portrait video (height >
         // width) is resized in place; any other video rotates the activity.
+        if (mediaPlayer == null) {
+            return;
+        }
         int width = mediaPlayer.getVideoWidth();
         int height = mediaPlayer.getVideoHeight();
 
