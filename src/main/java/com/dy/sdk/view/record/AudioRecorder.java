@@ -53,6 +53,7 @@ class AudioRecorder extends Recorder {
 
     @Override
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         if (recorder != null) {
             try {
                 recorder.stop();
