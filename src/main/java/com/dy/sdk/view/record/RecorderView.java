@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -83,8 +84,13 @@ public class RecorderView extends FrameLayout implements View.OnClickListener {
         super.onDetachedFromWindow();
         // Detaching always stops and reports a cancel, even when idle. The false flag separates
         // this from a user or error cancel.
+        boolean wasActive = mRecordState != RecordState.IDLE;
         stopInnerRecord();
+        adjustView();
         if (mOnRecordListener != null) {
+            if (wasActive) {
+                mOnRecordListener.onResetRecord();
+            }
             mOnRecordListener.onCancelRecord(getCurrentRecord(), false);
         }
     }
@@ -144,6 +150,7 @@ public class RecorderView extends FrameLayout implements View.OnClickListener {
             }
         });
         mDateFormat = new SimpleDateFormat("m:ss", Locale.ENGLISH);
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         adjustView();
     }
