@@ -230,6 +230,7 @@ public class FragmentQuestionPoolAQ extends LazyFragment {
         @Override
         public void onError(CBase c, String cache, Throwable err) throws Exception {
             ToastUtil.toastShort("参与课程失败");
+            loadingDialog.dismiss();
         }
 
         public void dealData(String data) {
