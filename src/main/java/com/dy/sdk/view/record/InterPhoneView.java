@@ -20,6 +20,7 @@ import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -173,6 +174,7 @@ public class InterPhoneView extends FrameLayout implements View.OnClickListener 
         });
 
         mDateFormat = new SimpleDateFormat("m:ss", Locale.ENGLISH);
+        mDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // 调整 View 显示
         adjustView();
         // 隐藏顶部播放和删除按钮
