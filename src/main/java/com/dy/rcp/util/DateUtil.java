@@ -3,19 +3,20 @@ package com.dy.rcp.util;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * 日期工具类
  */
 public class DateUtil {
 	/**
-	 * Only minutes and seconds of the instant are kept, in the default time zone. In whole-hour
-	 * zones 3725000 ms gives "02:05".
+	 * Only minutes and seconds of the duration are kept: 3725000 ms gives "02:05".
 	 */
 	public static String milliseconds2Time(long milliseconds){
 		Date date = new Date();
 		date.setTime(milliseconds);
 		SimpleDateFormat sdf = new SimpleDateFormat("mm:ss", Locale.CHINA);
+		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String timeFormat = sdf.format(date);
 		return timeFormat;
 	}
