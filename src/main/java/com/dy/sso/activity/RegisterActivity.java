@@ -282,8 +282,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					Toast.makeText(RegisterActivity.this, json.getString("msg"), Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
-				Log.i(TAG, e.getMessage());
-				e.printStackTrace();
+				Log.i(TAG, "register response error", e);
+				Toast.makeText(RegisterActivity.this, "注册失败，请稍后重试", Toast.LENGTH_LONG).show();
 			}
 
 		}
@@ -303,10 +303,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private String getCookie(Map<String, String> headers) {
 		Log.i(TAG, "get cooke");
-		String cookieVal = headers.get("Set-Cookie");
-		String cookie=cookieVal.substring(0, cookieVal.indexOf(";"));
+		String cookieVal = headers == null ? null : headers.get("Set-Cookie");
+		if (cookieVal == null) {
+			return "";
+		}
+		int end = cookieVal.indexOf(";");
+		String cookie = end < 0 ? cookieVal : cookieVal.substring(0, end);
 		Log.i(TAG, cookie);
-		return cookie.equals("")?"":cookie.split("=")[1];
+		String[] parts = cookie.split("=");
+		return parts.length > 1 ? parts[1] : "";
 	}
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count,
