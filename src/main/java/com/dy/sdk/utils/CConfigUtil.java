@@ -6,9 +6,7 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import android.net.Uri;
 
 import org.cny.awf.net.http.H;
 
@@ -36,7 +34,7 @@ public class CConfigUtil {
                 "token=" + token +
                 "&type=" + type +
                 "&tid=" + tID +
-                "&text=" + encodeParam(str) +
+                "&text=" + Uri.encode(str) +
                 "&host=" + getRcpHost();
 
         // The ext parameter is added only for a non-null, non-empty listId.
@@ -44,17 +42,6 @@ public class CConfigUtil {
             reportUrl += "&ext=" + listId;
 
         return reportUrl;
-    }
-
-    private static String encodeParam(String s) {
-        if (s == null)
-            return null;
-        try {
-            return URLEncoder.encode(s, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-            return s;
-        }
     }
 
     /**
