@@ -8,12 +8,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dy.rcp.activity.CourseCommentActivity;
 import com.dy.rcp.activity.CourseContentActivity;
 import com.dy.rcp.activity.NewlyCourseDetailActivity;
 import com.dy.rcp.activity.OrderVerifyActivity;
 import com.dy.rcp.activity.StudentMainActivity;
+import com.dy.rcp.bean.CommentList;
 import com.dy.rcp.bean.OrderCourse;
 import com.dy.rcpsdk.R;
 import com.dy.sso.activity.LoginActivity;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -189,7 +192,13 @@ public class KuxiaoCourseDetailTest {
             SdkTestSupport.fetch(StubServer.BASE + "dms/usr/addComment?topicId=512&msg=" + Uri.encode("评价" + i)
                     + "&attrs=" + Uri.encode("{\"SCORE\":\"3\",\"IMG\":\"\"}") + "&token=" + Dysso.getToken());
         }
-        List<String> shown = tab(open("商务英语口语"), R.id.newly_course_r3, "评价1");
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("评价11", "评价2", "评价1")));
+        NewlyCourseDetailActivity again = open("商务英语口语");
+        tab(again, R.id.newly_course_r3, "评价1");
+        ListView list = again.findViewById(R.id.course_comment_listview_list);
+        List<String> listed = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof CommentList) listed.add(((CommentList) list.getAdapter().getItem(i)).getMsg());
+        }
+        assertTrue(listed.toString(), listed.containsAll(Arrays.asList("评价11", "评价2", "评价1")));
     }
 }
