@@ -60,13 +60,16 @@ public class HandleMsg {
 
     /**
      * Calls every @Mark(mark) method of the bound objects, newest bound first. A method marked
-     * @Intercept(true) ends the delivery once its object has had the mark.
+     * @Intercept(true) ends the delivery once its object has had the mark. Sent from another
+     * thread, the mark reaches its main-thread methods in one post, so nothing that the first of
+     * them starts on the main thread runs before the others have had it.
      */
     public static void handleMark(String mark, Object... args) {
         List<Object> receivers;
         synchronized (sBound) {
             receivers = new ArrayList<>(sBound);
         }
+        final List<Runnable> onMain = new ArrayList<>();
         for (int i = receivers.size() - 1; i >= 0; i--) {
             Object receiver = receivers.get(i);
             boolean intercept = false;
@@ -75,7 +78,7 @@ public class HandleMsg {
                 if (m == null || !m.value().equals(mark)) {
                     continue;
                 }
-                deliver(receiver, method, args);
+                deliver(receiver, method, args, onMain);
                 Intercept in = method.getAnnotation(Intercept.class);
                 if (in != null && in.value()) {
                     intercept = true;
@@ -85,9 +88,19 @@ public class HandleMsg {
                 break;
             }
         }
+        if (!onMain.isEmpty()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (Runnable call : onMain) {
+                        call.run();
+                    }
+                }
+            });
+        }
     }
 
-    private static void deliver(final Object receiver, final Method method, Object[] args) {
+    private static void deliver(final Object receiver, final Method method, Object[] args, List<Runnable> onMain) {
         Class<?>[] types = method.getParameterTypes();
         final Object[] values = new Object[types.length];
         for (int i = 0; i < values.length && args != null && i < args.length; i++) {
@@ -95,7 +108,7 @@ public class HandleMsg {
         }
         SelectThread st = method.getAnnotation(SelectThread.class);
         if (st != null && st.value() == ThreadMode.MAIN_THREAD && Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
+            onMain.add(new Runnable() {
                 @Override
                 public void run() {
                     // the receiver may have been unbound while the call waited
