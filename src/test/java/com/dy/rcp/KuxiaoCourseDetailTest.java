@@ -193,12 +193,16 @@ public class KuxiaoCourseDetailTest {
                     + "&attrs=" + Uri.encode("{\"SCORE\":\"3\",\"IMG\":\"\"}") + "&token=" + Dysso.getToken());
         }
         NewlyCourseDetailActivity again = open("商务英语口语");
-        tab(again, R.id.newly_course_r3, "评价1");
+        tab(again, R.id.newly_course_r3, "评价11");
         ListView list = again.findViewById(R.id.course_comment_listview_list);
-        List<String> listed = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof CommentList) listed.add(((CommentList) list.getAdapter().getItem(i)).getMsg());
-        }
-        assertTrue(listed.toString(), listed.containsAll(Arrays.asList("评价11", "评价2", "评价1")));
+        List<String> listed = new ArrayList<>(), pages = Arrays.asList("评价11", "评价2", "评价1");
+        Screen.settle(10000, () -> {
+            listed.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof CommentList) listed.add(((CommentList) list.getAdapter().getItem(i)).getMsg());
+            }
+            return listed.containsAll(pages);
+        });
+        assertTrue(listed.toString(), listed.containsAll(pages));
     }
 }

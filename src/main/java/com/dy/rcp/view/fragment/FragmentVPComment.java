@@ -451,7 +451,7 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
         // Page 1 replaces the list (filter change, new comment, first load); later pages are
         // appended.
         public void processData(CommentData data) {
-            if (commentCurPage == 1) {
+            if (data.pageNo == 1) {
                 commentList.clear();
             } else if (data.pageNo == lastPageNo) {
                 commentList.subList(lastPageStart, commentList.size()).clear();
