@@ -169,10 +169,10 @@ public class FileUtils {
 		DecimalFormat df = new DecimalFormat("###.##");
 		float f;
 		if (filesize < 1024 * 1024) {
-			f = ((float) ((float) filesize / 1024));
+			f = ((float) filesize / 1024);
 			return (df.format((new Float(f)).doubleValue()) + "KB");
 		} else {
-			f = ((float) ((float) filesize / (1024 * 1024)));
+			f = ((float) filesize / (1024 * 1024));
 			return (df.format((new Float(f)).doubleValue()) + "M");
 		}
 	}

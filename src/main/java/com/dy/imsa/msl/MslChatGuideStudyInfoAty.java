@@ -119,7 +119,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 	private void initViews() {
 		mCourseListView = (ListView) findViewById(R.id.guide_study_course_listview);
 		mCourseName = (TextView) findViewById(R.id.guide_study_course_name);
-		mShadow = (View) findViewById(R.id.guide_study_shadow_layout);
+		mShadow = findViewById(R.id.guide_study_shadow_layout);
 		mBack = (ImageView) findViewById(R.id.guide_study_course_back);
 		mBook = (ImageView) findViewById(R.id.guide_study_course_book);
 		mUserPortrait = (org.cny.awf.view.ImageView) findViewById(R.id.guide_study_info_portrait);
@@ -487,7 +487,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 			// Only the first MAX_HOT_LABEL (8) labels are shown.
 			for (int i = 0; i < ue.getList().size(); i++) {
 				if (i < MAX_HOT_LABEL) {
-					mStudyImpressionLayout.addView(getImpressionLayout((Evaluation) ue.getList().get(i)));
+					mStudyImpressionLayout.addView(getImpressionLayout(ue.getList().get(i)));
 				}
 			}
 		} catch (Exception e) {
@@ -500,7 +500,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 	}
 
 	private View getNullInfoLayout(String info) {
-		View nullInfo = (View) LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_help_study_teacher_null_info_item, null);
+		View nullInfo = LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_help_study_teacher_null_info_item, null);
 		TextView content = (TextView) nullInfo.findViewById(R.id.help_study_student_null_info_item_content);
 		// A null or empty info keeps the placeholder text defined in the layout.
 		if (!TextUtils.isEmpty(info)) {
@@ -511,7 +511,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 
 	private View getDetailInfoLayout(UserInfoAttr uia) {
 
-		View detailInfo = (View) LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_help_study_teacher_detail_info_item, null);
+		View detailInfo = LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_help_study_teacher_detail_info_item, null);
 		TextView title = (TextView) detailInfo.findViewById(R.id.help_study_student_detail_info_item_title);
 		TextView content = (TextView) detailInfo.findViewById(R.id.help_study_student_detail_info_item_content);
 		title.setText(uia.getA_name() + " : ");
@@ -619,8 +619,8 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 
 	// set study liveness
 	private void setLivenessLayout(int myselfProgress, int courseProgress) {
-		View myselfLivenessProgress = (View) findViewById(R.id.guide_study_student_myself_liveness_progress);
-		View courseLivenessProgress = (View) findViewById(R.id.guide_study_student_course_liveness_progress);
+		View myselfLivenessProgress = findViewById(R.id.guide_study_student_myself_liveness_progress);
+		View courseLivenessProgress = findViewById(R.id.guide_study_student_course_liveness_progress);
 
 		TextView myselfLivenessValue = (TextView) findViewById(R.id.guide_study_student_myself_liveness_value);
 		TextView courseLivenessValue = (TextView) findViewById(R.id.guide_study_student_course_liveness_value);
@@ -642,7 +642,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 	}
 
 	private View getStudyTrendLayout(StudyTrend st) {
-		View livenessItem = (View) LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_liveness_item, null);
+		View livenessItem = LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_liveness_item, null);
 		org.cny.awf.view.ImageView portrait = (org.cny.awf.view.ImageView) livenessItem.findViewById(R.id.guide_study_student_liveness_item_iv);
 		TextView username = (TextView) livenessItem.findViewById(R.id.guide_study_student_liveness_item_author);
 		TextView date = (TextView) livenessItem.findViewById(R.id.guide_study_student_liveness_item_date);
@@ -666,7 +666,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 	}
 
 	private View getCourseCommentLayout(CourseComment cc) {
-		View courseCommentItem = (View) LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_course_comment_item, null);
+		View courseCommentItem = LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_course_comment_item, null);
 		TextView content = (TextView) courseCommentItem.findViewById(R.id.guide_study_student_course_comment_item_content);
 		TextView level = (TextView) courseCommentItem.findViewById(R.id.guide_study_student_course_comment_item_level);
 		TextView dateInfo = (TextView) courseCommentItem.findViewById(R.id.guide_study_student_course_comment_item_date);
@@ -708,7 +708,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 	}
 
 	private View getImpressionLayout(Evaluation e) {
-		View impressionItem = (View) LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_impression_item,
+		View impressionItem = LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_impression_item,
 				null);
 		TextView content = (TextView) impressionItem
 				.findViewById(R.id.msl_chat_student_info_by_guide_study_teacher_study_impression_item_content);
@@ -717,7 +717,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 	}
 
 	private View getAddImpressionLayout() {
-		View impressionItem = (View) LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_impression_item,
+		View impressionItem = LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_guide_study_teacher_impression_item,
 				null);
 		// This chip reuses the label item layout and its content id. That id is what onClick
 		// routes to startAddEvaluation, and only this chip gets the listener.
@@ -731,7 +731,7 @@ public class MslChatGuideStudyInfoAty extends BaseAty implements OnClickListener
 	}
 
 	private View getParticipationCourseLayout(StudyCourse tempSC1, StudyCourse tempSC2) {
-		View participationCourse = (View) LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_help_study_teacher_participation_course_item, null);
+		View participationCourse = LayoutInflater.from(this).inflate(R.layout.msl_chat_student_info_by_help_study_teacher_participation_course_item, null);
 		LinearLayout layout1 = (LinearLayout) participationCourse.findViewById(R.id.help_study_student_participation_course_layout_1);
 		org.cny.awf.view.ImageView imageView1 = (org.cny.awf.view.ImageView) participationCourse
 				.findViewById(R.id.help_study_student_participation_course_iv_1);

@@ -104,7 +104,7 @@ public class MslChatHelpStudyInfoAty extends BaseAty implements View.OnClickList
 		mUsername = (TextView) findViewById(R.id.guide_study_info_name);
 		mUserAge = (TextView) findViewById(R.id.guide_study_info_age);
 		mUserArea = (TextView) findViewById(R.id.guide_study_info_area);
-		mNoInternet = (View) findViewById(R.id.help_study_no_internet);
+		mNoInternet = findViewById(R.id.help_study_no_internet);
 		mScrollView = (ScrollView) findViewById(R.id.help_study_course_scrollview);
 		
 		initLayoutGroup();

@@ -106,11 +106,11 @@ public class CourseAllListAcitivity extends BaseActivity  implements View.OnClic
     
     private void initView(){
         
-        titleView = (View)findViewById(R.id.title);
+        titleView = findViewById(R.id.title);
         titleText = (TextView)findViewById(R.id.title_text);
         returnImg =(android.widget.ImageView) findViewById(R.id.returnBtn);
         returnImg.setOnClickListener(this);
-        noInternetView = (View)findViewById(R.id.activity_course_list_hasinternet);
+        noInternetView = findViewById(R.id.activity_course_list_hasinternet);
         
         topTitle = this.getIntent().getStringExtra("topTitle");   
         titleText.setText(topTitle);

@@ -281,7 +281,7 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
      * 初始化底部bar
      */
     private void initBotNoteBar() {
-        view_bottom_menu = (View) findViewById(R.id.lin_course_study_bottom);
+        view_bottom_menu = findViewById(R.id.lin_course_study_bottom);
         lin_bottom_menu = (LinearLayout) findViewById(R.id.lin_bottom_menu);
         lin_group = (LinearLayout) findViewById(R.id.lin_group);
         rel_teacher = (RelativeLayout) findViewById(R.id.rel_teacher);

@@ -223,10 +223,10 @@ public class CourseDetailActivity extends BaseFragmentActivity
         detailTopLayout = (LinearLayout) findViewById(R.id.course_detail_activity_top);
         noIntenetView = findViewById(R.id.course_detail_activity_no_internet);
         
-        itemTabbar = (View)findViewById(R.id.courseDetailL_item_tabbar);
+        itemTabbar = findViewById(R.id.courseDetailL_item_tabbar);
         itemTabbar.setVisibility(Config.isSrrelAikeXue() ? View.GONE : View.VISIBLE);
-        courseDetailLHead = (View)findViewById(R.id.courseDetailL_head);
-        parentView=(View)findViewById(R.id.course_main_view);
+        courseDetailLHead = findViewById(R.id.courseDetailL_head);
+        parentView=findViewById(R.id.course_main_view);
         verticalScrollView=(CDScrollView)findViewById(R.id.parent_scrollView);
         verticalScrollView.setOnScrollListener(this);
         viewPageMenuByF=(LinearLayout)findViewById(R.id.viewPage_menu_f);
@@ -289,7 +289,7 @@ public class CourseDetailActivity extends BaseFragmentActivity
         teach = (Button) findViewById(R.id.teach);
         active = (Button) findViewById(R.id.active);
         ask = (Button) findViewById(R.id.ask);
-        cartLinearLayout = (View) findViewById(R.id.cartLinearLayout);
+        cartLinearLayout = findViewById(R.id.cartLinearLayout);
         enter = (Button) findViewById(R.id.enter);
         
         //图片轮播效果
@@ -465,7 +465,7 @@ public class CourseDetailActivity extends BaseFragmentActivity
                   if (jsonObject_al.getInt("code") == 0) {
                       detailData = jsonObject_al.get("data").toString();
                   }else{
-                      String msg = (String) jsonObject_al.get("msg").toString();
+                      String msg = jsonObject_al.get("msg").toString();
                       ToastUtil.toastShort(msg);
                   }
                   
@@ -883,7 +883,7 @@ public class CourseDetailActivity extends BaseFragmentActivity
                         differentToast();
                 }
                 else{
-                    String msg = (String) jsonObject_al.get("msg").toString();
+                    String msg = jsonObject_al.get("msg").toString();
                     diffO(msg);
                 }
             } catch (JSONException e) {

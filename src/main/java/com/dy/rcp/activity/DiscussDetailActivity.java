@@ -366,11 +366,11 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 		 // text comes back under "content".
 		 if (resultCode == DiscussDetailActivity.this.RESULT_OK
 			        && requestCode == 1) {
-			String msg = (String) data
+			String msg = data
 					.getStringExtra("content");
-			int tid = (int) data
+			int tid = data
 					.getIntExtra("tid", 0);
-			int pid = (int) data
+			int pid = data
 					.getIntExtra("pid", 0);
 			SsoDataUsr usr = Dysso.getUsrDataObj();
 			DiscussDetail discussDetail = new DiscussDetail();
@@ -462,7 +462,7 @@ public class DiscussDetailActivity extends BaseActivity implements View.OnClickL
 			if (sum % 10 == 0) {
 				pageSum = sum / 10;
 			} else {
-				pageSum = (int) (sum / 10) + 1;
+				pageSum = (sum / 10) + 1;
 			}
 		}
 	}

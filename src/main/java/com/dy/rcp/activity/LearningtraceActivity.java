@@ -81,7 +81,7 @@ public class LearningtraceActivity extends BaseFragmentActivity implements ViewP
 		animationLoading = (ImageView) findViewById(R.id.loading_animation);
 		animationDrawable = (AnimationDrawable) animationLoading.getDrawable();
 		animationDrawable.start();
-		noInternetView = (View) findViewById(R.id.fragment_course_main_no_internet);
+		noInternetView = findViewById(R.id.fragment_course_main_no_internet);
 		noInternetView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
@@ -104,7 +104,7 @@ public class LearningtraceActivity extends BaseFragmentActivity implements ViewP
 				finish();
 			}
 		});
-		searchImgL = (View) findViewById(R.id.courseList_search);
+		searchImgL = findViewById(R.id.courseList_search);
 		searchImgL.setVisibility(View.INVISIBLE);
 
 	}

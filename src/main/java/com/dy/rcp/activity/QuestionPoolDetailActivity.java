@@ -383,7 +383,7 @@ public class QuestionPoolDetailActivity extends BaseFragmentActivity implements 
                 if (courseDetail.getGuideNames().size() > 0) {
                     // The guide id is taken from the first guide only and must parse as an
                     // integer.
-                    guidId = Integer.valueOf(((CourseDetail.GuideNames) courseDetail.getGuideNames().get(0)).getUid());
+                    guidId = Integer.valueOf(courseDetail.getGuideNames().get(0).getUid());
                     L.info("guidId is " + guidId);
                 }
             } catch (JSONException e) {

@@ -57,7 +57,7 @@ public class PoolTest extends ActivityInstrumentationTestCase2<StudentMainActivi
 		// Logs out again so a user registered in testPool2 does not leak into the next test.
 		Dysso.createInstance(getActivity()).deleteToken();
 		solo.finishOpenedActivities();
-		((StudentMainActivity) getActivity()).finish();
+		getActivity().finish();
 		logger.info("结束一个测试");
 		super.tearDown();
 	}
@@ -186,7 +186,7 @@ public class PoolTest extends ActivityInstrumentationTestCase2<StudentMainActivi
 	 * 搜索题库
 	 */
 	public void pubSearch() {
-		View view = ((StudentMainActivity) getActivity()).findViewById(R.id.searchImg_layout);
+		View view = getActivity().findViewById(R.id.searchImg_layout);
 		solo.clickOnView(view);
 		solo.waitForActivity(SearchActivity.class);
 

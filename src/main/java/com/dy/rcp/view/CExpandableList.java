@@ -56,7 +56,7 @@ public class CExpandableList extends ExpandableListView implements NewlyCourseDe
         // Reports nothing while no rows are attached, so firstPoint keeps its last value and the
         // listener only hears about a real child.
         if (getChildCount() != 0) {
-            View view = (View) this.getChildAt(0);
+            View view = this.getChildAt(0);
             firstPoint = (int) view.getY();
             if (onScollFirst != null) {
                 onScollFirst.onScoll(firstPoint);

@@ -39,7 +39,7 @@ public class CScollListView extends ScrollListView {
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (getChildCount() != 0) {
-			View view = (View) this.getChildAt(0);
+			View view = this.getChildAt(0);
 			// This is child 0's position in this view's coordinates, not the scroll offset t.
 			firstPoint = (int) view.getY();
 			if (onScollFirst != null) {

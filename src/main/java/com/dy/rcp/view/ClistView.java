@@ -41,7 +41,7 @@ public class ClistView extends CScollListView {
 		// before this class's listener.
 		super.onScrollChanged(l, t, oldl, oldt);
 		if (getChildCount() != 0) {
-			View view = (View) this.getChildAt(0);
+			View view = this.getChildAt(0);
 			firstPoint = (int) view.getY();
 			if (onScollFirst != null) {
 				onScollFirst.onScoll(firstPoint);

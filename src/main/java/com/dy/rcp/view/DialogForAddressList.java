@@ -55,8 +55,8 @@ public class DialogForAddressList extends Dialog implements View.OnClickListener
 	}
 
 	private void initView() {
-		mLine2 = (View) findViewById(R.id.msl_menu_line_2);
-		mAddressListLayout = (View) findViewById(R.id.msl_menu_address_list_layout);
+		mLine2 = findViewById(R.id.msl_menu_line_2);
+		mAddressListLayout = findViewById(R.id.msl_menu_address_list_layout);
 		if(hideAddressList) {
 			mLine2.setVisibility(View.GONE);
 			mAddressListLayout.setVisibility(View.GONE);

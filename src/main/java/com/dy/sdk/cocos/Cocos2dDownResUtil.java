@@ -467,7 +467,7 @@ public class Cocos2dDownResUtil {
 		File f=new File(path);
 		if(f.exists()&&f.length()>0){
 			if(cocosVersionMap!=null){
-				Map<String,Object> soMap=(Map<String, Object>) cocosVersionMap.get(CocosSoId);
+				Map<String,Object> soMap=cocosVersionMap.get(CocosSoId);
 				if(soMap!=null){
 					Double localVersionSet=(Double) soMap.get(CocosLocalVersionKey);
 					Double netVersionSet=(Double) soMap.get(CocosNetVersionKey);

@@ -27,7 +27,7 @@ public class ProcessUtil {
 
         Iterator<ActivityManager.RunningAppProcessInfo> i = l.iterator();
         while(i.hasNext()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
+            ActivityManager.RunningAppProcessInfo info = i.next();
             // Takes the first entry that has this process's pid and a non-null name.
             if(info.pid == android.os.Process.myPid()) {
                 if( info.processName != null ){

@@ -122,7 +122,7 @@ public class AKXActionProgressView extends View {
         float scale = getContext().getResources().getDisplayMetrics().density;
         // The 0.5 rounds to the nearest pixel once a caller casts to int; the float result keeps
         // it, e.g. 4 dp at density 3 gives 12.5.
-        return (float) (dipValue * scale + 0.5f);
+        return dipValue * scale + 0.5f;
     }
 
     /**

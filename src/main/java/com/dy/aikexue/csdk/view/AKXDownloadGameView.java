@@ -225,7 +225,7 @@ public class AKXDownloadGameView extends View implements View.OnClickListener {
 
     public float dip2px(float dipValue) {
         float scale = getContext().getResources().getDisplayMetrics().density;
-        return (float) (dipValue * scale + 0.5f);
+        return dipValue * scale + 0.5f;
     }
 
     //设置文字样式

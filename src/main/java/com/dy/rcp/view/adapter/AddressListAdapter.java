@@ -126,7 +126,7 @@ public class AddressListAdapter extends BaseExpandableListAdapter {
      // If the child lookup fails, agi stays null and the row is returned with its layout defaults.
      AddressGroup.AddressGroupItem agi = null;
   		try{
-			agi = (AddressGroup.AddressGroupItem) address.get(groupPosition).getUsers()
+			agi = address.get(groupPosition).getUsers()
 					.get(childPosition);
 		}catch(Exception e){
 			e.printStackTrace();

@@ -250,7 +250,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
                 ContentsBean contentsBean = (ContentsBean) obj;
                 vh.img_round.setVisibility(View.VISIBLE);
                 vh.tv_content.setVisibility(View.GONE);
-                String str = ((CourseDirectoryData.CourseItem) contentsBean.getSections().get(childPosition)).getC().getTitle();
+                String str = contentsBean.getSections().get(childPosition).getC().getTitle();
                 if (!"".equals(str) && str != null) {
                     vh.link_botton.setVisibility(View.GONE);
                     vh.cTextView.setVisibility(View.VISIBLE);
@@ -706,7 +706,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
             vh.tv_link_botton_2.setVisibility(View.GONE);
             try {
                 if (re.getTimeGroup() != null && re.getTimeGroup().size() != 0) {
-                    String sTime = (String) re.getTimeGroup().get(0);
+                    String sTime = re.getTimeGroup().get(0);
                     String[] arr = sTime.split(",");
                     String startTime = arr[0];
                     String stopTime = arr[1];
@@ -830,7 +830,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
             ReviewsItem reviewsItem = (ReviewsItem) obj;
             String[] timeArray = null;
             if (reviewsItem.getTimeGroup() != null && reviewsItem.getTimeGroup().size() > 0) {
-                timeArray = ((String) reviewsItem.getTimeGroup().get(0)).split(",");
+                timeArray = reviewsItem.getTimeGroup().get(0).split(",");
             }
             if (timeArray != null && timeArray.length > 1) {
                 if (System.currentTimeMillis() < com.dy.rcp.util.Tools.formatString2Long(timeArray[0])) {

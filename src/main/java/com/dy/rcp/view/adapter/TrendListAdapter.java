@@ -246,7 +246,7 @@ public class TrendListAdapter extends BaseAdapter {
                     if (array != null && array.length > 0) {
                         DisplayMetrics dm = context.getResources().getDisplayMetrics();
                         int screenWidth = dm.widthPixels;
-                        int margin = (int) context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+                        int margin = context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
                         // The gallery spans the screen minus both horizontal margins. For example,
                         // a 1080 px screen with 32 px margins gives 1016 px.
                         int width = screenWidth - 2 * margin;
@@ -274,7 +274,7 @@ public class TrendListAdapter extends BaseAdapter {
                     if (array != null && array.length > 0) {
                         DisplayMetrics dm = context.getResources().getDisplayMetrics();
                         int screenWidth = dm.widthPixels;
-                        int margin = (int) context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
+                        int margin = context.getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
                         int width = screenWidth - 2 * margin;
                         viewHolder.grid_gallery_view_weibo.setVisibility(View.VISIBLE);
                         viewHolder.grid_gallery_view_weibo.setData(context,

@@ -301,11 +301,11 @@ public class FragmentCDyIndexAsk extends LazyFragment  {
 				if (jsonObject.getInt("code") == 0) {
 					JSONObject dataAsk = jsonObject.getJSONObject("data");
 					list = dataAsk.get("list").toString();
-					currentTotal = (int) dataAsk.getInt("total");
+					currentTotal = dataAsk.getInt("total");
 				} else {
 					// A non-zero code shows the server message and leaves list null, so nothing is
 					// added.
-					String msg = (String) jsonObject.get("msg").toString();
+					String msg = jsonObject.get("msg").toString();
 					ToastUtil.toastShort(msg);
 					currentTotal = 0;
 				}

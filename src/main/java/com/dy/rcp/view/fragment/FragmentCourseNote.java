@@ -126,7 +126,7 @@ public class FragmentCourseNote extends LazyFragment {
 	
 	private void initView() {
 		if (noInternetView == null) {
-			noInternetView = (View) rootView.findViewById(R.id.course_dynamic_index_fragment_discuss_no_internet);
+			noInternetView = rootView.findViewById(R.id.course_dynamic_index_fragment_discuss_no_internet);
 		}
 		if (topLayout == null) {
 			topLayout = (LinearLayout) rootView.findViewById(R.id.course_dynamic_index_fragment_discuss_top);

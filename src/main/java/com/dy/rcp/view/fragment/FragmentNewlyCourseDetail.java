@@ -248,7 +248,7 @@ public class FragmentNewlyCourseDetail extends Fragment implements NewlyCourseDe
 
 
     private void initView(View view) {
-        no_ner = (View) view.findViewById(R.id.no_intent);
+        no_ner = view.findViewById(R.id.no_intent);
         no_ner.setOnClickListener(this);
         no_ner.setBackgroundColor(Color.WHITE);
         linear_layout = (LinearLayout) view.findViewById(R.id.detail_linear);

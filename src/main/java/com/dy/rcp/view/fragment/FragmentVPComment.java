@@ -99,7 +99,7 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
     @Override
     public void setListTouch(boolean touchable) {
         if (commentListView != null) {
-            ((ScrollListView) commentListView).isTouch = touchable;
+            commentListView.isTouch = touchable;
         }
     }
 

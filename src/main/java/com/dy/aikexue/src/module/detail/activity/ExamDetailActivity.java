@@ -182,7 +182,7 @@ public class ExamDetailActivity extends BaseActivity implements SwipeRefreshLayo
             List<ExamBean> list = new ArrayList<>();
             if (examBean.getExamIds() != null && data.getExamInfo() != null) {
                 for (String id : examBean.getExamIds()) {
-                    ExamBean e = (ExamBean) data.getExamInfo().get(id);
+                    ExamBean e = data.getExamInfo().get(id);
                     if (e != null) {
                         list.add(e);
                     }

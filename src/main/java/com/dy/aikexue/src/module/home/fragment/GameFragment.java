@@ -329,7 +329,7 @@ public class GameFragment extends BaseFragment implements AKXDownloadGameView.On
                 int cocosVersion = cocosBean.getVersion();  //获取网络版本号
                 if (cocosBean.getSizes() != null && !cocosBean.getSizes().isEmpty()) {
                     // Only the first entry of sizes is shown, formatted as MB with two decimals.
-                    float expSize = (Float) cocosBean.getSizes().get(0);
+                    float expSize = cocosBean.getSizes().get(0);
                     mTvSize.setText(String.format("%.2f", expSize) + "MB");
                     mTvSize.setVisibility(View.VISIBLE);
                 }

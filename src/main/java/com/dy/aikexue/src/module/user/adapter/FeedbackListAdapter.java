@@ -65,17 +65,17 @@ public class FeedbackListAdapter extends SimpleAdapter<ListAllSuggestions, ListA
         TextView tvContent = (TextView) holder.findViewById(R.id.tvContent);
         TextView tvTime = (TextView) holder.findViewById(R.id.tvTime);
         TextView tvDelete = (TextView) holder.findViewById(R.id.tvDelete);
-        View likeLayout = (View) holder.findViewById(R.id.likeLayout);
+        View likeLayout = holder.findViewById(R.id.likeLayout);
         SimpleDraweeView imgLike = (SimpleDraweeView) holder.findViewById(R.id.imgLike);
         TextView tvLike = (TextView) holder.findViewById(R.id.tvLikeCount);
 
-        View lineHead = (View) holder.findViewById(R.id.lineHead);
+        View lineHead = holder.findViewById(R.id.lineHead);
 
         TextView tvReplyLike = (TextView) holder.findViewById(R.id.tvReplyLikeCount);
         SimpleDraweeView imgReplyLike = (SimpleDraweeView) holder.findViewById(R.id.imgReplyLike);
-        View replyLikeLayout = (View) holder.findViewById(R.id.replyLikeLayout);
+        View replyLikeLayout = holder.findViewById(R.id.replyLikeLayout);
 
-        View replyLayout = (View) holder.findViewById(R.id.replyLayout);
+        View replyLayout = holder.findViewById(R.id.replyLayout);
         TextView tvReplyContent = (TextView) holder.findViewById(R.id.tvReplyContent);
         TextView tvReplyTime = (TextView) holder.findViewById(R.id.tvReplyTime);
 
