@@ -50,21 +50,21 @@ public class ImsActivity extends Activity {
 
 	private void login(String tk) {
 		if (null == ImSrv.SRV || !ImSrv.SRV.Srvs().isUsrLi()) {
-			Toast.makeText(this, "初始化中", 0).show();
+			Toast.makeText(this, "初始化中", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		ImSrv.SRV.doUsrLi(tk, new CBack<Rinfo>() {
 			@Override
 			public void done(Rinfo data, Exception err) {
 				if (null == err) {
-					Toast.makeText(ImsActivity.this, "登录成功", 0).show();
+					Toast.makeText(ImsActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
 				} else {
-					Toast.makeText(ImsActivity.this, "登录失败", 0).show();
+					Toast.makeText(ImsActivity.this, "登录失败", Toast.LENGTH_SHORT).show();
 					err.printStackTrace();
 				}
 			}
 		});
-		Toast.makeText(this, "登录中...", 0).show();
+		Toast.makeText(this, "登录中...", Toast.LENGTH_SHORT).show();
 	}
 
 	public void onClkLogin(View v) {
@@ -86,7 +86,7 @@ public class ImsActivity extends Activity {
 
 	public void onClkWaiter(View v) {
 		String msg = IM.callWaiter(this);
-		if (!msg.isEmpty()) Toast.makeText(this, msg, 0).show();
+		if (!msg.isEmpty()) Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
 	public void onClkChat(View v) {

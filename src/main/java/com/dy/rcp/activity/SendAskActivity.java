@@ -226,23 +226,23 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 	 */
 	public void swithStyle() {
 		switch (operation) {
-		case 0:
+		case NOTE:
 			// 0 发笔记
 			topText.setText("发笔记");
 			break;
-		case 1:
+		case ASK:
 			// 1 发问答
 			topText.setText("发问答");
 			askLinear.setVisibility(View.GONE);
 			discussLinear.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case DISCUSS:
 			// 2 发讨论
 			askLinear.setVisibility(View.GONE);
 			discussLinear.setVisibility(View.VISIBLE);
 			topText.setText("发讨论");
 			break;
-		case 3:
+		case WEIBO:
 			// 3 发微博
 			topText.setText("发微博");
 			break;
@@ -276,7 +276,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 			
 			// Per-type validation. Notes and weibo have no title field, so a fixed name is used.
 			switch (operation) {
-			case 0:
+			case NOTE:
 				name="标题";
 				msg=askSendContent.getText().toString().trim();
 				if(msg.length()<1){
@@ -284,7 +284,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 					return;
 				}
 				break;
-			case 1:
+			case ASK:
 				name=discussSendTitle.getText().toString().trim();
 				msg=discussSendContent.getText().toString().trim();
 				tag=discussTag.getText().toString().trim();
@@ -297,7 +297,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 					return;
 				}
 				break;
-			case 2:
+			case DISCUSS:
 				name=discussSendTitle.getText().toString().trim();
 				msg=discussSendContent.getText().toString().trim();
 				tag=discussTag.getText().toString().trim();
@@ -310,7 +310,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 					return;
 				}
 				break;
-			case 3:
+			case WEIBO:
 				name="标题";
 				msg=askSendContent.getText().toString().trim();
 				if(msg.length()<1){
@@ -392,7 +392,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 		// Fields are read and checked again because this also runs from the upload callback, after
 		// the text may have changed.
 		switch (operation) {
-		case 0:
+		case NOTE:
 			name="标题";
 			msg=askSendContent.getText().toString().trim();
 			if(msg.length()<1){
@@ -407,7 +407,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				H.doGet(url, new SendCallBack(NOTE));
 			}
 			break;
-		case 1:
+		case ASK:
 			name = discussSendTitle.getText().toString().trim();
 			msg = discussSendContent.getText().toString().trim();
 			tag = discussTag.getText().toString().trim();
@@ -425,7 +425,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				H.doGet(url, new SendCallBack(ASK));
 			}
 			break;
-		case 2:
+		case DISCUSS:
 			name=discussSendTitle.getText().toString().trim();
 			msg=discussSendContent.getText().toString().trim();
 			tag=discussTag.getText().toString().trim();
@@ -443,7 +443,7 @@ public class SendAskActivity extends BaseActivity implements View.OnClickListene
 				H.doGet(url, new SendCallBack(DISCUSS));
 			}
 			break;
-		case 3:
+		case WEIBO:
 			name="标题";
 			msg=askSendContent.getText().toString().trim();
 			if(msg.length()<1){

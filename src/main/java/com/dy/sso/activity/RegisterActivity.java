@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -164,11 +165,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void showHidePwdEmail() {
 		if(showPassword_email){
 			showPassword_email = showPassword_email?false:true;
-			regPwd_email.setInputType(0x00000090);
+			regPwd_email.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			hidePwdImage_email.setBackgroundResource(R.drawable.sso_showpwd);
 		}else{
 			showPassword_email = showPassword_email?false:true;
-			regPwd_email.setInputType(0x00000081);
+			regPwd_email.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			hidePwdImage_email.setBackgroundResource(R.drawable.sso_hidepwd);
 		}
 	}
@@ -236,11 +237,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private void showHidePwd() {
 		if(showPassword){
 			showPassword = showPassword?false:true;
-			regPwd.setInputType(0x00000090);
+			regPwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 			hidePwdImage.setBackgroundResource(R.drawable.sso_showpwd);
 		}else{
 			showPassword = showPassword?false:true;
-			regPwd.setInputType(0x00000081);
+			regPwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 			hidePwdImage.setBackgroundResource(R.drawable.sso_hidepwd);
 		}
 	}

@@ -224,7 +224,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 				mActionView.applyProgress(info.formatSpeedText(), progress, mThemeColor , 1);
 			} else {
 				//下载暂停
-				if (info.getStatus() == 1002){
+				if (info.getStatus() == Info.STATUS_PAUSE){
 					mActionView.applyProgress("暂停", progress, mThemeColor , 2);
 				}else{
 					mActionView.applyDefault("下载" , mThemeColor, mTextColor);
@@ -439,31 +439,31 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 				float pro = progress / (length * 1.0f);
 				int status = info.getStatus();
 				switch (status){
-					case 1003:  //下载失败
-						exam.setActionStatus(0);
+					case Info.STATUS_ERROR:  //下载失败
+						exam.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 						if (is){
 							showSnackBar(info.getInfo());
 							initViewData();
 						}
 						break;
-					case 1004: //下载完成
+					case Info.STATUS_COMPLETE: //下载完成
 						// Marks the bean as under MD5 check before the check result arrives
 						// through $md5$.
-						exam.setActionStatus(3);
+						exam.setActionStatus(ExamBean.ACTION_STATUS_MD5);
 						//下载完成之后进行md5校验
 						MD5Util.broadcastingEncodeFileByMd5(exam , info.getCompletePath());
 						if (is){
-							mExamBean.setActionStatus(3);
+							mExamBean.setActionStatus(ExamBean.ACTION_STATUS_MD5);
 							initViewData();
 						}
 						break;
-					case 1002: //暂停中
+					case Info.STATUS_PAUSE: //暂停中
 						if (is)	setProgressInfo();
 						break;
-					case 1005: //连接中
+					case Info.STATUS_CONNECTING: //连接中
 						if (is) mActionView.applyDefault("连接中" , mThemeColor , mTextColor);
 						break;
-					case 1006: //队列中
+					case Info.STATUS_QUEUE: //队列中
 						if (is) mActionView.applyDefault("队列中" , mThemeColor , mTextColor);
 						break;
 					default: //下载中
@@ -500,16 +500,16 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 				//文件破损，需要重新下载
 				//清空数据,删除文件
 				D.deleteCompleteFile(exam.getUrl());
-				exam.setActionStatus(0);
+				exam.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 				if (abbrTitle.equals(currentTitle)){
-					mExamBean.setActionStatus(0);
+					mExamBean.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 					initViewData();
 				}
 				showSnackBar("文件破损，请重新下载。");
 			}else{
-				exam.setActionStatus(1);
+				exam.setActionStatus(ExamBean.ACTION_STATUS_ZIP);
 				if (currentTitle!=null&&abbrTitle.equals(currentTitle)){
-					mExamBean.setActionStatus(1);
+					mExamBean.setActionStatus(ExamBean.ACTION_STATUS_ZIP);
 					initViewData();
 				}
 				if (exam.getVersion()!=null){
@@ -534,7 +534,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 				currentTitle = mExamBean.getAbbrTitle();
 			}
 
-			bean.setActionStatus(0);
+			bean.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 			if (!isUnZipSuccess){
 				if (outPath!=null){
 					deleteDir(new File(outPath));
@@ -542,7 +542,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 				showSnackBar("安装失败，请重新下载。");
 			}
 			if (abbrTitle.equals(currentTitle)){
-				mExamBean.setActionStatus(0);
+				mExamBean.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 				initViewData();
 			}
 			D.deleteCompleteFile(ExamDownloadUrlUtil.getExamUrl(bean.get_id()));
@@ -575,7 +575,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 	 * @return
 	 */
 	private int getStatus() {
-		// Order matters: a running step (2 request, 3 MD5 check, 1 unzip) wins over everything
+		// Order matters: a running step (request, MD5 check, unzip) wins over everything
 		// else. Otherwise the step is worked out again from the files on disk and the download
 		// record. Returns -1 when there is no bean, which no switch here handles, so nothing
 		// changes.
@@ -588,24 +588,24 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 				version=mExamBean.getVersion().getAndroid();
 			}
 
-			if (mExamBean.getActionStatus()==2){
+			if (mExamBean.getActionStatus()==ExamBean.ACTION_STATUS_LOADING){
 				status=STATUS_LOADING;  //从服务器获取数据，等待时间
-			}else if (mExamBean.getActionStatus()==3){
+			}else if (mExamBean.getActionStatus()==ExamBean.ACTION_STATUS_MD5){
 				status=STATUS_MD5;
-			}else if (mExamBean.getActionStatus()==1){
+			}else if (mExamBean.getActionStatus()==ExamBean.ACTION_STATUS_ZIP){
 				status=STATUS_ZIP;
 			}else{
 				boolean isUnZip = ZipUtil.isExamUpZip(addrTitle);
 				boolean isMd5 = MD5Util.isEncodeFileByMd5(addrTitle);
 				if (isUnZip){
 					status=STATUS_ZIP;
-					mExamBean.setActionStatus(1); //解压
+					mExamBean.setActionStatus(ExamBean.ACTION_STATUS_ZIP); //解压
 				}else if (isMd5){
 					status=STATUS_MD5;
-					mExamBean.setActionStatus(3); //md5校验
+					mExamBean.setActionStatus(ExamBean.ACTION_STATUS_MD5); //md5校验
 				}else{
 					// Clears any stale step flag before the purchase, queue and version checks.
-					mExamBean.setActionStatus(0);
+					mExamBean.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 					if (isBuy){
 						if (mExamBean.isPackage()){
 							status=STATUS_LOOK;
@@ -622,15 +622,15 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 							// Queued and connecting states are checked before the local file, so
 							// an update already under way shows its download state rather than
 							// "open".
-							if(info!=null&&info.getStatus()==1006){
+							if(info!=null&&info.getStatus()==Info.STATUS_QUEUE){
 								status=STATUS_QUEUE;
-							}else if (info!=null&&info.getStatus()==1005){
+							}else if (info!=null&&info.getStatus()==Info.STATUS_CONNECTING){
 								status=STATUS_LINK;
 							}else if (isLocal){
 								//本地文件
 								if (version>v){
 									//需要更新
-									if (info!=null&&info.getStatus()==1001){
+									if (info!=null&&info.getStatus()==Info.STATUS_PROGRESS){
 										status=STATUS_PAUSE;//下载暂停
 									}else{
 										status=STATUS_UPDATE;//需要更新
@@ -640,7 +640,7 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 								}
 							}else{
 								//如果有暂停，那么显示暂停
-								if (info!=null&&info.getStatus()==1001){
+								if (info!=null&&info.getStatus()==Info.STATUS_PROGRESS){
 									status=STATUS_PAUSE;
 								}else{
 									status = STATUS_DOWNLOAD;
@@ -685,15 +685,15 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 		public void onBegin() {
 			super.onBegin();
 			showLoading();
-			// Step 2 makes getStatus show the spinner until onComplete resets it to 0.
-			exam.setActionStatus(2);
+			// LOADING makes getStatus show the spinner until onComplete resets it to DEFAULT.
+			exam.setActionStatus(ExamBean.ACTION_STATUS_LOADING);
 		}
 
 		@Override
 		public void onComplete() {
 			super.onComplete();
 			showBt();
-			exam.setActionStatus(0);
+			exam.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 		}
 
 		@Override
@@ -726,14 +726,14 @@ public class AKXExamDownloadView extends FrameLayout implements View.OnClickList
 		public void onBegin() {
 			super.onBegin();
 			showLoading();
-			exam.setActionStatus(2);
+			exam.setActionStatus(ExamBean.ACTION_STATUS_LOADING);
 		}
 
 		@Override
 		public void onComplete() {
 			super.onComplete();
 			showBt();
-			exam.setActionStatus(0);
+			exam.setActionStatus(ExamBean.ACTION_STATUS_DEFAULT);
 		}
 
 		@Override

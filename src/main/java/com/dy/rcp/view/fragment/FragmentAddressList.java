@@ -314,7 +314,7 @@ public class FragmentAddressList extends Fragment {
             if (code == 301) {
                 L.debug("code == 301 and request login!");
                 // A duration of 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(getActivity(), "请重新登录！", 0).show();
+                Toast.makeText(getActivity(), "请重新登录！", Toast.LENGTH_SHORT).show();
                 Dysso sso = Dysso.createInstance(getActivity());
                 sso.login(getActivity(), new SSOListener() {
                     public void onComplete(SSOHTTP data) {
@@ -324,7 +324,7 @@ public class FragmentAddressList extends Fragment {
                     }
                 });
             } else if (code != 0) {
-                Toast.makeText(getActivity(), "获取用户信息失败", 0).show();
+                Toast.makeText(getActivity(), "获取用户信息失败", Toast.LENGTH_SHORT).show();
             }
         }
     }

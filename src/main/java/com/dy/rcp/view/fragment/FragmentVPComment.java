@@ -372,7 +372,7 @@ public class FragmentVPComment extends LazyFragment implements NewlyCourseDetail
                             if (activity.getCourseNewlyBean() != null && activity.getCourseNewlyBean().isHasUserPurchased()) {
                                 commentBar.setVisibility(topics.getList().get(0).isComment() ? View.GONE : View.VISIBLE);
                                 if (topics.getList().get(0).isComment()) {
-                                    SharedPreferences prefs = activity.getSharedPreferences("isComment", 0);
+                                    SharedPreferences prefs = activity.getSharedPreferences("isComment", Context.MODE_PRIVATE);
                                     SharedPreferences.Editor editor = prefs.edit();
                                 }
                             }

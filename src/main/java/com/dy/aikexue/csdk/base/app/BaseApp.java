@@ -86,8 +86,8 @@ public class BaseApp extends Application {
     public void $upload$(Info info) {
         L.d("$upload$", "status:" + info.getStatus() + " progress:" + info.getProgress() + "msg:" + info.getInfo());
         try {
-            // 1004: upload finished
-            if (info.getStatus() == 1004) {
+            // upload finished
+            if (info.getStatus() == Info.STATUS_COMPLETE) {
                 String json = info.getData();
                 if (json != null) {
                     ULoadBean bean = GsonUtil.fromJson(json, ULoadBean.class);

@@ -48,7 +48,7 @@ public class SSOImpl extends SSOItf{
                 setUsr(usr);
             }else{
                 //如果旧的应用有存储本地用户了，就进行数据的转移
-                SharedPreferences spUserData=BaseApp.app.getSharedPreferences("userData",0);
+                SharedPreferences spUserData=BaseApp.app.getSharedPreferences("userData",Context.MODE_PRIVATE);
                 String userData=spUserData.getString("userData","");
                 if(!TextUtils.isEmpty(userData)){
                     try {

@@ -168,7 +168,7 @@ public class CommonPackageHelper {
     public void $downloadCommon$(Info info) {
 
         switch (info.getStatus()) {
-            case 1001:
+            case Info.STATUS_PROGRESS:
                 // 进度
                 long len = info.getLength();
                 long pro = info.getProgress();
@@ -176,26 +176,26 @@ public class CommonPackageHelper {
                 showNotificationProgress(100, progress);
                 break;
             
-            case 1003:
+            case Info.STATUS_ERROR:
                 isCommunicating = false;
                 showNotification("初始化游戏环境失败", true);
                 break;
             
-            case 1002:
+            case Info.STATUS_PAUSE:
                 isCommunicating = false;
                 showNotification("下载已暂停", false);
                 break;
             
-            case 1004:
+            case Info.STATUS_COMPLETE:
                 // 完成
                 downloadCompleteAction(info);
                 break;
             
-            case 1006:
+            case Info.STATUS_QUEUE:
                 showNotification("下载队列中，请稍后", false);
                 break;
             
-            case 1005:
+            case Info.STATUS_CONNECTING:
                 showNotification("连接中", false);
                 break;
             

@@ -232,19 +232,19 @@ public class GameFragment extends BaseFragment implements AKXDownloadGameView.On
         float p = length > 0 ? (progress * 1.0f) / (length * 1.0f) : 0;
         int status = info.getStatus();
         switch (status) {
-            case 1005:
+            case Info.STATUS_CONNECTING:
                 //connect resouces
                 mGameView.applyDefault("正在连接资源...");
                 break;
-            case 1006:
+            case Info.STATUS_QUEUE:
                 //waiting listener
                 mGameView.applyDefault("队列中...");
                 break;
-            case 1001:
+            case Info.STATUS_PROGRESS:
                 //progress listener
                 mGameView.applyProgress(pro + "MB/" + len + "MB", p);
                 break;
-            case 1004:
+            case Info.STATUS_COMPLETE:
                 //complete listener
                 mGameView.applyDefault("正在安装");
                 // The archive is only unzipped when its file hash equals the md5 from the loaded
@@ -264,11 +264,11 @@ public class GameFragment extends BaseFragment implements AKXDownloadGameView.On
                     mGameView.applyDefault("立即下载");
                 }
                 break;
-            case 1002:
+            case Info.STATUS_PAUSE:
                 //pause listerner
                 mGameView.applyPause("暂停", p);
                 break;
-            case 1003:
+            case Info.STATUS_ERROR:
                 //error listener
                 mGameView.applyDefault("下载失败");
                 showSnackBarShort("下载失败：" + info.getInfo());

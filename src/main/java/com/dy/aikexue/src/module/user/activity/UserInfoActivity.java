@@ -284,9 +284,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     @SelectThread(ThreadMode.MAIN_THREAD)
     public void $upload$(final Info info) {
         switch (info.getStatus()) {
-            case 1001:
-            case 1005:
-            case 1006:
+            case Info.STATUS_PROGRESS:
+            case Info.STATUS_CONNECTING:
+            case Info.STATUS_QUEUE:
                 // upload in progress
                 if (!getLoadingDialog().isShowing()) {
                     getLoadingDialog().setCancelable(true);
@@ -294,13 +294,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                     getLoadingDialog().show();
                 }
                 break;
-            case 1002:
-            case 1003:
+            case Info.STATUS_PAUSE:
+            case Info.STATUS_ERROR:
                 // upload failed
                 showSnackBarShort(TextUtils.isEmpty(info.getInfo()) ? getString(R.string.common_upload_usr_photo_error) : info.getInfo());
                 hideLoadingDialog();
                 break;
-            case 1004:
+            case Info.STATUS_COMPLETE:
                 // upload finished
                 hideLoadingDialog();
                 uploadComplete(info);
