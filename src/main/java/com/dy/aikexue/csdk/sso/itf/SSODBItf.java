@@ -79,7 +79,7 @@ public abstract class SSODBItf extends SQLiteOpenHelper {
      *
      * @param map 数据列表
      */
-    public long inert(Map<String, Object> map) {
+    public long insert(Map<String, Object> map) {
         ContentValues contentValues = getContentValues(map);
 
         // Values of unsupported types are dropped. If none are left, nothing is written and 0 is
@@ -93,7 +93,7 @@ public abstract class SSODBItf extends SQLiteOpenHelper {
 
     protected int updateColumnData(Map<String, Object> map, String whereClause, String[] whereArgs) {
         ContentValues contentValues = getContentValues(map);
-        // Same type filtering as inert. Returns the number of rows changed, or 0 if no value had a
+        // Same type filtering as insert. Returns the number of rows changed, or 0 if no value had a
         // supported type.
         if (contentValues.size() != 0) {
             int result = getWritableDatabase().update(getTableName(), contentValues, whereClause, whereArgs);

@@ -98,7 +98,7 @@ public class LIDB extends SSODBItf {
             updateColumnData(temp,"uid=?",new String[]{uid});
         }else {
             temp.put("uid",uid);
-            inert(temp);
+            insert(temp);
         }
         cur.close();
     }

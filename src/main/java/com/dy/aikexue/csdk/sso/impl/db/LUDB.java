@@ -76,7 +76,7 @@ public class LUDB extends SSODBItf {
             temp.put("uid",uid);
             if(TextUtils.isEmpty(now)){
                 temp.put("_id",1);
-                inert(temp);
+                insert(temp);
             }else{
                 updateColumnData(temp,"_id=?",new String[]{"1"});
             }
