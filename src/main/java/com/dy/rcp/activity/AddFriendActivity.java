@@ -19,8 +19,8 @@ public class AddFriendActivity extends BaseFragmentActivity {
 		if (savedInstanceState == null) {
 			FragmentManager fm = getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			Fragment test = new FragmentAddFriend();
-			ft.replace(R.id.activity_fragment_container, test);
+			Fragment fragment = new FragmentAddFriend();
+			ft.replace(R.id.activity_fragment_container, fragment);
 			ft.commitAllowingStateLoss();
 		}
 	}

@@ -18,8 +18,8 @@ public class AddressListActivity extends BaseFragmentActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		// The flag passed to newInstance sets how the fragment behaves; replace keeps a single
 		// fragment in the layout even after the activity is recreated.
-		Fragment test = FragmentAddressList.newInstance(true);
-		ft.replace(R.id.activity_address_list_layout, test);
+		Fragment fragment = FragmentAddressList.newInstance(true);
+		ft.replace(R.id.activity_address_list_layout, fragment);
 		ft.commitAllowingStateLoss();
 	}
 }

@@ -17,8 +17,8 @@ public class CreateGroupActivity extends BaseFragmentActivity {
 		// already saved.
 		if (savedInstanceState == null) {
 			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-			FragmentCreateGroup test=new FragmentCreateGroup();
-			ft.replace(R.id.activity_fragment_container, test);
+			FragmentCreateGroup fragment=new FragmentCreateGroup();
+			ft.replace(R.id.activity_fragment_container, fragment);
 			ft.commitAllowingStateLoss();
 		}
 	}

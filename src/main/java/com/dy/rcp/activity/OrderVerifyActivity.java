@@ -21,8 +21,8 @@ public class OrderVerifyActivity extends BaseFragmentActivity {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         
-        FragmentOrderVerify test = new FragmentOrderVerify();
-        ft.replace(R.id.activity_fragment_container, test );
+        FragmentOrderVerify fragment = new FragmentOrderVerify();
+        ft.replace(R.id.activity_fragment_container, fragment );
 		
 		// Does not throw if the state is already saved, but the change can be lost.
 		ft.commitAllowingStateLoss();
