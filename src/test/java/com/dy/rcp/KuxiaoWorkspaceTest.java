@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,8 +92,8 @@ public class KuxiaoWorkspaceTest {
         assertTrue(Screen.texts(home).toString(), Screen.texts(home).contains("服务对象"));
         assertEquals(3, home.getSupportFragmentManager().getBackStackEntryCount());
         // a custom title bar's back pops the pushed fragment
-        TitleBarCustom top = (TitleBarCustom) ((Fragment) home.getSupportFragmentManager().getFragments()
-                .get(home.getSupportFragmentManager().getFragments().size() - 1)).getView().findViewById(R.id.titlebar);
+        TitleBarCustom top = (TitleBarCustom) home.getSupportFragmentManager().getFragments()
+                .get(home.getSupportFragmentManager().getFragments().size() - 1).getView().findViewById(R.id.titlebar);
         top.img_back.performClick();
         Screen.settle(1000, null);
         assertEquals(2, home.getSupportFragmentManager().getBackStackEntryCount());
