@@ -1043,7 +1043,7 @@ public class MslChatView extends RelativeLayout
             intent.putExtra("guide_uid", uid);
             intent.putExtra("guide_portrait",
                     mg.img_g);
-            ((Activity) ctx).startActivityForResult(intent, 4);
+            ((Activity) ctx).startActivityForResult(intent, MslChatAty.COURSE_RECOMMEND);
         } catch (Exception e) {
             e.printStackTrace();
         }

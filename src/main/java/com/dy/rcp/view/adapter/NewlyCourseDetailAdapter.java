@@ -551,7 +551,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
                             intent.setClass(activity, RemarkingActivity.class);
                             intent.putExtra("submitTime", qbTestItem.getSubmitTime());
                             intent.putExtra("paperTitle", Paper.paperTitle);
-                            activity.startActivityForResult(intent, 400);
+                            activity.startActivityForResult(intent, NewlyCourseDetailActivity.LOAD_TEST);
 
                         } else {
                             Bundle bundle = new Bundle();
@@ -566,7 +566,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
                                 bundle.putInt("aid", Integer.parseInt(a[qbTestItem.getAnswerIds().split(",").length - 1]));
                             }
                             intent.putExtras(bundle);
-                            activity.startActivityForResult(intent, 400);
+                            activity.startActivityForResult(intent, NewlyCourseDetailActivity.LOAD_TEST);
                         }
                     }
                 }
@@ -860,7 +860,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
                         intent.setClass(activity, RemarkingActivity.class);
                         intent.putExtra("submitTime", reviewsItem.getExtra().getRecord().getSubmitTime());
                         intent.putExtra("paperTitle", Paper.paperTitle);
-                        activity.startActivityForResult(intent, 300);
+                        activity.startActivityForResult(intent, NewlyCourseDetailActivity.LOAD_PC);
                     } else {
                         Bundle bundle = new Bundle();
                         Intent intent = new Intent();
@@ -878,7 +878,7 @@ public class NewlyCourseDetailAdapter extends BaseExpandableListAdapter implemen
                             bundle.putInt("aid", Integer.parseInt(a[ansId.split(",").length - 1]));
                         }
                         intent.putExtras(bundle);
-                        activity.startActivityForResult(intent, 300);
+                        activity.startActivityForResult(intent, NewlyCourseDetailActivity.LOAD_PC);
                     }
                 }
             }
