@@ -45,6 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -247,8 +248,17 @@ public class KuxiaoAccountTest {
         Screen.tap(reg, "注册");
         assertEquals("邮箱格式错误，请重新输入", ShadowToast.getTextOfLatestToast());
         mail.setText("xiaoli@example.com");
+        // the password goes in the form's body, not in an address that logs keep
+        List<String> addresses = new ArrayList<>();
+        okhttp3.OkHttpClient client = org.cny.awf.net.http.H.client();
+        ReflectionHelpers.setStaticField(org.cny.awf.net.http.H.class, "client", client.newBuilder().addInterceptor(chain -> {
+            addresses.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
         Screen.tap(reg, "注册");
         Screen.settle(5000, reg::isFinishing);
+        ReflectionHelpers.setStaticField(org.cny.awf.net.http.H.class, "client", client);
+        assertFalse(addresses.toString(), addresses.toString().contains("abcdef"));
         assertTrue(reg.isFinishing());
         assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
         UserInfo stored = new DataHelper(app()).GetUsrInfo();

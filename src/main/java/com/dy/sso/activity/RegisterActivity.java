@@ -31,10 +31,11 @@ import com.dy.ssosdk.R;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.apache.http.message.BasicNameValuePair;
 import org.cny.awf.net.http.CBase;
 import org.cny.awf.net.http.H;
 import org.cny.awf.net.http.HCallback;
@@ -200,15 +201,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			return;
 		}
 		loadingDialog.show();
-		H.doPost(Config.RegAddr() + "?&usr=" + encodeParam(usr.trim()) + "&pwd=" + encodeParam(pwd.trim()), cback);
-	}
-
-	private static String encodeParam(String value) {
-		try {
-			return URLEncoder.encode(value, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
+		List<BasicNameValuePair> args = new ArrayList<BasicNameValuePair>();
+		args.add(new BasicNameValuePair("usr", usr.trim()));
+		args.add(new BasicNameValuePair("pwd", pwd.trim()));
+		H.doPost(Config.RegAddr(), args, cback);
 	}
 
 	private void changePhone() {
