@@ -159,9 +159,10 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 	}
 
 	private void loadIntroduceData() {
-		Log.i(TAG, Config.getTrendURL(courseId, Dysso.getToken()));
+		// log the url without the token
+		Log.i(TAG, Config.getTrendURL(courseId, ""));
 		H.doGet(Config.getTrendURL(courseId, Dysso.getToken()), new TrendCallBack(disListView, noneLayout));
-		this.L.info(Config.getTrendURL(courseId, Dysso.getToken()));
+		this.L.info(Config.getTrendURL(courseId, ""));
 	}
 
 	/**
@@ -255,7 +256,8 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 					Log.i(TAG, "discussListAdapter count------>" + trendListAdapter.getCount());
 
 					// With no items, a placeholder appears instead of the list. Tapping it opens
-					// the add dialog with the course, user and purchase state.
+					// the add dialog with the course, user and purchase state. With items, the list
+					// comes back in its place.
 					if (trendListAdapter.getCount() == 0) {
 						noneLayout.setVisibility(View.VISIBLE);
 						disListView.setVisibility(View.GONE);
@@ -273,6 +275,9 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 								fragmentCDyAddDialog.show(ft, "send");
 							}
 						});
+					} else {
+						noneLayout.setVisibility(View.GONE);
+						disListView.setVisibility(View.VISIBLE);
 					}
 
 				} else {
