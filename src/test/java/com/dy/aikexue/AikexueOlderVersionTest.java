@@ -96,6 +96,12 @@ public class AikexueOlderVersionTest {
         System.out.println("[test play log] " + log);
         assertTrue(log, log.startsWith("第3实验:\t点亮小灯泡\t\tid:e3") && log.contains("第4实验:\t种子发芽"));
         assertTrue(log, log.split("播放成功").length == 3 && log.contains("全部实验测试成功"));
+
+        // a second run from a title that no exam has plays nothing, whatever the first run found
+        ((EditText) play.findViewById(R.id.et_testplay_startexam)).setText("没有的实验");
+        play.findViewById(R.id.btn_testplay_start).performClick();
+        Screen.settle(5000, () -> "不存在实验：没有的实验".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("不存在实验：没有的实验", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -191,10 +191,11 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
 
         /**
          * Finds the starting index. Title matching is exact. With no match, position ends equal to
-         * examData.size() and isPlay stays as it was.
+         * examData.size() and isPlay stays false.
          */
         public void run() {
             position = 0;
+            isPlay = false;
             Message msg = new Message();
             Bundle bundle = new Bundle();
             for (ExamBean examBean : examData) {
