@@ -287,7 +287,21 @@ public class KuxiaoStudyTest {
                             ? new com.google.gson.Gson().fromJson(a, String[].class) : a.getAsString();
                 }
                 m.setAccessible(true);
-                m.invoke(bridge, values);
+                // as on a device, the page calls the bridge on a thread of its own
+                Throwable[] thrown = new Throwable[1];
+                Thread page = new Thread(() -> {
+                    try {
+                        m.invoke(bridge, values);
+                    } catch (Throwable e) {
+                        thrown[0] = e;
+                    }
+                });
+                page.start();
+                page.join();
+                Screen.settle(100, null);
+                if (thrown[0] != null) {
+                    throw new AssertionError(name + " on the bridge's thread", thrown[0]);
+                }
                 return;
             }
         }

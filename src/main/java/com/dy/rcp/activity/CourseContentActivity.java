@@ -397,23 +397,38 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
         @org.xwalk.core.JavascriptInterface
         public String clickOnePhoto(String photoUrl) {
             Log.e("TAG+one", photoUrl + "");
-            String[] photos = {photoUrl};
-            clickPicture(photos);
+            final String[] photos = {photoUrl};
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clickPicture(photos);
+                }
+            });
             return null;
         }
 
         @JavascriptInterface
         @org.xwalk.core.JavascriptInterface
-        public String clickPhotoDoc(String[] photos) {
+        public String clickPhotoDoc(final String[] photos) {
             Log.e("TAG+s", photos.length + "——" + photos.toString());
-            clickPicture(photos);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clickPicture(photos);
+                }
+            });
             return null;
         }
 
         @JavascriptInterface
         @org.xwalk.core.JavascriptInterface
-        public String clickVideo(String video_Url) {
-            clickWebVideo(video_Url);
+        public String clickVideo(final String video_Url) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clickWebVideo(video_Url);
+                }
+            });
             return null;
         }
 
@@ -426,8 +441,13 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
 
         @JavascriptInterface
         @org.xwalk.core.JavascriptInterface
-        public String clickLink(String linkUrl, int type) {
-            clickWebLink(linkUrl, type);
+        public String clickLink(final String linkUrl, final int type) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    clickWebLink(linkUrl, type);
+                }
+            });
             return null;
         }
     }
