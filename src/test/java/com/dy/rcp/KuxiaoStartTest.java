@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -30,13 +31,14 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * P2 kuxiao's start, as a tap on its launcher icon: the stand-in server runs, P2's dy_config settings point at it,
  * the IM service that RCPApp starts runs, MainActivity starts from the launcher intent and after its 1 s hands over to the home screen, whose tabs are
- * printed (the home tab's texts, then each tab's) and drawn to target/kuxiao-start.png. Both tests draw natively,
+ * printed (the home tab's texts, then each tab's) and drawn to target/kuxiao-start.png. Its tests draw natively,
  * so that they share one Robolectric sandbox and with it the one stand-in server.
  */
 @RunWith(ProgramTestRunner.Kuxiao.class)
@@ -119,6 +121,24 @@ public class KuxiaoStartTest {
             Screen.settle(3000, null);
             System.out.println("P2 tab " + tabs.getCurrentTabTag() + ": " + Screen.texts(home));
         }
+    }
+
+    @Test
+    public void theStartHandsOverOnceAndWaitsWhileTheUserIsAway() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        // resumed again within its second: one home screen
+        Robolectric.buildActivity(MainActivity.class, launcher).setup().pause().resume();
+        Screen.advance(1000);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        // left within its second: nothing opens until the user is back
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, launcher).setup().pause().stop();
+        Screen.advance(1000);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        left.restart().resume();
+        Screen.advance(1000);
+        assertNotNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

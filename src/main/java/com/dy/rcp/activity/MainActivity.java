@@ -14,6 +14,8 @@ public class MainActivity extends BaseActivity {
 	/** 是否需要退出应用 */
 	private boolean isNeedToExit;
 
+	private Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -31,9 +33,9 @@ public class MainActivity extends BaseActivity {
 		// The login role is read on each resume and captured for the delayed task.
 		final boolean isTeacher = SpUtil.isLoginByTeacher(this);
 		// 延时后按登录身份进入对应主页
-		Handler handler = new Handler();
 		// After 1000 ms this screen is replaced by the teacher or student main screen, so it does
-		// not stay in the back stack.
+		// not stay in the back stack. Leaving the screen first cancels it, and the next resume
+		// starts it again.
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -51,6 +53,12 @@ public class MainActivity extends BaseActivity {
 
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		handler.removeCallbacksAndMessages(null);
 	}
 	
 	/**
