@@ -143,5 +143,12 @@ public class KuxiaoCatalogueTest {
         Screen.settle(10000, () -> history.getAdapter().getCount() > 1);
         System.out.println("P2 search history: " + Screen.texts(history));
         assertEquals("计算机", history.getAdapter().getItem(1));
+
+        // opened again: the stored hot words, then the fresh ones, show once
+        home.findViewById(R.id.searchImg).performClick();
+        SearchActivity again = follow(SearchActivity.class);
+        android.view.ViewGroup hot = (android.view.ViewGroup) again.findViewById(R.id.activity_searchhistory_flowlayout);
+        Screen.settle(3000, () -> hot.getChildCount() > 4);
+        assertEquals(Screen.texts(hot).toString(), 4, hot.getChildCount());
     }
 }

@@ -290,6 +290,8 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
                     e.getStackTrace();
                 }
                 LayoutInflater mInflater = LayoutInflater.from(getActivity());
+                // The chips of an earlier reply (the cache's, or before a reload) give way to these.
+                searchHotFlowLayout.removeAllViews();
                 // At most 20 chips are added, however many keywords arrive.
                 for (int i = 0; i < hotSearchList.size() && i < 20; i++) {
                     flowTextView = (TextView) mInflater.inflate(R.layout.activity_search_hot_item, searchHotFlowLayout, false);
