@@ -321,11 +321,12 @@ public class UploadService {
                     // can't cancel it and getWaitTaskCount no longer counts it.
                     String url = hashMap.remove(filePath);
 
-                    threadPollUpload.execute(new TaskRunnable(filePath, url));
                     synchronized (UploadService.this) {
-                        // wait() gives up the monitor so the task's synchronized block can run. It
-                        // returns after notifyAll from notifyError, uploadError or a success
-                        // callback.
+                        // Started under the monitor, so the task's result can't come before the
+                        // wait. wait() gives up the monitor so the task's synchronized block can
+                        // run. It returns after notifyAll from notifyError, uploadError or a
+                        // success callback.
+                        threadPollUpload.execute(new TaskRunnable(filePath, url));
                         UploadService.this.wait();
                     }
                 }

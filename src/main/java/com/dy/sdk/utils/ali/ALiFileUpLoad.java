@@ -1,6 +1,8 @@
 package com.dy.sdk.utils.ali;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -199,7 +201,7 @@ public class ALiFileUpLoad {
      * @param fID
      * @param rawmessage
      */
-    private static void uploadError(Context context, String fID, String rawmessage) {
+    private static void uploadError(final Context context, String fID, String rawmessage) {
         // Parses the OSS XML error body, toasts each Message text and posts a StoreError record. A
         // null or empty body posts nothing.
         if (!TextUtils.isEmpty(rawmessage)) {
@@ -231,7 +233,14 @@ public class ALiFileUpLoad {
 
                         if (book.getNodeName().equals("Message")) {
                             errorCode = book.getTextContent();
-                            Toast.makeText(context, "" + errorCode, Toast.LENGTH_SHORT).show();
+                            final String message = errorCode;
+                            // OSS calls back on its own thread; a toast needs the main one.
+                            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "" + message, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 } catch (DOMException e) {
