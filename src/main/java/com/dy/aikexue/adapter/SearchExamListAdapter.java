@@ -230,15 +230,17 @@ public class SearchExamListAdapter extends BaseAdapter {
                         switch (exam.Stage) {
                             case "0":
                                 exam.Stage = "4";
-                                notifyDataSetChanged();
-                                try {
-                                    Thread.sleep(1000);
-                                } catch (InterruptedException e) {
-                                    e.printStackTrace();
-                                }
-
-                                Toast.makeText(context, "加载成功", Toast.LENGTH_LONG).show();
-                                exam.Stage = "2";
+                                // The progress shows for a second, unless paused in the meantime.
+                                view.postDelayed(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        if ("4".equals(exam.Stage)) {
+                                            Toast.makeText(context, "加载成功", Toast.LENGTH_LONG).show();
+                                            exam.Stage = "2";
+                                            notifyDataSetChanged();
+                                        }
+                                    }
+                                }, 1000);
                                 break;
                             case "2":
                                 // A free exam is joined only when it has an Id and a positive

@@ -205,6 +205,9 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener,
                     pkgCount.setText("共"+exam.examCount+"个实验");
                     height = (int)getResources().getDimension(R.dimen.package_height);
 
+                }else{
+                    // a type this page has no item for is left out
+                    continue;
                 }
                 // The container height follows the type of the item added last, so a module whose
                 // second item is a package takes the package height.

@@ -89,14 +89,14 @@ public class SelectMultiLayerView<T extends BeanSelectKeyValue> extends Relative
     }
 
     public void setDatas(List<T> datas) {
-        setDatas(datas, 0);
+        setDatas(datas, 1);
     }
 
     /**
      * Walks the selected path from the top, taking the first selected item on each layer. The
      * deepest layer reached goes into lastLayer, which stays 1 even when nothing is selected.
-     * layerCount is expected to be 1 to 3. Any other value, including 0 from the one-argument
-     * overload, matches no case in dealShowLayerCount and attaches no adapter.
+     * layerCount is expected to be 1 to 3; the one-argument overload shows one layer. Any other
+     * value matches no case in dealShowLayerCount and attaches no adapter.
      */
     public void setDatas(List<T> datas, int layerC) {
         //初始化参数

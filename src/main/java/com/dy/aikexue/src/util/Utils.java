@@ -209,6 +209,7 @@ public class Utils {
         else
         {
             Log.v("Android Unzip", "File not exist");
+            return success;
         }
         
         // The zip file is deleted after extraction, so callers cannot unzip the same path twice.

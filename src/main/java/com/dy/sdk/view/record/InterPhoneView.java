@@ -264,6 +264,8 @@ public class InterPhoneView extends FrameLayout implements View.OnClickListener 
         // State leaves IDLE before prepare, so onStart or onError from the recorder find a
         // non-idle state to reset.
         mRecordState = RecordState.PREPARE;
+        // A release before the recording starts finds no duration left from an earlier one.
+        mDuration = 0;
         adjustTip();
 
         mRecorder.prepare();

@@ -58,7 +58,7 @@ public class RechargeAdapter extends CommonAdapter<Object> {
         if (list != null) {
             mList.addAll(list);
         }
-        notifyItemRangeChanged(0, mList.size());
+        notifyItemRangeInserted(0, mList.size());
     }
 
 
