@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -63,8 +64,9 @@ public class AikexueOlderVersionTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Activity main = AikexueStartTest.launch();
-        TestPlayActivity play = Robolectric.buildActivity(TestPlayActivity.class,
-                new Intent(main, TestPlayActivity.class)).setup().get();
+        ActivityController<TestPlayActivity> screen = Robolectric.buildActivity(TestPlayActivity.class,
+                new Intent(main, TestPlayActivity.class)).setup();
+        TestPlayActivity play = screen.get();
         ListView list = play.findViewById(R.id.lv_testpla_exam);
         Screen.settle(10000, () -> list.getCount() == 4);
         List<String> rows = Screen.texts(play);
@@ -102,6 +104,15 @@ public class AikexueOlderVersionTest {
         play.findViewById(R.id.btn_testplay_start).performClick();
         Screen.settle(5000, () -> "不存在实验：没有的实验".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("不存在实验：没有的实验", ShadowToast.getTextOfLatestToast());
+
+        // closing the screen during a run ends it: no later exam opens, and games leave test mode
+        ((EditText) play.findViewById(R.id.et_testplay_startexam)).setText("点亮小灯泡");
+        play.findViewById(R.id.btn_testplay_start).performClick();
+        assertTrue(Screen.settle(10000, () -> shadowOf(play).peekNextStartedActivity() != null));
+        Robolectric.buildActivity(AbsCocosActivity.class, shadowOf(play).getNextStartedActivity()).setup();
+        screen.pause().stop().destroy();
+        assertFalse(Screen.settle(13000, () -> shadowOf(play).peekNextStartedActivity() != null));
+        assertEquals("NO", AbsCocosActivity.GetKey("Testing"));
     }
 
     @Test

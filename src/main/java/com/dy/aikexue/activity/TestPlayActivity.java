@@ -71,6 +71,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
     int position;
     String beginExam = "";
     boolean isPlay = false; //是否 可以开始测试
+    TestPlayThread testPlayThread; //正在进行的测试
     boolean haveStorage = false;
     String fileName = "";
 
@@ -176,11 +177,24 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                         AbsCocosActivity.setIsTestAikexue("YES");
                         // This only builds the dialog; the thread shows it through MSG_SHOW.
                         showWaitingDialog();
-                        new TestPlayThread().start();
+                        testPlayThread = new TestPlayThread();
+                        testPlayThread.start();
                     }
 
                 }
                 break;
+        }
+    }
+
+    /**
+     * Closing the screen ends a run that is still going, and later exams open as usual again.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isTesting) {
+            testPlayThread.interrupt();
+            AbsCocosActivity.setIsTestAikexue("NO");
         }
     }
 
@@ -223,7 +237,9 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                         // The dialog stays up for 7 seconds before the exam is launched.
                         Thread.sleep(7000);
                     } catch (InterruptedException e) {
+                        // interrupted when the screen is closed: the run ends here
                         e.printStackTrace();
+                        return;
                     }
                     // Incremented before the log and the file line, so the file numbers exams from
                     // 1 and position - 1 is the current exam's index.
@@ -246,6 +262,7 @@ public class TestPlayActivity extends Activity implements View.OnClickListener {
                             Thread.sleep(4000);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                         if (AbsCocosActivity.isShowExpSuccess()) {
                             if (haveStorage) {

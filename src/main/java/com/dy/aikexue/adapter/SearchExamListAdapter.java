@@ -205,7 +205,7 @@ public class SearchExamListAdapter extends BaseAdapter {
             // Even positions get no background, because 0 clears it. Odd positions get the striped
             // background.
             holder.item_exam.setBackgroundResource(position%2==0?0:R.drawable.bg02_3x);
-            // Click handlers and button state are bound only when type is non-empty.
+            // Click handlers and button state are bound only when type is non-empty; else cleared.
             if (!TextUtils.isEmpty(exam.type)) {
                 if (exam.type.equals("package")) {
                     holder.sizeAndNum.setVisibility(View.VISIBLE);
@@ -309,6 +309,15 @@ public class SearchExamListAdapter extends BaseAdapter {
                         holder.speed.setText(exam.Speed + "K/S");
                         break;
                 }
+            } else {
+                // A row without a type has nothing to open, so a recycled row drops the handlers
+                // and button of the exam it showed before.
+                holder.item_exam.setOnClickListener(null);
+                holder.down_exam.setOnClickListener(null);
+                holder.sizeAndNum.setVisibility(View.GONE);
+                holder.btnDownload.setVisibility(View.GONE);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.speed.setVisibility(View.GONE);
             }
         }
         return view;

@@ -389,6 +389,10 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onSuccess(final CBase c, HResp res, CRes<GetHomeBean> data) throws Exception {
+                // A page left before the reply came has nothing to show it on.
+                if (!isAdded()) {
+                    return;
+                }
 
                 clearData();
 
@@ -408,6 +412,9 @@ public class FirstMainFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onCache(final CBase c, HResp res, CRes<GetHomeBean> data) throws Exception {
+                if (!isAdded()) {
+                    return;
+                }
 
                 clearData();
 

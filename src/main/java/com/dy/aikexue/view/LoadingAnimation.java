@@ -98,29 +98,42 @@ public class LoadingAnimation extends Dialog {
 
         @Override
         public void run() {
-            // Cycles through four texts, 0 to 3 dots, one every 200 ms. The loop has no exit, and
-            // an interrupt does not stop it.
+            // Cycles through four texts, 0 to 3 dots, one every 200 ms, until the thread is
+            // interrupted.
             for (int i = 0; true; i = (i + 1) % 4) {
                 switch (i) {
                     case 0:
-                        // stv_text is only set once the dialog has had window focus.
-                        stv_text.setText("加载中");
+                        showText("加载中");
                         break;
                     case 1:
-                        stv_text.setText("加载中.");
+                        showText("加载中.");
                         break;
                     case 2:
-                        stv_text.setText("加载中..");
+                        showText("加载中..");
                         break;
                     case 3:
-                        stv_text.setText("加载中...");
+                        showText("加载中...");
                         break;
                 }
                 try {
                     sleep(200);
                 } catch (InterruptedException e) {
                     e.toString();
+                    return;
                 }
+            }
+        }
+
+        /** Sets the text on the UI thread; stv_text is only set once the dialog has had window focus. */
+        private void showText(final String text) {
+            final StrokeTextView view = stv_text;
+            if (view != null) {
+                view.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setText(text);
+                    }
+                });
             }
         }
     }
