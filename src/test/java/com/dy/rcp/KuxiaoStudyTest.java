@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Parcel;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -37,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -306,6 +308,32 @@ public class KuxiaoStudyTest {
             }
         }
         throw new AssertionError("no bridge method " + name + "/" + args.size());
+    }
+
+    @Test
+    public void aCourseWithoutAStudyGroupAsksAFewTimesAndTheClosedPageHearsNoMessages() throws Exception {
+        loginAs(1002, "13800000003", "seed-token-1002");
+        StudentMainActivity home = myStudy("会计基础");
+        List<String> asked = new ArrayList<>();
+        okhttp3.OkHttpClient client = org.cny.awf.net.http.H.client();
+        ReflectionHelpers.setStaticField(org.cny.awf.net.http.H.class, "client", client.newBuilder().addInterceptor(chain -> {
+            if (chain.request().url().toString().contains("get-grp-info")) asked.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            ActivityController<CourseContentActivity> page = Robolectric.buildActivity(CourseContentActivity.class,
+                    tapRow(home, R.id.courseHasbuyListView, "会计基础", R.id.coursemine_item_courseMine_layout)).setup();
+            Screen.settle(3000, null);
+            assertEquals("课程没有学习群", ShadowToast.getTextOfLatestToast());
+            assertEquals(asked.toString(), 3, asked.size());
+
+            page.pause().stop().destroy();
+            LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("ON_IMC"));
+            Screen.settle(100, null);
+            assertEquals(View.GONE, page.get().findViewById(R.id.iv_red_point).getVisibility());
+        } finally {
+            ReflectionHelpers.setStaticField(org.cny.awf.net.http.H.class, "client", client);
+        }
     }
 
     static byte[] readAll(InputStream in) throws java.io.IOException {

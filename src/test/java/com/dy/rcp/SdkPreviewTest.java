@@ -22,6 +22,7 @@ import com.dy.sdk.activity.WebViewActivity;
 import com.dy.sdk.download.CDownLoad;
 import com.dy.sdk.utils.CConfigUtil;
 import com.dy.sdk.utils.CVideoRecordUtil;
+import com.dy.sdk.utils.VoicePlayer;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,6 +147,12 @@ public class SdkPreviewTest {
                 CPreviewActivity.previewFile(app, CPreviewActivity.TYPE_VIDEO, "000000000000000000000000", "x", token))
                 .setup().get();
         assertTrue(Screen.settle(5000, () -> "error".equals(ShadowToast.getTextOfLatestToast())));
+        // the spinner gives way to a status line whose tap resolves the id again
+        assertEquals("请求失败, 点击重试", text(unknownId, R.id.tv_result));
+        assertEquals(View.GONE, unknownId.findViewById(R.id.loading).getVisibility());
+        ShadowToast.reset();
+        unknownId.findViewById(R.id.tv_result).performClick();
+        assertTrue(Screen.settle(5000, () -> "error".equals(ShadowToast.getTextOfLatestToast())));
         // a 24-character http address and a 23-character name are public names, asked of the file's info
         assertEquals(24, "http://localhost/abc.mp4".length());
         for (String path : new String[] {"http://localhost/abc.mp4", "00000000000000000000000"}) {
@@ -171,11 +180,16 @@ public class SdkPreviewTest {
         }
         Intent local = CPreviewActivity.previewLocalFile(app, audio.getPath(), audio.getName());
         assertEquals(CPreviewActivity.TYPE_AUDIO, local.getStringExtra("Type"));
-        final CPreviewActivity bar = Robolectric.buildActivity(CPreviewActivity.class, local).setup().get();
+        ActivityController<CPreviewActivity> barScreen = Robolectric.buildActivity(CPreviewActivity.class, local).setup();
+        final CPreviewActivity bar = barScreen.get();
         assertEquals(View.VISIBLE, bar.findViewById(R.id.play_audio_progress_view).getVisibility());
         assertTrue("the audio plays: " + Screen.texts(bar),
                 Screen.settle(5000, () -> "01:00".equals(text(bar, R.id.tv_all_time_sound))));
         assertTrue(bar.findViewById(R.id.iv_file_play_pause).isEnabled());
+        // the system closes the screen without finish(): the audio stops with it
+        assertTrue(VoicePlayer.getInstance().isPlaying());
+        barScreen.pause().stop().destroy();
+        assertFalse(VoicePlayer.getInstance().isPlaying());
     }
 
     @Test

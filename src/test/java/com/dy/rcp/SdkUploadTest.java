@@ -111,7 +111,8 @@ public class SdkUploadTest {
         assertEquals("image/jpeg", o.outMimeType);
 
         byte[] lesson = "ftypmp42 第三课".getBytes("UTF-8");
-        File video = file("lesson.mp4", lesson);
+        // a name with a space, '#', '&' and a quote travels whole in the upload-role request
+        File video = file("第三课 #1 & \"复习\".mp4", lesson);
         s.addTask(video.getPath());
         final String fid = await(video);
         assertEquals(fid, 24, fid.length());

@@ -167,6 +167,8 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
 
     private View rel_directory, rel_exit, rel_dynamic, rel_review;//目录,退出,讨论区,复习
     private String im_GroupId;//群id
+    private int imGroupTries;//群id 已重试次数
+    private HasIMNewMsgReceiver unReadMsgReceiver;//新消息接收器
 
     private LoadingDialog loadingDialog = null;
 
@@ -899,6 +901,7 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
         directory_layoutview = null;
         courseDiscussOneHandler = null;
         handler = null;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(unReadMsgReceiver);
     }
 
     // 目录内容数据接口回调
@@ -1004,8 +1007,9 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
      * 获取课程群ID
      */
     private void getIM_GroupId() {
-        // Retries have no delay and no limit. A non-zero code re-requests after showing the
-        // server's "msg", and a network error re-requests while the device reports a connection.
+        // Retries have no delay and stop after two, or once the screen is closing. A non-zero code
+        // re-requests after showing the server's "msg", and a network error re-requests while the
+        // device reports a connection.
         H.doGet(Config.getCourseStudyIMGroupURL() + "?cid=" + courseId, new HCacheCallback() {
 
             @Override
@@ -1018,14 +1022,16 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
                     } else {
                         String msg = json.get("msg").toString();
                         ToastUtil.toastLong(msg);
-                        getIM_GroupId();
+                        if (imGroupTries++ < 2 && !isFinishing()) {
+                            getIM_GroupId();
+                        }
                     }
                 }
             }
 
             @Override
             public void onError(CBase c, String cache, Throwable err) throws Exception {
-                if (InternetUtil.hasInternet(getApplicationContext())) {
+                if (InternetUtil.hasInternet(getApplicationContext()) && imGroupTries++ < 2 && !isFinishing()) {
                     getIM_GroupId();
                 }
             }
@@ -1033,7 +1039,7 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
     }
 
     private void registerIMNewMsg() {
-        HasIMNewMsgReceiver unReadMsgReceiver = new HasIMNewMsgReceiver();
+        unReadMsgReceiver = new HasIMNewMsgReceiver();
         LocalBroadcastManager lbc = LocalBroadcastManager.getInstance(this);
         // New-message notices arrive as local broadcasts with the action "ON_IMC".
         lbc.registerReceiver(unReadMsgReceiver, new IntentFilter("ON_IMC"));

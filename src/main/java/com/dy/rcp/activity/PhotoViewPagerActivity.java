@@ -172,7 +172,7 @@ public class PhotoViewPagerActivity extends BaseActivity{
                         Bitmap bitmap = BitmapUtil.getRightBitmap(context, 2, photoUrls[position], null);
                 		photoView.setImageBitmap(bitmap);
                     }else{
-                        if(photoUrls[position].contains("http:")){
+                        if(photoUrls[position].contains("http:") || photoUrls[position].contains("https:")){
 			photoView.setUrl(photoUrls[position]);
                         }else{
 			String newIp = ip.substring(0, ip.length()-1);
@@ -187,7 +187,7 @@ public class PhotoViewPagerActivity extends BaseActivity{
                         Bitmap bitmap = BitmapUtil.getRightBitmap(context, 2, photoList.get(position), null);
                         photoView.setImageBitmap(bitmap);
                     }else{
-                        if(photoList.get(position).contains("http:")){
+                        if(photoList.get(position).contains("http:") || photoList.get(position).contains("https:")){
 			photoView.setUrl(photoList.get(position));
                         }else{
 			String newIp = ip.substring(0, ip.length()-1);

@@ -3,7 +3,6 @@ package com.dy.rcp.view;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.webkit.WebView;
 
 /**
@@ -34,15 +33,11 @@ public class CWebView extends WebView {
             onScollFirst.onScoll(t);
         }
 
-        // The bottom test only runs when the WebView has child views. It compares t with the first
-        // child's measured height minus this view's, e.g. 1500 - 600 = 900, and needs exact
-        // equality.
-        if (getChildCount() != 0) {
-            View childView = getChildAt(0);
-            if (t == (childView.getMeasuredHeight() - getMeasuredHeight())) {
-                if (onScollFirst != null) {
-                    onScollFirst.onScoollBotton();
-                }
+        // The bottom test compares t with the page's scroll range minus this view's height, e.g.
+        // 1500 - 600 = 900, and needs exact equality.
+        if (t == (computeVerticalScrollRange() - getMeasuredHeight())) {
+            if (onScollFirst != null) {
+                onScollFirst.onScoollBotton();
             }
         }
     }

@@ -161,7 +161,7 @@ public class RatingFloatStar extends View {
     /**
      * onDraw indexes the five cells by this value, so it is expected to stay within 0..5.
      */
-    public void setStarCount(int starCount) {
+    public void setStarCount(float starCount) {
         this.starCount = starCount;
         invalidate();
     }

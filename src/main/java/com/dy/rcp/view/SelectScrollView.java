@@ -61,6 +61,8 @@ public class SelectScrollView extends HorizontalScrollView {
             linear.setOrientation(LinearLayout.HORIZONTAL);
             ViewGroup.LayoutParams par = new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT);
             linear.setLayoutParams(par);
+            // The scroll view holds one child, so a strip built earlier gives way to this one.
+            removeAllViews();
             addView(linear);
             for (int i = 0; i < count; i++) {
                 View view = adapter.getView(i);

@@ -292,6 +292,11 @@ public class CPreviewActivity extends CollectActionActivity implements View.OnCl
                 @Override
                 public void onError() {
                     Toast.makeText(CPreviewActivity.this, "error", Toast.LENGTH_SHORT).show();
+                    // A tap on the status line resolves the id again.
+                    aliFId = null;
+                    if (isShowing) {
+                        updateFileStatus("请求失败, 点击重试", RESULT_TYPE_RETRY);
+                    }
                 }
             });
         } else {
@@ -690,6 +695,12 @@ public class CPreviewActivity extends CollectActionActivity implements View.OnCl
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // finish() has released these already; a screen the system destroys releases them here.
+        if (!isFinishing()) {
+            isShowing = false;
+            play_audio_progress_view.release();
+            removeCallBack();
+        }
     }
 
     boolean playFlag = false, isShowing = false;

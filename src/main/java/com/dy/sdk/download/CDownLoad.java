@@ -463,6 +463,9 @@ public class CDownLoad{
 				downInfo.setIsShowOnUi(1);
 				downloadUtil.insertDownLoad(downInfo);
 			}
+		} else {
+			// Offline nothing starts, and the user is told so.
+			CToastUtil.toastLong(context, "请检查网络是否连接");
 		}
 	}
 

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.net.Uri;
 
 import org.cny.awf.net.http.H;
+import org.json.JSONArray;
 
 /**
  * 配置工具类，读取、设置、编辑<meta-data>数据
@@ -561,9 +562,9 @@ public class CConfigUtil {
     }
 
     public static String getUploadRole(String token, String fileNames) {
-        // The file names go inside a one-element JSON array string, so "a.png" gives
-        // fileNames=["a.png"].
-        String url = getAddress(NAME_FS) + "usr/api/getUploadRole?token=" + token + "&fileNames=[\"" + fileNames + "\"]";
+        // The file names go inside a one-element JSON array string, encoded for the query, so
+        // "a.png" gives fileNames=["a.png"].
+        String url = getAddress(NAME_FS) + "usr/api/getUploadRole?token=" + token + "&fileNames=" + Uri.encode(new JSONArray().put(fileNames).toString());
         return url;
     }
 

@@ -252,8 +252,8 @@ public class FragmentCoursePackage extends Fragment implements View.OnClickListe
             if (leftPackage > 0) {
                 leftPackage--;
                 //判断当前选中的套餐是否在显示范围内
-                if (selectedPackage == (leftPackage + 1)) {
-                    selectedPackage = leftPackage;
+                if (selectedPackage == (leftPackage + 3)) {
+                    selectedPackage = leftPackage + 2;
                     refreshSelectedItem();
                 }
                 refreshItemLayout();
@@ -264,8 +264,8 @@ public class FragmentCoursePackage extends Fragment implements View.OnClickListe
             if (coursePackage.getData().size() > 3 && leftPackage < coursePackage.getData().size() - 3) {
                 leftPackage++;
                 //判断当前选中的套餐是否在显示范围内
-                if (selectedPackage == (leftPackage + 3)) {
-                    selectedPackage = leftPackage + 2;
+                if (selectedPackage == (leftPackage - 1)) {
+                    selectedPackage = leftPackage;
                     refreshSelectedItem();
                 }
                 refreshItemLayout();

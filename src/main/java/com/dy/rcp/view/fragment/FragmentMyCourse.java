@@ -387,7 +387,7 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
             JSONObject courseMine_JsonObject = new JSONObject(data.toString());
             // Code 0 means data plus paging info in "pa". Code 301 shows the login prompt. Any
             // other code shows "msg" as a toast. A JSONException is only logged and leaves the
-            // list unchanged.
+            // list unchanged. Each of them ends the pull indicators of a network reply.
             if (((Integer) courseMine_JsonObject.get("code")).intValue() == 0) {
                 JSONObject paObjec = courseMine_JsonObject.getJSONObject("pa");
                 pageTotal = paObjec.getInt("total");
@@ -398,15 +398,23 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
                 unloginLayout.setVisibility(View.VISIBLE);
                 noInternetView.setVisibility(View.GONE);
                 pullToRefreshListView.setVisibility(View.GONE);
+                if (isRefreshComplete) {
+                    loadMoreAndRefreshComplete();
+                }
             } else {
                 logger.info("返回数据结果不是0");
                 ToastUtil.toastShort(courseMine_JsonObject.getString("msg"));
-
+                if (isRefreshComplete) {
+                    loadMoreAndRefreshComplete();
+                }
 
             }
         } catch (JSONException e) {
             logger.info("下拉刷新的http请求我的课程数据解析出现异常：" + e.getMessage());
             e.printStackTrace();
+            if (isRefreshComplete) {
+                loadMoreAndRefreshComplete();
+            }
         }
     }
 

@@ -289,6 +289,10 @@ public class FragmentSearchHistory extends Fragment implements AdapterView.OnIte
                 } catch (JSONException e) {
                     e.getStackTrace();
                 }
+                // A screen left before the reply came has nowhere to show the chips.
+                if (!isAdded()) {
+                    return;
+                }
                 LayoutInflater mInflater = LayoutInflater.from(getActivity());
                 // The chips of an earlier reply (the cache's, or before a reload) give way to these.
                 searchHotFlowLayout.removeAllViews();

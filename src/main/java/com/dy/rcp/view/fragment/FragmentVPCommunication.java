@@ -217,7 +217,7 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 		/**
 		 * Expects {"code":int,"data":{"list":[...]}}. With code 0 the whole list is replaced, and
 		 * any other code shows "msg" as a toast. "data" is read before the code check, so a reply
-		 * without it ends in the JSONException branch.
+		 * without it, or with null there, ends in the JSONException branch.
 		 */
 		private void dealDatas(String data) {
 			Gson gson = new Gson();
@@ -227,7 +227,7 @@ public class FragmentVPCommunication extends LazyFragment implements CourseDetai
 			try {
 				dis_JsonObject = new JSONObject(data.toString());
 
-				JSONObject list_JsonObject = (JSONObject) dis_JsonObject.get("data");
+				JSONObject list_JsonObject = dis_JsonObject.getJSONObject("data");
 
 				if ((Integer) dis_JsonObject.get("code") == 0) {
 

@@ -53,7 +53,7 @@ public class UploadService {
      * path again replaces its URL.
      */
     private static Hashtable<String, String> hashMap;
-    private boolean isWaitTask;
+    private volatile boolean isWaitTask;
     private Gson gson;
 
     private FileUploadingService.OnUploadErrorListener onUploadErrorListener;
@@ -334,9 +334,13 @@ public class UploadService {
                 e.printStackTrace();
             } finally {
                 // Runs on normal drain and on exceptions alike. It delivers the batch and lets the
-                // next uploadTask start a new drain.
+                // next uploadTask start a new drain; an entry added after the loop found the queue
+                // empty starts that drain here.
                 sendCompleteListener();
                 isWaitTask = false;
+                if (!hashMap.isEmpty()) {
+                    uploadTask();
+                }
             }
         }
     }

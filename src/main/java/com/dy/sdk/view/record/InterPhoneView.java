@@ -64,6 +64,7 @@ public class InterPhoneView extends FrameLayout implements View.OnClickListener 
     // 状态
     private boolean mIsCanRecord;
     private boolean mIsVoluming;
+    private int mPressCount;// 第几次按下
     private RecordState mRecordState = RecordState.IDLE;
     private long mDuration;
 
@@ -108,9 +109,10 @@ public class InterPhoneView extends FrameLayout implements View.OnClickListener 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Leaving the window ends any recording. The cancel callback runs even when idle and
-        // passes false, so the file is kept.
+        // Leaving the window ends any recording and the volume polling. The cancel callback runs
+        // even when idle and passes false, so the file is kept.
         stopInnerRecord();
+        adjustTip();
         if (mOnRecordListener != null) {
             mOnRecordListener.onCancelRecord(getCurrentRecord(), false);
         }
@@ -193,11 +195,14 @@ public class InterPhoneView extends FrameLayout implements View.OnClickListener 
                 // 在指定位置按下 且处于空闲状态
                 if (mRecordState == RecordState.IDLE && inRangeOfView(mMicroPhoneBtn, event)) {
                     mIsCanRecord = true;// 允许开始录音
-                    // 使用延迟执行, 如果点击时间超过300才视为开始录音
+                    // 使用延迟执行, 如果点击时间超过300才视为开始录音; only for this press, not a later one
+                    final int press = ++mPressCount;
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            tryPrepareRecord();
+                            if (press == mPressCount) {
+                                tryPrepareRecord();
+                            }
                         }
                     }, 300);
                 }
