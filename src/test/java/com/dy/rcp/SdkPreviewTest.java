@@ -3,7 +3,10 @@ package com.dy.rcp;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -194,6 +197,18 @@ public class SdkPreviewTest {
 
     @Test
     public void otherFilesDownloadWithProgressAndOpenInAnotherApp() throws Exception {
+        // offline, the download can't start, and the user is told so
+        Intent xls = CPreviewActivity.previewFile(app, CPreviewActivity.TYPE_UNKNOWN, StubServer.BASE + "fs/pub/p106.xls",
+                "成绩表.xls", token);
+        CPreviewActivity offline = Robolectric.buildActivity(CPreviewActivity.class, xls).setup().get();
+        assertTrue(Screen.settle(5000, () -> offline.findViewById(R.id.btn_preview_download).getVisibility() == View.VISIBLE));
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        offline.findViewById(R.id.btn_preview_download).performClick();
+        shadowOf(network).setActiveNetworkInfo(online);
+        assertTrue(ShadowToast.showedToast("请检查网络是否连接"));
+
         final List<Float> progress = new ArrayList<>();
         CDownLoad.getInstance(app).addLookDownCallBack(new CDownLoad.DownCallBack() {
             public void onSuccess(String downId, String url, String localUrl, DlmC dlmC, HResp hResp) {
@@ -206,9 +221,7 @@ public class SdkPreviewTest {
             public void onError(DlmC dlmC, String localUrl, Throwable throwable) {
             }
         });
-        final CPreviewActivity preview = Robolectric.buildActivity(CPreviewActivity.class,
-                CPreviewActivity.previewFile(app, CPreviewActivity.TYPE_UNKNOWN, StubServer.BASE + "fs/pub/p106.xls",
-                        "成绩表.xls", token)).setup().get();
+        final CPreviewActivity preview = Robolectric.buildActivity(CPreviewActivity.class, xls).setup().get();
         final Button button = (Button) preview.findViewById(R.id.btn_preview_download);
         assertTrue(Screen.settle(5000, () -> button.getVisibility() == View.VISIBLE));
         assertEquals("该文件暂不支持预览", text(preview, R.id.tv_result));
