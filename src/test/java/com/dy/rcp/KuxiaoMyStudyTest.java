@@ -12,6 +12,7 @@ import com.dy.rcp.activity.LearningtraceActivity;
 import com.dy.rcp.activity.QuestionPoolDetailExtendActivity;
 import com.dy.rcp.activity.StudentMainActivity;
 import com.dy.rcpsdk.R;
+import com.dy.sso.util.Dysso;
 import com.dy.test.ProgramTestRunner;
 import com.dy.test.Screen;
 import com.dy.test.shadows.RealTabHost;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.List;
@@ -75,6 +77,31 @@ public class KuxiaoMyStudyTest {
         Intent bank = KuxiaoStudyTest.tapRow(home, R.id.courseHasbuyListView, "计算机二级题库", R.id.coursemine_item_courseMine_layout);
         assertEquals(QuestionPoolDetailExtendActivity.class.getName(), bank.getComponent().getClassName());
         assertEquals(201, bank.getIntExtra("courseId", 0));
+    }
+
+    @Test
+    public void aLoginThatEndsTakesItsListAlongAndTheNextLoginListsItsOwn() throws Exception {
+        KuxiaoStudyTest.loginAs(1001, "13800000001", KuxiaoCommunityTest.login("13800000001", "123456"));
+        ActivityController<StudentMainActivity> home = KuxiaoAccountTest.home(1);
+        Screen.settle(10000, () -> Screen.texts(home.get()).contains("Java 编程入门"));
+        // the server ends the login: the banks' list hears so, and the app forgets the token
+        KuxiaoAccountTest.code("sso/sso/api/logout?token=" + Dysso.getToken());
+        home.get().findViewById(R.id.tv_title_right).performClick();
+        Screen.settle(5000, () -> Dysso.getToken().isEmpty());
+        home.get().findViewById(R.id.tv_title_left).performClick();
+        Screen.settle(1000, null);
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.unlogin_layout).getVisibility());
+
+        // another student logs in from 我的, and 我的学习 lists their courses
+        KuxiaoAccountTest.showTab(home.get(), 3);
+        Screen.tap(home.get(), "点击登录");
+        KuxiaoAccountTest.logIn("13800000003", "123456");
+        KuxiaoAccountTest.backTo(home);
+        KuxiaoAccountTest.showTab(home.get(), 1);
+        Screen.settle(5000, () -> Screen.texts(home.get()).contains("会计基础"));
+        List<String> shown = Screen.texts(home.get());
+        assertTrue(shown.toString(), shown.contains("会计基础") && !shown.contains("Java 编程入门"));
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.courseHasbuyListView).getVisibility());
     }
 
     @Test

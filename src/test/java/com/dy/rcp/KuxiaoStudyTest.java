@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.FragmentTabHost;
+import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -40,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -58,6 +60,7 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -264,6 +267,23 @@ public class KuxiaoStudyTest {
         study.findViewById(R.id.btn_course_content_send_note).performClick();
         Screen.settle(5000, () -> "笔记保存成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", note.getText().toString());
+
+        // a save that fails is told, and the note stays to be sent again
+        note.setText("接口要先定义再实现");
+        okhttp3.OkHttpClient client = org.cny.awf.net.http.H.client();
+        ReflectionHelpers.setStaticField(org.cny.awf.net.http.H.class, "client", client.newBuilder().addInterceptor(chain -> {
+            throw new java.io.IOException("offline");
+        }).build());
+        try {
+            study.findViewById(R.id.btn_course_content_send_note).performClick();
+            Screen.settle(5000, () -> "笔记保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            ReflectionHelpers.setStaticField(org.cny.awf.net.http.H.class, "client", client);
+        }
+        assertEquals("笔记保存失败", ShadowToast.getTextOfLatestToast());
+        assertFalse("the loading dialog is gone", ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("接口要先定义再实现", note.getText().toString());
+        assertFalse("a volume key is left to the system", study.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 
         // the course's community, 笔记 page
         study.findViewById(R.id.rela_dynamic).performClick();

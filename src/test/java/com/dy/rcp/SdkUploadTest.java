@@ -18,17 +18,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -45,6 +48,8 @@ public class SdkUploadTest {
     private String token;
     /** What the caller heard, by file path: the URL (or fid) of an upload, or "error <code>". */
     private final Map<String, String> heard = new ConcurrentHashMap<>();
+    /** The completion batches the caller got. */
+    private final List<List<UploadService.ReturnEntity>> batches = new CopyOnWriteArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -75,6 +80,7 @@ public class SdkUploadTest {
             }
 
             public void uploadTaskComplete(List<UploadService.ReturnEntity> returnList) {
+                batches.add(returnList);
             }
         });
         return s;
@@ -110,6 +116,12 @@ public class SdkUploadTest {
         assertEquals("scaled to fit the 720x1280 screen", 500, o.outWidth);
         assertEquals("image/jpeg", o.outMimeType);
 
+        // the same file again is answered from what was sent, as a batch of its own
+        Screen.settle(5000, () -> batches.size() == 1);
+        s.addTask(photo.getPath());
+        assertEquals(2, batches.size());
+        assertEquals(url, batches.get(1).get(0).getEntity().getHttpUrl());
+
         byte[] lesson = "ftypmp42 第三课".getBytes("UTF-8");
         // a name with a space, '#', '&' and a quote travels whole in the upload-role request
         File video = file("第三课 #1 & \"复习\".mp4", lesson);
@@ -133,6 +145,11 @@ public class SdkUploadTest {
 
     @Test
     public void errorCodesComeBackAsTheServiceGivesThem() throws Exception {
+        // before any upload, there is nothing waiting and nothing to take off
+        ReflectionHelpers.setStaticField(UploadService.class, "hashMap", null);
+        assertEquals(0, service(uploadUrl(token)).getWaitTaskCount());
+        assertFalse(service(uploadUrl(token)).removeTask("never.png"));
+
         File missing = new File(app.getFilesDir(), "missing.png");
         service(uploadUrl(token)).addTask(missing.getPath());
         assertEquals("error 2", await(missing));

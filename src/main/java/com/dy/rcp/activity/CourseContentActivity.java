@@ -1106,7 +1106,7 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
             loadingDialog = null;
             finish();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     // 目录弹窗按钮
@@ -1321,7 +1321,8 @@ public class CourseContentActivity extends BaseActivity implements OnClickListen
 
         @Override
         public void onError(CBase c, String cache, Throwable err) throws Exception {
-
+            dismissLoadDialog();
+            ToastUtil.toastLong("笔记保存失败");
         }
     };
 

@@ -116,7 +116,9 @@ public class FragmentCoursePackage extends Fragment implements View.OnClickListe
         super.onActivityCreated(savedInstanceState);
         try {
             Bundle bundle = getArguments();
-            courseId = bundle.getInt("courseId");
+            if (bundle != null) {
+                courseId = bundle.getInt("courseId");
+            }
         } catch (Exception e) {
             courseId = -1;
         }
@@ -238,7 +240,7 @@ public class FragmentCoursePackage extends Fragment implements View.OnClickListe
 
         @Override
         public void onError(CBase cBase, String data, Throwable throwable) throws Exception {
-            Log.e("error", data);
+            Log.e("error", String.valueOf(data));
         }
     };
 

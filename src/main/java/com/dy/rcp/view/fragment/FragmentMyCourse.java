@@ -127,11 +127,14 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
 
     private void initData() {
         logger.info("token present:" + (Dysso.getToken() != null));
-        // When logged out, only the login prompt is shown. When logged in, data is fetched only if
-        // nothing is loaded yet, so coming back to this screen keeps the existing list.
+        // When logged out, only the login prompt is shown, and the list of the login that ended is
+        // emptied. When logged in, data is fetched only if nothing is loaded yet, so coming back to
+        // this screen keeps the existing list.
         if (!sso.isSessionValid()) {
             pullToRefreshListView.setVisibility(View.GONE);
             unloginLayout.setVisibility(View.VISIBLE);
+            courseMineArrayList.clear();
+            adapterCourseMine.notifyDataSetChanged();
         } else {
             if (courseMineArrayList.size() == 0) {
                 unloginLayout.setVisibility(View.GONE);
@@ -368,10 +371,11 @@ public class FragmentMyCourse extends Fragment implements View.OnClickListener {
         @Override
         public void onCache(CBase c, HResp res, String cache) throws Exception {
             super.onCache(c, res, cache);
-            // Cached text is shown only for page 1. It passes false so the pull indicator keeps
-            // running until the network reply arrives.
+            // Cached text is shown only for page 1, and it replaces the list as page 1. It passes
+            // false so the pull indicator keeps running until the network reply arrives.
             if (cache != null && !"".equals(cache)) {
                 if (isFirstPage) {
+                    pageNum = 1;
                     showLoading(false);
                     loadPullToRefreshData(cache, false);
                 }

@@ -136,7 +136,7 @@ public class UploadService {
         // Creates the shared queue and the Gson before anything reads them.
         newObject();
         // Returns false only when this exact path and URL is the upload in flight. A cache hit and
-        // a no-network failure both return true.
+        // a no-network failure both return true, and both send their result as a completion batch.
         boolean isLoad = judgeIsUpload(filePath, url); //判断是否上传过一次了，是的话直接返回
         if (!isLoad) {
             boolean isNet = singleJudgeNet(url, filePath);
@@ -147,6 +147,8 @@ public class UploadService {
                 hashMap.put(filePath, url);
                 uploadTask();
             }
+        } else {
+            sendCompleteListener();
         }
         return true;
     }
@@ -610,8 +612,9 @@ public class UploadService {
     }
 
     protected boolean removeTask(String filePath) {
-        // The queue stays null until some instance adds a task, so calling this earlier throws
-        // NullPointerException. It affects only queued entries, not the one in flight.
+        // Creates the shared queue if no task was added yet. It affects only queued entries, not the
+        // one in flight.
+        newObject();
         String path = hashMap.remove(filePath);
         if (path != null) {
             return true;
@@ -620,7 +623,8 @@ public class UploadService {
     }
 
     protected int getWaitTaskCount() {
-        // Same null precondition as removeTask. The upload in flight isn't counted.
+        // The upload in flight isn't counted.
+        newObject();
         return hashMap.size();
     }
 
